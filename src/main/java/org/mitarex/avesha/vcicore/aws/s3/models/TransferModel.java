@@ -1,0 +1,84 @@
+package org.mitarex.avesha.vcicore.aws.s3.models;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.amazonaws.services.s3.transfer.TransferManager;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+
+import unnamed.AwsClients;
+import unnamed.FileUtils;
+import unnamed.TransferListener;
+
+/**
+ * Each instance gets a sequential id and is registered under it in creation order.
+ */
+public abstract class TransferModel {
+  private static final String TAG = TransferModel.class.getSimpleName();
+
+  /**
+   * Entries are never removed here, so every model stays reachable for the life of the process.
+   */
+  private static LinkedHashMap<Integer, TransferModel> instances = new LinkedHashMap<>();
+
+  /**
+   * Incremented without locking: construct models from one thread to keep ids unique.
+   */
+  private static int nextId = 1;
+  public final int id;
+
+  public final String userId;
+  public final TransferListener transferListener;
+
+  private final Context context;
+  public final TransferManager transferManager;
+
+  public File baseDir;
+  /**
+   * Directory first, then name, e.g. ("u1", "clip") gives u1/vr-name_clip with '/' as separator.
+   */
+  public static final String FILE_NAME_FORMAT = "%s" + File.separatorChar + "vr-name_%s";
+
+  /**
+   * Throws IllegalStateException when AwsClients has no userId.
+   */
+  public TransferModel(Context context, TransferManager transferManager, TransferListener transferListener) {
+    this.context = context;
+    this.transferManager = transferManager;
+    this.baseDir = FileUtils.getBaseDir();
+    this.userId = AwsClients.getInstance().userId;
+    if (TextUtils.isEmpty(userId)) {
+      throw new IllegalStateException("Anonymous user, you cannot upload files");
+    }
+    this.transferListener = transferListener;
+
+    id = nextId++;
+    instances.put(id, this);
+  }
+
+  /**
+   * Returns null when s3Name does not contain "vr-name_".
+   */
+  public final File getLocalFile(String s3Name) {
+    File localFile = null;
+    int firstPos = s3Name.indexOf("vr-name_");
+    if (firstPos != -1) {
+      String fileName = s3Name.substring(firstPos + 1);
+      localFile = new File(this.baseDir, fileName);
+    }
+    return localFile;
+  }
+
+  /**
+   * The same key always maps to the same path: <temp dir>/<key>.tmp.
+   */
+  public final File getTempFile(String key) {
+    return new File(FileUtils.getTempDir(context), key + ".tmp");
+  }
+
+  public static enum Status {
+    IN_PROGRESS, PAUSED, CANCELED, COMPLETED, FAILED
+  }
+}

@@ -1,0 +1,39 @@
+package org.mitarex.avesha.vcicore.options;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.preference.PreferenceFragment;
+
+/**
+ * Base for the tabs of OptionsActivity; the pager calls onPageSelected on every tab whenever any
+ * tab is selected.
+ */
+public abstract class BaseOptionsFragment extends PreferenceFragment {
+
+    protected Vibrator vibrator;
+
+    /**
+     * Valid only while attached; any other host fails here with a clear message instead of a
+     * ClassCastException.
+     */
+    protected OptionsActivity getOptionsActivity() {
+        FragmentActivity activity = getActivity();
+        if (!(activity instanceof OptionsActivity)) {
+            throw new IllegalStateException("This fragment can be placed only on the 'OptionsActivity'");
+        }
+        return (OptionsActivity) activity;
+    }
+    
+    /**
+     * Empty by default; position is the newly selected tab, not this fragment's own.
+     */
+    public void onPageSelected(int position) {}
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+    }
+}

@@ -1,0 +1,371 @@
+package org.mitarex.avesha.vcicore.sync;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.ContactsContract;
+import android.support.v4.app.NotificationCompat;
+
+import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.ProgressEvent;
+import com.amazonaws.services.s3.model.ProgressListener;
+import com.amazonaws.services.s3.transfer.TransferManager;
+import com.amazonaws.services.simpledb.AmazonSimpleDB;
+
+import java.io.File;
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.HashSet;
+
+import org.mitarex.avesha.vcicore.MainActivity;
+import org.mitarex.avesha.vcicore.aws.BaseAwsException;
+import org.mitarex.avesha.vcicore.aws.s3.models.TransferModel;
+import org.mitarex.avesha.vcicore.aws.sdb.SdbVContact;
+import org.mitarex.avesha.vcicore.crypto.BaseCryptoException;
+import org.mitarex.avesha.vcicore.db.DBOpenHelper;
+import org.mitarex.avesha.vcicore.db.VContact;
+import org.mitarex.avesha.vcicore.util.NotificationHelper;
+import org.mitarex.avesha.videocallid.R;
+
+import unnamed.VideoFiles;
+import unnamed.ContactDao;
+import unnamed.AwsCredentials;
+import unnamed.ContactUtils;
+import unnamed.NotificationIds;
+import unnamed.FriendSyncAccountListener;
+import unnamed.NetworkUtils;
+import unnamed.ErrorLogger;
+import unnamed.S3Config;
+import unnamed.ReceiverHelper;
+import unnamed.DownloadTransfer;
+import unnamed.SimpleDbClient;
+
+/**
+ * Downloads the video of each found friend one at a time and saves it as a video contact, with an
+ * ongoing notification that offers Cancel. It listens for the cancel broadcast itself and for
+ * account deletion through a separate receiver.
+ */
+public final class SyncFriendManager extends BroadcastReceiver implements ProgressListener {
+    private static final String tag = SyncFriendManager.class.getSimpleName();
+    private static final int notificationId = NotificationIds.SYNC_FRIENDS;
+
+    public static boolean setSilenced(SyncFriendManager manager, boolean value) {
+        manager.silenced = true;
+        return true;
+    }
+
+    public static boolean setCancelled(SyncFriendManager manager, boolean value) {
+        manager.cancelled = true;
+        return true;
+    }
+
+    /**
+     * Returns the number of friends saved. It returns 0 without starting when the device is
+     * offline.
+     */
+    public static int syncFriends(Context context, DBOpenHelper dbHelper, HashSet<FoundFriendsActivity.FriendContact> contacts) {
+        int i = 0;
+        if (NetworkUtils.isOnline(context)) {
+            i = new SyncFriendManager(context, dbHelper, contacts).syncAll();
+        }
+        return i;
+    }
+
+    private final Context context;
+    private final DBOpenHelper dbHelper;
+    private final HashSet<FoundFriendsActivity.FriendContact> contacts;
+    private final NotificationManager notificationManager;
+    private NotificationCompat.Builder notificationBuilder;
+    private TransferManager transferManager;
+    private AmazonSimpleDB simpleDb;
+    private DownloadTransfer transfer;
+    private SdbVContact serverContact;
+    private FoundFriendsActivity.FriendContact currentContact;
+    private ContactDao contactDao;
+    private boolean receiverRegistered;
+    private File downloadedFile;
+    private volatile boolean waiting;
+    private volatile boolean silenced;
+    private volatile boolean cancelled;
+
+    private SyncFriendManager(Context context, DBOpenHelper dbHelper, HashSet<FoundFriendsActivity.FriendContact> contacts) {
+        this.context = context;
+        this.dbHelper = dbHelper;
+        this.contacts = contacts;
+        this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        ReceiverHelper.Builder builder = new ReceiverHelper.Builder(this.context);
+        // Account deletion is handled by its own receiver, registered for the whole run and
+        // unregistered at the end of syncAll on every path.
+        builder.filter.addAction("org.mitarex.avesha.vcicore.ACTION_DELETE_ACCOUNT");
+        builder.listener = listener;
+        cancelReceiver = new ReceiverHelper(builder.context, builder.filter, builder.listener, null);
+        cancelReceiver.context.registerReceiver(cancelReceiver.receiver, cancelReceiver.filter);
+        cancelReceiver.registered = true;
+    }
+
+    private ReceiverHelper cancelReceiver;
+    private ReceiverHelper.Listener listener = new FriendSyncAccountListener(this);
+
+    /**
+     * Runs on the calling thread and blocks for each download, so it must not run on the main
+     * thread.
+     */
+    private int syncAll() {
+        int updateCount = 0;
+        try {
+            AWSCredentialsProvider credentials = AwsCredentials.getProvider();
+            AmazonS3Client s3client = new AmazonS3Client(credentials);
+            s3client.setRegion(Region.getRegion(Regions.US_EAST_1));
+            transferManager = new TransferManager(s3client);
+            simpleDb = SimpleDbClient.getInstance().client;
+            contactDao = dbHelper.getDao(VContact.class);
+            for (FoundFriendsActivity.FriendContact contact : contacts) {
+                if (syncContact(contact)) {
+                    updateCount++;
+                }
+                // A cancel stops the loop after the current contact; contacts already saved still
+                // count.
+                if (cancelled) {
+                    break;
+                }
+            }
+            // After a cancel, cancelSync has already removed the notification and this receiver.
+            if (!cancelled) {
+                notificationManager.cancel(notificationId);
+                if (receiverRegistered) {
+                    context.unregisterReceiver(this);
+                    receiverRegistered = false;
+                }
+            }
+            // The summary reuses the progress notification id, so it replaces the ongoing entry
+            // with a dismissable one.
+            if (updateCount > 0 && !silenced) {
+                notificationBuilder = new NotificationCompat.Builder(context);
+                notificationBuilder.setPriority(Notification.PRIORITY_LOW);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setWhen(System.currentTimeMillis());
+                notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_sync);
+                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+                notificationBuilder.setContentTitle(context.getString(R.string.sync_completed));
+                notificationBuilder.setContentText(context.getString(R.string.sync_count_updated, updateCount));
+                Intent intent = new Intent(context, MainActivity.class);
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationManager.notify(notificationId, notificationBuilder.build());
+            }
+        } catch (BaseAwsException exc) {
+            ErrorLogger.log();
+            notificationManager.cancel(notificationId);
+            if (receiverRegistered) {
+                context.unregisterReceiver(this);
+                receiverRegistered = false;
+            }
+        } catch (SQLException exc) {
+            ErrorLogger.log();
+            notificationManager.cancel(notificationId);
+            if (receiverRegistered) {
+                context.unregisterReceiver(this);
+                receiverRegistered = false;
+            }
+        } catch (IOException exc) {
+            ErrorLogger.log();
+            notificationManager.cancel(notificationId);
+            if (receiverRegistered) {
+                context.unregisterReceiver(this);
+                receiverRegistered = false;
+            }
+        } catch (BaseCryptoException exc) {
+            ErrorLogger.log();
+            NotificationHelper.showCryptoError(context);
+        }
+        // Runs after every handled outcome, so the deletion receiver never outlives the run.
+        if (cancelReceiver != null && cancelReceiver.registered) {
+            cancelReceiver.context.unregisterReceiver(cancelReceiver.receiver);
+            cancelReceiver.registered = false;
+        }
+        return updateCount;
+    }
+
+    /**
+     * Returns true only when the friend's video finished downloading and was saved. It returns
+     * false when the network never came back, the server record is missing or points to another
+     * URL, the download failed, or the user cancelled.
+     */
+    private boolean syncContact(FoundFriendsActivity.FriendContact contact)
+            throws IOException, SQLException, BaseAwsException, BaseCryptoException {
+        currentContact = contact;
+        boolean result = false;
+        if (waitUntilReady()) {
+            cancelled = false;
+            Bitmap photo = ContactUtils.loadPhoto(context, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, currentContact.id), false);
+            if (photo != null) {
+                currentContact.photo = new BitmapDrawable(context.getResources(), photo);
+            }
+            // Only the first contact builds the notification and registers the cancel receiver;
+            // later contacts just update its text and icon.
+            if (notificationBuilder == null) {
+                notificationBuilder = new NotificationCompat.Builder(context);
+                notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+                notificationBuilder.setAutoCancel(false);
+                notificationBuilder.setWhen(System.currentTimeMillis());
+                notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_sync);
+                if (currentContact.photo != null) {
+                    notificationBuilder.setLargeIcon(currentContact.photo.getBitmap());
+                } else {
+                    notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+                }
+                notificationBuilder.setContentTitle(context.getString(R.string.joined_set_as_video_contact));
+                notificationBuilder.setContentText(currentContact.displayName);
+                // Shows an indeterminate bar, because download progress is not reported to the
+                // notification.
+                notificationBuilder.setProgress(0, 0, true);
+                Intent cancelIntent = new Intent("org.mitarex.avesha.vcicore.ACTION_NOTIFICATION_CANCEL");
+                cancelIntent.putExtra("notification-id", notificationId);
+                // The notification id doubles as the request code, and onReceive checks the same
+                // id in the extra.
+                PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, notificationId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationBuilder.addAction(android.R.drawable.ic_menu_close_clear_cancel, context.getString(android.R.string.cancel), cancelPendingIntent);
+                Notification notification = notificationBuilder.build();
+                // Flags are set on the built Notification so the entry cannot be swiped away while
+                // a download runs.
+                notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+                notificationManager.notify(notificationId, notification);
+                context.registerReceiver(this, new IntentFilter("org.mitarex.avesha.vcicore.ACTION_NOTIFICATION_CANCEL"));
+                receiverRegistered = true;
+            } else {
+                notificationBuilder.setContentText(currentContact.displayName);
+                if (currentContact.photo != null) {
+                    notificationBuilder.setLargeIcon(currentContact.photo.getBitmap());
+                } else {
+                    notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+                }
+                notificationManager.notify(notificationId, notificationBuilder.build());
+            }
+            // The download goes ahead only if the server still lists the same video URL as the
+            // found contact.
+            serverContact = SdbVContact.getSelfContact(simpleDb, currentContact.userId);
+            if (!cancelled && serverContact != null
+                    && contact.serverUrl.equals(serverContact.getServerlUrl())) {
+                // Set before start so that a progress event that arrives early is not overwritten.
+                waiting = true;
+                // Reset so a file left over from the previous contact is never saved for this one.
+                downloadedFile = null;
+                transfer = new DownloadTransfer(context, transferManager, S3Config.getDefault(),
+                        currentContact.serverUrl, false, this, null);
+                transfer.targetDir = VideoFiles.getVideoDir();
+                transfer.start(false);
+                // Block until the download reports completion, failure or cancellation.
+                while (waiting) {
+                    synchronized (this) {
+                        try {
+                            this.wait();
+                        } catch (InterruptedException exc) {
+                            ErrorLogger.log();
+                        }
+                    }
+                }
+                // Both failure and cancellation leave downloadedFile null or cancelled true, so
+                // nothing is saved.
+                if (!cancelled && downloadedFile != null) {
+                    contactDao.saveFriend(context, serverContact, currentContact.displayName,
+                            currentContact.lookupKey, downloadedFile);
+                    result = true;
+                }
+            }
+        }
+        return result;
+    }
+
+    // Checks connectivity up to 30 times, two seconds apart.
+    private boolean waitUntilReady() {
+        boolean success = false;
+        int retry = 0;
+        while (++retry <= 30) {
+            success = NetworkUtils.isOnline(context);
+            if (!success) {
+                try {
+                    Thread.sleep(2 * 1000);
+                } catch (InterruptedException exc) {
+                    ErrorLogger.log();
+                }
+            }
+            if (success) {
+                break;
+            }
+        }
+        return success;
+    }
+
+    /**
+     * Called on a transfer thread, and it wakes the thread blocked in syncContact.
+     */
+    @Override
+    public final void progressChanged(ProgressEvent event) {
+        if (cancelled) {
+            // On cancel it aborts the running download; the abort's later events land here again
+            // and change nothing.
+            if (transfer.download != null) {
+                transfer.status = TransferModel.Status.CANCELED;
+                try {
+                    transfer.download.abort();
+                } catch (IOException exc) {
+                    ErrorLogger.log();
+                }
+            }
+        } else {
+            int eventCode = event.getEventCode();
+            // These are the ProgressEvent codes: 4 is completed, 8 failed and 16 cancelled. Only
+            // completion records the file.
+            if (eventCode == 4) {
+                downloadedFile = transfer.file;
+                signalTransferDone();
+            } else if (eventCode == 16 || eventCode == 8) {
+                signalTransferDone();
+            }
+        }
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if ("org.mitarex.avesha.vcicore.ACTION_NOTIFICATION_CANCEL".equals(intent.getAction())
+                && notificationId == intent.getIntExtra("notification-id", -1)) {
+            cancelSync();
+        }
+    }
+
+    /**
+     * It must be synchronized because notify() needs this object's monitor, the same one that
+     * syncContact waits on.
+     */
+    private synchronized void cancelSync() {
+        notificationManager.cancel(notificationId);
+        if (receiverRegistered) {
+            context.unregisterReceiver(this);
+            receiverRegistered = false;
+        }
+        cancelled = true;
+        waiting = false;
+        notify();
+    }
+
+    /**
+     * It must be synchronized for notify(). Clearing waiting ends the loop in syncContact.
+     */
+    private synchronized void signalTransferDone() {
+        waiting = false;
+        notify();
+    }
+}

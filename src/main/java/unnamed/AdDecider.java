@@ -1,0 +1,14 @@
+package unnamed;
+
+import org.mitarex.avesha.vcicore.ads.Ad;
+
+/**
+ * Ad gating, offered both as one-off checks and as observable streams.
+ */
+public interface AdDecider {
+    Observable<Boolean> shouldShow(AdRequestPolicy policy);
+    boolean isEnabled();
+    boolean canShow(Ad ad);
+    Observable<Boolean> observeEnabled();
+    Observable<Boolean> observeCanShow(Ad ad);
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.support.annotation.NonNull;
+
+import org.mitarex.avesha.vcicore.ads.Ad;
+
+public final class AdRewardGranter extends AdListener2.EmptyAdListener {
+    private static final String TAG = "cez";
+    private Provider<AdRewardStore> rewardStorageProvider;
+
+    AdRewardGranter(Provider<AdRewardStore> rewardStorageProvider) {
+        this.rewardStorageProvider = rewardStorageProvider;
+    }
+
+    @Override
+    public void onReward(@NonNull final AdInstance adInstance, final int amount) {
+        // The store is resolved and updated on the IO scheduler, off the calling thread. A count
+        // of 3 plus an amount of 5 stores 8.
+        Task2.fromAction(() -> {
+            final Ad ad = adInstance.getAd();
+            final AdRewardStore store = AdRewardGranter.this.rewardStorageProvider.get();
+
+            final int oldCount = store.getRewardCount(ad);
+
+            store.setRewardCount(ad, oldCount + amount);
+        }).subscribeOn(IoScheduler.get()).subscribe();
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.mitarex.avesha.vcicore.ads.AdStarter;
+
+public final class AdStarterInjector {
+
+    private final Provider2<AdHookSource> starterProvider;
+
+    public AdStarterInjector(Provider2<AdHookSource> provider) {
+        this.starterProvider = provider;
+    }
+
+    /**
+     * Static member injection that writes the given source straight into the starter's field.
+     */
+    public static void injectStarterField(AdStarter adStarter, AdHookSource adHookSource) {
+        adStarter.starterInjector = adHookSource;
+    }
+}

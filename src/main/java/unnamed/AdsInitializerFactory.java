@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class AdsInitializerFactory implements Factory<AdsInitializer> {
+
+    private final Provider2<RemoteConfig> configProvider;
+
+    public AdsInitializerFactory(Provider2<RemoteConfig> configProvider) {
+        this.configProvider = configProvider;
+    }
+
+    public static AdsInitializerFactory create(Provider2<RemoteConfig> configProvider) {
+        return new AdsInitializerFactory(configProvider);
+    }
+
+    @Override
+    public AdsInitializer get() {
+        return createAdsInitializer();
+    }
+
+    /**
+     * Each get builds a new AdsInitializer, which reapplies the current profiler flag.
+     */
+    public AdsInitializer createAdsInitializer() {
+        return new AdsInitializer(
+                configProvider.get()
+        );
+    }
+}

@@ -1,0 +1,386 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.amazonaws.services.simpledb.AmazonSimpleDB;
+
+import java.util.List;
+
+import org.mitarex.avesha.util.network.NetConnectivityManager;
+import org.mitarex.avesha.vcicore.App;
+import org.mitarex.avesha.vcicore.ContactsFragment;
+import org.mitarex.avesha.vcicore.DialogActivity;
+import org.mitarex.avesha.vcicore.GroupsFragment;
+import org.mitarex.avesha.vcicore.MainActivity;
+import org.mitarex.avesha.vcicore.PaymentInfoActivity;
+import org.mitarex.avesha.vcicore.PreferenceFragment;
+import org.mitarex.avesha.vcicore.VideoStoreFragment;
+import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
+import org.mitarex.avesha.vcicore.ads.AdStarter;
+import org.mitarex.avesha.vcicore.aws.task.ServiceDownloadVideo;
+import org.mitarex.avesha.vcicore.aws.task.ServiceUploadVideo;
+import org.mitarex.avesha.vcicore.aws.ui.UploadVideoActivity;
+import org.mitarex.avesha.vcicore.base.NavigationDrawerActivity;
+import org.mitarex.avesha.vcicore.di.AppComponent;
+import org.mitarex.avesha.vcicore.wizard.perm.PermissionsFragment;
+
+/**
+ * Hand-wired component. initialize creates every provider once, and each inject overload copies
+ * provider values into the fields of the object it is given. Nothing is injected unless the
+ * matching overload is called.
+ */
+public final class AppComponentImpl implements AppComponent {
+  public static final class Builder {
+    private AppModule module;
+
+    private Builder() {
+    }
+
+    /**
+     * The module is mandatory. Building without setModule fails here with IllegalStateException
+     * rather than later with a null dependency.
+     */
+    public AppComponent build() {
+      if (module == null) {
+        throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
+      }
+      return new AppComponentImpl(this);
+    }
+
+    public Builder setModule(AppModule module) {
+      // Rejects null at once, so the check in build only catches a missing call.
+      this.module = Preconditions.checkNotNull(module);
+      return this;
+    }
+  }
+
+  private InjectProvider<Context> contextProvider;
+
+  private InjectProvider<String> appIdProvider;
+
+  private InjectProvider<Boolean> debugFlagProvider;
+
+  private InjectProvider<AppSettings> analyticsProvider;
+
+  private InjectProvider<SystemAudioManager> systemAudioManagerProvider;
+
+  private InjectProvider<CallRingtoneHandler> audioInteractorProvider;
+
+  private InjectProvider<VciUncaughtExceptionHandler> exceptionHandlerProvider;
+
+  private InjectProvider<BillingController> runtimeInfoProvider;
+
+  private InjectProvider<PurchaseCompleteObservable> purchaseCompleteProvider;
+
+  private InjectProvider<SharedPrefsAdRewardStore> adRewardStoreProvider;
+
+  private InjectProvider<Boolean> ringerFlagProvider;
+
+  private InjectProvider<RemoteConfig> configProvider;
+
+  private InjectProvider<AdEligibilityChecker> adEligibilityProvider;
+
+  private InjectProvider<MandatoryAdRequester> mandatoryAdRequesterProvider;
+
+  private InjectProvider<Logger> sessionStoreProvider;
+
+  private InjectProvider<FirebaseAnalyticsTracker> firebaseTrackerProvider;
+
+  private InjectProvider<AdHookAppEvents> adEventsProvider;
+
+  private InjectProvider<AdsInitializer> adsInitializerProvider;
+
+  private InjectProvider<List<Lazy<?>>> initializerProvider;
+
+  private InjectProvider<UrlSafeCipher> cipherProvider;
+
+  private InjectProvider<DefaultPermissionWizard> permissionWizardProvider;
+
+  private InjectProvider<DeviceTokenProvider> deviceTokenProvider;
+
+  private InjectProvider<AmazonSimpleDB> databaseProvider;
+
+  private InjectProvider<SdbDeviceFactory> deviceFactoryProvider;
+
+  private InjectProvider<NetConnectivityManager> connectivityProvider;
+
+  private InjectProvider<CallUsageTracker> connectionTrackerProvider;
+
+  private InjectProvider<HackedAppChecker> hackedAppCheckerProvider;
+
+  private InjectProvider<S3Manager> remoteConfigProvider;
+
+  private InjectProvider<VideoMenuFactory> videoMenuFactoryProvider;
+
+  private InjectProvider<MetaDataReader> metaDataReaderProvider;
+
+  private InjectProvider<AdUnitConfigProvider> taskRunnerProvider;
+
+  /**
+   * Kept as the bare factory rather than wrapped by ProviderUtils.toProvider, so each get() asks
+   * the module again.
+   */
+  private PhoneFlagFactory phoneFlagProvider;
+
+  private InjectProvider<AdUnitIdResolver> adUnitIdResolverProvider;
+
+  private InjectProvider<AdRewardGranter> adRewardGranterProvider;
+
+  private InjectProvider<DefaultAdManager> adManagerProvider;
+
+  private InjectProvider<EligibleAdHookSource> adHookSourceProvider;
+
+  private InjectProvider<PermissionGate> eventBusProvider;
+
+  private AppComponentImpl(Builder builder) {
+    initialize(builder);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * Gives the App the process name, both process flags, the cipher, the permission wizard,
+   * billing, the upload quota tracker, analytics and the hacked-app checker.
+   */
+  private App injectApp(App instance) {
+    AppInjector.injectString(instance, appIdProvider.get());
+    AppInjector.injectBoolean(instance, debugFlagProvider.get());
+    AppInjector.injectBoolean2(instance, ringerFlagProvider.get());
+    AppInjector.injectCipher(instance, cipherProvider.get());
+    AppInjector.injectDefaultPermissionWizard(instance, permissionWizardProvider.get());
+    AppInjector.injectBillingController(instance, runtimeInfoProvider.get());
+    // The UploadQuota here is the CallUsageTracker from connectionTrackerProvider. Several screens
+    // and both video services receive it the same way.
+    AppInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
+    AppInjector.injectAnalyticsTracker(instance, firebaseTrackerProvider.get());
+    AppInjector.injectHackedAppChecker(instance, hackedAppCheckerProvider.get());
+    return instance;
+  }
+
+  private ContactsFragment injectContactsFragment(ContactsFragment instance) {
+    ContactsFragmentInjector.injectAdEvents(instance, adEventsProvider.get());
+    return instance;
+  }
+
+  private DialogActivity injectDialogActivity(DialogActivity instance) {
+    DialogActivityInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
+    DialogActivityInjector.injectVideoMenuFactory(instance, videoMenuFactoryProvider.get());
+    return instance;
+  }
+
+  private GroupsFragment injectGroupsFragment(GroupsFragment instance) {
+    GroupsFragmentInjector.injectAdEvents(instance, adEventsProvider.get());
+    return instance;
+  }
+
+  /**
+   * Fills the navigation drawer fields as well as MainActivity's own, just as
+   * injectNavigationDrawerActivity does.
+   */
+  private MainActivity injectMainActivity(MainActivity instance) {
+    NavigationDrawerMembersInjector.injectHeaderConfig(instance, adHookSourceProvider.get());
+    NavigationDrawerMembersInjector.injectUserState(instance, configProvider.get());
+    MainActivityInjector.injectBillingController(instance, runtimeInfoProvider.get());
+    MainActivityInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
+    return instance;
+  }
+
+  private PaymentInfoActivity injectPaymentInfoActivity(PaymentInfoActivity instance) {
+    PaymentInfoActivityInjector.injectBillingController(instance, runtimeInfoProvider.get());
+    return instance;
+  }
+
+  private PreferenceFragment injectPreferenceFragment(PreferenceFragment instance) {
+    PreferenceFragmentInjector.injectAudioInteractor(instance, audioInteractorProvider.get());
+    PreferenceFragmentInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
+    PreferenceFragmentInjector.injectPermissionGate(instance, eventBusProvider.get());
+    return instance;
+  }
+
+  private VideoStoreFragment injectVideoStoreFragment(VideoStoreFragment instance) {
+    VideoStoreFragmentInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
+    VideoStoreFragmentInjector.injectVideoMenuFactory(instance, videoMenuFactoryProvider.get());
+    VideoStoreFragmentInjector.injectAdEvents(instance, adEventsProvider.get());
+    return instance;
+  }
+
+  private AdStarter injectAdStarter(AdStarter instance) {
+    AdStarterInjector.injectStarterField(instance, adHookSourceProvider.get());
+    return instance;
+  }
+
+  private ServiceDownloadVideo injectServiceDownloadVideo(ServiceDownloadVideo instance) {
+    // The download and upload services get the tracker through a setter named for settings.
+    DownloadVideoInjector.injectSettings(instance, connectionTrackerProvider.get());
+    return instance;
+  }
+
+  private ServiceUploadVideo injectServiceUploadVideo(ServiceUploadVideo instance) {
+    UploadVideoInjector.injectSettings(instance, connectionTrackerProvider.get());
+    return instance;
+  }
+
+  private UploadVideoActivity injectUploadVideoActivity(UploadVideoActivity instance) {
+    UploadVideoMembersInjector.injectVideoManager(instance, connectionTrackerProvider.get());
+    return instance;
+  }
+
+  private NavigationDrawerActivity injectNavigationDrawerActivity(NavigationDrawerActivity instance) {
+    NavigationDrawerMembersInjector.injectHeaderConfig(instance, adHookSourceProvider.get());
+    NavigationDrawerMembersInjector.injectUserState(instance, configProvider.get());
+    return instance;
+  }
+
+  private PermissionsFragment injectPermissionsFragment(PermissionsFragment instance) {
+    PermissionsFragmentInjector.injectDefaultPermissionWizard(instance, permissionWizardProvider.get());
+    return instance;
+  }
+
+  /**
+   * Order matters here. Each factory receives the provider fields as they stand when it is
+   * created, so a provider must be assigned before any line that passes it on. Moving a line above
+   * its dependencies hands that factory a null provider.
+   */
+  private void initialize(final Builder builder) {
+    // The context provider is the root, and almost every later provider takes it.
+    this.contextProvider = ProviderUtils.toProvider(ContextFactory.create(builder.module));
+    this.appIdProvider = ProviderUtils.toProvider(AppIdFactory.create(builder.module, contextProvider));
+    // True only in the process named exactly after the main package. It decides which initializers
+    // are added.
+    this.debugFlagProvider = ProviderUtils.toProvider(DebugFlagFactory.create(builder.module, appIdProvider));
+    this.analyticsProvider = ProviderUtils.toProvider(FirstRunTrackerFactory.create(contextProvider));
+    this.systemAudioManagerProvider = ProviderUtils.toProvider(SystemAudioManagerFactory.create(contextProvider));
+    // The raw casts let a provider of a more specific type go where the factory's parameter names
+    // another generic type, which Java generics would otherwise reject. They also turn off the
+    // compiler's check of that match.
+    this.audioInteractorProvider = ProviderUtils.toProvider(CallRingtoneHandlerFactory.create(contextProvider, (InjectProvider) systemAudioManagerProvider));
+    // The in-call controller given to the exception handler is the ringtone handler built just
+    // above.
+    this.exceptionHandlerProvider = ProviderUtils.toProvider(ExceptionHandlerFactory.create(builder.module, contextProvider, (InjectProvider) audioInteractorProvider));
+    this.runtimeInfoProvider = ProviderUtils.toProvider(RuntimeInfoFactory.create(builder.module, contextProvider));
+    this.purchaseCompleteProvider = ProviderUtils.toProvider(PurchaseCompleteObservableFactory.create(contextProvider, runtimeInfoProvider));
+    this.adRewardStoreProvider = ProviderUtils.toProvider(SharedPrefsAdRewardStoreFactory.create(contextProvider));
+    this.ringerFlagProvider = ProviderUtils.toProvider(RingerFlagFactory.create(builder.module, appIdProvider));
+    // Remote config takes both process flags, so it must follow both of them.
+    this.configProvider = ProviderUtils.toProvider(RemoteConfigFactory2.create(contextProvider, debugFlagProvider, ringerFlagProvider));
+    this.adEligibilityProvider = ProviderUtils.toProvider(AdEligibilityCheckerFactory.create(contextProvider, purchaseCompleteProvider, analyticsProvider, (InjectProvider) adRewardStoreProvider, configProvider));
+    this.mandatoryAdRequesterProvider = ProviderUtils.toProvider(RewardHandlerFactory.create((InjectProvider) adRewardStoreProvider));
+    this.sessionStoreProvider = ProviderUtils.toProvider(SessionStoreFactory.create(builder.module, contextProvider));
+    this.firebaseTrackerProvider = ProviderUtils.toProvider(FirebaseAnalyticsTrackerFactory.create(contextProvider, sessionStoreProvider));
+    this.adEventsProvider = ProviderUtils.toProvider(AdHookAppEventsFactory.create(contextProvider, (InjectProvider) adEligibilityProvider, (InjectProvider) adRewardStoreProvider, configProvider, mandatoryAdRequesterProvider, (InjectProvider) firebaseTrackerProvider));
+    this.adsInitializerProvider = ProviderUtils.toProvider(AdsInitializerFactory.create(configProvider));
+    // The initializer list refers to the analytics, exception handler, ad events, session store
+    // and ads initializer providers, so every one of them is assigned above.
+    this.initializerProvider = ProviderUtils.toProvider(InitializerFactory.create(builder.module, contextProvider, debugFlagProvider, analyticsProvider, exceptionHandlerProvider, adEventsProvider, sessionStoreProvider, (InjectProvider) adsInitializerProvider));
+    this.cipherProvider = ProviderUtils.toProvider(UrlSafeCipherFactory.create(contextProvider));
+    this.permissionWizardProvider = ProviderUtils.toProvider(DefaultPermissionWizardProvider.create(contextProvider));
+    this.deviceTokenProvider = ProviderUtils.toProvider(DeviceTokenProviderFactory.create(contextProvider, cipherProvider));
+    this.databaseProvider = ProviderUtils.toProvider(AmazonDbFactory.create(builder.module));
+    // The device factory is built from the device token provider and the AmazonSimpleDB client
+    // provider above.
+    this.deviceFactoryProvider = ProviderUtils.toProvider(SdbDeviceFactoryProvider.create(contextProvider, (InjectProvider) deviceTokenProvider, databaseProvider));
+    this.connectivityProvider = ProviderUtils.toProvider(ConnectivityFactory.create(builder.module, contextProvider));
+    // The connection tracker needs the device factory and connectivity providers assigned above.
+    this.connectionTrackerProvider = ProviderUtils.toProvider(ConnectionTrackerFactory.create((InjectProvider) deviceFactoryProvider, connectivityProvider));
+    this.hackedAppCheckerProvider = ProviderUtils.toProvider(HackedAppCheckerFactory.create(contextProvider, configProvider, (InjectProvider) firebaseTrackerProvider));
+    this.remoteConfigProvider = ProviderUtils.toProvider(RemoteConfigFactory.create(builder.module));
+    // Takes the connection tracker, so it must come after it.
+    this.videoMenuFactoryProvider = ProviderUtils.toProvider(VideoMenuFactoryProvider.create(contextProvider, remoteConfigProvider, (InjectProvider) connectionTrackerProvider));
+    this.metaDataReaderProvider = ProviderUtils.toProvider(MetaDataReaderFactory.create(contextProvider));
+    this.taskRunnerProvider = ProviderUtils.toProvider(TaskRunnerFactory.create(builder.module));
+    this.phoneFlagProvider = PhoneFlagFactory.create(builder.module);
+    // Receives the bare phone flag factory directly as its provider.
+    this.adUnitIdResolverProvider = ProviderUtils.toProvider(AdUnitIdResolverFactory.create(contextProvider, metaDataReaderProvider, taskRunnerProvider, phoneFlagProvider));
+    this.adRewardGranterProvider = ProviderUtils.toProvider(AdRewardGranterFactory.create((InjectProvider) adRewardStoreProvider));
+    this.adManagerProvider = ProviderUtils.toProvider(DefaultAdManagerFactory.create(contextProvider, adUnitIdResolverProvider, (InjectProvider) adEligibilityProvider, (InjectProvider) adRewardGranterProvider));
+    // Last of the ad chain. It depends on eligibility, the ad manager and ad events, all assigned
+    // above.
+    this.adHookSourceProvider = ProviderUtils.toProvider(EligibleAdHookSourceFactory.create((InjectProvider) adEligibilityProvider, (InjectProvider) adManagerProvider, adEventsProvider));
+    this.eventBusProvider = ProviderUtils.toProvider(EventBusFactory.create(builder.module));
+  }
+
+  @Override
+  public InCallController getAudioInteractor() {
+    // Returned as an InCallController, the same type ExceptionHandlerFactory receives it as.
+    return audioInteractorProvider.get();
+  }
+
+  @Override
+  public List<Lazy<?>> getInitializer() {
+    // The list content depends on this process's debug flag. Without it, only the ads initializer
+    // and the logger are present.
+    return initializerProvider.get();
+  }
+
+  @Override
+  public void inject(App quotaCheckingApp) {
+    injectApp(quotaCheckingApp);
+  }
+
+  @Override
+  public void inject(ContactsFragment contactsFragment) {
+    injectContactsFragment(contactsFragment);
+  }
+
+  @Override
+  public void inject(DialogActivity dialogActivity) {
+    injectDialogActivity(dialogActivity);
+  }
+
+  @Override
+  public void inject(GroupsFragment groupsFragment) {
+    injectGroupsFragment(groupsFragment);
+  }
+
+  @Override
+  public void inject(MainActivity mainActivity) {
+    injectMainActivity(mainActivity);
+  }
+
+  @Override
+  public void inject(PaymentInfoActivity paymentInfoActivity) {
+    injectPaymentInfoActivity(paymentInfoActivity);
+  }
+
+  @Override
+  public void inject(PreferenceFragment preferenceFragment) {
+    injectPreferenceFragment(preferenceFragment);
+  }
+
+  @Override
+  public void inject(VideoStoreFragment videoStoreFragment) {
+    injectVideoStoreFragment(videoStoreFragment);
+  }
+
+  @Override
+  public void inject(AdStarter adStarter) {
+    injectAdStarter(adStarter);
+  }
+
+  @Override
+  public void inject(ServiceDownloadVideo serviceDownloadVideo) {
+    injectServiceDownloadVideo(serviceDownloadVideo);
+  }
+
+  @Override
+  public void inject(ServiceUploadVideo serviceUploadServiceVideo) {
+    injectServiceUploadVideo(serviceUploadServiceVideo);
+  }
+
+  @Override
+  public void inject(UploadVideoActivity uploadVideoActivity) {
+    injectUploadVideoActivity(uploadVideoActivity);
+  }
+
+  @Override
+  public void inject(NavigationDrawerActivity navigationDrawerActivity) {
+    injectNavigationDrawerActivity(navigationDrawerActivity);
+  }
+
+  @Override
+  public void inject(PermissionsFragment permissionsFragment) {
+    injectPermissionsFragment(permissionsFragment);
+  }
+}

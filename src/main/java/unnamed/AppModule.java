@@ -1,0 +1,114 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.annotation.NonNull;
+
+import com.amazonaws.services.simpledb.AmazonSimpleDB;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.mitarex.avesha.util.PhoneHelper;
+import org.mitarex.avesha.util.network.NetConnectivityManager;
+import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
+
+/**
+ * Supplies the app-wide objects the factories ask for. appContext is the context the module was
+ * created with.
+ */
+class AppModule {
+
+    private Context appContext;
+
+    AppModule(@NonNull Context context) {
+        this.appContext = context;
+    }
+
+    Context getContext() {
+        return appContext;
+    }
+
+    VciUncaughtExceptionHandler createExceptionHandler(Context context,
+                                                       InCallController controller) {
+        // The previous default is read before it is replaced, so the new handler can pass errors
+        // on to it. Reading it afterwards would return the new handler itself. Each call adds one
+        // more handler to the chain.
+        Thread.UncaughtExceptionHandler defaultHandler =
+                Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler handler = new VciUncaughtExceptionHandler(context,
+                defaultHandler, controller);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        // The cast holds because handler was constructed as a VciUncaughtExceptionHandler.
+        return (VciUncaughtExceptionHandler) handler;
+    }
+
+    String getAppVersion(Context context) {
+        // Returns the current process name, which the two package-name checks below compare
+        // against.
+        return DeviceInfo.getCurrentProcessName(context);
+    }
+
+    List<Lazy<?>> createInitializers(Context context, boolean isDebug,
+                                     Lazy<AppSettings> analytics,
+                                     Lazy<VciUncaughtExceptionHandler> handler,
+                                     Lazy<AdHookAppEvents> adEvents,
+                                     Lazy<Logger> logger,
+                                     Lazy<Object> adsInitializer) {
+        // The ads initializer and the logger are always first, in that order. The rest are added
+        // only when isDebug is true. The entries are Lazy, so nothing is built here.
+        List<Lazy<?>> initializers = new ArrayList<>();
+        initializers.add(adsInitializer);
+        initializers.add(logger);
+        if (isDebug) {
+            initializers.add(analytics);
+            initializers.add(handler);
+            initializers.add(adEvents);
+        }
+        return initializers;
+    }
+
+    boolean isMainPackage(String packageName) {
+        // Exact match only, so the ":ringer" process does not count.
+        return "org.mitarex.avesha.videocallid".equals(packageName);
+    }
+
+    BillingController createRuntimeInfo(Context context) {
+        return BillingFactory.create(context);
+    }
+
+    AmazonSimpleDB createDatabase() {
+        return SdbHelper.createClient();
+    }
+
+    boolean isRingerProcess(String packageName) {
+        return "org.mitarex.avesha.videocallid:ringer".equals(packageName);
+    }
+
+    S3Manager createRemoteConfig() {
+        return S3Manager.getInstance();
+    }
+
+    NetConnectivityManager createConnectivityManager(Context context) {
+        // The system service comes from appContext, not from the context argument.
+        return new ConnectivityObserver(context, (ConnectivityManager)
+                appContext.getSystemService(Context.CONNECTIVITY_SERVICE));
+    }
+
+    Logger createSessionStore(Context context) {
+        return LoggerFactory.create(context);
+    }
+
+    boolean isPhone() {
+        return PhoneHelper.isEmulator();
+    }
+
+    AdUnitConfigProvider createTaskRunner() {
+        return new DefaultAdUnitConfigs();
+    }
+
+    PermissionGate createEventBus() {
+        return PermissionGate.createInstance();
+    }
+
+}

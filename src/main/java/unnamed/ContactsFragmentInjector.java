@@ -1,0 +1,17 @@
+package unnamed;
+
+import org.mitarex.avesha.vcicore.ContactsFragment;
+import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
+
+public final class ContactsFragmentInjector {
+    private final InjectProvider<AdHookAppEvents> adEvents;
+    public ContactsFragmentInjector(InjectProvider<AdHookAppEvents> adEvents2) {
+        this.adEvents = adEvents2;
+    }
+    /**
+     * Writes the fragment's adHookEvents field directly, so that field must stay public.
+     */
+    public static void injectAdEvents(ContactsFragment contactsFragment, AdHookAppEvents adEvents2) {
+        contactsFragment.adHookEvents = adEvents2;
+    }
+}

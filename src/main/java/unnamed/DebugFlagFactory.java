@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class DebugFlagFactory implements Factory<Boolean> {
+  private final AppModule module;
+
+  private final InjectProvider<String> appIdProvider;
+
+  public DebugFlagFactory(AppModule module, InjectProvider<String> appIdProvider) {
+    this.module = module;
+    this.appIdProvider = appIdProvider;
+  }
+
+  public static DebugFlagFactory create(AppModule module, InjectProvider<String> appIdProvider) {
+    return new DebugFlagFactory(module, appIdProvider);
+  }
+
+  @Override
+  public Boolean get() {
+    return createDebugFlag();
+  }
+
+  public Boolean createDebugFlag() {
+    // True only when the process name is exactly the main package name. There is no null check
+    // because the result is a boxed boolean.
+    return module.isMainPackage(appIdProvider.get());
+  }
+}

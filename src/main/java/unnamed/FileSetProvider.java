@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface FileSetProvider {
+    FileSetHolder getFileSet();
+}

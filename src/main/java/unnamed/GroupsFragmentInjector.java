@@ -1,0 +1,17 @@
+package unnamed;
+
+import org.mitarex.avesha.vcicore.GroupsFragment;
+import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
+
+public final class GroupsFragmentInjector {
+    private final InjectProvider<AdHookAppEvents> adEvents;
+    public GroupsFragmentInjector(InjectProvider<AdHookAppEvents> adEvents2) {
+        this.adEvents = adEvents2;
+    }
+    /**
+     * Writes the fragment's adHookAppEvents field directly, so that field must stay public.
+     */
+    public static void injectAdEvents(GroupsFragment groupsFragment, AdHookAppEvents adEvents2) {
+        groupsFragment.adHookAppEvents = adEvents2;
+    }
+}

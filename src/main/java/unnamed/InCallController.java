@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.media.Ringtone;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import org.mitarex.avesha.vcicore.callhandler.CallerInfo;
+import org.mitarex.avesha.vcicore.callhandler.CallerSpeaker;
+import org.mitarex.avesha.vcicore.ui.InCallTalkActionListener;
+
+public interface InCallController {
+    void release();
+
+    void showCallerInfo(@NonNull CallerInfo callerInfo);
+
+    void addSpeakerListener(@NonNull CallerSpeaker.Utterance listener);
+
+    void handleAction(InCallTalkActionListener.Action action, boolean active);
+
+    void setSpeakerphoneOn(boolean isOn);
+
+    /**
+     * May return null, so callers must check before playing.
+     */
+    @Nullable
+    Ringtone getDefaultRingtone();
+
+    /**
+     * Accepts null.
+     */
+    void setRingtone(@Nullable String url);
+
+    /**
+     * May return null, so callers must handle a missing ringtone.
+     */
+    @Nullable
+    Ringtone getRingtone(@NonNull String url);
+
+    /**
+     * Takes a listener previously added through addSpeakerListener.
+     */
+    void removeSpeakerListener(@NonNull CallerSpeaker.Utterance callerSpeakerHelper);
+
+    void setMuted(boolean isMuted);
+
+    void start();
+
+    void stop();
+
+    boolean isActive();
+}

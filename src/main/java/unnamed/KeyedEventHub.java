@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.support.annotation.NonNull;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A keyed callback source meant to simplify managing the subscribe/dispatch of multiple events.
+ */
+public final class KeyedEventHub<Lifecycle> {
+    /**
+     * Lifecycle is a type parameter used as the key type, so keys need consistent equals and
+     * hashCode.
+     */
+    private final Map<Lifecycle,CallbackSet> callbacksByKey = new ConcurrentHashMap<Lifecycle,CallbackSet>();
+    
+    private boolean hasKey(@NonNull Lifecycle key) {
+        return callbacksByKey.containsKey(key);
+    }
+    
+    public final void dispatch(@NonNull Lifecycle key) {
+        // Keys are never removed, so an entry seen by hasKey is still present for get.
+        // Unregistered keys are ignored.
+        if (hasKey(key)) {
+            callbacksByKey.get(key).dispatch();
+        }
+    }
+    
+    public final void register(@NonNull Lifecycle key, @NonNull Callback cb) {
+        // Each key gets its set on its first registration.
+        if (!hasKey(key)) {
+            callbacksByKey.put(key, new CallbackSet());
+        }
+        
+        callbacksByKey.get(key).add(cb);
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Every get builds a new RemoteConfig, and each one starts its own fetch in its constructor.
+ */
+public final class RemoteConfigFactory2 implements Factory<RemoteConfig> {
+
+    private final Provider2<Context> contextProvider;
+    private final Provider2<Boolean> firstFlagProvider;
+    private final Provider2<Boolean> secondFlagProvider;
+
+    public RemoteConfigFactory2(Provider2<Context> contextProvider, Provider2<Boolean> firstFlagProvider, Provider2<Boolean> secondFlagProvider) {
+        this.contextProvider = contextProvider;
+        this.firstFlagProvider = firstFlagProvider;
+        this.secondFlagProvider = secondFlagProvider;
+    }
+
+    public static RemoteConfigFactory2 create(Provider2<Context> contextProvider, Provider2<Boolean> firstFlagProvider, Provider2<Boolean> secondFlagProvider) {
+        return new RemoteConfigFactory2(contextProvider, firstFlagProvider, secondFlagProvider);
+    }
+
+    @Override
+    public RemoteConfig get() {
+        return createRemoteConfig();
+    }
+
+    /**
+     * Argument order matters. The first flag becomes useEmulator and the second devMode, so
+     * swapping the providers changes which one triggers AppServices.initialize.
+     */
+    public RemoteConfig createRemoteConfig() {
+        return new RemoteConfig(
+                contextProvider.get(), firstFlagProvider.get(), secondFlagProvider.get()
+        );
+    }
+}

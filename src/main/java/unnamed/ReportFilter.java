@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A predicate over session reports; true means the report is accepted.
+ */
+interface ReportFilter {
+
+    boolean accept(SessionReport report);
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class RingerFlagFactory implements Factory<Boolean> {
+  private final AppModule module;
+
+  private final InjectProvider<String> appIdProvider;
+
+  public RingerFlagFactory(AppModule module, InjectProvider<String> appIdProvider) {
+    this.module = module;
+    this.appIdProvider = appIdProvider;
+  }
+
+  public static RingerFlagFactory create(AppModule module, InjectProvider<String> appIdProvider) {
+    return new RingerFlagFactory(module, appIdProvider);
+  }
+
+  @Override
+  public Boolean get() {
+    return createRingerFlag();
+  }
+
+  public Boolean createRingerFlag() {
+    // True only when the process name equals the package name followed by ":ringer".
+    return module.isRingerProcess(appIdProvider.get());
+  }
+}

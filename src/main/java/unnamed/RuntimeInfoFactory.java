@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.Context;
+
+public final class RuntimeInfoFactory implements Factory<BillingController> {
+  private final AppModule module;
+
+  private final InjectProvider<Context> contextProvider;
+
+  public RuntimeInfoFactory(AppModule module, InjectProvider<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  public static RuntimeInfoFactory create(AppModule module, InjectProvider<Context> contextProvider) {
+    return new RuntimeInfoFactory(module, contextProvider);
+  }
+
+  @Override
+  public BillingController get() {
+    return createRuntimeInfo();
+  }
+
+  public BillingController createRuntimeInfo() {
+    // Builds the BillingController through BillingFactory with the provided context. A null throws
+    // here.
+    return Preconditions.checkNotNull(module.createRuntimeInfo(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

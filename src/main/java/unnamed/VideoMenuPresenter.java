@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import org.mitarex.avesha.vcicore.aws.ui.VideoItemContextMenu;
+
+/**
+ * Presenter for one menu entry; create accepts a null label observer, and MenuState.getExtra may
+ * be null.
+ */
+public interface VideoMenuPresenter {
+	Single<MenuState> create(@NonNull Activity context, @Nullable Observer<MenuLabel> labelObserver);
+
+	interface MenuLabel {
+		@NonNull
+		String getTitle();
+	}
+
+	interface MenuState {
+		@NonNull
+		VideoItemContextMenu getMenu();
+
+		boolean isVisible();
+		@Nullable
+		String getExtra();
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import org.mitarex.avesha.vcicore.VideoStoreFragment;
+import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
+
+/**
+ * Static helpers write public VideoStoreFragment fields whose names differ from the injected
+ * types.
+ */
+public final class VideoStoreFragmentInjector {
+    private final InjectProvider<UploadQuota> uploadQuotaProvider;
+    private final InjectProvider<VideoMenuFactory> videoMenuFactoryProvider;
+    private final InjectProvider<AdHookAppEvents> adEvents;
+    public VideoStoreFragmentInjector(InjectProvider<UploadQuota> uploadQuotaProvider2, InjectProvider<VideoMenuFactory> videoMenuFactoryProvider2, InjectProvider<AdHookAppEvents> adEvents2) {
+        this.uploadQuotaProvider = uploadQuotaProvider2;
+        this.videoMenuFactoryProvider = videoMenuFactoryProvider2;
+        this.adEvents = adEvents2;
+    }
+    /**
+     * UploadQuota is stored in accountManager.
+     */
+    public static void injectUploadQuota(VideoStoreFragment videoStoreFragment, UploadQuota uploadQuota) {
+        videoStoreFragment.accountManager = uploadQuota;
+    }
+    /**
+     * VideoMenuFactory is stored in contextMenuHelper.
+     */
+    public static void injectVideoMenuFactory(VideoStoreFragment videoStoreFragment, VideoMenuFactory videoMenuFactory) {
+        videoStoreFragment.contextMenuHelper = videoMenuFactory;
+    }
+    /**
+     * AdHookAppEvents is stored in adHookAppEvents.
+     */
+    public static void injectAdEvents(VideoStoreFragment videoStoreFragment, AdHookAppEvents adEvents2) {
+        videoStoreFragment.adHookAppEvents = adEvents2;
+    }
+}
