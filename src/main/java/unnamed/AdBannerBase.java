@@ -46,11 +46,11 @@ abstract class AdBannerBase implements AdInstance {
 
     protected AdRequest buildRequest() {
         // Every request registers test devices: one fixed id plus each id from
-        // AdErrorMapper.getTestDeviceIds(). Those devices receive test ads.
+        // AdErrorMapper.getDeviceIds(). Those devices receive test ads.
         AdRequest.Builder builder = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
-        for (String deviceId : AdErrorMapper.getTestDeviceIds()) {
+        for (String deviceId : AdErrorMapper.getDeviceIds()) {
             builder.addTestDevice(deviceId);
         }
 

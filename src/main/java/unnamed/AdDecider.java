@@ -2,6 +2,8 @@ package unnamed;
 
 import org.mitarex.avesha.vcicore.ads.Ad;
 
+import io.reactivex.Observable;
+
 /**
  * Ad gating, offered both as one-off checks and as observable streams.
  */

@@ -7,6 +7,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.mitarex.avesha.vcicore.ads.Ad;
 
+import dagger.Lazy;
+import io.reactivex.Observable;
+
 /**
  * Decides whether ads may be shown by combining purchase state, time elapsed since the
  * FirstRunTracker value, summed shown counts and the phone call state.
@@ -15,11 +18,11 @@ public class AdEligibilityChecker implements AdDecider {
     private static final String TAG = "cbe";
 
     private final Context context;
-    private final bpn<FirstRunTracker> impressionHistoryProvider;
-    private final bpn<AdRewardStore> viewCounterProvider;
-    private final bpn<PurchaseCompleteObservable> subscriptionStatusProvider;
-    private final bpn<RemoteConfig> configProvider;
-    private final btr<Boolean> eligibility;
+    private final Lazy<FirstRunTracker> impressionHistoryProvider;
+    private final Lazy<AdRewardStore> viewCounterProvider;
+    private final Lazy<PurchaseCompleteObservable> subscriptionStatusProvider;
+    private final Lazy<RemoteConfig> configProvider;
+    private final Observable<Boolean> eligibility;
 
     /**
      * 3 days is 259,200,000 ms and 7 days is 604,800,000 ms; RewardedVideo has no cooldown.
@@ -28,10 +31,10 @@ public class AdEligibilityChecker implements AdDecider {
     private static final long INTERSTITIAL_COOLDOWN_MILLIS = TimeUnit.DAYS.toMillis(7);
 
     AdEligibilityChecker(Context context,
-                         bpn<PurchaseCompleteObservable> subscriptionStatusProvider,
-                         bpn<FirstRunTracker> impressionHistoryProvider,
-                         bpn<AdRewardStore> viewCounterProvider,
-                         bpn<RemoteConfig> configProvider) {
+                         Lazy<PurchaseCompleteObservable> subscriptionStatusProvider,
+                         Lazy<FirstRunTracker> impressionHistoryProvider,
+                         Lazy<AdRewardStore> viewCounterProvider,
+                         Lazy<RemoteConfig> configProvider) {
         this.context = context;
         this.subscriptionStatusProvider = subscriptionStatusProvider;
         this.impressionHistoryProvider = impressionHistoryProvider;
@@ -39,19 +42,19 @@ public class AdEligibilityChecker implements AdDecider {
         this.configProvider = configProvider;
 
         // Starts as enabled and switches to disabled once a purchase completes.
-        eligibility = btr.a(true)
-                .d(enabled -> {
+        eligibility = Observable.just(true)
+                .flatMap(enabled -> {
                     if (enabled) {
-                        return btr.a(
-                                btr.a(true),
-                                PurchaseCompleteObservable.create(this.subscriptionStatusProvider.a()).c(subscribed -> false)
+                        return Observable.merge(
+                                Observable.just(true),
+                                PurchaseCompleteObservable.create(this.subscriptionStatusProvider.get()).map(subscribed -> false)
                         );
                     } else {
-                        return btr.a(false);
+                        return Observable.just(false);
                     }
                 })
-                .a(1)
-                .e();
+                .replay(1)
+                .refCount();
     }
 
     /**
@@ -60,7 +63,7 @@ public class AdEligibilityChecker implements AdDecider {
      * past that value.
      */
     private boolean hasCooldownPassed(Ad ad, long cooldownMillis) {
-        long currentVersion = impressionHistoryProvider.a().checkVersion();
+        long currentVersion = impressionHistoryProvider.get().checkVersion();
         long timeElapsed = System.currentTimeMillis() - currentVersion;
         return timeElapsed > cooldownMillis;
     }
@@ -71,8 +74,8 @@ public class AdEligibilityChecker implements AdDecider {
      */
     private boolean passesRequestPolicy(AdRequestPolicy policy) {
         boolean result = false;
-        if (policy.getAd().c()) {
-            Ad ad = policy.getAd().b();
+        if (policy.getAd().isPresent()) {
+            Ad ad = policy.getAd().get();
             int totalAdShown = totalShownCount();
             boolean cooldownPassed = hasCooldownPassed(ad, policy.getCooldownMillis());
 
@@ -89,7 +92,7 @@ public class AdEligibilityChecker implements AdDecider {
      */
     private int totalShownCount() {
         int totalAdShown = 0;
-        AdRewardStore counters = viewCounterProvider.a();
+        AdRewardStore counters = viewCounterProvider.get();
         for (Ad ad : Ad.values()) {
             int rewardCount = counters.getRewardCount(ad);
             totalAdShown += rewardCount;
@@ -136,19 +139,19 @@ public class AdEligibilityChecker implements AdDecider {
         throw new IllegalArgumentException("Unsupported Ad type: " + ad.getAdType());
     }
 
-    private btr<Boolean> adAllowedObservable(Ad ad) {
+    private Observable<Boolean> adAllowedObservable(Ad ad) {
         boolean adAllowed = isAdAllowed(ad);
-        return btr.a(adAllowed);
+        return Observable.just(adAllowed);
     }
 
 
     @Override
-    public btr<Boolean> shouldShow(AdRequestPolicy policy) {
-        return observeEnabled().d(enabled -> {
+    public Observable<Boolean> shouldShow(AdRequestPolicy policy) {
+        return observeEnabled().flatMap(enabled -> {
             // Re-evaluated for each value from observeEnabled(), so a completed purchase turns
             // later answers false. The call state is read only when the earlier checks pass.
             final boolean shouldShow = enabled && passesRequestPolicy(policy) && isNotInCall();
-            return btr.a(shouldShow);
+            return Observable.just(shouldShow);
         });
     }
 
@@ -156,8 +159,8 @@ public class AdEligibilityChecker implements AdDecider {
     public boolean isEnabled() {
         // Example: 4 shown against a remote limit of 5 is enabled; 5 shown is not.
         int totalAdShown = totalShownCount();
-        RemoteConfig remoteConfig = configProvider.a();
-        int maximumAdShown = remoteConfig.getAdPaidActionReward();
+        RemoteConfig remoteConfig = configProvider.get();
+        long maximumAdShown = remoteConfig.getAdPaidActionReward();
         return totalAdShown < maximumAdShown;
     }
 
@@ -171,18 +174,18 @@ public class AdEligibilityChecker implements AdDecider {
      * Returns the single instance built in the constructor, so every caller shares it.
      */
     @Override
-    public btr<Boolean> observeEnabled() {
+    public Observable<Boolean> observeEnabled() {
         return eligibility;
     }
 
     @Override
-    public btr<Boolean> observeCanShow(Ad ad) {
+    public Observable<Boolean> observeCanShow(Ad ad) {
         // While disabled this answers false without reading cooldowns or counts.
-        return observeEnabled().d(isEnabled -> {
+        return observeEnabled().flatMap(isEnabled -> {
             if (isEnabled) {
                 return adAllowedObservable(ad);
             } else {
-                return btr.a(false);
+                return Observable.just(false);
             }
         });
 

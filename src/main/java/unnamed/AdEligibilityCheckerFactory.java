@@ -2,21 +2,25 @@ package unnamed;
 
 import android.content.Context;
 
-/**
- * Builds a new AdEligibilityChecker on every call to a(). The instance is never cached here.
- */
-public final class AdEligibilityCheckerFactory implements bpt<AdEligibilityChecker> {
-    private final bwe<Context> contextProvider;
-    private final bwe<PurchaseCompleteObservable> subscriptionStatusProvider;
-    private final bwe<FirstRunTracker> impressionHistoryProvider;
-    private final bwe<AdRewardStore> viewCounterProvider;
-    private final bwe<RemoteConfig> configProvider;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-    public AdEligibilityCheckerFactory(bwe<Context> contextProvider,
-                                       bwe<PurchaseCompleteObservable> subscriptionStatusProvider,
-                                       bwe<FirstRunTracker> impressionHistoryProvider,
-                                       bwe<AdRewardStore> viewCounterProvider,
-                                       bwe<RemoteConfig> configProvider) {
+/**
+ * Builds a new AdEligibilityChecker on every call to get(). The instance is never cached here.
+ */
+public final class AdEligibilityCheckerFactory implements Factory<AdEligibilityChecker> {
+    private final Provider<Context> contextProvider;
+    private final Provider<PurchaseCompleteObservable> subscriptionStatusProvider;
+    private final Provider<FirstRunTracker> impressionHistoryProvider;
+    private final Provider<AdRewardStore> viewCounterProvider;
+    private final Provider<RemoteConfig> configProvider;
+
+    public AdEligibilityCheckerFactory(Provider<Context> contextProvider,
+                                       Provider<PurchaseCompleteObservable> subscriptionStatusProvider,
+                                       Provider<FirstRunTracker> impressionHistoryProvider,
+                                       Provider<AdRewardStore> viewCounterProvider,
+                                       Provider<RemoteConfig> configProvider) {
         this.contextProvider = contextProvider;
         this.subscriptionStatusProvider = subscriptionStatusProvider;
         this.impressionHistoryProvider = impressionHistoryProvider;
@@ -24,28 +28,28 @@ public final class AdEligibilityCheckerFactory implements bpt<AdEligibilityCheck
         this.configProvider = configProvider;
     }
 
-    public static AdEligibilityCheckerFactory create(bwe<Context> contextProvider,
-                                                     bwe<PurchaseCompleteObservable> subscriptionStatusProvider,
-                                                     bwe<FirstRunTracker> impressionHistoryProvider,
-                                                     bwe<AdRewardStore> viewCounterProvider,
-                                                     bwe<RemoteConfig> configProvider) {
+    public static AdEligibilityCheckerFactory create(Provider<Context> contextProvider,
+                                                     Provider<PurchaseCompleteObservable> subscriptionStatusProvider,
+                                                     Provider<FirstRunTracker> impressionHistoryProvider,
+                                                     Provider<AdRewardStore> viewCounterProvider,
+                                                     Provider<RemoteConfig> configProvider) {
         return new AdEligibilityCheckerFactory(contextProvider, subscriptionStatusProvider, impressionHistoryProvider, viewCounterProvider, configProvider);
     }
 
     /**
-     * The Context is resolved now. The other four dependencies are wrapped by bps.b, and the
-     * checker calls a() on them only inside its methods, not in its constructor.
+     * The Context is resolved now. The other four dependencies are wrapped by DoubleCheck.lazy,
+     * and the checker calls get() on them only inside its methods, not in its constructor.
      */
     public AdEligibilityChecker createAdEligibilityChecker() {
         return new AdEligibilityChecker(
-                contextProvider.a(),
-                bps.b(subscriptionStatusProvider),
-                bps.b(impressionHistoryProvider),
-                bps.b(viewCounterProvider),
-                bps.b(configProvider));
+                contextProvider.get(),
+                DoubleCheck.lazy(subscriptionStatusProvider),
+                DoubleCheck.lazy(impressionHistoryProvider),
+                DoubleCheck.lazy(viewCounterProvider),
+                DoubleCheck.lazy(configProvider));
     }
 
-    @Override public AdEligibilityChecker a() {
+    @Override public AdEligibilityChecker get() {
         return createAdEligibilityChecker();
     }
 }

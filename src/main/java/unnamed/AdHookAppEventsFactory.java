@@ -2,24 +2,28 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
 
 /**
  * Creates a new AdHookAppEvents per call. Context, decider and the AnalyticsLogger are resolved at
- * once; counters, config and the mandatory-ad requester are wrapped by bps.b.
+ * once; counters, config and the mandatory-ad requester are wrapped by DoubleCheck.provider.
  */
-public final class AdHookAppEventsFactory implements bpt<AdHookAppEvents> {
-    private final bwe<Context> contextProvider;
-    private final bwe<AdDecider> eligibilityProvider;
-    private final bwe<AdRewardStore> viewCounterProvider;
-    private final bwe<RemoteConfig> configProvider;
-    private final bwe<MandatoryAdRequester> mandatoryPromptProvider;
+public final class AdHookAppEventsFactory implements Factory<AdHookAppEvents> {
+    private final Provider<Context> contextProvider;
+    private final Provider<AdDecider> eligibilityProvider;
+    private final Provider<AdRewardStore> viewCounterProvider;
+    private final Provider<RemoteConfig> configProvider;
+    private final Provider<MandatoryAdRequester> mandatoryPromptProvider;
     /**
      * Despite its name, this supplies an AnalyticsLogger.
      */
-    private final bwe<AnalyticsLogger> hookConfigProvider;
+    private final Provider<AnalyticsLogger> hookConfigProvider;
 
-    public AdHookAppEventsFactory(bwe<Context> contextProvider, bwe<AdDecider> eligibilityProvider, bwe<AdRewardStore> viewCounterProvider, bwe<RemoteConfig> configProvider, bwe<MandatoryAdRequester> mandatoryPromptProvider, bwe<AnalyticsLogger> hookConfigProvider) {
+    public AdHookAppEventsFactory(Provider<Context> contextProvider, Provider<AdDecider> eligibilityProvider, Provider<AdRewardStore> viewCounterProvider, Provider<RemoteConfig> configProvider, Provider<MandatoryAdRequester> mandatoryPromptProvider, Provider<AnalyticsLogger> hookConfigProvider) {
         this.contextProvider = contextProvider;
         this.eligibilityProvider = eligibilityProvider;
         this.viewCounterProvider = viewCounterProvider;
@@ -28,15 +32,15 @@ public final class AdHookAppEventsFactory implements bpt<AdHookAppEvents> {
         this.hookConfigProvider = hookConfigProvider;
     }
 
-    public static AdHookAppEventsFactory create(bwe<Context> contextProvider, bwe<AdDecider> eligibilityProvider, bwe<AdRewardStore> viewCounterProvider, bwe<RemoteConfig> configProvider, bwe<MandatoryAdRequester> mandatoryPromptProvider, bwe<AnalyticsLogger> hookConfigProvider) {
+    public static AdHookAppEventsFactory create(Provider<Context> contextProvider, Provider<AdDecider> eligibilityProvider, Provider<AdRewardStore> viewCounterProvider, Provider<RemoteConfig> configProvider, Provider<MandatoryAdRequester> mandatoryPromptProvider, Provider<AnalyticsLogger> hookConfigProvider) {
         return new AdHookAppEventsFactory(contextProvider, eligibilityProvider, viewCounterProvider, configProvider, mandatoryPromptProvider, hookConfigProvider);
     }
 
     public AdHookAppEvents createAppEvents() {
-        return new AdHookAppEvents(contextProvider.a(), eligibilityProvider.a(), bps.b(viewCounterProvider), bps.b(configProvider), bps.b(mandatoryPromptProvider), hookConfigProvider.a());
+        return new AdHookAppEvents(contextProvider.get(), eligibilityProvider.get(), DoubleCheck.provider(viewCounterProvider), DoubleCheck.provider(configProvider), DoubleCheck.provider(mandatoryPromptProvider), hookConfigProvider.get());
     }
 
-    @Override public AdHookAppEvents a() {
+    @Override public AdHookAppEvents get() {
         return createAppEvents();
     }
 }

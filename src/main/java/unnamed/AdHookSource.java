@@ -1,9 +1,11 @@
 package unnamed;
 
+import io.reactivex.Observable;
+
 /**
  * Source of the AdManager to use; EligibleAdHookSource emits an empty value while ads are
  * disabled.
  */
 public interface AdHookSource {
-  btr<byb<AdManager>> observeAdManager();
+  Observable<Optional<AdManager>> observeAdManager();
 }

@@ -9,12 +9,15 @@ import org.mitarex.avesha.vcicore.ads.Ad;
 import org.mitarex.avesha.vcicore.ads.AdErrorCode;
 import org.mitarex.avesha.vcicore.ads.AdException;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 public class AdLoadSingle extends AdListener2.EmptyAdListener implements ObservableOnSubscribe<Ad> {
     private static final String TAG = "cew";
     private final Ad ad;
     private final Context context;
     private final AdManager loader;
-    private Emitter<Ad> emitter;
+    private ObservableEmitter<Ad> emitter;
 
     public AdLoadSingle(@NonNull Context context, @NonNull AdManager loader, @NonNull Ad ad) {
         this.context = context;
@@ -27,7 +30,7 @@ public class AdLoadSingle extends AdListener2.EmptyAdListener implements Observa
     }
 
     @Override
-    public void subscribe(Emitter<Ad> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Ad> emitter) throws Exception {
         // If already disposed, no load starts, but the cancellable below is still installed.
         if (!emitter.isDisposed()) {
             this.emitter = emitter;

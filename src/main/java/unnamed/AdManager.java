@@ -21,7 +21,7 @@ public interface AdManager extends AdLifecycle {
     /**
      * The ad paired with the given one, or empty; DefaultAdManager defines the pairing.
      */
-    byb<Ad> getDependencyAd(@NonNull Ad ad);
+    Optional<Ad> getDependencyAd(@NonNull Ad ad);
 
     void showBanner(@NonNull Context context, @NonNull Ad ad, @NonNull View container, @IdRes int containerId);
 

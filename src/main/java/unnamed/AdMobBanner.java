@@ -13,6 +13,11 @@ import com.google.android.gms.ads.AdView;
 
 import org.mitarex.avesha.vcicore.ads.Ad;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Banner whose AdView is rebuilt in a host container on each emission of the enabled stream.
  * show() does nothing and isLoaded2() always returns false.
@@ -21,7 +26,7 @@ final class AdMobBanner extends AdBannerBase {
     private static final String TAG = "cba";
     private ViewGroup adContainer;
     private final Observable<Boolean> enabledStream;
-    private Callback loadSubscription;
+    private Disposable loadSubscription;
 
     AdMobBanner(Context context, @NonNull Ad ad,
                 @NonNull AdUnitIdResolver reporter,
@@ -126,8 +131,9 @@ final class AdMobBanner extends AdBannerBase {
         // Calling again replaces any earlier subscription.
         disposeLoad();
         loadSubscription = getEnabledStream()
-                .subscribeOn(IoScheduler.scheduler())
-                .observeOn(ComputationScheduler.scheduler())
+                .subscribeOn(Schedulers.io())
+                // The container's views are changed here, so on the main thread.
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((enabled) -> {
                     // The container is looked up again on every emission and cleared each time. A
                     // false value leaves it empty and hidden.

@@ -6,7 +6,7 @@ import org.mitarex.avesha.vcicore.ads.Ad;
  * getAd() may be empty, and the checker then rejects the request.
  */
 public interface AdRequestPolicy {
-    byb<Ad> getAd();
+    Optional<Ad> getAd();
 
     long getCooldownMillis();
 

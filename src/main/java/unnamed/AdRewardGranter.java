@@ -4,6 +4,11 @@ import android.support.annotation.NonNull;
 
 import org.mitarex.avesha.vcicore.ads.Ad;
 
+import javax.inject.Provider;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+
 public final class AdRewardGranter extends AdListener2.EmptyAdListener {
     private static final String TAG = "cez";
     private Provider<AdRewardStore> rewardStorageProvider;
@@ -16,13 +21,13 @@ public final class AdRewardGranter extends AdListener2.EmptyAdListener {
     public void onReward(@NonNull final AdInstance adInstance, final int amount) {
         // The store is resolved and updated on the IO scheduler, off the calling thread. A count
         // of 3 plus an amount of 5 stores 8.
-        Task2.fromAction(() -> {
+        Completable.fromAction(() -> {
             final Ad ad = adInstance.getAd();
             final AdRewardStore store = AdRewardGranter.this.rewardStorageProvider.get();
 
             final int oldCount = store.getRewardCount(ad);
 
             store.setRewardCount(ad, oldCount + amount);
-        }).subscribeOn(IoScheduler.get()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 }

@@ -1,24 +1,28 @@
 package unnamed;
 
-public final class AdRewardGranterFactory implements Factory<AdRewardGranter> {
-    private final Provider2<AdRewardStore> storageProvider;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-    public AdRewardGranterFactory(Provider2<AdRewardStore> provider) {
+public final class AdRewardGranterFactory implements Factory<AdRewardGranter> {
+    private final Provider<AdRewardStore> storageProvider;
+
+    public AdRewardGranterFactory(Provider<AdRewardStore> provider) {
         this.storageProvider = provider;
     }
 
-    public static AdRewardGranterFactory create(Provider2<AdRewardStore> provider) {
+    public static AdRewardGranterFactory create(Provider<AdRewardStore> provider) {
         return new AdRewardGranterFactory(provider);
     }
 
     @Override
-    public AdRewardGranter newInstance() {
+    public AdRewardGranter get() {
         return provideInstance();
     }
 
     public AdRewardGranter provideInstance() {
         // Builds a new granter on each call and passes the store provider through
-        // DaggerHelpers.lazy.
-        return new AdRewardGranter(DaggerHelpers.lazy(storageProvider));
+        // DoubleCheck.provider.
+        return new AdRewardGranter(DoubleCheck.provider(storageProvider));
     }
 }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.ads.AdStarter;
 
 public final class AdStarterInjector {
 
-    private final Provider2<AdHookSource> starterProvider;
+    private final Provider<AdHookSource> starterProvider;
 
-    public AdStarterInjector(Provider2<AdHookSource> provider) {
+    public AdStarterInjector(Provider<AdHookSource> provider) {
         this.starterProvider = provider;
     }
 

@@ -19,7 +19,7 @@ public final class AdUnitIdResolver {
     private final AdUnitConfigProvider configStore;
     private final MetaDataReader configSource;
 
-    private byb<AdUnitConfigLoader> cachedConfig = byb.a();
+    private Optional<AdUnitConfigLoader> cachedConfig = Optional.empty();
 
     AdUnitIdResolver(Context context, @NonNull MetaDataReader configSource, AdUnitConfigProvider configStore, boolean matchByType) {
         this.context = context;
@@ -31,32 +31,32 @@ public final class AdUnitIdResolver {
     /**
      * The first config with an equal, case-sensitive name wins.
      */
-    private static byb<AdUnitConfig> findByName(List<AdUnitConfig> configs, String name) {
+    private static Optional<AdUnitConfig> findByName(List<AdUnitConfig> configs, String name) {
         for (AdUnitConfig c : configs) {
-            if (c.getName().equals(name)) return byb.a(c);
+            if (c.getName().equals(name)) return Optional.of(c);
         }
-        return byb.a();
+        return Optional.empty();
     }
 
     /**
      * The first config listing the type wins, so list order decides when several configs share a
      * type.
      */
-    private static byb<AdUnitConfig> findByType(List<AdUnitConfig> configs, AdType type) {
+    private static Optional<AdUnitConfig> findByType(List<AdUnitConfig> configs, AdType type) {
         for (AdUnitConfig c : configs) {
-            if (c.getAdTypes().contains(type)) return byb.a(c);
+            if (c.getAdTypes().contains(type)) return Optional.of(c);
         }
-        return byb.a();
+        return Optional.empty();
     }
 
     /**
      * Loading is retried on every call until one succeeds. An IOException is logged and leaves the
      * cache empty, so callers get "".
      */
-    private byb<AdUnitConfigLoader> loadConfig() {
-        if (!cachedConfig.c()) {
+    private Optional<AdUnitConfigLoader> loadConfig() {
+        if (!cachedConfig.isPresent()) {
             try {
-                this.cachedConfig = byb.b(new AdUnitConfigLoader(context, this.configSource.initCiphers()));
+                this.cachedConfig = Optional.of(new AdUnitConfigLoader(context, this.configSource.initCiphers()));
             } catch (IOException e) {
                 LogUtils.logError(e);
             }
@@ -67,18 +67,18 @@ public final class AdUnitIdResolver {
 
     @NonNull
     public String getDefaultAdUnitId() {
-        return loadConfig().a(AdUnitConfigLoader::getAppId).c("");
+        return loadConfig().map(AdUnitConfigLoader::getAppId).orElse("");
     }
 
     @NonNull
     public String getAdUnitId(@NonNull Ad ad) {
         // Type matching never loads AdUnitConfigLoader.
         if (matchByType) {
-            return findByType(configStore.getAdUnits(), ad.getAdType()).a(AdUnitConfig::getId).c("");
+            return findByType(configStore.getAdUnits(), ad.getAdType()).map(AdUnitConfig::getId).orElse("");
         }
         return loadConfig()
-                .a(c -> findByName(c.getAdUnitConfigs(), ad.getAdName()))
-                .a(found -> found.c() ? found.b().getId() : "")
-                .c("");
+                .map(c -> findByName(c.getAdUnits(), ad.getAdName()))
+                .map(found -> found.isPresent() ? found.get().getId() : "")
+                .orElse("");
     }
 }

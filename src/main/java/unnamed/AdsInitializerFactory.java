@@ -1,14 +1,17 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 public final class AdsInitializerFactory implements Factory<AdsInitializer> {
 
-    private final Provider2<RemoteConfig> configProvider;
+    private final Provider<RemoteConfig> configProvider;
 
-    public AdsInitializerFactory(Provider2<RemoteConfig> configProvider) {
+    public AdsInitializerFactory(Provider<RemoteConfig> configProvider) {
         this.configProvider = configProvider;
     }
 
-    public static AdsInitializerFactory create(Provider2<RemoteConfig> configProvider) {
+    public static AdsInitializerFactory create(Provider<RemoteConfig> configProvider) {
         return new AdsInitializerFactory(configProvider);
     }
 

@@ -62,7 +62,7 @@ public abstract class AesCipherBase {
         try {
             output = new ByteArrayOutputStream();
             cos = new CipherOutputStream(output, cipher);
-            IOUtils.a(is, cos);
+            IOUtils.copy(is, cos);
             cos.flush();
         } finally {
             FileUtils.closeQuietly(cos);

@@ -2,6 +2,9 @@ package unnamed;
 
 import com.amazonaws.services.simpledb.AmazonSimpleDB;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 public final class AmazonDbFactory implements Factory<AmazonSimpleDB> {
   private final AppModule module;
 

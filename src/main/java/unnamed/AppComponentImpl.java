@@ -2,6 +2,11 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import com.amazonaws.services.simpledb.AmazonSimpleDB;
 
 import java.util.List;
@@ -54,83 +59,83 @@ public final class AppComponentImpl implements AppComponent {
     }
   }
 
-  private InjectProvider<Context> contextProvider;
+  private Provider<Context> contextProvider;
 
-  private InjectProvider<String> appIdProvider;
+  private Provider<String> appIdProvider;
 
-  private InjectProvider<Boolean> debugFlagProvider;
+  private Provider<Boolean> debugFlagProvider;
 
-  private InjectProvider<AppSettings> analyticsProvider;
+  private Provider<FirstRunTracker> analyticsProvider;
 
-  private InjectProvider<SystemAudioManager> systemAudioManagerProvider;
+  private Provider<SystemAudioManager> systemAudioManagerProvider;
 
-  private InjectProvider<CallRingtoneHandler> audioInteractorProvider;
+  private Provider<CallRingtoneHandler> audioInteractorProvider;
 
-  private InjectProvider<VciUncaughtExceptionHandler> exceptionHandlerProvider;
+  private Provider<VciUncaughtExceptionHandler> exceptionHandlerProvider;
 
-  private InjectProvider<BillingController> runtimeInfoProvider;
+  private Provider<BillingController> runtimeInfoProvider;
 
-  private InjectProvider<PurchaseCompleteObservable> purchaseCompleteProvider;
+  private Provider<PurchaseCompleteObservable> purchaseCompleteProvider;
 
-  private InjectProvider<SharedPrefsAdRewardStore> adRewardStoreProvider;
+  private Provider<SharedPrefsAdRewardStore> adRewardStoreProvider;
 
-  private InjectProvider<Boolean> ringerFlagProvider;
+  private Provider<Boolean> ringerFlagProvider;
 
-  private InjectProvider<RemoteConfig> configProvider;
+  private Provider<RemoteConfig> configProvider;
 
-  private InjectProvider<AdEligibilityChecker> adEligibilityProvider;
+  private Provider<AdEligibilityChecker> adEligibilityProvider;
 
-  private InjectProvider<MandatoryAdRequester> mandatoryAdRequesterProvider;
+  private Provider<MandatoryAdRequester> mandatoryAdRequesterProvider;
 
-  private InjectProvider<Logger> sessionStoreProvider;
+  private Provider<Logger> sessionStoreProvider;
 
-  private InjectProvider<FirebaseAnalyticsTracker> firebaseTrackerProvider;
+  private Provider<FirebaseAnalyticsTracker> firebaseTrackerProvider;
 
-  private InjectProvider<AdHookAppEvents> adEventsProvider;
+  private Provider<AdHookAppEvents> adEventsProvider;
 
-  private InjectProvider<AdsInitializer> adsInitializerProvider;
+  private Provider<AdsInitializer> adsInitializerProvider;
 
-  private InjectProvider<List<Lazy<?>>> initializerProvider;
+  private Provider<List<Lazy<?>>> initializerProvider;
 
-  private InjectProvider<UrlSafeCipher> cipherProvider;
+  private Provider<UrlSafeCipher> cipherProvider;
 
-  private InjectProvider<DefaultPermissionWizard> permissionWizardProvider;
+  private Provider<DefaultPermissionWizard> permissionWizardProvider;
 
-  private InjectProvider<DeviceTokenProvider> deviceTokenProvider;
+  private Provider<DeviceTokenProvider> deviceTokenProvider;
 
-  private InjectProvider<AmazonSimpleDB> databaseProvider;
+  private Provider<AmazonSimpleDB> databaseProvider;
 
-  private InjectProvider<SdbDeviceFactory> deviceFactoryProvider;
+  private Provider<SdbDeviceFactory> deviceFactoryProvider;
 
-  private InjectProvider<NetConnectivityManager> connectivityProvider;
+  private Provider<NetConnectivityManager> connectivityProvider;
 
-  private InjectProvider<CallUsageTracker> connectionTrackerProvider;
+  private Provider<CallUsageTracker> connectionTrackerProvider;
 
-  private InjectProvider<HackedAppChecker> hackedAppCheckerProvider;
+  private Provider<HackedAppChecker> hackedAppCheckerProvider;
 
-  private InjectProvider<S3Manager> remoteConfigProvider;
+  private Provider<S3Manager> remoteConfigProvider;
 
-  private InjectProvider<VideoMenuFactory> videoMenuFactoryProvider;
+  private Provider<VideoMenuFactory> videoMenuFactoryProvider;
 
-  private InjectProvider<MetaDataReader> metaDataReaderProvider;
+  private Provider<MetaDataReader> metaDataReaderProvider;
 
-  private InjectProvider<AdUnitConfigProvider> taskRunnerProvider;
+  private Provider<AdUnitConfigProvider> taskRunnerProvider;
 
   /**
-   * Kept as the bare factory rather than wrapped by ProviderUtils.toProvider, so each get() asks
+   * Kept as the bare factory rather than wrapped by DoubleCheck.provider, so each get() asks
    * the module again.
    */
   private PhoneFlagFactory phoneFlagProvider;
 
-  private InjectProvider<AdUnitIdResolver> adUnitIdResolverProvider;
+  private Provider<AdUnitIdResolver> adUnitIdResolverProvider;
 
-  private InjectProvider<AdRewardGranter> adRewardGranterProvider;
+  private Provider<AdRewardGranter> adRewardGranterProvider;
 
-  private InjectProvider<DefaultAdManager> adManagerProvider;
+  private Provider<DefaultAdManager> adManagerProvider;
 
-  private InjectProvider<EligibleAdHookSource> adHookSourceProvider;
+  private Provider<EligibleAdHookSource> adHookSourceProvider;
 
-  private InjectProvider<PermissionGate> eventBusProvider;
+  private Provider<AppPreferences> eventBusProvider;
 
   private AppComponentImpl(Builder builder) {
     initialize(builder);
@@ -148,13 +153,13 @@ public final class AppComponentImpl implements AppComponent {
     AppInjector.injectString(instance, appIdProvider.get());
     AppInjector.injectBoolean(instance, debugFlagProvider.get());
     AppInjector.injectBoolean2(instance, ringerFlagProvider.get());
-    AppInjector.injectCipher(instance, cipherProvider.get());
-    AppInjector.injectDefaultPermissionWizard(instance, permissionWizardProvider.get());
+    AppInjector.injectUrlSafeCipher(instance, cipherProvider.get());
+    AppInjector.injectNotificationController(instance, permissionWizardProvider.get());
     AppInjector.injectBillingController(instance, runtimeInfoProvider.get());
     // The UploadQuota here is the CallUsageTracker from connectionTrackerProvider. Several screens
     // and both video services receive it the same way.
-    AppInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
-    AppInjector.injectAnalyticsTracker(instance, firebaseTrackerProvider.get());
+    AppInjector.injectCallTracker(instance, connectionTrackerProvider.get());
+    AppInjector.injectAnalyticsLogger(instance, firebaseTrackerProvider.get());
     AppInjector.injectHackedAppChecker(instance, hackedAppCheckerProvider.get());
     return instance;
   }
@@ -193,7 +198,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private PreferenceFragment injectPreferenceFragment(PreferenceFragment instance) {
-    PreferenceFragmentInjector.injectAudioInteractor(instance, audioInteractorProvider.get());
+    PreferenceFragmentInjector.injectInCallController(instance, audioInteractorProvider.get());
     PreferenceFragmentInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
     PreferenceFragmentInjector.injectPermissionGate(instance, eventBusProvider.get());
     return instance;
@@ -234,7 +239,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private PermissionsFragment injectPermissionsFragment(PermissionsFragment instance) {
-    PermissionsFragmentInjector.injectDefaultPermissionWizard(instance, permissionWizardProvider.get());
+    PermissionsFragmentInjector.injectMembers(instance, permissionWizardProvider.get());
     return instance;
   }
 
@@ -245,60 +250,60 @@ public final class AppComponentImpl implements AppComponent {
    */
   private void initialize(final Builder builder) {
     // The context provider is the root, and almost every later provider takes it.
-    this.contextProvider = ProviderUtils.toProvider(ContextFactory.create(builder.module));
-    this.appIdProvider = ProviderUtils.toProvider(AppIdFactory.create(builder.module, contextProvider));
+    this.contextProvider = DoubleCheck.provider(ContextFactory.create(builder.module));
+    this.appIdProvider = DoubleCheck.provider(AppIdFactory.create(builder.module, contextProvider));
     // True only in the process named exactly after the main package. It decides which initializers
     // are added.
-    this.debugFlagProvider = ProviderUtils.toProvider(DebugFlagFactory.create(builder.module, appIdProvider));
-    this.analyticsProvider = ProviderUtils.toProvider(FirstRunTrackerFactory.create(contextProvider));
-    this.systemAudioManagerProvider = ProviderUtils.toProvider(SystemAudioManagerFactory.create(contextProvider));
+    this.debugFlagProvider = DoubleCheck.provider(DebugFlagFactory.create(builder.module, appIdProvider));
+    this.analyticsProvider = DoubleCheck.provider(FirstRunTrackerFactory.create(contextProvider));
+    this.systemAudioManagerProvider = DoubleCheck.provider(SystemAudioManagerFactory.create(contextProvider));
     // The raw casts let a provider of a more specific type go where the factory's parameter names
     // another generic type, which Java generics would otherwise reject. They also turn off the
     // compiler's check of that match.
-    this.audioInteractorProvider = ProviderUtils.toProvider(CallRingtoneHandlerFactory.create(contextProvider, (InjectProvider) systemAudioManagerProvider));
+    this.audioInteractorProvider = DoubleCheck.provider(CallRingtoneHandlerFactory.create(contextProvider, (Provider) systemAudioManagerProvider));
     // The in-call controller given to the exception handler is the ringtone handler built just
     // above.
-    this.exceptionHandlerProvider = ProviderUtils.toProvider(ExceptionHandlerFactory.create(builder.module, contextProvider, (InjectProvider) audioInteractorProvider));
-    this.runtimeInfoProvider = ProviderUtils.toProvider(RuntimeInfoFactory.create(builder.module, contextProvider));
-    this.purchaseCompleteProvider = ProviderUtils.toProvider(PurchaseCompleteObservableFactory.create(contextProvider, runtimeInfoProvider));
-    this.adRewardStoreProvider = ProviderUtils.toProvider(SharedPrefsAdRewardStoreFactory.create(contextProvider));
-    this.ringerFlagProvider = ProviderUtils.toProvider(RingerFlagFactory.create(builder.module, appIdProvider));
+    this.exceptionHandlerProvider = DoubleCheck.provider(ExceptionHandlerFactory.create(builder.module, contextProvider, (Provider) audioInteractorProvider));
+    this.runtimeInfoProvider = DoubleCheck.provider(RuntimeInfoFactory.create(builder.module, contextProvider));
+    this.purchaseCompleteProvider = DoubleCheck.provider(PurchaseCompleteObservableFactory.create(contextProvider, runtimeInfoProvider));
+    this.adRewardStoreProvider = DoubleCheck.provider(SharedPrefsAdRewardStoreFactory.create(contextProvider));
+    this.ringerFlagProvider = DoubleCheck.provider(RingerFlagFactory.create(builder.module, appIdProvider));
     // Remote config takes both process flags, so it must follow both of them.
-    this.configProvider = ProviderUtils.toProvider(RemoteConfigFactory2.create(contextProvider, debugFlagProvider, ringerFlagProvider));
-    this.adEligibilityProvider = ProviderUtils.toProvider(AdEligibilityCheckerFactory.create(contextProvider, purchaseCompleteProvider, analyticsProvider, (InjectProvider) adRewardStoreProvider, configProvider));
-    this.mandatoryAdRequesterProvider = ProviderUtils.toProvider(RewardHandlerFactory.create((InjectProvider) adRewardStoreProvider));
-    this.sessionStoreProvider = ProviderUtils.toProvider(SessionStoreFactory.create(builder.module, contextProvider));
-    this.firebaseTrackerProvider = ProviderUtils.toProvider(FirebaseAnalyticsTrackerFactory.create(contextProvider, sessionStoreProvider));
-    this.adEventsProvider = ProviderUtils.toProvider(AdHookAppEventsFactory.create(contextProvider, (InjectProvider) adEligibilityProvider, (InjectProvider) adRewardStoreProvider, configProvider, mandatoryAdRequesterProvider, (InjectProvider) firebaseTrackerProvider));
-    this.adsInitializerProvider = ProviderUtils.toProvider(AdsInitializerFactory.create(configProvider));
+    this.configProvider = DoubleCheck.provider(RemoteConfigFactory2.create(contextProvider, debugFlagProvider, ringerFlagProvider));
+    this.adEligibilityProvider = DoubleCheck.provider(AdEligibilityCheckerFactory.create(contextProvider, purchaseCompleteProvider, analyticsProvider, (Provider) adRewardStoreProvider, configProvider));
+    this.mandatoryAdRequesterProvider = DoubleCheck.provider(RewardHandlerFactory.create((Provider) adRewardStoreProvider));
+    this.sessionStoreProvider = DoubleCheck.provider(SessionStoreFactory.create(builder.module, contextProvider));
+    this.firebaseTrackerProvider = DoubleCheck.provider(FirebaseAnalyticsTrackerFactory.create(contextProvider, sessionStoreProvider));
+    this.adEventsProvider = DoubleCheck.provider(AdHookAppEventsFactory.create(contextProvider, (Provider) adEligibilityProvider, (Provider) adRewardStoreProvider, configProvider, mandatoryAdRequesterProvider, (Provider) firebaseTrackerProvider));
+    this.adsInitializerProvider = DoubleCheck.provider(AdsInitializerFactory.create(configProvider));
     // The initializer list refers to the analytics, exception handler, ad events, session store
     // and ads initializer providers, so every one of them is assigned above.
-    this.initializerProvider = ProviderUtils.toProvider(InitializerFactory.create(builder.module, contextProvider, debugFlagProvider, analyticsProvider, exceptionHandlerProvider, adEventsProvider, sessionStoreProvider, (InjectProvider) adsInitializerProvider));
-    this.cipherProvider = ProviderUtils.toProvider(UrlSafeCipherFactory.create(contextProvider));
-    this.permissionWizardProvider = ProviderUtils.toProvider(DefaultPermissionWizardProvider.create(contextProvider));
-    this.deviceTokenProvider = ProviderUtils.toProvider(DeviceTokenProviderFactory.create(contextProvider, cipherProvider));
-    this.databaseProvider = ProviderUtils.toProvider(AmazonDbFactory.create(builder.module));
+    this.initializerProvider = DoubleCheck.provider(InitializerFactory.create(builder.module, contextProvider, debugFlagProvider, analyticsProvider, exceptionHandlerProvider, adEventsProvider, sessionStoreProvider, (Provider) adsInitializerProvider));
+    this.cipherProvider = DoubleCheck.provider(UrlSafeCipherFactory.create(contextProvider));
+    this.permissionWizardProvider = DoubleCheck.provider(DefaultPermissionWizardProvider.create(contextProvider));
+    this.deviceTokenProvider = DoubleCheck.provider(DeviceTokenProviderFactory.create(contextProvider, cipherProvider));
+    this.databaseProvider = DoubleCheck.provider(AmazonDbFactory.create(builder.module));
     // The device factory is built from the device token provider and the AmazonSimpleDB client
     // provider above.
-    this.deviceFactoryProvider = ProviderUtils.toProvider(SdbDeviceFactoryProvider.create(contextProvider, (InjectProvider) deviceTokenProvider, databaseProvider));
-    this.connectivityProvider = ProviderUtils.toProvider(ConnectivityFactory.create(builder.module, contextProvider));
+    this.deviceFactoryProvider = DoubleCheck.provider(SdbDeviceFactoryProvider.create(contextProvider, (Provider) deviceTokenProvider, databaseProvider));
+    this.connectivityProvider = DoubleCheck.provider(ConnectivityFactory.create(builder.module, contextProvider));
     // The connection tracker needs the device factory and connectivity providers assigned above.
-    this.connectionTrackerProvider = ProviderUtils.toProvider(ConnectionTrackerFactory.create((InjectProvider) deviceFactoryProvider, connectivityProvider));
-    this.hackedAppCheckerProvider = ProviderUtils.toProvider(HackedAppCheckerFactory.create(contextProvider, configProvider, (InjectProvider) firebaseTrackerProvider));
-    this.remoteConfigProvider = ProviderUtils.toProvider(RemoteConfigFactory.create(builder.module));
+    this.connectionTrackerProvider = DoubleCheck.provider(ConnectionTrackerFactory.create((Provider) deviceFactoryProvider, connectivityProvider));
+    this.hackedAppCheckerProvider = DoubleCheck.provider(HackedAppCheckerFactory.create(contextProvider, configProvider, (Provider) firebaseTrackerProvider));
+    this.remoteConfigProvider = DoubleCheck.provider(RemoteConfigFactory.create(builder.module));
     // Takes the connection tracker, so it must come after it.
-    this.videoMenuFactoryProvider = ProviderUtils.toProvider(VideoMenuFactoryProvider.create(contextProvider, remoteConfigProvider, (InjectProvider) connectionTrackerProvider));
-    this.metaDataReaderProvider = ProviderUtils.toProvider(MetaDataReaderFactory.create(contextProvider));
-    this.taskRunnerProvider = ProviderUtils.toProvider(TaskRunnerFactory.create(builder.module));
+    this.videoMenuFactoryProvider = DoubleCheck.provider(VideoMenuFactoryProvider.create(contextProvider, remoteConfigProvider, (Provider) connectionTrackerProvider));
+    this.metaDataReaderProvider = DoubleCheck.provider(MetaDataReaderFactory.create(contextProvider));
+    this.taskRunnerProvider = DoubleCheck.provider(TaskRunnerFactory.create(builder.module));
     this.phoneFlagProvider = PhoneFlagFactory.create(builder.module);
     // Receives the bare phone flag factory directly as its provider.
-    this.adUnitIdResolverProvider = ProviderUtils.toProvider(AdUnitIdResolverFactory.create(contextProvider, metaDataReaderProvider, taskRunnerProvider, phoneFlagProvider));
-    this.adRewardGranterProvider = ProviderUtils.toProvider(AdRewardGranterFactory.create((InjectProvider) adRewardStoreProvider));
-    this.adManagerProvider = ProviderUtils.toProvider(DefaultAdManagerFactory.create(contextProvider, adUnitIdResolverProvider, (InjectProvider) adEligibilityProvider, (InjectProvider) adRewardGranterProvider));
+    this.adUnitIdResolverProvider = DoubleCheck.provider(AdUnitIdResolverFactory.create(contextProvider, metaDataReaderProvider, taskRunnerProvider, phoneFlagProvider));
+    this.adRewardGranterProvider = DoubleCheck.provider(AdRewardGranterFactory.create((Provider) adRewardStoreProvider));
+    this.adManagerProvider = DoubleCheck.provider(DefaultAdManagerFactory.create(contextProvider, adUnitIdResolverProvider, (Provider) adEligibilityProvider, (Provider) adRewardGranterProvider));
     // Last of the ad chain. It depends on eligibility, the ad manager and ad events, all assigned
     // above.
-    this.adHookSourceProvider = ProviderUtils.toProvider(EligibleAdHookSourceFactory.create((InjectProvider) adEligibilityProvider, (InjectProvider) adManagerProvider, adEventsProvider));
-    this.eventBusProvider = ProviderUtils.toProvider(EventBusFactory.create(builder.module));
+    this.adHookSourceProvider = DoubleCheck.provider(EligibleAdHookSourceFactory.create((Provider) adEligibilityProvider, (Provider) adManagerProvider, adEventsProvider));
+    this.eventBusProvider = DoubleCheck.provider(EventBusFactory.create(builder.module));
   }
 
   @Override

@@ -2,17 +2,21 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 public final class AppIdFactory implements Factory<String> {
   private final AppModule module;
 
-  private final InjectProvider<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public AppIdFactory(AppModule module, InjectProvider<Context> contextProvider) {
+  public AppIdFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public static AppIdFactory create(AppModule module, InjectProvider<Context> contextProvider) {
+  public static AppIdFactory create(AppModule module, Provider<Context> contextProvider) {
     return new AppIdFactory(module, contextProvider);
   }
 

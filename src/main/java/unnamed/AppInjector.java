@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.App;
 
 /**
@@ -7,17 +9,17 @@ import org.mitarex.avesha.vcicore.App;
  */
 public final class AppInjector {
 
-    private final bwe<String> stringProvider;
-    private final bwe<Boolean> boolProvider;
-    private final bwe<Boolean> boolProvider2;
-    private final bwe<UrlSafeCipher> urlSafeCipherProvider;
-    private final bwe<NotificationController> notificationControllerProvider;
-    private final bwe<BillingController> billingControllerProvider;
-    private final bwe<CallTracker> callTrackerProvider;
-    private final bwe<AnalyticsLogger> analyticsLoggerProvider;
-    private final bwe<HackedAppChecker> hackedAppCheckerProvider;
+    private final Provider<String> stringProvider;
+    private final Provider<Boolean> boolProvider;
+    private final Provider<Boolean> boolProvider2;
+    private final Provider<UrlSafeCipher> urlSafeCipherProvider;
+    private final Provider<NotificationController> notificationControllerProvider;
+    private final Provider<BillingController> billingControllerProvider;
+    private final Provider<UploadQuota> callTrackerProvider;
+    private final Provider<AnalyticsLogger> analyticsLoggerProvider;
+    private final Provider<HackedAppChecker> hackedAppCheckerProvider;
 
-    public AppInjector(bwe<String> stringProvider, bwe<Boolean> boolProvider, bwe<Boolean> boolProvider2, bwe<UrlSafeCipher> urlSafeCipherProvider, bwe<NotificationController> notificationControllerProvider, bwe<BillingController> billingControllerProvider, bwe<CallTracker> callTrackerProvider, bwe<AnalyticsLogger> analyticsLoggerProvider, bwe<HackedAppChecker> hackedAppCheckerProvider) {
+    public AppInjector(Provider<String> stringProvider, Provider<Boolean> boolProvider, Provider<Boolean> boolProvider2, Provider<UrlSafeCipher> urlSafeCipherProvider, Provider<NotificationController> notificationControllerProvider, Provider<BillingController> billingControllerProvider, Provider<UploadQuota> callTrackerProvider, Provider<AnalyticsLogger> analyticsLoggerProvider, Provider<HackedAppChecker> hackedAppCheckerProvider) {
         this.stringProvider = stringProvider;
         this.boolProvider = boolProvider;
         this.boolProvider2 = boolProvider2;
@@ -45,8 +47,8 @@ public final class AppInjector {
         instance.settingsStore = UrlSafeCipher;
     }
 
-    public static void injectCallTracker(App instance, CallTracker CallTracker) {
-        instance.sessionManager = CallTracker;
+    public static void injectCallTracker(App instance, UploadQuota UploadQuota) {
+        instance.sessionManager = UploadQuota;
     }
 
     public static void injectHackedAppChecker(App instance, HackedAppChecker HackedAppChecker) {

@@ -13,7 +13,7 @@ public class AppInjectorFactory implements InjectorFactory {
         // given context in a new AppModule.
         return new ComponentInjector<AppComponent>(context, AppComponent.class) {
             @Override
-            protected ComponentModule createComponent(Context context) {
+            protected AppComponent createComponent(Context context) {
                 return buildComponent(context);
             }
 

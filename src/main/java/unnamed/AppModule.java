@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.annotation.NonNull;
 
+import dagger.Lazy;
+
 import com.amazonaws.services.simpledb.AmazonSimpleDB;
 
 import java.util.ArrayList;
@@ -46,11 +48,11 @@ class AppModule {
     String getAppVersion(Context context) {
         // Returns the current process name, which the two package-name checks below compare
         // against.
-        return DeviceInfo.getCurrentProcessName(context);
+        return AppInfoUtils.getCurrentProcessName(context);
     }
 
     List<Lazy<?>> createInitializers(Context context, boolean isDebug,
-                                     Lazy<AppSettings> analytics,
+                                     Lazy<FirstRunTracker> analytics,
                                      Lazy<VciUncaughtExceptionHandler> handler,
                                      Lazy<AdHookAppEvents> adEvents,
                                      Lazy<Logger> logger,
@@ -107,8 +109,8 @@ class AppModule {
         return new DefaultAdUnitConfigs();
     }
 
-    PermissionGate createEventBus() {
-        return PermissionGate.createInstance();
+    AppPreferences createEventBus() {
+        return AppPreferences.createInstance();
     }
 
 }

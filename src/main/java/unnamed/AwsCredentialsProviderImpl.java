@@ -20,7 +20,7 @@ public class AwsCredentialsProviderImpl implements AWSCredentialsProvider {
     private ObfuscatedAwsCredentials loadCredentials() {
         try {
             if (crypto.isReady()) {
-                return new ObfuscatedAwsCredentials(crypto.initCiphers(), crypto.getAcId());
+                return new ObfuscatedAwsCredentials(crypto.getCryptoId(), crypto.getAcId());
             }
         } catch (BaseCryptoException e) {
             LogUtils.logError(e);

@@ -58,7 +58,7 @@ final class BillingControllerImpl implements BillingController, BillingManager.B
             final Set<BillingListener> listeners = new HashSet<>(this.listeners);
 
             for (BillingListener listener : listeners)
-                callback.call(listener);
+                callback.accept(listener);
         });
     }
 

@@ -139,7 +139,7 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
     }
 
     @Override
-    public void onReceive2(String action, Intent intent) {
+    public void onReceive(String action, Intent intent) {
         if ("org.mitarex.avesha.vcicore.ACTION_CHECK_PHONE_STATE_RINGTONE_MODE".equals(action)) {
             checkPhoneState();
         }

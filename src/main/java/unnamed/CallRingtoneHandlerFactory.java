@@ -2,30 +2,33 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.callhandler.AudioManager;
 
 /**
  * Provider-based factory. Each call creates a new handler and registers its own receiver.
  */
-public final class CallRingtoneHandlerFactory implements bpt<CallRingtoneHandler> {
-    private final bwe<Context> contextProvider;
-    private final bwe<AudioManager> audioManagerProvider;
+public final class CallRingtoneHandlerFactory implements Factory<CallRingtoneHandler> {
+    private final Provider<Context> contextProvider;
+    private final Provider<AudioManager> audioManagerProvider;
 
     public CallRingtoneHandlerFactory(
-            bwe<Context> contextProvider,
-            bwe<AudioManager> audioManagerProvider) {
+            Provider<Context> contextProvider,
+            Provider<AudioManager> audioManagerProvider) {
         this.contextProvider = contextProvider;
         this.audioManagerProvider = audioManagerProvider;
     }
 
     public static CallRingtoneHandlerFactory create(
-            bwe<Context> contextProvider,
-            bwe<AudioManager> audioManagerProvider) {
+            Provider<Context> contextProvider,
+            Provider<AudioManager> audioManagerProvider) {
         return new CallRingtoneHandlerFactory(contextProvider, audioManagerProvider);
     }
 
     @Override
-    public Object a() {
+    public CallRingtoneHandler get() {
         return createHandler();
     }
 
@@ -33,6 +36,6 @@ public final class CallRingtoneHandlerFactory implements bpt<CallRingtoneHandler
      * Reads both providers on every call.
      */
     public CallRingtoneHandler createHandler() {
-        return new CallRingtoneHandler(this.contextProvider.a(), this.audioManagerProvider.a());
+        return new CallRingtoneHandler(this.contextProvider.get(), this.audioManagerProvider.get());
     }
 }

@@ -9,6 +9,10 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import org.mitarex.avesha.util.network.NetConnectivityManager;
 import org.mitarex.avesha.vcicore.device.DeviceFactory;
 
@@ -27,7 +31,7 @@ public final class CallUsageTracker implements UploadQuota, DeviceFactory.Callba
     private Disposable pendingRetry;
 
     @Nullable
-    private QuotaAccount session;
+    private TokenStore session;
 
 
     CallUsageTracker(DeviceFactory deviceFactory, NetConnectivityManager connectivityManager) {
@@ -59,7 +63,7 @@ public final class CallUsageTracker implements UploadQuota, DeviceFactory.Callba
     }
 
     @Override
-    public void onSuccess(@NonNull QuotaAccount session) {
+    public void onSuccess(@NonNull TokenStore session) {
         this.session = session;
         notifyListeners(Listener::onReady);
     }
@@ -88,7 +92,7 @@ public final class CallUsageTracker implements UploadQuota, DeviceFactory.Callba
                         .flatMap(pair -> Observable.just(isConnectedState(pair))
                                 .filter(value -> value)
                                 .timeout(retryTimeoutMs, TimeUnit.MILLISECONDS))
-                        .subscribeOn(IoScheduler.get())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(result -> addListener(null));
                 // Integer division shortens each wait: 2000, 1333, 888, 592 ms across successive
                 // retries.

@@ -24,7 +24,7 @@ public final class Comment {
      */
     public static Comment create(String videoId, String deviceId, String user, int score, String description) {
         Comment result = new Comment();
-        result.commentId    = FileNameUtils.generateId();
+        result.commentId    = ConvertUtils.newId();
         result.videoId      = videoId;
         result.deviceId     = deviceId;
         result.user         = user;

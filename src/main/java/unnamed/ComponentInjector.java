@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.Lazy;
+
 public abstract class ComponentInjector<T extends ComponentModule> {
 
     private final ComponentProvider<T> provider;
@@ -22,7 +24,7 @@ public abstract class ComponentInjector<T extends ComponentModule> {
 
     public void initialize() {
         // get is called only for its side effect; results are discarded.
-        for (Provider provider : getComponent().getInitializer()) {
+        for (Lazy<?> provider : getComponent().getInitializer()) {
             provider.get();
         }
     }

@@ -2,10 +2,12 @@ package unnamed;
 
 import java.util.List;
 
+import dagger.Lazy;
+
 public interface ComponentModule {
 
     /**
-     * Providers that ComponentInjector.initialize calls get on, in list order.
+     * Lazy entries that ComponentInjector.initialize calls get on, in list order.
      */
-    List<Provider<?>> getInitializer();
+    List<Lazy<?>> getInitializer();
 }

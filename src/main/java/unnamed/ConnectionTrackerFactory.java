@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import org.mitarex.avesha.util.network.NetConnectivityManager;
 import org.mitarex.avesha.vcicore.device.DeviceFactory;
 
@@ -8,16 +11,16 @@ import org.mitarex.avesha.vcicore.device.DeviceFactory;
  * moment.
  */
 public final class ConnectionTrackerFactory implements Factory<CallUsageTracker> {
-  private final InjectProvider<DeviceFactory> deviceFactoryProvider;
+  private final Provider<DeviceFactory> deviceFactoryProvider;
 
-  private final InjectProvider<NetConnectivityManager> connectivityProvider;
+  private final Provider<NetConnectivityManager> connectivityProvider;
 
-  public ConnectionTrackerFactory(InjectProvider<DeviceFactory> deviceFactoryProvider, InjectProvider<NetConnectivityManager> connectivityProvider) {
+  public ConnectionTrackerFactory(Provider<DeviceFactory> deviceFactoryProvider, Provider<NetConnectivityManager> connectivityProvider) {
     this.deviceFactoryProvider = deviceFactoryProvider;
     this.connectivityProvider = connectivityProvider;
   }
 
-  public static ConnectionTrackerFactory create(InjectProvider<DeviceFactory> deviceFactoryProvider, InjectProvider<NetConnectivityManager> connectivityProvider) {
+  public static ConnectionTrackerFactory create(Provider<DeviceFactory> deviceFactoryProvider, Provider<NetConnectivityManager> connectivityProvider) {
     return new ConnectionTrackerFactory(deviceFactoryProvider, connectivityProvider);
   }
 

@@ -2,19 +2,23 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import org.mitarex.avesha.util.network.NetConnectivityManager;
 
 public final class ConnectivityFactory implements Factory<NetConnectivityManager> {
   private final AppModule module;
 
-  private final InjectProvider<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public ConnectivityFactory(AppModule module, InjectProvider<Context> contextProvider) {
+  public ConnectivityFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public static ConnectivityFactory create(AppModule module, InjectProvider<Context> contextProvider) {
+  public static ConnectivityFactory create(AppModule module, Provider<Context> contextProvider) {
     return new ConnectivityFactory(module, contextProvider);
   }
 

@@ -8,6 +8,8 @@ import android.util.Pair;
 
 import org.mitarex.avesha.util.network.NetConnectivityManager;
 
+import io.reactivex.Observable;
+
 /**
  * Turns CONNECTIVITY_ACTION broadcasts into (state, type) pairs for subscribers.
  */
@@ -18,7 +20,7 @@ public class ConnectivityObserver implements NetConnectivityManager {
     private final Context context;
     private final ConnectivityManager connectivityManager;
 
-    private final btr<Pair<State, Type>> observable;
+    private final Observable<Pair<State, Type>> observable;
 
     public ConnectivityObserver(Context context, ConnectivityManager connectivityManager) {
         this.context = context;
@@ -99,8 +101,8 @@ public class ConnectivityObserver implements NetConnectivityManager {
      * The receiver is registered only for an emitter that is not yet disposed. Cancelling the
      * emitter unregisters that receiver.
      */
-    private btr<Pair<State, Type>> createConnectivityObservable() {
-        final btr<Pair<State, Type>> observable = btr.a(emitter -> {
+    private Observable<Pair<State, Type>> createConnectivityObservable() {
+        final Observable<Pair<State, Type>> observable = Observable.create(emitter -> {
             if (!emitter.isDisposed()) {
                 final BroadcastRegistrar receiver = new BroadcastRegistrar
                         .Builder(context)
@@ -115,11 +117,11 @@ public class ConnectivityObserver implements NetConnectivityManager {
             }
         });
 
-        return observable.d();
+        return observable.share();
     }
 
     @Override
-    public btr<Pair<State, Type>> observeConnectivity() {
+    public Observable<Pair<State, Type>> observeConnectivity() {
         return observable;
     }
 

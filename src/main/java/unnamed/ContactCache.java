@@ -58,7 +58,7 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
         this.receiver.register();
 
         ContactsObserverManager observerManager = ContactsObserverManager.getInstance(context);
-        observerManager.registerListener(this);
+        observerManager.registerObserver(this);
 
         executor = Executors.newSingleThreadScheduledExecutor();
         initialized = true;
@@ -76,7 +76,7 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
     public static Pair<VContact, ContactInfo> getContact(DBOpenHelper helper, String phone) throws SQLException {
         // get contact
         Pair<VContact, ContactInfo> contactInfo = null;
-        Context context = helper.b();
+        Context context = helper.getContext();
         ContactCache contactStore = App.from(context).getCallReceiver();
 
         if (contactStore != null) {
@@ -99,7 +99,7 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
     @NonNull
     private static Pair<VContact, ContactInfo> loadContact(
             DBOpenHelper helper, String phone, @Nullable Map<ContactType, VContact> contactsByType) throws SQLException {
-        Context context = helper.b();
+        Context context = helper.getContext();
         VContactDao dao = App.from(context).getDataSource();
         // Falls back to a DAO from the helper when the app has none.
         if (dao == null) {
@@ -158,7 +158,7 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
 
     public static void sendUpdateBroadcast(Context context, VContact contact) {
         Intent intent = AppConfig.createPackageIntent("org.mitarex.avesha.vcicore.ACTION_UPDATE_CONTACT");
-        // onReceive2 reads this extra back by the same key.
+        // onReceive reads this extra back by the same key.
         intent.putExtra("contact-id", contact.getId());
         context.sendBroadcast(intent);
     }
@@ -294,15 +294,20 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
     }
 
     @Override
-    public void onReceive2(String action, Intent intent) {
-        // Updates query the DAO on the executor. Deletes are applied on the receiving thread.
+    public void onReceive(String action, Intent intent) {
+        // Updates query the DAO on the executor. Deletes are applied on the receiving thread. An
+        // update without a contact id (PhoneStateService.updateContacts) reloads all contacts.
         if ("org.mitarex.avesha.vcicore.ACTION_UPDATE_CONTACT".equals(action)) {
             final String contactId = intent.getStringExtra("contact-id");
+            if (contactId == null) {
+                onContactsChanged();
+                return;
+            }
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        VContact updatedContact = contactDao.queryForId(contactId);
+                        VContact updatedContact = (VContact) contactDao.queryForId(contactId);
                         updateContact(updatedContact);
                     } catch (SQLException e) {
                         LogUtils.logError(e);

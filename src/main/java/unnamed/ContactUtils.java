@@ -135,6 +135,14 @@ public final class ContactUtils
         return -1L;
     }
 
+    /**
+     * The group's URI, or null when no group has this id.
+     */
+    public static Uri findGroup(ContentResolver contactResolver, long groupId) {
+        return (getGroupTitle(contactResolver, groupId) != null)
+                ? ContentUris.withAppendedId(ContactsContract.Groups.CONTENT_URI, groupId) : null;
+    }
+
     public static String getGroupTitle(ContentResolver contactResolver, long groupId) {
         // Returns null when no group has this id or the query gives no cursor.
         Cursor cursor = contactResolver.query(ContactsContract.Groups.CONTENT_URI, new String[]{ContactsContract.Groups.TITLE}, "_id = ?", new String[]{String.valueOf(groupId)}, null);

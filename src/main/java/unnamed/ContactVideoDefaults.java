@@ -205,7 +205,7 @@ public final class ContactVideoDefaults {
         final Trace trace = PerformanceTracer.startTrace("frw_handleAddressBookContact");
         final Uri uri = VideoThumbnails.toUri(file);
         if (uri != null) {
-            final SelectedContact fromContact = SelectedContact.fromContactInfo(contact);
+            final List<SelectedContact> fromContact = SelectedContact.fromContactInfo(contact);
             contactsDao.createAddressbookContacts(context, fromContact, uri, false);
             final VContact vContact = contactsDao.findAddressbookContact(contact.getLookupKey(), contact.getContactId());
             if (vContact != null) {
@@ -331,7 +331,7 @@ public final class ContactVideoDefaults {
         final Context context = activity.getApplicationContext();
         final Map<AssetVideoItem, File> files = AssetVideoCopier.copyAssetVideos(context);
         if (files.size() > 0) {
-            final DBOpenHelper dbHelper = activity.getDbHelper();
+            final DBOpenHelper dbHelper = activity.getHelper();
             final VContactDao contactsDao = dbHelper.getDao(VContact.class);
             final VOptionsDao optionsDao = dbHelper.getDao(VOptions.class);
             // Preset slots are filled whether or not phone and contacts permissions are granted.

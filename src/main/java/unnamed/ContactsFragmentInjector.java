@@ -1,11 +1,13 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.ContactsFragment;
 import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
 
 public final class ContactsFragmentInjector {
-    private final InjectProvider<AdHookAppEvents> adEvents;
-    public ContactsFragmentInjector(InjectProvider<AdHookAppEvents> adEvents2) {
+    private final Provider<AdHookAppEvents> adEvents;
+    public ContactsFragmentInjector(Provider<AdHookAppEvents> adEvents2) {
         this.adEvents = adEvents2;
     }
     /**

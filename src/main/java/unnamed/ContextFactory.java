@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 public final class ContextFactory implements Factory<Context> {
   private final AppModule module;
 

@@ -1,16 +1,19 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 public final class DebugFlagFactory implements Factory<Boolean> {
   private final AppModule module;
 
-  private final InjectProvider<String> appIdProvider;
+  private final Provider<String> appIdProvider;
 
-  public DebugFlagFactory(AppModule module, InjectProvider<String> appIdProvider) {
+  public DebugFlagFactory(AppModule module, Provider<String> appIdProvider) {
     this.module = module;
     this.appIdProvider = appIdProvider;
   }
 
-  public static DebugFlagFactory create(AppModule module, InjectProvider<String> appIdProvider) {
+  public static DebugFlagFactory create(AppModule module, Provider<String> appIdProvider) {
     return new DebugFlagFactory(module, appIdProvider);
   }
 

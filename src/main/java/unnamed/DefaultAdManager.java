@@ -85,20 +85,20 @@ public final class DefaultAdManager implements AdManager {
         MobileAds.initialize(context, this.adUnitIdResolver.getDefaultAdUnitId());
     }
 
-    private void forEachController(Context context, Map<Ad, AdBannerBase> controllers, bxy<AdBannerBase> action) {
+    private void forEachController(Context context, Map<Ad, AdBannerBase> controllers, Callback2<AdBannerBase> action) {
         // Iterates over a copy, so an action may change the map without breaking the loop.
         Map<Ad, AdBannerBase> entries = new HashMap<>(controllers);
         for (Map.Entry<Ad, AdBannerBase> e : entries.entrySet()) {
             if (e.getValue().getContext().equals(context)) {
-                action.a(e.getValue());
+                action.accept(e.getValue());
             }
         }
     }
 
-    private void notifyListener(@NonNull Ad ad, bxy<AdListener2> action) {
+    private void notifyListener(@NonNull Ad ad, Callback2<AdListener2> action) {
         AdListener2 adListener = listeners.get(ad);
         if (adListener != null) {
-            action.a(adListener);
+            action.accept(adListener);
         }
     }
 
@@ -223,15 +223,15 @@ public final class DefaultAdManager implements AdManager {
     }
 
     @Override
-    public byb<Ad> getDependencyAd(@NonNull Ad ad) {
+    public Optional<Ad> getDependencyAd(@NonNull Ad ad) {
         // These three rewarded-video ads depend on Ad.MainInterstitial; all other ads have none.
         switch (ad) {
             case ListRigtonesRewardedVideo:
             case StreamingViewRingtoneRewardedVideo:
             case DownloadRingtoneRewardedVideo:
-                return byb.a(Ad.MainInterstitial);
+                return Optional.of(Ad.MainInterstitial);
             default:
-                return byb.a();
+                return Optional.empty();
         }
     }
 

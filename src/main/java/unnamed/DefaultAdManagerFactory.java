@@ -2,32 +2,35 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Creates a new DefaultAdManager per call, and each construction calls MobileAds.initialize again.
  */
-public final class DefaultAdManagerFactory implements bpt<DefaultAdManager> {
-    private final bwe<Context> contextProvider;
-    private final bwe<AdUnitIdResolver> adUnitIdResolverProvider;
-    private final bwe<AdDecider> eligibilityProvider;
-    private final bwe<AdListener2> listenerProvider;
+public final class DefaultAdManagerFactory implements Factory<DefaultAdManager> {
+    private final Provider<Context> contextProvider;
+    private final Provider<AdUnitIdResolver> adUnitIdResolverProvider;
+    private final Provider<AdDecider> eligibilityProvider;
+    private final Provider<AdListener2> listenerProvider;
 
-    public DefaultAdManagerFactory(bwe<Context> contextProvider, bwe<AdUnitIdResolver> adUnitIdResolverProvider, bwe<AdDecider> eligibilityProvider, bwe<AdListener2> listenerProvider) {
+    public DefaultAdManagerFactory(Provider<Context> contextProvider, Provider<AdUnitIdResolver> adUnitIdResolverProvider, Provider<AdDecider> eligibilityProvider, Provider<AdListener2> listenerProvider) {
         this.contextProvider = contextProvider;
         this.adUnitIdResolverProvider = adUnitIdResolverProvider;
         this.eligibilityProvider = eligibilityProvider;
         this.listenerProvider = listenerProvider;
     }
 
-    public static DefaultAdManagerFactory create(bwe<Context> contextProvider, bwe<AdUnitIdResolver> adUnitIdResolverProvider, bwe<AdDecider> eligibilityProvider, bwe<AdListener2> listenerProvider) {
+    public static DefaultAdManagerFactory create(Provider<Context> contextProvider, Provider<AdUnitIdResolver> adUnitIdResolverProvider, Provider<AdDecider> eligibilityProvider, Provider<AdListener2> listenerProvider) {
         return new DefaultAdManagerFactory(contextProvider, adUnitIdResolverProvider, eligibilityProvider, listenerProvider);
     }
 
     public DefaultAdManager createAdManager() {
         // All four dependencies are resolved immediately rather than wrapped.
-        return new DefaultAdManager(contextProvider.a(), adUnitIdResolverProvider.a(), eligibilityProvider.a(), listenerProvider.a());
+        return new DefaultAdManager(contextProvider.get(), adUnitIdResolverProvider.get(), eligibilityProvider.get(), listenerProvider.get());
     }
 
-    @Override public DefaultAdManager a() {
+    @Override public DefaultAdManager get() {
         return createAdManager();
     }
 }

@@ -5,6 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.util.PhoneHelper;
 import org.mitarex.avesha.vcicore.crypto.BaseCryptoException;
 
@@ -12,7 +14,7 @@ import org.mitarex.avesha.vcicore.crypto.BaseCryptoException;
  * Supplies the encrypted device id as the name. It is computed on first use and cached per
  * instance.
  */
-public final class DeviceTokenProvider implements IdSource {
+public final class DeviceTokenProvider implements TokenSource {
     private final Context context;
     private final Provider<UrlSafeCipher> cipherProvider;
     private String cachedToken;

@@ -1,11 +1,13 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.DialogActivity;
 
 public final class DialogActivityInjector {
-    private final InjectProvider<UploadQuota> uploadQuotaProvider;
-    private final InjectProvider<VideoMenuFactory> videoMenuFactoryProvider;
-    public DialogActivityInjector(InjectProvider<UploadQuota> uploadQuotaProvider2, InjectProvider<VideoMenuFactory> videoMenuFactoryProvider2) {
+    private final Provider<UploadQuota> uploadQuotaProvider;
+    private final Provider<VideoMenuFactory> videoMenuFactoryProvider;
+    public DialogActivityInjector(Provider<UploadQuota> uploadQuotaProvider2, Provider<VideoMenuFactory> videoMenuFactoryProvider2) {
         this.uploadQuotaProvider = uploadQuotaProvider2;
         this.videoMenuFactoryProvider = videoMenuFactoryProvider2;
     }

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import io.reactivex.Observer;
+import io.reactivex.Single;
+
 import org.mitarex.avesha.vcicore.aws.sdb.ItemVideo;
 import org.mitarex.avesha.vcicore.aws.task.ServiceDownloadVideo;
 import org.mitarex.avesha.vcicore.aws.ui.VideoItemContextMenu;
@@ -20,8 +23,8 @@ final class DownloadMenuItem extends BaseMenuItem {
      * Starts a download only if the video is not already local, fits the quota and the service is
      * idle. Otherwise the state carries the reason.
      */
-    @Override public btx<MenuState> create(@NonNull final Activity activity, @Nullable btv<MenuLabel> progress) {
-        return btx.a(emitter -> {
+    @Override public Single<MenuState> create(@NonNull final Activity activity, @Nullable Observer<MenuLabel> progress) {
+        return Single.create(emitter -> {
             // Nothing is done if the subscriber has already gone.
             if (emitter.isDisposed())
                 return;
@@ -33,9 +36,9 @@ final class DownloadMenuItem extends BaseMenuItem {
             if (video.isLoadVideo()) {
                 state = itemForRes(R.string.aws_msg_existVideo);
             } else {
-                if (QuotaChecker.fitsQuota(video, getSettings())) {
+                if (UploadLimits.fitsQuota(video, getSettings())) {
                     if (!ServiceDownloadVideo.isBusy()) {
-                        ServiceDownloadVideo.reset();
+                        ServiceDownloadVideo.incrementActive();
                         ServiceDownloadVideo.start(context, video);
                         state = itemWithoutMessage();
                     } else {

@@ -1,12 +1,14 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.aws.task.ServiceDownloadVideo;
 
 public final class DownloadVideoInjector {
 
-    private final bwe<UploadQuota> settingsProvider;
+    private final Provider<UploadQuota> settingsProvider;
 
-    public DownloadVideoInjector(bwe<UploadQuota> settingsProvider) {
+    public DownloadVideoInjector(Provider<UploadQuota> settingsProvider) {
         this.settingsProvider = settingsProvider;
     }
 

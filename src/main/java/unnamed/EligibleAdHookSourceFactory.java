@@ -1,27 +1,31 @@
 package unnamed;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
 
 /**
  * Creates a new EligibleAdHookSource per call. The decider is resolved immediately, while the
- * manager and app-events providers are wrapped by bps.b and passed on unresolved.
+ * manager and app-events providers are wrapped by DoubleCheck.lazy and passed on unresolved.
  */
-public final class EligibleAdHookSourceFactory implements bpt<EligibleAdHookSource> {
-    private final bwe<AdDecider> eligibilityProvider;
-    private final bwe<AdManager> adManagerProvider;
-    private final bwe<AdHookAppEvents> appEventsProvider;
+public final class EligibleAdHookSourceFactory implements Factory<EligibleAdHookSource> {
+    private final Provider<AdDecider> eligibilityProvider;
+    private final Provider<AdManager> adManagerProvider;
+    private final Provider<AdHookAppEvents> appEventsProvider;
 
-    public EligibleAdHookSourceFactory(bwe<AdDecider> eligibilityProvider,
-                                       bwe<AdManager> adManagerProvider,
-                                       bwe<AdHookAppEvents> appEventsProvider) {
+    public EligibleAdHookSourceFactory(Provider<AdDecider> eligibilityProvider,
+                                       Provider<AdManager> adManagerProvider,
+                                       Provider<AdHookAppEvents> appEventsProvider) {
         this.eligibilityProvider = eligibilityProvider;
         this.adManagerProvider = adManagerProvider;
         this.appEventsProvider = appEventsProvider;
     }
 
-    public static EligibleAdHookSourceFactory create(bwe<AdDecider> eligibilityProvider,
-                                                     bwe<AdManager> adManagerProvider,
-                                                     bwe<AdHookAppEvents> appEventsProvider) {
+    public static EligibleAdHookSourceFactory create(Provider<AdDecider> eligibilityProvider,
+                                                     Provider<AdManager> adManagerProvider,
+                                                     Provider<AdHookAppEvents> appEventsProvider) {
         return new EligibleAdHookSourceFactory(eligibilityProvider, adManagerProvider, appEventsProvider);
     }
 
@@ -31,12 +35,12 @@ public final class EligibleAdHookSourceFactory implements bpt<EligibleAdHookSour
      */
     public EligibleAdHookSource createEligibleAdHookSource() {
         return new EligibleAdHookSource(
-                eligibilityProvider.a(),
-                bps.b(adManagerProvider),
-                bps.b(appEventsProvider));
+                eligibilityProvider.get(),
+                DoubleCheck.lazy(adManagerProvider),
+                DoubleCheck.lazy(appEventsProvider));
     }
 
-    @Override public EligibleAdHookSource a() {
+    @Override public EligibleAdHookSource get() {
         return createEligibleAdHookSource();
     }
 }

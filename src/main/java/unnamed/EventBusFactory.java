@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class EventBusFactory implements Factory<PermissionGate> {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class EventBusFactory implements Factory<AppPreferences> {
   private final AppModule module;
 
   public EventBusFactory(AppModule module) {
@@ -12,11 +15,11 @@ public final class EventBusFactory implements Factory<PermissionGate> {
   }
 
   @Override
-  public PermissionGate get() {
+  public AppPreferences get() {
     return createEventBus();
   }
 
-  public PermissionGate createEventBus() {
+  public AppPreferences createEventBus() {
     // A null from the module throws here with the given message.
     return Preconditions.checkNotNull(module.createEventBus(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -2,20 +2,24 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 public final class ExceptionHandlerFactory implements Factory<VciUncaughtExceptionHandler> {
   private final AppModule module;
 
-  private final InjectProvider<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final InjectProvider<InCallController> inCallControllerProvider;
+  private final Provider<InCallController> inCallControllerProvider;
 
-  public ExceptionHandlerFactory(AppModule module, InjectProvider<Context> contextProvider, InjectProvider<InCallController> inCallControllerProvider) {
+  public ExceptionHandlerFactory(AppModule module, Provider<Context> contextProvider, Provider<InCallController> inCallControllerProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.inCallControllerProvider = inCallControllerProvider;
   }
 
-  public static ExceptionHandlerFactory create(AppModule module, InjectProvider<Context> contextProvider, InjectProvider<InCallController> inCallControllerProvider) {
+  public static ExceptionHandlerFactory create(AppModule module, Provider<Context> contextProvider, Provider<InCallController> inCallControllerProvider) {
     return new ExceptionHandlerFactory(module, contextProvider, inCallControllerProvider);
   }
 

@@ -12,6 +12,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import org.mitarex.avesha.vcicore.analytics.AnalyticEvent;
 import org.mitarex.avesha.vcicore.billing.BillingManager;
 
+import javax.inject.Provider;
+
 /**
  * AnalyticsLogger backed by Firebase Analytics. Non-fatal errors go to the Logger from
  * loggerProvider, not to analytics.

@@ -2,20 +2,24 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Each get builds a new tracker. No instance is kept here.
  */
 public final class FirebaseAnalyticsTrackerFactory implements Factory<FirebaseAnalyticsTracker> {
 
-    private final Provider2<Context> contextProvider;
-    private final Provider2<Logger> loggerProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<Logger> loggerProvider;
 
-    public FirebaseAnalyticsTrackerFactory(Provider2<Context> contextProvider, Provider2<Logger> loggerProvider) {
+    public FirebaseAnalyticsTrackerFactory(Provider<Context> contextProvider, Provider<Logger> loggerProvider) {
         this.contextProvider = contextProvider;
         this.loggerProvider = loggerProvider;
     }
 
-    public static FirebaseAnalyticsTrackerFactory create(Provider2<Context> contextProvider, Provider2<Logger> loggerProvider) {
+    public static FirebaseAnalyticsTrackerFactory create(Provider<Context> contextProvider, Provider<Logger> loggerProvider) {
         return new FirebaseAnalyticsTrackerFactory(contextProvider, loggerProvider);
     }
 
@@ -30,7 +34,7 @@ public final class FirebaseAnalyticsTrackerFactory implements Factory<FirebaseAn
      */
     public FirebaseAnalyticsTracker createTracker() {
         return new FirebaseAnalyticsTracker(
-                contextProvider.get(), DaggerHelpers.wrap(loggerProvider)
+                contextProvider.get(), DoubleCheck.provider(loggerProvider)
         );
     }
 }

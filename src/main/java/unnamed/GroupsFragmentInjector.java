@@ -1,11 +1,13 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.GroupsFragment;
 import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
 
 public final class GroupsFragmentInjector {
-    private final InjectProvider<AdHookAppEvents> adEvents;
-    public GroupsFragmentInjector(InjectProvider<AdHookAppEvents> adEvents2) {
+    private final Provider<AdHookAppEvents> adEvents;
+    public GroupsFragmentInjector(Provider<AdHookAppEvents> adEvents2) {
         this.adEvents = adEvents2;
     }
     /**

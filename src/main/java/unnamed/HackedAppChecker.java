@@ -20,6 +20,10 @@ import org.mitarex.avesha.vcicore.VCIException;
 import org.mitarex.avesha.vcicore.analytics.AnalyticEvent;
 import org.mitarex.avesha.videocallid.R;
 
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Checks that the signing certificate's MD5 is one of the expected hashes. When remote config
  * enables the check and the hash does not match, it logs an analytics event and uploads the
@@ -37,7 +41,7 @@ public final class HackedAppChecker {
     private final Context context;
     private final RemoteConfig settings;
     private final AnalyticsLogger analytics;
-    private bug disposable;
+    private Disposable disposable;
 
      HackedAppChecker(Context context, RemoteConfig settings, AnalyticsLogger analytics) {
         this.context = context;
@@ -139,18 +143,18 @@ public final class HackedAppChecker {
         disposeRequest();
         // The previous check is disposed even when offline, but a new check starts only when the
         // network is available.
-        if (NetworkChecker.isNetworkAvailable(this.context)) {
-            disposable = createCheckTask().a(bwd.a()).a(() -> {}, LogUtils::logError);
+        if (NetworkUtils.isNetworkAvailable(this.context)) {
+            disposable = createCheckTask().subscribeOn(Schedulers.io()).subscribe(() -> {}, LogUtils::logError);
         }
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
-    btj createCheckTask() {
+    Completable createCheckTask() {
 
         // Does nothing once disposed. Completes when the check is disabled, the signature matches,
         // or the MD5 was already uploaded. Fails on a missing path, an empty MD5 or a failed
         // upload.
-        return btj.a(emitter -> {
+        return Completable.create(emitter -> {
 
             if (!emitter.isDisposed()) {
                 if (settings.isExtPropsEnabled() && !isSignatureValid()) {

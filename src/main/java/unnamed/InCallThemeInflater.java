@@ -51,15 +51,15 @@ public final class InCallThemeInflater {
     }
 
     private static void applyFlags(View root, InCallTheme theme) {
-        setVisibility(root, !theme.flags.hideSystemBar, R.id.iv_status_bar);
-        setVisibility(root, !theme.flags.hideNavigationBar, R.id.iv_buttons_bar);
+        setVisibility(root, theme.flags.showBackground, R.id.iv_status_bar);
+        setVisibility(root, theme.flags.showAnswerButtons, R.id.iv_buttons_bar);
         // Answer buttons are always shown, whatever the theme flags say.
         setVisibility(root, true, R.id.answer_buttons);
         // The photo flag hides the container and the photo together.
-        setVisibility(root, theme.flags.showPhoto, theme.resIds.photoContainerId, theme.resIds.photoId);
-        setVisibility(root, theme.flags.showCaption, theme.resIds.captionId);
-        setVisibility(root, theme.flags.showContact, theme.resIds.nameId);
-        setVisibility(root, theme.flags.showNumber, theme.resIds.numberId);
+        setVisibility(root, theme.flags.showPhoto, theme.resIds.frameResId, theme.resIds.photoResId);
+        setVisibility(root, theme.flags.showBanner, theme.resIds.bannerResId);
+        setVisibility(root, theme.flags.showContactCard, theme.resIds.nameResId);
+        setVisibility(root, theme.flags.showNameHolder, theme.resIds.phoneResId);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class InCallThemeInflater {
         boolean isRoundMask = theme.flags.showPhoto &&
                 (style == InCallWindowStyle.ContactCardStyle.RoundPhoto ||
                 style == InCallWindowStyle.ContactCardStyle.RoundPhotoPulse);
-        ImageView photo = root.findViewById(theme.resIds.photoId);
+        ImageView photo = root.findViewById(theme.resIds.photoResId);
         if (isRoundMask && photo != null){
             Resources resources = root.getResources();
             int imageViewPadding = resources.getDimensionPixelSize((style == InCallWindowStyle.ContactCardStyle.RoundPhoto)
@@ -103,14 +103,14 @@ public final class InCallThemeInflater {
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             photo.setLayoutParams(params);
             if (style == InCallWindowStyle.ContactCardStyle.RoundPhotoPulse) {
-                // Pulse themes need photoContainerId to be a PulsatorLayout. Its height is the
+                // Pulse themes need frameResId to be a PulsatorLayout. Its height is the
                 // photo size plus the container padding, at full width.
-                PulsatorLayout pulsator = root.findViewById(theme.resIds.photoContainerId);
+                PulsatorLayout pulsator = root.findViewById(theme.resIds.frameResId);
                 int maxSizeBase = maxSize + resources.getDimensionPixelSize(R.dimen.wz_incall_round_photo_container_padding);
                 LinearLayout.LayoutParams pulsatorParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, maxSizeBase);
                 pulsatorParams.gravity = Gravity.CENTER_HORIZONTAL;
                 pulsator.setLayoutParams(pulsatorParams);
-                pulsator.a();
+                pulsator.start();
             }
         }
     }
@@ -119,8 +119,8 @@ public final class InCallThemeInflater {
      * Placeholder photo, name and number so the preview shows what a call would look like.
      */
     private static void applyDummyContent(View root, InCallTheme theme) {
-        setImage(root, R.drawable.incall_photo_default, theme.resIds.photoId);
-        setText(root, R.string.dummy_contact_name, theme.resIds.nameId);
-        setText(root, R.string.dummy_contact_phone_number, theme.resIds.numberId);
+        setImage(root, R.drawable.incall_photo_default, theme.resIds.photoResId);
+        setText(root, R.string.dummy_contact_name, theme.resIds.nameResId);
+        setText(root, R.string.dummy_contact_phone_number, theme.resIds.phoneResId);
     }
 }

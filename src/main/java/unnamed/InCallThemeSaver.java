@@ -40,8 +40,7 @@ public final class InCallThemeSaver {
 
     /**
      * Does nothing when there are no default options, and the caller still reports success.
-     * Otherwise the theme fields go into the default options, which are then passed to
-     * dao.copyOptions.
+     * Otherwise the theme fields go into the default options, which are then written back.
      */
     private static void saveTheme(VOptionsDao dao, InCallTheme theme) throws SQLException {
         VOptions options = dao.getDefaultOptions();
@@ -49,11 +48,11 @@ public final class InCallThemeSaver {
             options.setInCallStyle(theme.inCallWindowStyle);
             options.setAnswerControl(theme.answerControl);
             options.setShowPhoto(theme.flags.showPhoto);
-            options.setShowContact(theme.flags.showContact);
-            options.setShowNumber(theme.flags.showNumber);
-            options.setHideSystemBar(theme.flags.hideSystemBar);
-            options.setHideNavigationBar(theme.flags.hideNavigationBar);
-            dao.copyOptions(options);
+            options.setShowContact(theme.flags.showContactCard);
+            options.setShowNumber(theme.flags.showNameHolder);
+            options.setHideSystemBar(!theme.flags.showBackground);
+            options.setHideNavigationBar(!theme.flags.showAnswerButtons);
+            dao.updateRow(options);
         }
     }
 

@@ -4,31 +4,37 @@ import android.content.Context;
 
 import java.util.List;
 
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
 
 /**
  * Provides the startup list from AppModule.createInitializers. The context and the debug flag are
- * read at once. The other five dependencies are passed as Lazy through ProviderUtils.resolve, so
+ * read at once. The other five dependencies are passed as Lazy through DoubleCheck.lazy, so
  * they are built only when their list entry is used.
  */
 public final class InitializerFactory implements Factory<List<Lazy<?>>> {
   private final AppModule module;
 
-  private final InjectProvider<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final InjectProvider<Boolean> debugFlagProvider;
+  private final Provider<Boolean> debugFlagProvider;
 
-  private final InjectProvider<AppSettings> appSettingsProvider;
+  private final Provider<FirstRunTracker> appSettingsProvider;
 
-  private final InjectProvider<VciUncaughtExceptionHandler> exceptionHandlerProvider;
+  private final Provider<VciUncaughtExceptionHandler> exceptionHandlerProvider;
 
-  private final InjectProvider<AdHookAppEvents> adEventsProvider;
+  private final Provider<AdHookAppEvents> adEventsProvider;
 
-  private final InjectProvider<Logger> loggerProvider;
+  private final Provider<Logger> loggerProvider;
 
-  private final InjectProvider<Object> adsInitializerProvider;
+  private final Provider<Object> adsInitializerProvider;
 
-  public InitializerFactory(AppModule module, InjectProvider<Context> contextProvider, InjectProvider<Boolean> debugFlagProvider, InjectProvider<AppSettings> appSettingsProvider, InjectProvider<VciUncaughtExceptionHandler> exceptionHandlerProvider, InjectProvider<AdHookAppEvents> adEventsProvider, InjectProvider<Logger> loggerProvider, InjectProvider<Object> adsInitializerProvider) {
+  public InitializerFactory(AppModule module, Provider<Context> contextProvider, Provider<Boolean> debugFlagProvider, Provider<FirstRunTracker> appSettingsProvider, Provider<VciUncaughtExceptionHandler> exceptionHandlerProvider, Provider<AdHookAppEvents> adEventsProvider, Provider<Logger> loggerProvider, Provider<Object> adsInitializerProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.debugFlagProvider = debugFlagProvider;
@@ -39,7 +45,7 @@ public final class InitializerFactory implements Factory<List<Lazy<?>>> {
     this.adsInitializerProvider = adsInitializerProvider;
   }
 
-  public static InitializerFactory create(AppModule module, InjectProvider<Context> contextProvider, InjectProvider<Boolean> debugFlagProvider, InjectProvider<AppSettings> appSettingsProvider, InjectProvider<VciUncaughtExceptionHandler> exceptionHandlerProvider, InjectProvider<AdHookAppEvents> adEventsProvider, InjectProvider<Logger> loggerProvider, InjectProvider<Object> adsInitializerProvider) {
+  public static InitializerFactory create(AppModule module, Provider<Context> contextProvider, Provider<Boolean> debugFlagProvider, Provider<FirstRunTracker> appSettingsProvider, Provider<VciUncaughtExceptionHandler> exceptionHandlerProvider, Provider<AdHookAppEvents> adEventsProvider, Provider<Logger> loggerProvider, Provider<Object> adsInitializerProvider) {
     return new InitializerFactory(module, contextProvider, debugFlagProvider, appSettingsProvider, exceptionHandlerProvider, adEventsProvider, loggerProvider, adsInitializerProvider);
   }
 
@@ -51,6 +57,6 @@ public final class InitializerFactory implements Factory<List<Lazy<?>>> {
   public List<Lazy<?>> createInitializers() {
     // checkNotNull turns a null list from the module into an exception carrying this message,
     // instead of returning null.
-    return Preconditions.checkNotNull(module.createInitializers(contextProvider.get(), debugFlagProvider.get(), ProviderUtils.resolve(appSettingsProvider), ProviderUtils.resolve(exceptionHandlerProvider), ProviderUtils.resolve(adEventsProvider), ProviderUtils.resolve(loggerProvider), ProviderUtils.resolve(adsInitializerProvider)), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.createInitializers(contextProvider.get(), debugFlagProvider.get(), DoubleCheck.lazy(appSettingsProvider), DoubleCheck.lazy(exceptionHandlerProvider), DoubleCheck.lazy(adEventsProvider), DoubleCheck.lazy(loggerProvider), DoubleCheck.lazy(adsInitializerProvider)), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -14,7 +14,7 @@ import org.mitarex.avesha.vcicore.ads.Ad;
 final class InterstitialAdController extends AdBannerBase {
     private static final String TAG = "ccs";
 
-    private byb<InterstitialAd> loadedAd = byb.a();
+    private Optional<InterstitialAd> loadedAd = Optional.empty();
     /**
      * Requests not yet served; it drops only when an ad is actually shown.
      */
@@ -34,7 +34,7 @@ final class InterstitialAdController extends AdBannerBase {
             super.onAdClosed();
             getEventHandler().onAdClosed(InterstitialAdController.this);
             // The closed ad is reloaded right away so the next request can be served from it.
-            loadedAd.a((bxy<InterstitialAd>) ad -> ad.loadAd(buildRequest()));
+            loadedAd.ifPresent(ad -> ad.loadAd(buildRequest()));
         }
 
         @Override
@@ -54,7 +54,7 @@ final class InterstitialAdController extends AdBannerBase {
             super.onAdLoaded();
             getEventHandler().onAdLoaded(InterstitialAdController.this);
             // A finished load shows the ad only if a request is pending.
-            loadedAd.a((bxy<InterstitialAd>) ad -> showIfReady(ad));
+            loadedAd.ifPresent(ad -> showIfReady(ad));
         }
 
         @Override
@@ -91,18 +91,18 @@ final class InterstitialAdController extends AdBannerBase {
         InterstitialAd interstitialAd = createInterstitialAd(adListener);
         interstitialAd.loadAd(buildRequest());
         // Replaces any earlier ad; all ads share the one adListener.
-        loadedAd = byb.a(interstitialAd);
+        loadedAd = Optional.of(interstitialAd);
     }
 
     @Override
     public void onDestroy(@NonNull Context context) {
         super.onDestroy(context);
-        loadedAd = byb.a();
+        loadedAd = Optional.empty();
     }
 
     @Override
     public boolean isLoaded2() {
-        return loadedAd.c() ? loadedAd.b().isLoaded() : false;
+        return loadedAd.isPresent() ? loadedAd.get().isLoaded() : false;
     }
 
     /**
@@ -117,8 +117,8 @@ final class InterstitialAdController extends AdBannerBase {
     void requestShow() {
         // Counted before loading so that a load started here shows as soon as it completes.
         pendingShows++;
-        if (this.loadedAd.c()) {
-            showIfReady(this.loadedAd.b());
+        if (this.loadedAd.isPresent()) {
+            showIfReady(this.loadedAd.get());
         } else {
             loadNewAd();
         }

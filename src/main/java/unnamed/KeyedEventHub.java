@@ -2,6 +2,8 @@ package unnamed;
 
 import android.support.annotation.NonNull;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,7 +29,7 @@ public final class KeyedEventHub<Lifecycle> {
         }
     }
     
-    public final void register(@NonNull Lifecycle key, @NonNull Callback cb) {
+    public final void register(@NonNull Lifecycle key, @NonNull Disposable cb) {
         // Each key gets its set on its first registration.
         if (!hasKey(key)) {
             callbacksByKey.put(key, new CallbackSet());

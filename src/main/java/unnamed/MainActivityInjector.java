@@ -1,13 +1,15 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.MainActivity;
 
 public final class MainActivityInjector {
-    private final InjectProvider<AdHookSource> adHookSourceProvider;
-    private final InjectProvider<RemoteConfig> remoteConfigProvider;
-    private final InjectProvider<BillingController> billingControllerProvider;
-    private final InjectProvider<UploadQuota> uploadQuotaProvider;
-    public MainActivityInjector(InjectProvider<AdHookSource> adHookSourceProvider2, InjectProvider<RemoteConfig> remoteConfigProvider2, InjectProvider<BillingController> billingControllerProvider2, InjectProvider<UploadQuota> uploadQuotaProvider2) {
+    private final Provider<AdHookSource> adHookSourceProvider;
+    private final Provider<RemoteConfig> remoteConfigProvider;
+    private final Provider<BillingController> billingControllerProvider;
+    private final Provider<UploadQuota> uploadQuotaProvider;
+    public MainActivityInjector(Provider<AdHookSource> adHookSourceProvider2, Provider<RemoteConfig> remoteConfigProvider2, Provider<BillingController> billingControllerProvider2, Provider<UploadQuota> uploadQuotaProvider2) {
         this.adHookSourceProvider = adHookSourceProvider2;
         this.remoteConfigProvider = remoteConfigProvider2;
         this.billingControllerProvider = billingControllerProvider2;

@@ -8,20 +8,25 @@ import org.mitarex.avesha.vcicore.ads.Ad;
 import org.mitarex.avesha.vcicore.ads.AdException;
 import org.mitarex.avesha.videocallid.R;
 
+import dagger.Lazy;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 /**
  * Asks the user whether an ad may be shown and stores the answer per ad in AdRewardStore.
  */
 public final class MandatoryAdRequester {
 
     private static final String TAG = "cdn";
-    private final bpn<AdRewardStore> viewCounterProvider;
+    private final Lazy<AdRewardStore> viewCounterProvider;
 
-    MandatoryAdRequester(bpn<AdRewardStore> viewCounterProvider) {
+    MandatoryAdRequester(Lazy<AdRewardStore> viewCounterProvider) {
         this.viewCounterProvider = viewCounterProvider;
     }
 
     private void recordConsent(Ad ad, boolean yes) {
-        AdRewardStore viewCounter = viewCounterProvider.a();
+        AdRewardStore viewCounter = viewCounterProvider.get();
         viewCounter.setAgreeShown(ad, yes);
     }
 
@@ -29,8 +34,8 @@ public final class MandatoryAdRequester {
      * OK stores consent and emits the ad. Cancel stores refusal and fails with AdException.
      * Closing the dialog any other way emits nothing.
      */
-    private btr<Ad> showMandatoryPrompt(Activity activity, Ad ad) {
-        return btr.a((btt<Ad>) emitter -> {
+    private Observable<Ad> showMandatoryPrompt(Activity activity, Ad ad) {
+        return Observable.create((ObservableOnSubscribe<Ad>) emitter -> {
             // A subscriber that is already disposed never gets a dialog.
             if (!emitter.isDisposed()) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -46,17 +51,17 @@ public final class MandatoryAdRequester {
                 });
                 builder.create().show();
             }
-        }).b(bud.a());
+        }).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     private boolean isConsentGranted(Ad ad) {
-        return viewCounterProvider.a().isAgreeShown(ad);
+        return viewCounterProvider.get().isAgreeShown(ad);
     }
 
-    public btr<Ad> requestMandatoryAd(@NonNull Activity activity, @NonNull Ad ad) {
+    public Observable<Ad> requestMandatoryAd(@NonNull Activity activity, @NonNull Ad ad) {
         // A stored consent emits the ad without a dialog. A stored refusal reads as false, so the
         // dialog is shown again.
-        return btr.a(() -> btr.a(isConsentGranted(ad)))
-                .d((agree) -> agree ? btr.a(ad) : showMandatoryPrompt(activity, ad));
+        return Observable.defer(() -> Observable.just(isConsentGranted(ad)))
+                .flatMap((agree) -> agree ? Observable.just(ad) : showMandatoryPrompt(activity, ad));
     }
 }

@@ -343,7 +343,7 @@ public final class MediaUtils {
         } finally {
             if (metadataRetriever != null) {
 
-                metadataRetriever.release();
+                try { metadataRetriever.release(); } catch (java.io.IOException ignored) { }
             }
         }
 
@@ -440,7 +440,7 @@ public final class MediaUtils {
             LogUtils.logError(ee);
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
             }
         }
 

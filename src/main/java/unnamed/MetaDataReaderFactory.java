@@ -2,19 +2,22 @@ package unnamed;
 
 import android.content.Context;
 
-public final class MetaDataReaderFactory implements Factory<MetaDataReader> {
-    private final Provider2<Context> contextProvider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-    public MetaDataReaderFactory(Provider2<Context> provider) {
+public final class MetaDataReaderFactory implements Factory<MetaDataReader> {
+    private final Provider<Context> contextProvider;
+
+    public MetaDataReaderFactory(Provider<Context> provider) {
         this.contextProvider = provider;
     }
 
-    public static MetaDataReaderFactory create(Provider2<Context> provider) {
+    public static MetaDataReaderFactory create(Provider<Context> provider) {
         return new MetaDataReaderFactory(provider);
     }
 
     @Override
-    public MetaDataReader newInstance() {
+    public MetaDataReader get() {
         return provideInstance();
     }
 

@@ -3,6 +3,16 @@ package unnamed;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialize.util.KeyboardUtil;
+
 import org.mitarex.avesha.vcicore.base.BaseActivity;
 import org.mitarex.avesha.vcicore.base.NavigationAction;
 import org.mitarex.avesha.videocallid.R;
@@ -12,14 +22,14 @@ public final class NavigationDrawerController {
 	private final RemoteConfig userState;
 	private final BaseActivity activity;
 	private final NavigationActionListener navigationCallback;
-	private final NavDrawer drawer;
-	private NavHeader headerConfig;
-	private NavDrawer.OnItemClickListener drawerItemListener = new NavDrawer.OnItemClickListener() {
+	private final Drawer drawer;
+	private AccountHeader headerConfig;
+	private Drawer.OnDrawerItemClickListener drawerItemListener = new Drawer.OnDrawerItemClickListener() {
 
 		@Override
-		public boolean onItemClick(View view, int position, NavDrawerItem drawerItem) {
+		public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
 			// Item identifiers are NavigationAction ordinals.
-            NavigationAction action = NavigationAction.values()[drawerItem.getIdentifier()];
+            NavigationAction action = NavigationAction.values()[(int) drawerItem.getIdentifier()];
             return navigationCallback.onNavigationItemSelected(action);
 		}
 	};
@@ -35,14 +45,14 @@ public final class NavigationDrawerController {
 		this.navigationCallback = callback;
 		// createHeader runs here and also stores headerConfig. Items are added before the click
 		// and drawer listeners.
-		NavDrawerBuilder builder = new NavDrawerBuilder().withActivity(activity).withToolbar(toolbar).withActionBarToggle(true)
-				.withHeaderLayout(R.layout.material_nav_drawer_header).withNavHeader(createHeader());
+		DrawerBuilder builder = new DrawerBuilder().withActivity(activity).withToolbar(toolbar).withActionBarDrawerToggle(true)
+				.withHeader(R.layout.material_nav_drawer_header).withAccountHeader(createHeader());
 		configureDrawer(builder);
-		builder.withOnItemClickListener(drawerItemListener).withDrawerListener(new NavDrawer.DrawerListener() {
+		builder.withOnDrawerItemClickListener(drawerItemListener).withOnDrawerListener(new Drawer.OnDrawerListener() {
 			@Override
 			public void onDrawerOpened(View drawerView) {
                 // Uses the outer activity field; drawerView is ignored.
-                DrawerHelper.onDrawerOpened(NavigationDrawerController.this.activity);
+                KeyboardUtil.hideKeyboard(NavigationDrawerController.this.activity);
 			}
 
 			@Override
@@ -61,8 +71,8 @@ public final class NavigationDrawerController {
 	 * NavigationAction.values() with it. Each getId must equal its ordinal, or clicks resolve to
 	 * the wrong action or throw ArrayIndexOutOfBoundsException.
 	 */
-	private static PrimaryNavItem createItem(NavigationAction action) {
-		return new PrimaryNavItem().withName(action.getTitleResId()).withIcon(action.getIconResId()).withIdentifier(
+	private static PrimaryDrawerItem createItem(NavigationAction action) {
+		return new PrimaryDrawerItem().withName(action.getTitleResId()).withIcon(action.getIconResId()).withIdentifier(
 				(int) action.getId());
 	}
 
@@ -71,21 +81,21 @@ public final class NavigationDrawerController {
 	 * with its divider, only when RemoteConfig enables it; then Settings last. This is read once
 	 * at construction, so a later change does not rebuild the drawer.
 	 */
-	private void configureDrawer(NavDrawerBuilder builder) {
-		builder.addItems(
+	private void configureDrawer(DrawerBuilder builder) {
+		builder.addDrawerItems(
 				createItem(NavigationAction.Contacts),
 				createItem(NavigationAction.Groups),
                 createItem(NavigationAction.Default),
                 createItem(NavigationAction.VideoStore),
-                (NavDrawerItem) createItem(NavigationAction.Subscription).withSelectable(false));
+                (IDrawerItem) createItem(NavigationAction.Subscription).withSelectable(false));
 		if (userState.isIncallThemesEnabled()) {
-			builder.addItems(
-					new NavDivider(),
+			builder.addDrawerItems(
+					new DividerDrawerItem(),
 					createSecondaryItem(NavigationAction.InCallThemeWizard)
 			);
 		}
-		builder.addItems(
-				new NavDivider(),
+		builder.addDrawerItems(
+				new DividerDrawerItem(),
 				createSecondaryItem(NavigationAction.Settings)
 		);
 	}
@@ -93,17 +103,17 @@ public final class NavigationDrawerController {
 	/**
 	 * Secondary items carry no icon and are never selectable.
 	 */
-	private static SecondaryNavItem createSecondaryItem(NavigationAction action) {
-		return new SecondaryNavItem().withName(action.getTitleResId()).withIdentifier(
+	private static SecondaryDrawerItem createSecondaryItem(NavigationAction action) {
+		return new SecondaryDrawerItem().withName(action.getTitleResId()).withIdentifier(
 				(int) action.getId()
 		).withSelectable(false);
 	}
 
-	private NavHeader createHeader() {
-		NavHeaderBuilder builder = new NavHeaderBuilder();
+	private AccountHeader createHeader() {
+		AccountHeaderBuilder builder = new AccountHeaderBuilder();
 		builder.withActivity(activity);
-		builder.withBackground(R.mipmap.bg_drawer_owner);
-		builder.withProfileSelection(false);
+		builder.withHeaderBackground(R.mipmap.bg_drawer_owner);
+		builder.withSelectionListEnabled(false);
 		headerConfig = builder.build();
 		return headerConfig;
 	}

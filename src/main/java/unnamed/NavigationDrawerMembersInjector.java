@@ -1,15 +1,17 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.base.NavigationDrawerActivity;
 
 public final class NavigationDrawerMembersInjector {
 
-	private final Provider2<AdHookSource> headerConfigProvider;
-	private final Provider2<RemoteConfig> userStateProvider;
+	private final Provider<AdHookSource> headerConfigProvider;
+	private final Provider<RemoteConfig> userStateProvider;
 
 	public NavigationDrawerMembersInjector(
-			Provider2<AdHookSource> headerConfigProvider,
-			Provider2<RemoteConfig> userStateProvider
+			Provider<AdHookSource> headerConfigProvider,
+			Provider<RemoteConfig> userStateProvider
 	) {
 		this.headerConfigProvider = headerConfigProvider;
 		this.userStateProvider = userStateProvider;

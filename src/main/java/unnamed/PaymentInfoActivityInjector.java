@@ -1,10 +1,12 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.PaymentInfoActivity;
 
 public final class PaymentInfoActivityInjector {
-    private final InjectProvider<BillingController> billingControllerProvider;
-    public PaymentInfoActivityInjector(InjectProvider<BillingController> billingControllerProvider2) {
+    private final Provider<BillingController> billingControllerProvider;
+    public PaymentInfoActivityInjector(Provider<BillingController> billingControllerProvider2) {
         this.billingControllerProvider = billingControllerProvider2;
     }
     /**

@@ -174,7 +174,7 @@ public final class PermissionHelper {
             mgr.removeView(viewToAdd);
             return true;
         } catch (Exception e) {
-            beq.a(e);
+            LogUtils.logError(e);
         }
 
         return false;
@@ -225,7 +225,7 @@ public final class PermissionHelper {
         // Above API 19 the answer comes from UsageAccessHelper; otherwise access counts as
         // granted.
         if (Build.VERSION.SDK_INT > 19) {
-            return UsageAccessHelper.isAccessGranted(ctx);
+            return UsageAccessHelper.hasUsageAccess(ctx);
         }
 
         return true;
@@ -251,7 +251,7 @@ public final class PermissionHelper {
      * entry of AppConfig.permissions needs a case here. Zero marks "not found" because resource
      * ids are never 0.
      */
-    private static Integer permissionDescription(String permission) {
+    static Integer permissionDescription(String permission) {
 
         int description = 0;
         switch (permission) {

@@ -1,14 +1,16 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.wizard.perm.PermissionsFragment;
 
 /**
  * The static injectMembers writes the given controller straight into the fragment's wizard field.
  */
 public final class PermissionsFragmentInjector {
-    private final Provider2<NotificationController> provider;
+    private final Provider<NotificationController> provider;
 
-    public PermissionsFragmentInjector(Provider2<NotificationController> provider) {
+    public PermissionsFragmentInjector(Provider<NotificationController> provider) {
         this.provider = provider;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Factory;
+
 public final class PhoneFlagFactory implements Factory<Boolean> {
   private final AppModule module;
 

@@ -72,7 +72,7 @@ final class PlayBillingManager implements PurchasesListener, BillingManager {
         // Callbacks are dropped before startConnection and after queryPurchases clears the
         // listener.
         if (setupListener != null)
-            callback.call(setupListener);
+            callback.accept(setupListener);
     }
 
     private void handleQueryResult(int responseCode, List<PurchaseRecord> result) {
@@ -103,7 +103,7 @@ final class PlayBillingManager implements PurchasesListener, BillingManager {
 
     private void withClient(Callback2<BillingClient> callback) {
         if (billingClient != null)
-            callback.call(billingClient);
+            callback.accept(billingClient);
     }
 
     private void queryPurchases2() {
@@ -268,7 +268,7 @@ final class PlayBillingManager implements PurchasesListener, BillingManager {
                                           @NonNull String newSku) {
         withClient(client -> {
             BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
-                    .c(oldSku).setSku(newSku).setType("subs").build();
+                    .setOldSku(oldSku).setSku(newSku).setType("subs").build();
 
             billingClient.launchBillingFlow(activity, purchaseParams);
         });

@@ -6,6 +6,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.schedulers.Schedulers;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -47,15 +52,15 @@ final class PlayMenuItem extends BaseMenuItem {
         MakePrivateS3ObjectService.schedule(getContext(), paths);
     }
 
-    @Override public btx<MenuState> create(@NonNull Activity activity, @Nullable btv<MenuLabel> progress) {
+    @Override public Single<MenuState> create(@NonNull Activity activity, @Nullable Observer<MenuLabel> progress) {
         final ItemVideo video = getVideo();
 
-        return btx.a((bty<MenuState> emitter) -> {
+        return Single.create((SingleEmitter<MenuState> emitter) -> {
             if (emitter.isDisposed())
                 return;
 
             final MenuState state;
-            if (QuotaChecker.fitsQuotaItem(video, getSettings())) {
+            if (UploadLimits.fitsQuotaItem(video, getSettings())) {
                 if (progress != null)
                     progress.onNext(waitingMessage());
 
@@ -78,7 +83,7 @@ final class PlayMenuItem extends BaseMenuItem {
                 if (TextUtils.isEmpty(url)) {
                     state = itemForRes(R.string.aws_msg_NotUpdateVideoRingtone);
                 } else {
-                    if (UriHelper.openInViewer(getContext(), url)) {
+                    if (VideoThumbnails.openInViewer(getContext(), url)) {
                         state = itemWithoutMessage();
                     } else {
                         state = itemForRes(R.string.msg_not_found_app_play_video);
@@ -94,6 +99,6 @@ final class PlayMenuItem extends BaseMenuItem {
             } else {
                 emitter.onSuccess(itemForRes(R.string.aws_limit_download_exhausted));
             }
-        }).b(bwd.a());
+        }).subscribeOn(Schedulers.io());
     }
 }

@@ -1,35 +1,37 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.PreferenceFragment;
 
 /**
- * Each helper writes a public PreferenceFragment field whose name differs from the injected type.
+ * Each helper writes one public PreferenceFragment field.
  */
 public final class PreferenceFragmentInjector {
-    private final InjectProvider<InCallController> inCallControllerProvider;
-    private final InjectProvider<UploadQuota> uploadQuotaProvider;
-    private final InjectProvider<PermissionGate> permissionGateProvider;
-    public PreferenceFragmentInjector(InjectProvider<InCallController> inCallControllerProvider2, InjectProvider<UploadQuota> uploadQuotaProvider2, InjectProvider<PermissionGate> permissionGateProvider2) {
+    private final Provider<InCallController> inCallControllerProvider;
+    private final Provider<UploadQuota> uploadQuotaProvider;
+    private final Provider<AppPreferences> permissionGateProvider;
+    public PreferenceFragmentInjector(Provider<InCallController> inCallControllerProvider2, Provider<UploadQuota> uploadQuotaProvider2, Provider<AppPreferences> permissionGateProvider2) {
         this.inCallControllerProvider = inCallControllerProvider2;
         this.uploadQuotaProvider = uploadQuotaProvider2;
         this.permissionGateProvider = permissionGateProvider2;
     }
     /**
-     * InCallController is stored in ringtoneStore.
+     * InCallController is stored in inCallController.
      */
     public static void injectInCallController(PreferenceFragment preferenceFragment, InCallController inCallController) {
-        preferenceFragment.ringtoneStore = inCallController;
+        preferenceFragment.inCallController = inCallController;
     }
     /**
-     * UploadQuota is stored in feedbackSender.
+     * UploadQuota is stored in uploadQuota.
      */
     public static void injectUploadQuota(PreferenceFragment preferenceFragment, UploadQuota uploadQuota) {
-        preferenceFragment.feedbackSender = uploadQuota;
+        preferenceFragment.uploadQuota = uploadQuota;
     }
     /**
-     * PermissionGate is stored in ringtonePrefs.
+     * AppPreferences is stored in permissionGate.
      */
-    public static void injectPermissionGate(PreferenceFragment preferenceFragment, PermissionGate permissionGate) {
-        preferenceFragment.ringtonePrefs = permissionGate;
+    public static void injectPermissionGate(PreferenceFragment preferenceFragment, AppPreferences permissionGate) {
+        preferenceFragment.permissionGate = permissionGate;
     }
 }

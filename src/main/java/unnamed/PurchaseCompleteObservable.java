@@ -5,6 +5,12 @@ import android.content.Intent;
 
 import org.mitarex.avesha.vcicore.billing.BillingManager;
 
+import javax.inject.Provider;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 /**
  * Emits the controller's current purchase when subscribed. It emits again each time the
  * subscription-complete broadcast arrives.
@@ -13,7 +19,7 @@ public final class PurchaseCompleteObservable implements ObservableOnSubscribe<B
     private static final String TAG = "cit";
     private final Provider<BillingController> controllerProvider;
     private final BroadcastRegistrar receiver;
-    private Emitter<BillingManager.SkuDetails> emitter;
+    private ObservableEmitter<BillingManager.SkuDetails> emitter;
 
     PurchaseCompleteObservable(Context context, Provider<BillingController> controllerProvider) {
         this.controllerProvider = controllerProvider;
@@ -22,7 +28,7 @@ public final class PurchaseCompleteObservable implements ObservableOnSubscribe<B
     }
 
     public static Observable<BillingManager.SkuDetails> create(PurchaseCompleteObservable observable) {
-        return Observable.create(observable).a(1).e();
+        return Observable.create(observable).replay(1).refCount();
     }
 
     private void emitCurrentPurchase() {
@@ -35,7 +41,7 @@ public final class PurchaseCompleteObservable implements ObservableOnSubscribe<B
     }
 
     @Override
-    public void subscribe(Emitter<BillingManager.SkuDetails> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<BillingManager.SkuDetails> emitter) throws Exception {
         // A disposed emitter is neither stored nor registered for. The cancellable below is still
         // set.
         if (!emitter.isDisposed()) {
@@ -53,7 +59,7 @@ public final class PurchaseCompleteObservable implements ObservableOnSubscribe<B
     }
 
     @Override
-    public void onReceive2(String what, Intent how) {
+    public void onReceive(String what, Intent how) {
         // Broadcasts that arrive after cancellation are ignored.
         if (emitter != null)
             emitCurrentPurchase();

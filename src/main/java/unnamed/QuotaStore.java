@@ -120,7 +120,7 @@ public final class QuotaStore {
         try {
             return MONTH_FORMAT.parse(value);
         } catch (ParseException e) {
-            ErrorLogger.logError(e);
+            LogUtils.logError(e);
         }
 
         return null;

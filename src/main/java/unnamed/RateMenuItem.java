@@ -11,6 +11,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RatingBar;
 
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import org.mitarex.avesha.vcicore.aws.sdb.ItemVideo;
 import org.mitarex.avesha.vcicore.aws.ui.VideoItemContextMenu;
 import org.mitarex.avesha.videocallid.R;
@@ -22,8 +27,8 @@ final class RateMenuItem extends BaseMenuItem {
     }
 
     @SuppressLint("InflateParams")
-    private btx<Pair<Boolean, Integer>> showRatingDialog(Activity activity) {
-        return btx.a(emitter -> {
+    private Single<Pair<Boolean, Integer>> showRatingDialog(Activity activity) {
+        return Single.<Pair<Boolean, Integer>>create(emitter -> {
             if (emitter.isDisposed())
                 return;
 
@@ -45,7 +50,7 @@ final class RateMenuItem extends BaseMenuItem {
             });
 
             builder.create().show();
-        }).b(bud.a()).a(bwd.a());
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io());
     }
 
     /**
@@ -106,33 +111,33 @@ final class RateMenuItem extends BaseMenuItem {
                 video.setYourComment(comment);
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            LogUtils.logError(e);
             apply = false;
         }
 
         return apply;
     }
 
-    @Override public btx<MenuState> create(@NonNull Activity activity, @Nullable btv<MenuLabel> progress) {
+    @Override public Single<MenuState> create(@NonNull Activity activity, @Nullable Observer<MenuLabel> progress) {
         // Without a call id no dialog is shown and the "not updated" message is returned.
-        return btx.a(getSettings().getCallId())
-                .a(optional -> {
+        return Single.just(getSettings().getCallId())
+                .flatMap(optional -> {
                     if (optional.isPresent()) {
-                        return btx.a(optional.getValue())
-                                .a(callId -> onRatingSelected(activity, callId));
+                        return Single.just(optional.get())
+                                .flatMap(callId -> onRatingSelected(activity, callId));
                     }
-                    return btx.a(itemForRes(R.string.aws_msg_NotUpdateVideoRingtone));
+                    return Single.just(itemForRes(R.string.aws_msg_NotUpdateVideoRingtone));
                 });
     }
 
-    private btx<MenuState> onRatingSelected(Activity activity, String callId) {
+    private Single<MenuState> onRatingSelected(Activity activity, String callId) {
         return showRatingDialog(activity)
-                .a(params -> {
+                .flatMap(params -> {
                     final boolean state = params.first;
                     final int score = params.second;
                     if (state) {
-                        return btx.a(submitRating(callId, score))
-                                .b(applied -> {
+                        return Single.just(submitRating(callId, score))
+                                .map(applied -> {
                                     final MenuState item;
                                     if (applied) {
                                         item = itemWithoutMessage();
@@ -143,7 +148,7 @@ final class RateMenuItem extends BaseMenuItem {
                                 });
                     } else {
                         // Cancel gives a plain state and makes no server call.
-                        return btx.a(itemWithoutMessage());
+                        return Single.just(itemWithoutMessage());
                     }
                 });
     }

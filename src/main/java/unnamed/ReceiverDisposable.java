@@ -1,9 +1,11 @@
 package unnamed;
 
+import io.reactivex.functions.Cancellable;
+
 /**
- * Cancellation hook whose a() unregisters the wrapped receiver.
+ * Cancellation hook whose cancel() unregisters the wrapped receiver.
  */
-final class ReceiverDisposable implements bum {
+final class ReceiverDisposable implements Cancellable {
 
     private final BroadcastRegistrar receiver;
 
@@ -11,12 +13,12 @@ final class ReceiverDisposable implements bum {
         this.receiver = receiver;
     }
 
-    static bum forReceiver(BroadcastRegistrar receiver) {
+    static Cancellable forReceiver(BroadcastRegistrar receiver) {
         return new ReceiverDisposable(receiver);
     }
 
     @Override
-    public void a() {
+    public void cancel() {
         receiver.unregister();
     }
 

@@ -115,7 +115,7 @@ public final class RemoteConfig {
         }
 
         @Override
-        public Optional<Ad> getAds() {
+        public Optional<Ad> getAd() {
             return ad;
         }
 
@@ -125,7 +125,7 @@ public final class RemoteConfig {
         }
 
         @Override
-        public long getMaxCount() {
+        public long getMaxShownCount() {
             // Returns the ad_after_incall_delay_reward value.
             return delayReward;
         }

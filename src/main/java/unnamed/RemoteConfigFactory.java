@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 public final class RemoteConfigFactory implements Factory<S3Manager> {
   private final AppModule module;
 

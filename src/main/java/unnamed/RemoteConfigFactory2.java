@@ -2,22 +2,25 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Every get builds a new RemoteConfig, and each one starts its own fetch in its constructor.
  */
 public final class RemoteConfigFactory2 implements Factory<RemoteConfig> {
 
-    private final Provider2<Context> contextProvider;
-    private final Provider2<Boolean> firstFlagProvider;
-    private final Provider2<Boolean> secondFlagProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<Boolean> firstFlagProvider;
+    private final Provider<Boolean> secondFlagProvider;
 
-    public RemoteConfigFactory2(Provider2<Context> contextProvider, Provider2<Boolean> firstFlagProvider, Provider2<Boolean> secondFlagProvider) {
+    public RemoteConfigFactory2(Provider<Context> contextProvider, Provider<Boolean> firstFlagProvider, Provider<Boolean> secondFlagProvider) {
         this.contextProvider = contextProvider;
         this.firstFlagProvider = firstFlagProvider;
         this.secondFlagProvider = secondFlagProvider;
     }
 
-    public static RemoteConfigFactory2 create(Provider2<Context> contextProvider, Provider2<Boolean> firstFlagProvider, Provider2<Boolean> secondFlagProvider) {
+    public static RemoteConfigFactory2 create(Provider<Context> contextProvider, Provider<Boolean> firstFlagProvider, Provider<Boolean> secondFlagProvider) {
         return new RemoteConfigFactory2(contextProvider, firstFlagProvider, secondFlagProvider);
     }
 

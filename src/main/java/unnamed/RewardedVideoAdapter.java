@@ -143,8 +143,8 @@ class RewardedVideoAdapter extends AdBannerBase {
     }
 
     @Override
-    public void onStop(@NonNull Context context) {
-        super.onStop(context);
+    public void onResume(@NonNull Context context) {
+        super.onResume(context);
 
         adHolder.ifPresent(((Callback2<RewardedVideoAd>) rewardedVideoAd -> rewardedVideoAd.resume(getContext())));
     }

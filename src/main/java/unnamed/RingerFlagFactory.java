@@ -1,16 +1,19 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 public final class RingerFlagFactory implements Factory<Boolean> {
   private final AppModule module;
 
-  private final InjectProvider<String> appIdProvider;
+  private final Provider<String> appIdProvider;
 
-  public RingerFlagFactory(AppModule module, InjectProvider<String> appIdProvider) {
+  public RingerFlagFactory(AppModule module, Provider<String> appIdProvider) {
     this.module = module;
     this.appIdProvider = appIdProvider;
   }
 
-  public static RingerFlagFactory create(AppModule module, InjectProvider<String> appIdProvider) {
+  public static RingerFlagFactory create(AppModule module, Provider<String> appIdProvider) {
     return new RingerFlagFactory(module, appIdProvider);
   }
 

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
 import org.mitarex.avesha.vcicore.aws.sdb.ItemVideo;
 import org.mitarex.avesha.vcicore.aws.ui.VideoItemContextMenu;
 import org.mitarex.avesha.videocallid.R;
@@ -24,22 +28,22 @@ final class RingtoneMenuItem extends BaseMenuItem {
             VideoStore.likeVideo(getVideo(), callId);
             result = true;
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            LogUtils.logError(e);
         }
         return result;
     }
 
-    @Override public btx<MenuState> create(@NonNull Activity activity, @Nullable btv<MenuLabel> progress) {
+    @Override public Single<MenuState> create(@NonNull Activity activity, @Nullable Observer<MenuLabel> progress) {
         // Without a call id nothing is sent to the server, and the "not updated" message is
         // returned.
-        return btx.a(getSettings().getCallId())
-                .a(optional -> {
+        return Single.just(getSettings().getCallId())
+                .flatMap(optional -> {
                     if (optional.isPresent()) {
                         // The call id is passed to likeVideo together with this video.
-                        return btx.a(optional.getValue())
-                                .b(this::applyRingtone)
-                                .b(bwd.a())
-                                .b(applied -> {
+                        return Single.just(optional.get())
+                                .map(this::applyRingtone)
+                                .subscribeOn(Schedulers.io())
+                                .map(applied -> {
                                     final MenuState item;
                                     if (applied) {
                                         item = itemWithoutMessage();
@@ -49,7 +53,7 @@ final class RingtoneMenuItem extends BaseMenuItem {
                                     return item;
                                 });
                     }
-                    return btx.a(itemForRes(R.string.aws_msg_NotUpdateVideoRingtone));
+                    return Single.just(itemForRes(R.string.aws_msg_NotUpdateVideoRingtone));
                 });
     }
 

@@ -2,17 +2,21 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 public final class RuntimeInfoFactory implements Factory<BillingController> {
   private final AppModule module;
 
-  private final InjectProvider<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public RuntimeInfoFactory(AppModule module, InjectProvider<Context> contextProvider) {
+  public RuntimeInfoFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public static RuntimeInfoFactory create(AppModule module, InjectProvider<Context> contextProvider) {
+  public static RuntimeInfoFactory create(AppModule module, Provider<Context> contextProvider) {
     return new RuntimeInfoFactory(module, contextProvider);
   }
 

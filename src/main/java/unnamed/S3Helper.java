@@ -4,6 +4,7 @@ import com.amazonaws.AmazonClientException;
 import com.amazonaws.HttpMethod;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 
 import java.net.URL;
@@ -20,11 +21,14 @@ public final class S3Helper {
     }
 
     /**
-     * The client takes its credentials and region from AwsCredentialsHolder.
+     * The client takes its credentials and region (or the set endpoint, addressed path-style) from
+     * AwsCredentialsHolder.
      */
     static AmazonS3Client createClient() {
         final AmazonS3Client s3Client = new AmazonS3Client(AwsCredentialsHolder.getProvider());
-        s3Client.setRegion(AwsCredentialsHolder.getRegion());
+        if (AwsCredentialsHolder.setEndpoint(s3Client)) {
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
         return s3Client;
     }
 

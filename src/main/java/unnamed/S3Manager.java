@@ -65,10 +65,10 @@ public final class S3Manager {
     }
 
     /**
-     * Removes parameter query from URL
+     * Removes parameter query from URL (the port, if any, stays)
      */
     public static String stripQuery(URL url) {
-        return "http://" + url.getHost() + url.getPath();
+        return "http://" + url.getAuthority() + url.getPath();
     }
 
     /**

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.amazonaws.services.simpledb.AmazonSimpleDB;
 
+import dagger.Lazy;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -24,12 +26,12 @@ public class SdbDeviceFactory implements DeviceFactory {
 
     @NonNull private final Context context;
     @NonNull private final Executor executor;
-    @NonNull private final bpn<TokenSource> preferencesProvider;
-    @NonNull private final bpn<AmazonSimpleDB> sdbProvider;
+    @NonNull private final Lazy<TokenSource> preferencesProvider;
+    @NonNull private final Lazy<AmazonSimpleDB> sdbProvider;
 
     SdbDeviceFactory(@NonNull Context context,
-                     @NonNull bpn<TokenSource> preferencesProvider,
-                     @NonNull bpn<AmazonSimpleDB> sdbProvider) {
+                     @NonNull Lazy<TokenSource> preferencesProvider,
+                     @NonNull Lazy<AmazonSimpleDB> sdbProvider) {
         // One worker thread, so requests run one at a time, in the order requestDevice was called.
         this.executor = Executors.newSingleThreadExecutor();
         this.context = context;
@@ -52,12 +54,12 @@ public class SdbDeviceFactory implements DeviceFactory {
         private final Handler            handler  = new Handler(Looper.getMainLooper());
         @NonNull private final Context    context;
         @NonNull private final Callback   callback;
-        private final bpn<AmazonSimpleDB> sdbProvider;
-        private final bpn<TokenSource> preferencesProvider;
+        private final Lazy<AmazonSimpleDB> sdbProvider;
+        private final Lazy<TokenSource> preferencesProvider;
 
         LoadTask(@NonNull Context context,
-                 bpn<AmazonSimpleDB> sdbProvider,
-                 bpn<TokenSource> preferencesProvider,
+                 Lazy<AmazonSimpleDB> sdbProvider,
+                 Lazy<TokenSource> preferencesProvider,
                  @NonNull Callback callback) {
             this.context = context;
             this.sdbProvider = sdbProvider;
@@ -69,8 +71,8 @@ public class SdbDeviceFactory implements DeviceFactory {
          * Returns null only for an empty account name, after SecurityError has been posted. Server
          * failures propagate as exceptions.
          */
-        @Nullable private QuotaAccount loadDevice() throws Exception {
-            String name = preferencesProvider.a().getName();
+        @Nullable private TokenStore loadDevice() throws Exception {
+            String name = preferencesProvider.get().getName();
 
             // A null or empty name is reported without any server call.
             if (TextUtils.isEmpty(name)) {
@@ -78,17 +80,17 @@ public class SdbDeviceFactory implements DeviceFactory {
                 return null;
             }
 
-            AmazonSimpleDB sdb = sdbProvider.a();
+            AmazonSimpleDB sdb = sdbProvider.get();
             SdbUser userAccount = SdbUser.readFromServer(sdb, name);
 
             QuotaStore store = QuotaStore.loadForAccount(sdb, userAccount.getId());
             // A user that does not exist on the server gets a count of 0 without querying
             // VideoStore.
             long videoCount = userAccount.isExists() ? VideoStore.countVideos(userAccount.getId()) : 0;
-            return new SdbUserAccount(userAccount, store, videoCount, sdbProvider);
+            return new SdbUserAccount(userAccount, store, videoCount, sdbProvider::get);
         }
 
-        private void deliverDevice(@NonNull final QuotaAccount account) {
+        private void deliverDevice(@NonNull final TokenStore account) {
             handler.post(new Runnable() {
                 @Override public void run() {
                     callback.onSuccess(account);
@@ -108,9 +110,9 @@ public class SdbDeviceFactory implements DeviceFactory {
             ErrorType errorType;
 
             // Offline, no server call is made and NetworkUnavailable is reported.
-            if (NetworkChecker.isConnected(context)) {
+            if (NetworkUtils.isConnected(context)) {
                 try {
-                    QuotaAccount quotaAccount = loadDevice();
+                    TokenStore quotaAccount = loadDevice();
                     if (quotaAccount != null) {
                         deliverDevice(quotaAccount);
                         return;
@@ -119,7 +121,7 @@ public class SdbDeviceFactory implements DeviceFactory {
                     return;
                 } catch (Exception e) {
                     // Every exception from loading is logged and reported as ServerError.
-                    ErrorLogger.logError(e);
+                    LogUtils.logError(e);
                     errorType = ErrorType.ServerError;
                 }
             } else {

@@ -46,11 +46,11 @@ public final class SdbHelper {
     }
 
     /**
-     * Credentials and region both come from S3Config.
+     * Credentials and region (or the set endpoint) both come from AwsCredentialsHolder.
      */
     public static AmazonSimpleDB createClient() {
-        AmazonSimpleDB client = new AmazonSimpleDBClient(S3Config.getProvider());
-        client.setRegion(S3Config.getRegion());
+        AmazonSimpleDBClient client = new AmazonSimpleDBClient(AwsCredentialsHolder.getProvider());
+        AwsCredentialsHolder.setEndpoint(client);
         return client;
     }
 
@@ -63,7 +63,7 @@ public final class SdbHelper {
         try {
             result = client.getAttributes(request);
         } catch (AmazonClientException e) {
-            ErrorLogger.logError(e);
+            LogUtils.logError(e);
             throw new BaseAwsException(e);
         }
         return result;
@@ -77,7 +77,7 @@ public final class SdbHelper {
             client.putAttributes(request);
             return true;
         } catch (AmazonClientException e) {
-            ErrorLogger.logError(e);
+            LogUtils.logError(e);
             throw new BaseAwsException(e);
         }
     }

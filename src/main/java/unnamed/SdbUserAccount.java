@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 
 import com.amazonaws.services.simpledb.AmazonSimpleDB;
 
+import dagger.Lazy;
+
 import org.mitarex.avesha.vcicore.aws.BaseAwsException;
 import org.mitarex.avesha.vcicore.aws.sdb.SdbUser;
 
@@ -13,12 +15,12 @@ import org.mitarex.avesha.vcicore.aws.sdb.SdbUser;
 final class SdbUserAccount implements TokenStore {
 
     private final SdbUser user;
-    private final UsageCounter quota;
+    private final QuotaCounterApi quota;
 
     SdbUserAccount(final SdbUser user,
-                   final UserDownloadStats usageStats,
+                   final QuotaStore usageStats,
                    final long totalDownloadSize,
-                   final Provider<AmazonSimpleDB> dbProvier) {
+                   final Lazy<AmazonSimpleDB> dbProvier) {
         this.user = user;
         this.quota = new QuotaCounter(usageStats, totalDownloadSize, dbProvier);
     }
@@ -37,7 +39,7 @@ final class SdbUserAccount implements TokenStore {
     }
 
     @Override
-    public UsageCounter getStorage() {
+    public QuotaCounterApi getStorage() {
         return quota;
     }
 
@@ -45,14 +47,14 @@ final class SdbUserAccount implements TokenStore {
      * The played value lives only in memory. Duration writes go into the stats object and mark it
      * dirty, and commit saves the stats only when dirty.
      */
-    static class QuotaCounter implements UsageCounter {
-        private final          UserDownloadStats store;
+    static class QuotaCounter implements QuotaCounterApi {
+        private final          QuotaStore store;
         private       long     usage;
         private       boolean  dirty;
-        private       Provider<AmazonSimpleDB> sdbProvider;
+        private       Lazy<AmazonSimpleDB> sdbProvider;
 
-        QuotaCounter(final UserDownloadStats store, final long usage,
-                     final Provider<AmazonSimpleDB> dbProvier) {
+        QuotaCounter(final QuotaStore store, final long usage,
+                     final Lazy<AmazonSimpleDB> dbProvier) {
             this.store = store;
             this.usage = usage;
             this.sdbProvider = dbProvier;
@@ -88,7 +90,7 @@ final class SdbUserAccount implements TokenStore {
         public boolean commit() {
             try {
                 if (dirty) {
-                    UserDownloadStats.save(sdbProvider.get(), store);
+                    QuotaStore.save(sdbProvider.get(), store);
                     dirty = false;
                 }
             } catch (BaseAwsException e) {

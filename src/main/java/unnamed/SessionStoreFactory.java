@@ -2,17 +2,21 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 public final class SessionStoreFactory implements Factory<Logger> {
   private final AppModule module;
 
-  private final InjectProvider<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public SessionStoreFactory(AppModule module, InjectProvider<Context> contextProvider) {
+  public SessionStoreFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public static SessionStoreFactory create(AppModule module, InjectProvider<Context> contextProvider) {
+  public static SessionStoreFactory create(AppModule module, Provider<Context> contextProvider) {
     return new SessionStoreFactory(module, contextProvider);
   }
 

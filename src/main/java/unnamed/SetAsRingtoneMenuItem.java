@@ -5,6 +5,9 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import io.reactivex.Observer;
+import io.reactivex.Single;
+
 import org.mitarex.avesha.vcicore.SetAsVideoToneActivity;
 import org.mitarex.avesha.vcicore.analytics.AddVariant;
 import org.mitarex.avesha.vcicore.aws.sdb.ItemVideo;
@@ -25,8 +28,8 @@ final class SetAsRingtoneMenuItem extends BaseMenuItem {
      * Only a video already on the device can be set. Its local path is passed to
      * SetAsVideoToneActivity.
      */
-    @Override public btx<MenuState> create(@NonNull Activity activity, @Nullable btv<MenuLabel> progress) {
-        return btx.a(emitter -> {
+    @Override public Single<MenuState> create(@NonNull Activity activity, @Nullable Observer<MenuLabel> progress) {
+        return Single.create(emitter -> {
             if (emitter.isDisposed())
                 return;
 
@@ -38,7 +41,7 @@ final class SetAsRingtoneMenuItem extends BaseMenuItem {
             if (video.isLoadVideo()) {
                 context.startActivity(
                         SetAsVideoToneActivity.createIntent(context,
-                                UriHelper.parseUri(video.getLocalPathToVideo()),
+                                VideoThumbnails.parseUri(video.getLocalPathToVideo()),
                                 AddVariant.DownloadedAndSelectFromVideoStore));
 
                 // Emitted right after the launch, without waiting for the activity's outcome.

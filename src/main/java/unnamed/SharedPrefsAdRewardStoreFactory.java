@@ -2,19 +2,22 @@ package unnamed;
 
 import android.content.Context;
 
-public final class SharedPrefsAdRewardStoreFactory implements Factory<SharedPrefsAdRewardStore> {
-    private final Provider2<Context> contextProvider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-    public SharedPrefsAdRewardStoreFactory(Provider2<Context> provider) {
+public final class SharedPrefsAdRewardStoreFactory implements Factory<SharedPrefsAdRewardStore> {
+    private final Provider<Context> contextProvider;
+
+    public SharedPrefsAdRewardStoreFactory(Provider<Context> provider) {
         this.contextProvider = provider;
     }
 
-    public static SharedPrefsAdRewardStoreFactory create(Provider2<Context> provider) {
+    public static SharedPrefsAdRewardStoreFactory create(Provider<Context> provider) {
         return new SharedPrefsAdRewardStoreFactory(provider);
     }
 
     @Override
-    public SharedPrefsAdRewardStore newInstance() {
+    public SharedPrefsAdRewardStore get() {
         return provideInstance();
     }
 

@@ -31,7 +31,7 @@ final class SignatureVerifier {
         } catch (NoSuchAlgorithmException e) {
             // A missing standard algorithm is a platform failure, so it is rethrown unchecked.
             throw new RuntimeException(e);
-        } catch (InvalidKeySpecException e) {
+        } catch (InvalidKeySpecException | IllegalArgumentException e) {
             final String message = "Invalid key specification: " + e;
             // A malformed key surfaces as IOException. PlayBillingManager logs it and treats the
             // purchase as unverified.

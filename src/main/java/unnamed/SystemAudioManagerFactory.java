@@ -2,28 +2,31 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 /**
  * Provider-based factory. Each call creates a new instance.
  */
-public final class SystemAudioManagerFactory implements bpt<SystemAudioManager> {
-    private final bwe<Context> contextProvider;
+public final class SystemAudioManagerFactory implements Factory<SystemAudioManager> {
+    private final Provider<Context> contextProvider;
 
     public SystemAudioManagerFactory(
-            bwe<Context> contextProvider) {
+            Provider<Context> contextProvider) {
         this.contextProvider = contextProvider;
     }
 
     public static SystemAudioManagerFactory create(
-            bwe<Context> contextProvider) {
+            Provider<Context> contextProvider) {
         return new SystemAudioManagerFactory(contextProvider);
     }
 
     @Override
-    public Object a() {
+    public SystemAudioManager get() {
         return createAudioManager();
     }
 
     public SystemAudioManager createAudioManager() {
-        return new SystemAudioManager(this.contextProvider.a());
+        return new SystemAudioManager(this.contextProvider.get());
     }
 }

@@ -70,7 +70,7 @@ public final class TagSelectionDialog {
         listener = listener2;
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 context,
-                DiagUtils.getAlertDialogTheme()
+                UiResources.getAlertDialogTheme()
         );
         builder.setTitle(R.string.aws_titleTags);
         builder.setMultiChoiceItems(

@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 public final class TaskRunnerFactory implements Factory<AdUnitConfigProvider> {
   private final AppModule module;
 

@@ -10,6 +10,6 @@ public interface TokenStore {
     @NonNull
     String getToken();
     boolean isAvailable();
-    UsageCounter getStorage();
+    QuotaCounterApi getStorage();
 
 }

@@ -55,7 +55,7 @@ public final class UploadLimits {
     public static void showLimitsDialog(
             final Context context,
             final VideoDetails details,
-            final CallTracker tracker) {
+            final UploadQuota tracker) {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                 context,
                 UiResources.getAlertDialogTheme());
@@ -75,7 +75,7 @@ public final class UploadLimits {
      */
     public static boolean canUpload(
             final VideoDetails details,
-            final CallTracker tracker) {
+            final UploadQuota tracker) {
         // isReady is checked first, and && stops at the first false, so no other tracker value is
         // read before the tracker is ready.
         return tracker.isReady() &&
@@ -107,7 +107,7 @@ public final class UploadLimits {
      * The running total plus this video's size may reach but not exceed 524288000 bytes, which is
      * 500 * 1024 * 1024. Returns false while the tracker is not ready.
      */
-    public static boolean fitsQuota(final ItemVideo video, final CallTracker tracker) {
+    public static boolean fitsQuota(final ItemVideo video, final UploadQuota tracker) {
         return (tracker.isReady() &&
                 (tracker.getTotalTime() + video.getSize()) <= 524288000L); // 500 MB
     }
@@ -116,7 +116,7 @@ public final class UploadLimits {
     private static View createLimitsView(
             final Context context,
             final VideoDetails details,
-            final CallTracker tracker) {
+            final UploadQuota tracker) {
         View view = LayoutInflater.from(context).inflate(R.layout.aws_dlg_show_limits, null);
 
         // When the tracker is not ready, the view is returned showing only the layout's default
@@ -133,20 +133,20 @@ public final class UploadLimits {
             }
 
             final TextView tvFileSizeAllowed = view.findViewById(R.id.tvFileSizeAllowed);
-            final String allowedFileSize = FileNameUtils.formatFileSize(20971520L);
+            final String allowedFileSize = ConvertUtils.formatFileSize(20971520L);
             tvFileSizeAllowed.setText(allowedFileSize);
             final TextView tvFileSizeHaved = view.findViewById(R.id.tvFileSizeHaved);
-            final String haveFileSize = FileNameUtils.formatFileSize(details.getFileSize());
+            final String haveFileSize = ConvertUtils.formatFileSize(details.getFileSize());
             tvFileSizeHaved.setText(haveFileSize);
             if (details.getFileSize() > 20971520L) {
                 tvFileSizeHaved.setTextColor(Color.RED);
             }
 
             final TextView tvVideoDurationAllowed = view.findViewById(R.id.tvVideoDurationAllowed);
-            final String allowedDuration = DateUtils.formatDuration(120000L);
+            final String allowedDuration = VideoThumbnails.formatDuration(120000);
             tvVideoDurationAllowed.setText(allowedDuration);
             final TextView tvVideoDurationHaved = view.findViewById(R.id.tvVideoDurationHaved);
-            final String haveDurationSize = DateUtils.formatDuration(details.getDuration());
+            final String haveDurationSize = VideoThumbnails.formatDuration(details.getDuration());
             tvVideoDurationHaved.setText(haveDurationSize);
             if (details.getDuration() > 120000L) {
                 tvVideoDurationHaved.setTextColor(Color.RED);
@@ -164,7 +164,7 @@ public final class UploadLimits {
     /**
      * Gives the same result as fitsQuota.
      */
-    public static boolean fitsQuotaItem(final ItemVideo video, final CallTracker callTracker) {
+    public static boolean fitsQuotaItem(final ItemVideo video, final UploadQuota callTracker) {
        return fitsQuota(video, callTracker);
     }
 }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.aws.task.ServiceUploadVideo;
 
 public final class UploadVideoInjector {
 
-    private final bwe<UploadQuota> settingsProvider;
+    private final Provider<UploadQuota> settingsProvider;
 
-    public UploadVideoInjector(bwe<UploadQuota> settingsProvider) {
+    public UploadVideoInjector(Provider<UploadQuota> settingsProvider) {
         this.settingsProvider = settingsProvider;
     }
 

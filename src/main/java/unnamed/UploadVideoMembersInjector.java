@@ -1,21 +1,23 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.aws.ui.UploadVideoActivity;
 
 public final class UploadVideoMembersInjector {
 
-	private final Provider2<CallTracker> videoManagerProvider;
+	private final Provider<UploadQuota> videoManagerProvider;
 
 	public UploadVideoMembersInjector(
-			Provider2<CallTracker> videoManagerProvider) {
+			Provider<UploadQuota> videoManagerProvider) {
 		this.videoManagerProvider = videoManagerProvider;
 	}
 
 	/**
-	 * Writes the CallTracker into the activity's accountManager field and needs no injector
+	 * Writes the UploadQuota into the activity's accountManager field and needs no injector
 	 * instance.
 	 */
-	public static void injectVideoManager(UploadVideoActivity instance, CallTracker videoManager) {
+	public static void injectVideoManager(UploadVideoActivity instance, UploadQuota videoManager) {
 		instance.accountManager = videoManager;
 	}
 }

@@ -13,9 +13,11 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +35,7 @@ import org.mitarex.avesha.vcicore.db.VOptions;
  * DAO for VContact rows. Creates, updates and deletes go through createVContact, updateVContact or
  * deleteVContact, and each of these also sends a ContactCache broadcast.
  */
-public class VContactDao extends RowDao {
+public class VContactDao extends RowDao<VContact> {
     private final static String TAG = "ckk";
 
     private VOptionsDao optionsDao;
@@ -167,7 +169,7 @@ public class VContactDao extends RowDao {
      * Routed through createVContact so that generic RowDao callers also trigger the broadcast.
      */
     @Override
-    public int createRow(Row row) throws SQLException {
+    public int insertRow(VContact row) throws SQLException {
         Trace trace = PerformanceTracer.startTrace("db_create_vcontact");
         int count = createVContact((VContact) row);
         trace.stop();
@@ -345,7 +347,7 @@ public class VContactDao extends RowDao {
     }
 
     @Override
-    public int updateRow(Row row) throws SQLException {
+    public int updateRow(VContact row) throws SQLException {
         Trace trace = PerformanceTracer.startTrace("db_update_vcontact");
         int count = updateVContact((VContact) row);
         trace.stop();
@@ -357,7 +359,7 @@ public class VContactDao extends RowDao {
      */
     public int createVContact(VContact vContact) throws SQLException {
         Trace trace = PerformanceTracer.startTrace("db_create_vcontact");
-        int count = super.createRow(vContact);
+        int count = super.insertRow(vContact);
         ContactCache.sendUpdateBroadcast(App.getAppContext(), vContact);
         trace.stop();
         return count;
@@ -399,8 +401,30 @@ public class VContactDao extends RowDao {
         trace.stop();
     }
 
+    /**
+     * Gives the address book contact the video downloaded from a friend's own contact, with a copy
+     * of the friend's options when the server sent them.
+     */
+    public void saveFriend(Context context, VContact friend, String displayName, String lookupKey, File videoFile) throws IOException, SQLException {
+        SelectedContact selected = new SelectedContact();
+        selected.id = Math.max(ContactUtils.getContactIdByLookupKey(context.getContentResolver(), lookupKey), 0);
+        selected.lookupKey = lookupKey;
+        selected.displayName = displayName;
+        createAddressbookContacts(context, Collections.singletonList(selected), VideoThumbnails.toUri(videoFile), false);
+        VContact vc = findAddressbookContact(lookupKey, selected.id);
+        if (vc != null && friend.getOptions() != null) {
+            if (optionsDao == null) {
+                optionsDao = new VOptionsDao(getConnectionSource());
+            }
+            VOptions options = optionsDao.copyOptions(friend.getOptions());
+            optionsDao.create(options);
+            vc.setOptions(options);
+            updateVContact(vc);
+        }
+    }
+
     @Override
-    public int deleteRow(Row row) throws SQLException {
+    public int deleteRow(VContact row) throws SQLException {
         return deleteVContact((VContact) row);
     }
 
@@ -426,7 +450,7 @@ public class VContactDao extends RowDao {
      * Routed through createVContact so that generic callers also trigger the broadcast.
      */
     @Override
-    public int create(Object data) throws SQLException {
+    public int create(VContact data) throws SQLException {
         Trace trace = PerformanceTracer.startTrace("db_create_vcontact");
         int count = createVContact((VContact) data);
         trace.stop();
@@ -453,7 +477,7 @@ public class VContactDao extends RowDao {
     }
 
     @Override
-    public int delete(Object data) throws SQLException {
+    public int delete(VContact data) throws SQLException {
         return deleteVContact((VContact) data);
     }
 
@@ -475,7 +499,7 @@ public class VContactDao extends RowDao {
     }
 
     @Override
-    public int update(Object data) throws SQLException {
+    public int update(VContact data) throws SQLException {
         Trace trace = PerformanceTracer.startTrace("db_update_vcontact");
         int count = updateVContact((VContact) data);
         trace.stop();

@@ -61,16 +61,16 @@ public class VOptionsDao extends RowDao<VOptions> {
         VOptions opt = newRowWithId();
         opt.setId("00000000-0000-0000-0000-000000000000");
         opt.setVideoStartPos(0);
-        opt.setMuteDefaultRingtone(AppPreferences.defaults.isDefaultEnabled());
-        opt.setVideoSoundVolume(AppPreferences.defaults.getDefaultDelayMillis());
-        opt.setMuteVideoRingtone(AppPreferences.defaults.isDefaultVisible());
-        opt.setSpeak(AppPreferences.defaults.isDefaultDisabled());
+        opt.setMuteDefaultRingtone(AppPreferences.Defaults.isDefaultEnabled());
+        opt.setVideoSoundVolume(AppPreferences.Defaults.getDefaultDelayMillis());
+        opt.setMuteVideoRingtone(AppPreferences.Defaults.isDefaultVisible());
+        opt.setSpeak(AppPreferences.Defaults.isDefaultDisabled());
         opt.setShowFlags(7);
-        opt.setInCallStyle(AppPreferences.defaults.getDefaultWindowStyle());
-        opt.setBgrColor(AppPreferences.defaults.getDefaultBackgroundColor());
-        opt.setTextColor(AppPreferences.defaults.getDefaultForegroundColor());
-        opt.setAnswerControl(AppPreferences.defaults.getDefaultAnswerControl());
-        opt.setWindowsHeight(AppPreferences.defaults.getDefaultWindowHeight());
+        opt.setInCallStyle(AppPreferences.Defaults.getDefaultWindowStyle());
+        opt.setBgrColor(AppPreferences.Defaults.getDefaultBackgroundColor());
+        opt.setTextColor(AppPreferences.Defaults.getDefaultForegroundColor());
+        opt.setAnswerControl(AppPreferences.Defaults.getDefaultAnswerControl());
+        opt.setWindowsHeight(AppPreferences.Defaults.getDefaultWindowHeight());
 
         createOrUpdate(opt);
         return opt;

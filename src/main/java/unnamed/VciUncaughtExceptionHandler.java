@@ -26,7 +26,7 @@ public final class VciUncaughtExceptionHandler extends BaseCrashHandler {
         // The ringer-process branch is chosen by isDebugMode(). The same flag is attached to the
         // crash report.
         boolean isRingerProcess = app.isDebugMode();
-        app.getServiceLocator().reportException(throwable, String.format(Locale.getDefault(), "isRingerProcess: %b", isRingerProcess));
+        app.getServiceLocator().logNonFatal(throwable, String.format(Locale.getDefault(), "isRingerProcess: %b", isRingerProcess));
         Log.e("videocallid", String.valueOf(throwable.getMessage()));
         // in the ringer process the app schedules a restart and kills itself instead of passing the crash on
         if (isRingerProcess) {
@@ -34,14 +34,14 @@ public final class VciUncaughtExceptionHandler extends BaseCrashHandler {
             // killed.
             this.callController.setSpeakerphoneOn(false);
             PhoneStateService.scheduleRestart(context);
-            app.getServiceLocator().trackEvent(AnalyticEvent.TerminateApp, "UNCAUGHT_EXCEPTION");
+            app.getServiceLocator().logEventWithParam(AnalyticEvent.TerminateApp, "UNCAUGHT_EXCEPTION");
             // The kill runs on a new thread after a 1000 ms pause. An interrupt is only logged,
             // and the kill still happens.
             new Thread(() -> {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    ErrorLogger.logError(e);
+                    LogUtils.logError(e);
                 }
                 App.killApp(context);
             }).start();

@@ -18,8 +18,12 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.LruCache;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,13 +44,13 @@ public class VideoContactAdapter extends CursorAdapter implements SectionIndexer
      */
     private HashMap<String, ContactInfo2> contactCache;
 
-    private final ContactDao contactFactory;
+    private final VContactDao contactFactory;
 
     private final Context context;
 
     private final LayoutInflater layoutInflater;
 
-    private final ThumbCache thumbCache;
+    private final LruCache thumbCache;
 
     private final Picasso picasso;
 
@@ -65,7 +69,7 @@ public class VideoContactAdapter extends CursorAdapter implements SectionIndexer
         try {
             return VContact.fromCursor(contactFactory, cursor);
         } catch (SQLException e) {
-            ErrorLogger.logError(e);
+            LogUtils.logError(e);
             throw new RuntimeException(e.getMessage());
         }
     }
@@ -74,14 +78,14 @@ public class VideoContactAdapter extends CursorAdapter implements SectionIndexer
         this.contactCache = new HashMap<>();
     }
 
-    public VideoContactAdapter(Context context, Cursor cursor, ContactDao contactFactory, boolean fastScroll) {
+    public VideoContactAdapter(Context context, Cursor cursor, VContactDao contactFactory, boolean fastScroll) {
         super(context, cursor, 0);
         this.context = context;
         this.contactFactory = contactFactory;
 
         final Resources res = this.context.getResources();
         layoutInflater = LayoutInflater.from(this.context);
-        thumbCache = new ThumbCache(this.context);
+        thumbCache = new LruCache(this.context);
         picasso = new Picasso.Builder(this.context)
             .memoryCache(thumbCache).build();
 
@@ -95,7 +99,7 @@ public class VideoContactAdapter extends CursorAdapter implements SectionIndexer
     }
 
     private void loadThumb(final ImageView imageView, final ContactInfo2 contactInfo, final Object imageSource, final int mode) {
-        ImageRequest requestCreator;
+        RequestCreator requestCreator;
         // 0: load from the thumbnail uri
         // 1: load from a file path, creating the thumbnail directly if that fails
         // otherwise no fallback
@@ -111,7 +115,7 @@ public class VideoContactAdapter extends CursorAdapter implements SectionIndexer
 
         // Mode 2 and above gets no callback. The recursion is bounded because mode 1 never calls
         // loadThumb again.
-        ImageCallback callback = mode < 2 ? new ImageCallback() {
+        Callback callback = mode < 2 ? new Callback() {
             @Override
             public void onSuccess() {
             }
@@ -127,7 +131,7 @@ public class VideoContactAdapter extends CursorAdapter implements SectionIndexer
                     loadThumb(imageView, contactInfo, path, 1);
                 } else if (mode == 1) {
                     try {
-                        Bitmap bitmap = ThumbnailFactory.createThumbnailFromPath(context, imageSource.toString());
+                        Bitmap bitmap = VideoThumbnails.createThumbnailFromPath(context, imageSource.toString());
                         if (bitmap != null) {
                             StringBuilder sb = new StringBuilder(contactInfo.thumbUri.toString());
                             sb.append("\nresize:").append(thumbWidth).append('x').append(thumbHeight).append("\ncenterCrop\n");
@@ -136,7 +140,7 @@ public class VideoContactAdapter extends CursorAdapter implements SectionIndexer
                             imageView.setImageBitmap(bitmap);
                         }
                     } catch (IOException e) {
-                        ErrorLogger.logError(e);
+                        LogUtils.logError(e);
                     }
                 }
             }
@@ -164,8 +168,8 @@ public class VideoContactAdapter extends CursorAdapter implements SectionIndexer
         View errorView;
 
         ViewHolder(View v) {
-            thumbView = (ImageView) v.findViewById(android.support.design.R.id.image);
-            titleView = (TextView) v.findViewById(android.support.v4.R.id.title);
+            thumbView = (ImageView) v.findViewById(R.id.image);
+            titleView = (TextView) v.findViewById(R.id.title);
             subtitleView = (TextView) v.findViewById(R.id.subtitle);
             errorView = v.findViewById(R.id.image_error);
         }
@@ -204,11 +208,11 @@ public class VideoContactAdapter extends CursorAdapter implements SectionIndexer
                     // subtitle null.
                     if (contactId == 0) {
                         ContentResolver cr = this.getContext().getContentResolver();
-                        contactId = ContactNames.getContactIdByLookupKey(
+                        contactId = ContactUtils.getContactIdByLookupKey(
                                 cr, contactInfo.contact.getContactLookup());
                     }
                     if (contactId != -1) {
-                        contactInfo.subtitle = ContactNames.joinWithComma(ContactNames.getPhoneNumbers(this.getContext(), contactId));
+                        contactInfo.subtitle = ContactUtils.joinWithComma(ContactUtils.getPhoneNumbers(this.getContext(), contactId));
                     }
                     break;
                 }
@@ -286,7 +290,7 @@ public class VideoContactAdapter extends CursorAdapter implements SectionIndexer
         return contactInfo.contact;
     }
 
-    private BitmapTransformation roundCounterTransform = new BitmapTransformation() {
+    private Transformation roundCounterTransform = new Transformation() {
         @Override
         public Bitmap transform(Bitmap bitmap) {
             Bitmap result = MediaUtils.makeRoundedCorners(bitmap, cornerRadius);
@@ -330,7 +334,7 @@ public class VideoContactAdapter extends CursorAdapter implements SectionIndexer
             // missing.
             info.missing =  (ContactsContract.Contacts.getLookupUri(contact.getContactId(), contact.getContactLookup())) == null;
         } else if(contactType == ContactType.Group) {
-            info.missing = ContactNames.countGroupMembersWithPhone(cr, contact.getGroupId()) == 0;
+            info.missing = ContactUtils.countGroupMembersWithPhone(cr, contact.getGroupId()) == 0;
         }
     }
 

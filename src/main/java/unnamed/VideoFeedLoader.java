@@ -32,7 +32,7 @@ public final class VideoFeedLoader {
 
         try {
 
-            result = vs.query(query);
+            result = vs.startQuery(query);
 
             removeMissingThumbs(result);
 
@@ -77,7 +77,7 @@ public final class VideoFeedLoader {
 
         ArrayList<ItemVideo> postedList = null;
 
-        if (NetworkChecker.isNetworkAvailable(this.appContext)) {
+        if (NetworkUtils.isNetworkAvailable(this.appContext)) {
             String query = QueryHelper.buildSelectQuery(QueryHelper.SelectVideosSort.Posted, pageSize);
             postedList = fetchVideoPages(query, pageSize);
         }

@@ -59,7 +59,7 @@ public class VideoGridAdapter extends BaseAdapter {
 		videos = new ArrayList<ItemVideo>();
 		// Loading starts from the constructor. When offline the callback gets onFailed and the
 		// list stays empty; nothing here retries.
-		if (NetworkChecker.isOnline(context)) {
+		if (NetworkUtils.isOnline(context)) {
 			startInitialLoad();
 		} else {
 			callback.onFailed(context.getString(R.string.aws_msg_NotOnline));
@@ -215,7 +215,7 @@ public class VideoGridAdapter extends BaseAdapter {
 
 		ViewHolder(View rootView) {
 			thumbnail = (VideoFrame) rootView.findViewById(R.id.videoFrame);
-			title = (TextView) rootView.findViewById(android.support.v4.R.id.title);
+			title = (TextView) rootView.findViewById(R.id.title);
 			fileSizeText = (TextView) rootView.findViewById(R.id.file_size);
 			counter = (TextView) rootView.findViewById(R.id.counter);
 			tagsText = (TextView) rootView.findViewById(R.id.tags);

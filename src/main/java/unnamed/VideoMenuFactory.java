@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.aws.sdb.ItemVideo;
 import org.mitarex.avesha.vcicore.aws.ui.VideoItemContextMenu;
 
@@ -11,12 +13,12 @@ public final class VideoMenuFactory {
     private final Context context;
 
     private final Provider<S3Manager> videoManagerProvider;
-    private final Provider<CallTracker> uploadManagerProvider;
+    private final Provider<UploadQuota> uploadManagerProvider;
 
     VideoMenuFactory(
             Context context,
             Provider<S3Manager> videoManagerProvider,
-            Provider<CallTracker> uploadManagerProvider
+            Provider<UploadQuota> uploadManagerProvider
     ) {
         this.context = context;
         this.videoManagerProvider = videoManagerProvider;
@@ -24,7 +26,7 @@ public final class VideoMenuFactory {
     }
 
     /**
-     * Providers are queried on every call: S3Manager only for PreviewVideo, CallTracker for every
+     * Providers are queried on every call: S3Manager only for PreviewVideo, UploadQuota for every
      * supported entry.
      */
     public VideoMenuPresenter createPresenter(@NonNull VideoItemContextMenu menu, @NonNull ItemVideo item) {

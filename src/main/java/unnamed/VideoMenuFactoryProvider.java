@@ -2,25 +2,29 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 public final class VideoMenuFactoryProvider implements Factory<VideoMenuFactory> {
 
-    private final Provider2<Context> contextProvider;
-    private final Provider2<S3Manager> videoManagerProvider;
-    private final Provider2<CallTracker> uploadManagerProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<S3Manager> videoManagerProvider;
+    private final Provider<UploadQuota> uploadManagerProvider;
 
     public VideoMenuFactoryProvider(
-            Provider2<Context> contextProvider,
-            Provider2<S3Manager> videoManagerProvider,
-            Provider2<CallTracker> uploadManagerProvider) {
+            Provider<Context> contextProvider,
+            Provider<S3Manager> videoManagerProvider,
+            Provider<UploadQuota> uploadManagerProvider) {
         this.contextProvider = contextProvider;
         this.videoManagerProvider = videoManagerProvider;
         this.uploadManagerProvider = uploadManagerProvider;
     }
 
     public static VideoMenuFactoryProvider create(
-            Provider2<Context> contextProvider,
-            Provider2<S3Manager> videoManagerProvider,
-            Provider2<CallTracker> uploadManagerProvider) {
+            Provider<Context> contextProvider,
+            Provider<S3Manager> videoManagerProvider,
+            Provider<UploadQuota> uploadManagerProvider) {
         return new VideoMenuFactoryProvider(contextProvider, videoManagerProvider, uploadManagerProvider);
     }
 
@@ -30,13 +34,13 @@ public final class VideoMenuFactoryProvider implements Factory<VideoMenuFactory>
     }
 
     /**
-     * Context is fetched now; the S3Manager and CallTracker providers are wrapped with
-     * DaggerHelpers.lazy and queried only when createPresenter runs.
+     * Context is fetched now; the S3Manager and UploadQuota providers are wrapped with
+     * DoubleCheck.provider and queried only when createPresenter runs.
      */
     public VideoMenuFactory newInstance() {
         return new VideoMenuFactory(
                 contextProvider.get(),
-                DaggerHelpers.lazy(videoManagerProvider),
-                DaggerHelpers.lazy(uploadManagerProvider));
+                DoubleCheck.provider(videoManagerProvider),
+                DoubleCheck.provider(uploadManagerProvider));
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import io.reactivex.Observer;
+import io.reactivex.Single;
+
 import org.mitarex.avesha.vcicore.aws.ui.VideoItemContextMenu;
 
 /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.inject.Provider;
+
 import org.mitarex.avesha.vcicore.VideoStoreFragment;
 import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
 
@@ -8,10 +10,10 @@ import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
  * types.
  */
 public final class VideoStoreFragmentInjector {
-    private final InjectProvider<UploadQuota> uploadQuotaProvider;
-    private final InjectProvider<VideoMenuFactory> videoMenuFactoryProvider;
-    private final InjectProvider<AdHookAppEvents> adEvents;
-    public VideoStoreFragmentInjector(InjectProvider<UploadQuota> uploadQuotaProvider2, InjectProvider<VideoMenuFactory> videoMenuFactoryProvider2, InjectProvider<AdHookAppEvents> adEvents2) {
+    private final Provider<UploadQuota> uploadQuotaProvider;
+    private final Provider<VideoMenuFactory> videoMenuFactoryProvider;
+    private final Provider<AdHookAppEvents> adEvents;
+    public VideoStoreFragmentInjector(Provider<UploadQuota> uploadQuotaProvider2, Provider<VideoMenuFactory> videoMenuFactoryProvider2, Provider<AdHookAppEvents> adEvents2) {
         this.uploadQuotaProvider = uploadQuotaProvider2;
         this.videoMenuFactoryProvider = videoMenuFactoryProvider2;
         this.adEvents = adEvents2;

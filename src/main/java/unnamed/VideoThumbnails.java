@@ -165,7 +165,7 @@ public final class VideoThumbnails {
             File randFile = pickRandomFile(dir);
 
             if (null != randFile && !randFile.isDirectory()) {
-                if (TrashFileHelpers.detectContentType(randFile).isVideo()) {
+                if (FileTypeDetector.detectContentType(randFile).isVideo()) {
                     f = randFile;
                     break;
                 }

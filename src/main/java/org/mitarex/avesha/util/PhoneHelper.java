@@ -106,7 +106,7 @@ public final class PhoneHelper {
         }
 
         private static String readFile(File f) throws IOException {
-            final RandomAccessFile file = new RandomAccessFile(f, "");
+            final RandomAccessFile file = new RandomAccessFile(f, "r");
             byte[] bytes = new byte[(int) file.length()];
             file.readFully(bytes);
             file.close();

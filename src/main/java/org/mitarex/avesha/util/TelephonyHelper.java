@@ -55,7 +55,7 @@ public final class TelephonyHelper {
     private static void recordFailedCall(Context context, int actionCode) {
         try {
             App.from(context).getServiceLocator()
-                    .logEvent(actionCode == 0 ?
+                    .logEventWithValue(actionCode == 0 ?
                             AnalyticEvent.FailedDeclineIncomingCall : AnalyticEvent.FailedAcceptIncomingCall, 1L);
         } catch (Throwable ex) {
             LogUtils.logError(ex);
@@ -113,7 +113,7 @@ public final class TelephonyHelper {
             ITelephony telephony = TelephonyHelper.getTelephony(context);
             if (telephony != null) {
                 try {
-                    telephony.answerRingingCall();
+                    telephony.getClass().getMethod("answerRingingCall").invoke(telephony);
 
                     result = telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK;
                 } catch (Throwable ex) {
@@ -198,7 +198,7 @@ public final class TelephonyHelper {
                 final ITelephony telephony = TelephonyHelper.getTelephony(context);
                 if (telephony != null) {
                     try {
-                        telephony.endCall();
+                        telephony.getClass().getMethod("endCall").invoke(telephony);
 
                         result = telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE;
                     } catch (Throwable ex) {

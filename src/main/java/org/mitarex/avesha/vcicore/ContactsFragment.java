@@ -95,7 +95,7 @@ public class ContactsFragment extends PickVideoFragment implements android.os.Ha
         // after the fragment has detached.
         bindLifecycle(UiLifecycle.Fragment.OnDestroy, adHookEvents.requestMainInterstitial()
                 .subscribe(ad -> {
-                    getAdsHolder().ifAvailable(adPresenter -> {
+                    getAdManager().ifPresent(adPresenter -> {
                         Context context = getContext();
                         if(context != null) {
                             adPresenter.showWithListener(context, ad, null);
@@ -144,15 +144,15 @@ public class ContactsFragment extends PickVideoFragment implements android.os.Ha
     }
 
     @Override
-    public void onContactsSelected(String videoFile, HashSet<BaseSelectActivity.SelectedItem> itemList) {
+    public void onVideoItemsChosen(String videoFile, HashSet<BaseSelectActivity.SelectedItem> itemList) {
         if (addContacts(videoFile, itemList, false)) {
             updateListState();
         }
     }
 
     @Override
-    public void onContactsAdded(String videoFile, HashSet<BaseSelectActivity.SelectedItem> itemList) {
-        // Same as onContactsSelected except doReset is true.
+    public void onPhotoItemsChosen(String videoFile, HashSet<BaseSelectActivity.SelectedItem> itemList) {
+        // Same as onVideoItemsChosen except doReset (the photo flag) is true.
         if (addContacts(videoFile, itemList, true)) {
             updateListState();
         }

@@ -26,7 +26,7 @@ import org.mitarex.avesha.vcicore.ui.CountryInputView;
 import unnamed.AccountHelper;
 import unnamed.AccountRemovalCallback;
 import unnamed.AnalyticsHelper;
-import unnamed.HandlerRegistry;
+import unnamed.HandlerBroadcaster;
 import unnamed.NetworkUtils;
 
 /**
@@ -55,10 +55,7 @@ public class DeleteAccountActivity extends DBActivity implements Callback {
         // entered phone number (what 1) reach this screen. onDestroy removes it under the same
         // lock.
         handler = new Handler(this);
-        HandlerRegistry registry = HandlerRegistry.getInstance();
-        synchronized (registry.handlers) {
-            registry.handlers.add(handler);
-        }
+        HandlerBroadcaster.getInstance().register(handler);
 
         countryInputView = (CountryInputView) findViewById(org.mitarex.avesha.videocallid.R.id.country_input_view);
         countryInputView.build(this);
@@ -71,10 +68,7 @@ public class DeleteAccountActivity extends DBActivity implements Callback {
         // The handler is null if onCreate never reached its creation, and then there is nothing to
         // unregister.
         if (handler != null) {
-            HandlerRegistry registry = HandlerRegistry.getInstance();
-            synchronized (registry.handlers) {
-                registry.handlers.remove(handler);
-            }
+            HandlerBroadcaster.getInstance().unregister(handler);
         }
     }
 

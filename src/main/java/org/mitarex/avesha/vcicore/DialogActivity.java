@@ -11,6 +11,8 @@ import com.amazonaws.AmazonServiceException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import org.mitarex.avesha.ui.widget.UiLifecycle;
 import org.mitarex.avesha.util.taskprogress.TaskProgressDialogFragment;
 import org.mitarex.avesha.vcicore.aws.sdb.ItemVideo;
@@ -19,11 +21,10 @@ import org.mitarex.avesha.vcicore.base.BaseActivity;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.AppInjector2;
-import unnamed.CallTracker;
-import unnamed.ComputationScheduler;
 import unnamed.LogUtils;
 import unnamed.MessageLoader;
 import unnamed.ResultListener;
+import unnamed.UploadQuota;
 import unnamed.VideoMenuFactory;
 import unnamed.VideoStore;
 
@@ -42,7 +43,7 @@ public class DialogActivity extends BaseActivity {
     private String videoItemId;
     private ItemVideo videoItem;
 
-    public CallTracker userSession;
+    public UploadQuota userSession;
     public VideoMenuFactory videoService;
 
     private static Intent dialogIntent(Context context, int dialog) {
@@ -68,10 +69,10 @@ public class DialogActivity extends BaseActivity {
         bindLifecycle(UiLifecycle.Activity.OnDestroy,
                 videoService.createPresenter(VideoItemContextMenu.DownloadVideo, videoItem)
                         .create(this, null)
-                        .observeOn(ComputationScheduler.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
-                            if(!result.isSuccess()) {
-                                Snackbar.make(getRootView(), result.getMessage(), Snackbar.LENGTH_LONG).show();
+                            if(!result.isVisible()) {
+                                Snackbar.make(getRootView(), result.getExtra(), Snackbar.LENGTH_LONG).show();
                             }
                             finish();
                 }, LogUtils::logError));
@@ -165,15 +166,15 @@ public class DialogActivity extends BaseActivity {
     static final class VideoItemTaskLoader extends MessageLoader {
 
         private final String videoId;
-        private final CallTracker userSession;
+        private final UploadQuota userSession;
 
-        private VideoItemTaskLoader(Context context, String videoId, CallTracker userSession) {
+        private VideoItemTaskLoader(Context context, String videoId, UploadQuota userSession) {
             super(context);
             this.videoId = videoId;
             this.userSession = userSession;
         }
 
-        public static void start2(BaseActivity fragment, String videoItemId, ResultListener listener, CallTracker userSession) {
+        public static void start2(BaseActivity fragment, String videoItemId, ResultListener listener, UploadQuota userSession) {
             // The loader gets the application context, so it does not hold the activity while it
             // waits in the background.
             VideoItemTaskLoader loader = new VideoItemTaskLoader(fragment.getApplicationContext(), videoItemId, userSession);
@@ -197,7 +198,7 @@ public class DialogActivity extends BaseActivity {
             if(!userSession.isReady()) {
                 // Count 1, so whichever callback fires first releases the wait.
                 final CountDownLatch latch = new CountDownLatch(1);
-                userSession.addListener(new CallTracker.Listener() {
+                userSession.addListener(new UploadQuota.Listener() {
                     @Override
                     public void onReady() {
                         latch.countDown();

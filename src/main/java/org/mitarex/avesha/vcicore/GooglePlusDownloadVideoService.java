@@ -18,10 +18,10 @@ import org.mitarex.avesha.vcicore.base.BaseIntentService;
 import org.mitarex.avesha.vcicore.util.NotificationHelper;
 
 import unnamed.DownloadProgressCallback;
-import unnamed.ErrorLogger;
+import unnamed.LogUtils;
 import unnamed.MediaDownloader;
 import unnamed.NotificationIds;
-import unnamed.VideoUtils;
+import unnamed.VideoThumbnails;
 
 /**
  * Each intent downloads one video into the video directory. An ongoing progress notification is
@@ -88,7 +88,7 @@ public class GooglePlusDownloadVideoService extends BaseIntentService {
             Context context = getApplicationContext();
             notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             try {
-                notificationBuilder = NotificationHelper.createBuilder(getApplicationContext(),
+                notificationBuilder = NotificationHelper.buildTransferProgressBuilder(getApplicationContext(),
                         NotificationHelper.NotificationType.DOWNLOAD, "video.mpeg", 100, 0, null);
                 Notification notification = notificationBuilder.build();
                 // These flags keep the notification from being swiped away while the download
@@ -103,12 +103,12 @@ public class GooglePlusDownloadVideoService extends BaseIntentService {
                     // example "<uuid>-clip.mp4".
                     String filename = UUID.randomUUID().toString() + "-" + fileInfo.name;
                     Uri downloadedUri = MediaDownloader.download(context, data,
-                            new File(VideoUtils.getVideoDirectory(), filename), progressHandler);
+                            new File(VideoThumbnails.getVideoDir(), filename), progressHandler);
                     // A null result means the download failed and shows the same error as
                     // unreadable file info.
                     if (downloadedUri != null) {
-                        thumbnail = VideoUtils.createThumbnail(context, downloadedUri);
-                        NotificationHelper.showDownloadComplete(getApplicationContext(), downloadedUri, thumbnail);
+                        thumbnail = VideoThumbnails.loadScaledBitmap(context, downloadedUri);
+                        NotificationHelper.showDownloadSuccess(getApplicationContext(), downloadedUri, thumbnail);
                     } else {
                         NotificationHelper.showDownloadError(getApplicationContext(),
                                 getString(org.mitarex.avesha.videocallid.R.string.aws_tray_download_error));
@@ -118,13 +118,13 @@ public class GooglePlusDownloadVideoService extends BaseIntentService {
                             getString(org.mitarex.avesha.videocallid.R.string.aws_tray_download_error));
                 }
             } catch (IOException e) {
-                // Only IOException is caught. The report carries no exception details and no error
-                // notification is shown on this path.
-                ErrorLogger.report();
+                // Only IOException is caught. It is logged, and no error notification is shown on
+                // this path.
+                LogUtils.logError(e);
             } finally {
                 // Runs after success, error or exception, so the ongoing notification is always
                 // cleared when the intent ends.
-                NotificationHelper.cancel(getApplicationContext(), notificationId);
+                NotificationHelper.dismissNotification(getApplicationContext(), notificationId);
             }
         }
     }

@@ -179,10 +179,10 @@ public class GroupMembersActivity extends BaseActivity implements LoaderManager.
             this.inflater = LayoutInflater.from(context);
             int gridWidth = context.getResources().getDisplayMetrics().widthPixels;
             int columns = context.getResources().getInteger(R.integer.contact_large_grid_columns);
-            // Precedence applies the multiply before the "- 1". For example, 3 columns, 8px
-            // spacing and a 1080px screen give spacing = 8 * 3 - 1 = 23 and columnWidth = (1080 -
-            // 23) / 3 = 352, since integer division drops the remainder.
-            int spacing = context.getResources().getDimensionPixelSize(R.dimen.contact_large_grid_hspacing) * columns - 1;
+            // The gaps lie between the columns, so there are columns - 1 of them. For example, 3
+            // columns, 8px spacing and a 1080px screen give spacing = 8 * 2 = 16 and columnWidth =
+            // (1080 - 16) / 3 = 354, since integer division drops the remainder.
+            int spacing = context.getResources().getDimensionPixelSize(R.dimen.contact_large_grid_hspacing) * (columns - 1);
             columnWidth = (gridWidth - spacing) / columns;
         }
 
@@ -208,9 +208,9 @@ public class GroupMembersActivity extends BaseActivity implements LoaderManager.
             // drawable and columnWidth for both sides, matching the square badge.
             Picasso.with(context)
                     .load(uri)
-                    .a(R.drawable.avatar_contact)
-                    .a(columnWidth, columnWidth)
-                    .b()
+                    .placeholder(R.drawable.avatar_contact)
+                    .resize(columnWidth, columnWidth)
+                    .centerCrop()
                     .into(holder.photoBadge);
         }
 

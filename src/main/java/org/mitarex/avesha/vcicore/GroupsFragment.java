@@ -15,6 +15,8 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import io.reactivex.functions.Consumer;
+
 import org.mitarex.avesha.ui.widget.UiLifecycle;
 import org.mitarex.avesha.vcicore.ads.Ad;
 import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
@@ -27,7 +29,6 @@ import org.mitarex.avesha.vcicore.db.VContact;
 import org.mitarex.avesha.vcicore.util.SelectMediaFileHelper;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.ResultConsumer;
 import unnamed.LogUtils;
 import unnamed.AppInjector2;
 import unnamed.VideoThumbnails;
@@ -55,7 +56,7 @@ public class GroupsFragment extends PickVideoFragment {
     }
 
     @Override
-    protected int getFragmentId() {
+    protected int getLoaderId() {
         // Derived from the class hash, so every instance in a process gets the same id.
         return GroupsFragment.class.hashCode();
     }
@@ -100,16 +101,16 @@ public class GroupsFragment extends PickVideoFragment {
             pendingGroupId = list.get(list.size() - 1).id;
         }
 
-        // Any failure while assigning is logged and reported as false. finishSelection runs either
+        // Any failure while assigning is logged and reported as false. dismissProgress runs either
         // way.
         try {
-            videoAssigner.assignToGroups(getActivity(), list, uri, isNew);
-            notifyDataChanged();
+            contactDao.createGroupContacts(getActivity(), list, uri, isNew);
+            restartLoader();
         } catch (Exception e) {
             success = false;
             LogUtils.logError(e);
         }
-        finishSelection();
+        dismissProgress();
 
         return success;
     }
@@ -117,13 +118,13 @@ public class GroupsFragment extends PickVideoFragment {
     private void updateListState() {
         // Shows the main interstitial ad. The subscription is dropped on the fragment's OnDestroy,
         // the ad is skipped once the fragment has no context, and errors are only logged.
-        bindUntil(UiLifecycle.Fragment.OnDestroy, adHookAppEvents.getMainInterstitial().subscribe((ResultConsumer<Ad>) ad ->
-                getAdManager().ifAvailable(adManager -> {
+        bindLifecycle(UiLifecycle.Fragment.OnDestroy, adHookAppEvents.getMainInterstitial().subscribe((Consumer<Ad>) ad ->
+                getAdManager().ifPresent(adManager -> {
                     Context context = getContext();
                     if (context != null) {
                         adManager.showWithListener(context, ad, null);
                     }
-                }), (ResultConsumer<Throwable>) LogUtils::logError));
+                }), (Consumer<Throwable>) LogUtils::logError));
     }
 
     @Override
@@ -136,7 +137,7 @@ public class GroupsFragment extends PickVideoFragment {
     }
 
     @Override
-    protected boolean onContextMenuItemSelected(VContact contact, VContactContextMenu item, View view) {
+    protected boolean handleContextMenu(VContact contact, VContactContextMenu item, View view) {
         boolean result = false;
         if (item == VContactContextMenu.ShowMembers) {
             Activity activity = getActivity();

@@ -29,7 +29,7 @@ import unnamed.AppConfig;
 import unnamed.MainActivityNavigator;
 import unnamed.BillingUtils;
 import unnamed.BillingController;
-import unnamed.CallTracker;
+import unnamed.UploadQuota;
 import unnamed.AppInjector2;
 import unnamed.NotificationDescriptionDialog;
 
@@ -40,7 +40,7 @@ public class MainActivity extends NavigationDrawerActivity {
     @Inject
     public BillingController syncManager;
     @Inject
-    public CallTracker featureManager;
+    public UploadQuota featureManager;
 
     private SelectMediaFileHelper mediaFileHelper;
     /**
@@ -142,7 +142,7 @@ public class MainActivity extends NavigationDrawerActivity {
             featureManager.addListener(null);
         }
 
-        getPreferences().addListener(null);
+        getPreferences().fetchConfig(null);
     }
 
     /**
@@ -164,7 +164,7 @@ public class MainActivity extends NavigationDrawerActivity {
     /**
      * Returns the helper built in onCreate. It is null before onCreate runs.
      */
-    public SelectMediaFileHelper dismissProgress() {
+    public SelectMediaFileHelper getSelectMediaFileHelper() {
         return mediaFileHelper;
     }
 

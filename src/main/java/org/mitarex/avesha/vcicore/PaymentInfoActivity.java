@@ -380,7 +380,7 @@ public class PaymentInfoActivity
             if (isNew) {
                 showSuccessSnackbar();
 
-                App.from(this).getServiceLocator().updateSubscription(subscription);
+                App.from(this).getServiceLocator().logBilling(subscription);
 
                 activeSubscription = null;
             }

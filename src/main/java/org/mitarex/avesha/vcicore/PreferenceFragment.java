@@ -33,7 +33,7 @@ import javax.inject.Inject;
 import org.mitarex.avesha.ui.widget.AlertDialogFragment;
 import org.mitarex.avesha.ui.widget.BaseDialogFragment;
 import org.mitarex.avesha.ui.widget.IDescription;
-import org.mitarex.avesha.vcicore.base.BaseVciActivity;
+import org.mitarex.avesha.vcicore.base.BaseActivity;
 import org.mitarex.avesha.vcicore.base.DBPreferenceFragment;
 import org.mitarex.avesha.vcicore.callhandler.PhoneStateService;
 import org.mitarex.avesha.vcicore.db.DBHelper;
@@ -44,12 +44,12 @@ import org.mitarex.avesha.videocallid.R;
 
 import unnamed.AppInjector2;
 import unnamed.CrashReporter;
-import unnamed.DeviceInfo;
-import unnamed.ErrorLogger;
-import unnamed.PermissionGate;
+import unnamed.AppInfoUtils;
+import unnamed.LogUtils;
+import unnamed.AppPreferences;
 import unnamed.VciUncaughtExceptionHandler;
 import unnamed.InCallController;
-import unnamed.ContactDao;
+import unnamed.VContactDao;
 import unnamed.UploadQuota;
 import unnamed.IntentHelper;
 
@@ -64,7 +64,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
     @Inject
     public UploadQuota uploadQuota;
     @Inject
-    public PermissionGate permissionGate;
+    public AppPreferences permissionGate;
 
     public static PreferenceFragment newInstance() {
         PreferenceFragment f = new PreferenceFragment();
@@ -87,7 +87,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
     }
 
     private void saveRingtone(Context context, Preference ringtonePreference, @Nullable String uri) {
-        // The URI is written to both PermissionGate and the in-call controller before the summary
+        // The URI is written to both AppPreferences and the in-call controller before the summary
         // is refreshed.
         permissionGate.setDefaultRingtone(uri);
         inCallController.setRingtone(uri);
@@ -102,7 +102,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
         try {
             mode = Integer.parseInt(val);
         } catch (NumberFormatException e) {
-            ErrorLogger.logError(e);
+            LogUtils.logError(e);
             mode = 0;
         }
         // The value must be a valid index into the title array. Text that is not a number falls
@@ -118,7 +118,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
             if (val) {
                 PhoneStateService.startService(context);
                 warnIfNoRingtone(context);
-                PermissionGate.setShowNotificationDescription(context, true);
+                AppPreferences.setShowNotificationDescription(context, true);
             } else {
                 PhoneStateService.stopService(context);
                 showPhoneSettingsHint(context);
@@ -137,7 +137,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
         try {
             action = Integer.parseInt(val);
         } catch (NumberFormatException e) {
-            ErrorLogger.logError(e);
+            LogUtils.logError(e);
             action = 0;
         }
         // The value must be a valid index into the title array. Text that is not a number falls
@@ -157,7 +157,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
 
             // The picker preselects the stored ringtone. If none is stored, it preselects the
             // default notification URI.
-            String existingValue = PermissionGate.getDefaultRingtone(getActivity());
+            String existingValue = AppPreferences.getDefaultRingtone(getActivity());
             if(!TextUtils.isEmpty(existingValue)) {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(existingValue));
             } else {
@@ -188,9 +188,9 @@ public class PreferenceFragment extends DBPreferenceFragment {
 
     private void initPreferences() {
         FragmentActivity context = getActivity();
-        // The host activity must be a BaseVciActivity. The snackbar helpers below make the same
+        // The host activity must be a BaseActivity. The snackbar helpers below make the same
         // cast on the context.
-        activityView = ((BaseVciActivity) context).getContentView();
+        activityView = ((BaseActivity) context).getRootView();
 
         setupRingtonePrefs(context);
         setupAboutPrefs(context);
@@ -200,9 +200,9 @@ public class PreferenceFragment extends DBPreferenceFragment {
     }
 
     private static void warnIfNoRingtone(Context context) {
-        String existingValue = PermissionGate.getDefaultRingtone(context);
+        String existingValue = AppPreferences.getDefaultRingtone(context);
         if(TextUtils.isEmpty(existingValue)) {
-            ((BaseVciActivity)context).showSnackbar(R.string.msg_note_set_default_ringtone, 0);
+            ((BaseActivity)context).showSnackbar(R.string.msg_note_set_default_ringtone, 0);
         }
     }
 
@@ -213,11 +213,11 @@ public class PreferenceFragment extends DBPreferenceFragment {
             setFileModeSummary(preference1, val);
             return true;
         });
-        setFileModeSummary(fileModePref, PermissionGate.getSelectFileMode());
+        setFileModeSummary(fileModePref, AppPreferences.getSelectFileMode());
     }
 
     private static void showPhoneSettingsHint(Context context) {
-        ((BaseVciActivity)context).showSnackbar(R.string.msg_note_set_default_ringtone_in_phone_settings, 0);
+        ((BaseActivity)context).showSnackbar(R.string.msg_note_set_default_ringtone_in_phone_settings, 0);
     }
 
     @Override
@@ -242,10 +242,10 @@ public class PreferenceFragment extends DBPreferenceFragment {
             // null, the click does nothing, and the next click tries again.
             if(contact == null) {
                 try {
-                    ContactDao contactDao = (ContactDao) getDbHelper().getDao(VContact.class);
+                    VContactDao contactDao = (VContactDao) getDbHelper().getDao(VContact.class);
                     contact = contactDao.getSelfContact();
                 } catch (SQLException e) {
-                    ErrorLogger.logError(e);
+                    LogUtils.logError(e);
                 }
             }
 
@@ -263,7 +263,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
         });
 
         Preference aboutPref = findPreference("app-build-version");
-        aboutPref.setSummary(getString(R.string.pref_build_version_frm, DeviceInfo.getVersionName(context)));
+        aboutPref.setSummary(getString(R.string.pref_build_version_frm, AppInfoUtils.getVersionName(context)));
         aboutPref.setOnPreferenceClickListener(preference -> {
             showAboutDialog(context);
             return false;
@@ -286,9 +286,9 @@ public class PreferenceFragment extends DBPreferenceFragment {
         TextView version = view.findViewById(R.id.tvVersionName);
         String versionName = "";
         try {
-            versionName = DeviceInfo.getPackageInfo2(context).versionName;
+            versionName = AppInfoUtils.getPackageInfo(context).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorLogger.logError(e);
+            LogUtils.logError(e);
         }
         // If the package info cannot be read, the version shows as "v " with no name.
         version.setText("v " + versionName);
@@ -335,8 +335,8 @@ public class PreferenceFragment extends DBPreferenceFragment {
             setRootedActionSummary(preference1, newValue.toString());
             return true;
         });
-        setRootedActionSummary(answerPreference, PermissionGate.getVariantAnswer());
-        setRootedActionSummary(declinePreference, PermissionGate.getVariantDecline());
+        setRootedActionSummary(answerPreference, AppPreferences.getVariantAnswer());
+        setRootedActionSummary(declinePreference, AppPreferences.getVariantDecline());
 
         // Shell.SU.available() starts a shell, so it runs off the UI thread. Its result is posted
         // back with runOnUiThread.
@@ -386,13 +386,13 @@ public class PreferenceFragment extends DBPreferenceFragment {
         if(!(TextUtils.isEmpty(traceLog))) {
             IntentHelper.sendEmail(context, getString(R.string.dev_trace_log), traceLog);
         } else {
-            ((BaseVciActivity)context).showSnackbar(R.string.dev_empty_trace_log, 0);
+            ((BaseActivity)context).showSnackbar(R.string.dev_empty_trace_log, 0);
         }
     }
 
     private void backupDatabase(Context context) {
         boolean well = DBHelper.backupDatabase(context);
-        ((BaseVciActivity)context).showSnackbar(well ? R.string.dev_backup_success : R.string.dev_backup_error, 0);
+        ((BaseActivity)context).showSnackbar(well ? R.string.dev_backup_success : R.string.dev_backup_error, 0);
     }
 
     @Override

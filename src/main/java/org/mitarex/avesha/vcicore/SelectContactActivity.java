@@ -25,7 +25,7 @@ import org.mitarex.avesha.vcicore.base.BaseSelectActivity;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.ContactViewHolder;
-import unnamed.ContactNames;
+import unnamed.ContactUtils;
 import unnamed.PerformanceTracer;
 
 public class SelectContactActivity extends BaseSelectActivity {
@@ -85,7 +85,7 @@ public class SelectContactActivity extends BaseSelectActivity {
             result.displayName = TextUtils.isEmpty(displayName) ? getContext().getString(R.string.empty_distlay_name) : displayName;
             result.uri = ContactsContract.Contacts.getLookupUri(result.id, result.lookupKey);
             result.photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, result.id);
-            result.phones = ContactNames.getPhoneNumbers(getContext(), result.id);
+            result.phones = ContactUtils.getPhoneNumbers(getContext(), result.id);
             contactCache.put(contactId, result);
 
             return result;
@@ -118,9 +118,9 @@ public class SelectContactActivity extends BaseSelectActivity {
 
             Picasso.with(context)
                     .load(contact.photoUri)
-                    .a(R.drawable.avatar_contact)
-                    .a(avatarWidth, avatarHeight)
-                    .b()
+                    .placeholder(R.drawable.avatar_contact)
+                    .resize(avatarWidth, avatarHeight)
+                    .centerCrop()
                     .into(holder.badgeView);
         }
 
@@ -193,7 +193,7 @@ public class SelectContactActivity extends BaseSelectActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The trace measures only super.onCreate.
-        Trace onCreateSelectContactActivityTrace = PerformanceTracer.start("onCreateSelectContactActivity");
+        Trace onCreateSelectContactActivityTrace = PerformanceTracer.startTrace("onCreateSelectContactActivity");
         super.onCreate(savedInstanceState);
         onCreateSelectContactActivityTrace.stop();
     }

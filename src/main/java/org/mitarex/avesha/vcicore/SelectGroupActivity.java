@@ -21,7 +21,7 @@ import java.util.HashSet;
 import org.mitarex.avesha.vcicore.base.BaseSelectActivity;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.ContactNames;
+import unnamed.ContactUtils;
 
 public class SelectGroupActivity extends BaseSelectActivity {
     private static final String TAG = "SelectGroupActivity";
@@ -54,11 +54,14 @@ public class SelectGroupActivity extends BaseSelectActivity {
             title = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.TITLE));
             mContacts = cursor.getInt(cursor.getColumnIndex(ContactsContract.Groups.SUMMARY_WITH_PHONES));
             accountName = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.ACCOUNT_NAME));
-            accountType = ContactNames.getPartAfterDot(cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.ACCOUNT_TYPE)));
+            accountType = ContactUtils.getPartAfterDot(cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.ACCOUNT_TYPE)));
         }
 
         public void bindView(View view, Context context) {
             ViewHolder holder = (ViewHolder) view.getTag();
+            // Set on every bind: a recycled row must open this holder's group, not the one it was
+            // created for.
+            holder.thumbView.setOnClickListener(clickListener);
             holder.titleView.setText(title);
             // The count is the number of group members that have phone numbers.
             String contacts = context.getString(R.string.contact_group_counts_man, String.valueOf(mContacts));
@@ -76,8 +79,8 @@ public class SelectGroupActivity extends BaseSelectActivity {
         public View newView(LayoutInflater inflater, ViewGroup parent) {
             View result = inflater.inflate(R.layout.row_select_group_contact, parent, false);
             ViewHolder holder = new ViewHolder(result);
-            // Tapping the thumbnail opens the group's members instead of toggling the row.
-            holder.thumbView.setOnClickListener(clickListener);
+            // Tapping the thumbnail opens the group's members instead of toggling the row; the
+            // listener is set in bindView.
             result.setTag(holder);
             return result;
         }
@@ -106,7 +109,7 @@ public class SelectGroupActivity extends BaseSelectActivity {
                 headerView = view.findViewById(R.id.contact_group_header);
                 accountNameView = (TextView) view.findViewById(R.id.account_name);
                 accountTypeView = (TextView) view.findViewById(R.id.account_type);
-                titleView = (TextView)view.findViewById(android.support.v4.R.id.title);
+                titleView = (TextView)view.findViewById(R.id.title);
                 countsView = (TextView)view.findViewById(R.id.counts);
                 thumbView = (ImageView) view.findViewById(R.id.group_contact_thumb);
             }

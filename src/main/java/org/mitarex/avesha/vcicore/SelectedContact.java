@@ -10,7 +10,7 @@ import java.util.List;
 import org.mitarex.avesha.vcicore.base.BaseSelectActivity;
 import org.mitarex.avesha.vcicore.callhandler.ContactInfo;
 
-import unnamed.ContactNames;
+import unnamed.ContactUtils;
 
 /**
  * uri and photoUri are transient, so after deserialization only the id, names, lookup key and
@@ -48,6 +48,6 @@ public class SelectedContact implements BaseSelectActivity.SelectedItem {
     }
 
     public String formatPhones() {
-        return ContactNames.joinWithComma(phones);
+        return ContactUtils.joinWithComma(phones);
     }
 }

@@ -14,8 +14,8 @@ import org.mitarex.avesha.vcicore.db.ContactType;
 import org.mitarex.avesha.vcicore.db.VContact;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.ContactListAdapter;
 import unnamed.SelfClickListener;
+import unnamed.VideoContactAdapter;
 
 /**
  * Lists only the Self contact, plus buttons for account actions.
@@ -46,17 +46,17 @@ public class SelfFragment extends BaseContactLoaderFragment
     }
 
     @Override
-    protected final Bundle getLoaderArgs()
+    protected final Bundle createLoaderArgs()
     {
         return null;
     }
 
     @Override
-    protected final ContactListAdapter createAdapter()
+    protected final VideoContactAdapter createAdapter()
     {
         // Starts with no cursor. It is filled by the loader, and the adapter is attached to the
         // list after each load.
-        return new ContactListAdapter(getActivity(), null, adapterListener, false);
+        return new VideoContactAdapter(getActivity(), null, contactDao, false);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class SelfFragment extends BaseContactLoaderFragment
     }
 
     @Override
-    protected final boolean handleContactContextMenu(final VContact contact, final VContactContextMenu menu, final View imageView)
+    protected final boolean handleContextMenu(final VContact contact, final VContactContextMenu menu, final View imageView)
     {
         // No context menu actions for the Self contact.
         return false;

@@ -1,6 +1,7 @@
 package org.mitarex.avesha.vcicore;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import org.mitarex.avesha.vcicore.base.DBActivity;
 import org.mitarex.avesha.vcicore.db.DBHelper;
 import org.mitarex.avesha.vcicore.db.VContact;
 
+import unnamed.HandlerBroadcaster;
 import unnamed.LogUtils;
 import unnamed.MediaUtils;
 import unnamed.VContactDao;
@@ -66,7 +68,11 @@ public class SetAsVideoToneActivity extends DBActivity {
 		readIntentExtras();
 		
 		boolean isInitialzed = false;
-		if(null != mUri) {
+		if(null != mUri && ContentResolver.SCHEME_CONTENT.equals(mUri.getScheme())) {
+			// A shared file with no local path is copied into the video folder first; the download
+			// notification opens this screen again with the copy.
+			GooglePlusDownloadVideoService.startDownload(this, mUri);
+		} else if(null != mUri) {
 			try {
 				initContactDao();
 				pickContact();
@@ -97,12 +103,12 @@ public class SetAsVideoToneActivity extends DBActivity {
 			try {
 				mContactDao.createAddressbookContacts(this, selectedContacts, mUri, false);
 				
-				getContactManager().refresh();
+				HandlerBroadcaster.getInstance().broadcast(2);
 			} catch(IOException | SQLException ex) {
 				LogUtils.logError(ex);
 			}
 			App.from(this).getServiceLocator()
-							.trackEvent(AnalyticEvent.HowToSetVideoContact, mAddVariant.toString());			
+							.logEventWithParam(AnalyticEvent.HowToSetVideoContact, mAddVariant.toString());			
 		}
 	}
 

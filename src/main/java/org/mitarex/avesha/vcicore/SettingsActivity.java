@@ -39,7 +39,7 @@ public class SettingsActivity extends DBActivity {
 		super.onCreate(savedInstanceState);
 		
 		App.from(this).getServiceLocator()
-						.trackScreen(this.getClass());
+						.setUserClass(this.getClass());
 		
 		if(savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, PreferenceFragment.newInstance()).commit();

@@ -19,7 +19,6 @@ import org.mitarex.avesha.videocallid.R;
 import unnamed.CryptoInitCallback;
 import unnamed.CryptoKeyStore;
 import unnamed.CryptoManager;
-import unnamed.CryptoManagerFactory;
 import unnamed.LoginClickListener;
 import unnamed.SignUpClickListener;
 
@@ -81,14 +80,14 @@ public class SignUpFragment extends BaseFragment
         rootView.findViewById(R.id.btn_login).setOnClickListener(new LoginClickListener(this));
 
         // The crypto manager is set up every time the view is created.
-        cryptoManager = CryptoManagerFactory.getInstance(getActivity());
+        cryptoManager = CryptoManager.getInstance(getActivity());
         cryptoManager.initialize(new CryptoInitCallback(this));
 
         return rootView;
     }
 
     @Override
-    public final boolean handleDialogResult(BaseDialogFragment fragment, Object result)
+    public final boolean onDialogResult(BaseDialogFragment fragment, Object result)
     {
         boolean isHandled = false;
 

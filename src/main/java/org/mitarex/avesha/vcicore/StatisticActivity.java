@@ -52,7 +52,7 @@ public class StatisticActivity extends DBActivity
         // listener before starting.
         login = Login.getInstance(this);
         login.panelRef = new WeakReference<>(loginInfoPanel);
-        login.callbackRef = new WeakReference<>(loginListener);
+        login.errorCallbackRef = new WeakReference<>(loginListener);
         login.startLogin();
 	}
 

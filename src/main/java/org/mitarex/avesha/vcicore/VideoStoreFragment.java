@@ -27,6 +27,11 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 import org.mitarex.avesha.ui.widget.AlertDialogFragment;
 import org.mitarex.avesha.ui.widget.BaseAlertDialogFragment;
 import org.mitarex.avesha.ui.widget.BaseDialogFragment;
@@ -49,13 +54,9 @@ import org.mitarex.avesha.vcicore.util.SelectMediaFileHelper;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.AppInjector2;
-import unnamed.CallTracker;
-import unnamed.Callback;
-import unnamed.ComputationScheduler;
-import unnamed.Consumer;
 import unnamed.LogUtils;
-import unnamed.Observer;
 import unnamed.ProgressListener2;
+import unnamed.UploadQuota;
 import unnamed.VideoGridAdapter;
 import unnamed.VideoMenuFactory;
 import unnamed.VideoMenuPresenter;
@@ -79,7 +80,7 @@ public class VideoStoreFragment extends BaseFragment implements ProgressListener
 		return new VideoStoreFragment();
 	}
 
-	@Inject public CallTracker accountManager;
+	@Inject public UploadQuota accountManager;
 	@Inject public VideoMenuFactory contextMenuHelper;
 	@Inject public AdHookAppEvents adHookAppEvents;
 	private View rootView;
@@ -165,17 +166,17 @@ public class VideoStoreFragment extends BaseFragment implements ProgressListener
 	private void runContextMenuAction(VideoItemContextMenu menu) {
 		Activity activity = getActivity();
 		if(activity != null) {
-			bindToLifecycle(UiLifecycle.Fragment.OnDestroy, 
-					adHookAppEvents.requestVideoMenuAction(activity, getUiLifecycle(), menu, selectedVideo)
+			bindLifecycle(UiLifecycle.Fragment.OnDestroy, 
+					adHookAppEvents.requestVideoMenuAction(activity, getAdManager(), menu, selectedVideo)
 							.map(state -> contextMenuHelper.createPresenter(menu, selectedVideo))
-							.flatMap(presenter -> presenter.create(activity, subscriber))
-							.observeOn(ComputationScheduler.get())
+							.flatMapSingle(presenter -> presenter.create(activity, subscriber))
+							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe((VideoMenuPresenter.MenuState state) -> {
-								if(state.isSuccess()) {
-									adHookAppEvents.recordVideoMenuReward(state.getMenuAction(), selectedVideo);
-									onContextMenuDone(state.getMenuAction());
+								if(state.isVisible()) {
+									adHookAppEvents.recordVideoMenuReward(state.getMenu(), selectedVideo);
+									onContextMenuDone(state.getMenu());
 								}else {
-									Snackbar.make(rootView, state.getMessage(), Snackbar.LENGTH_LONG).show();
+									Snackbar.make(rootView, state.getExtra(), Snackbar.LENGTH_LONG).show();
 								}
 							}, (Consumer<Throwable>)error -> showError(error)));
 		}
@@ -304,7 +305,7 @@ public class VideoStoreFragment extends BaseFragment implements ProgressListener
 		}
 
 		@Override
-		public void onSubscribe(Callback d) {
+		public void onSubscribe(Disposable d) {
 		}
 	};
 

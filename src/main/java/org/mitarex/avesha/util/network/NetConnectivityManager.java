@@ -2,7 +2,7 @@ package org.mitarex.avesha.util.network;
 
 import android.util.Pair;
 
-import unnamed.Observable;
+import io.reactivex.Observable;
 
 public interface NetConnectivityManager {
 

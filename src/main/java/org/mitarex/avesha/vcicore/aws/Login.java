@@ -21,17 +21,17 @@ import org.mitarex.avesha.vcicore.ui.AwsLoginInfoPanel;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.AccountHelper;
-import unnamed.AwsClients;
-import unnamed.AwsConfig;
 import unnamed.Callback;
-import unnamed.ErrorLogger;
 import unnamed.EventTracker;
+import unnamed.LogUtils;
+import unnamed.LoginStatusCallback;
 import unnamed.NetworkUtils;
 import unnamed.OwnerVideoFetcher;
 import unnamed.OwnerVideoRunnable;
 import unnamed.RemoteTimeHelper;
-import unnamed.ResultCallback;
 import unnamed.ResultRunnable;
+import unnamed.S3Manager;
+import unnamed.SdbClientHolder;
 import unnamed.SdbSession;
 import unnamed.StatusRunnable;
 import unnamed.SubscriptionCache;
@@ -87,7 +87,7 @@ public final class Login {
    */
   private final Set<WeakReference<Callback<Boolean>>> pendingCallbacks;
 
-  private Callback<Boolean> loginCallback = new ResultCallback(this);
+  private Callback<Boolean> loginCallback = new LoginStatusCallback(this);
 
   private View.OnClickListener actionListener = new ActionListener(this);
 
@@ -202,6 +202,7 @@ public final class Login {
     if (TextUtils.isEmpty(accountId)) {
       status = Login.Status.NotSignup;
       notifyCallbacks(false);
+      return;
     }
 
     // Offline: status becomes Timeout and callbacks get onFailure, not onResult.
@@ -231,7 +232,7 @@ public final class Login {
       status = fetchStatus();
       notifyCallbacks(status == Login.Status.Authorized);
     } catch (Exception e) {
-      ErrorLogger.logError();
+      LogUtils.logError(e);
       status = Login.Status.Timeout;
       notifyFailure(e, null);
     }
@@ -247,13 +248,13 @@ public final class Login {
     SubscriptionCache subscriptionCache = SubscriptionCache.getInstance();
     // The app block is read once per SubscriptionCache and reused by later attempts.
     if (subscriptionCache.appBlock == null) {
-      subscriptionCache.appBlock = new SubscriptionCache.AppBlock(AwsConfig.getInstance().sdb, null);
+      subscriptionCache.appBlock = new SubscriptionCache.AppBlock(SdbClientHolder.getInstance().getClient(), null);
     }
 
     if (subscriptionCache.appBlock.blocked) {
       loginStatus = Login.Status.BlockApp;
     } else {
-      sdb = AwsConfig.getInstance().sdb;
+      sdb = SdbClientHolder.getInstance().getClient();
       sdbUser = SdbUser.readFromServer(sdb, this.accountId);
       if (sdbUser.isExists()) {
         if (!sdbUser.isLock()) {
@@ -264,7 +265,7 @@ public final class Login {
           }
 
           if (subscriptionCache.userSubscription == null) {
-            subscriptionCache.userSubscription = new SubscriptionCache.UserSubscription(AwsConfig.getInstance().sdb, null);
+            subscriptionCache.userSubscription = new SubscriptionCache.UserSubscription(SdbClientHolder.getInstance().getClient(), null);
           }
           subscriptionInfo = subscriptionCache.userSubscription;
 
@@ -280,7 +281,7 @@ public final class Login {
           try {
             remoteTime = RemoteTimeHelper.getRemoteTime(this.accountId);
           } catch (Exception e) {
-            ErrorLogger.logError();
+            LogUtils.logError(e);
           }
         } else {
           loginStatus = Login.Status.BlockUser;
@@ -329,8 +330,7 @@ public final class Login {
     if (withAsync) {
       new Thread(new OwnerVideoRunnable(this)).start();
     } else {
-      AwsClients awsClients = AwsClients.getInstance();
-      this.ownerVideo = OwnerVideoFetcher.fetch(awsClients.s3Client, "vci-v2-owner-video", awsClients.userId);
+      this.ownerVideo = OwnerVideoFetcher.fetch(S3Manager.getInstance().getClient(), "vci-v2-owner-video", accountId);
     }
   }
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Billing connection abstraction. Results and errors arrive asynchronously through the listener
- * given to setListener, not as return values.
+ * given to startConnection, not as return values.
  */
 public interface BillingManager {
   void connect();
@@ -39,10 +39,10 @@ public interface BillingManager {
      * Both list callbacks declare a non-null list, which may still be empty.
      */
     void onSkuDetailsLoaded(@NonNull List<SkuDetails> skuDetailsList);
-    void onPurchasesUpdated(@NonNull List<Purchase> purchasesList);
+    void onSkuDetails(@NonNull List<Purchase> purchasesList);
   }
   
-  void setListener(@NonNull BillingListener billingListener);
+  void startConnection(@NonNull BillingListener billingListener);
   
   boolean isReady();
   

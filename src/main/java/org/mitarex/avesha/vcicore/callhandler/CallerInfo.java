@@ -21,11 +21,11 @@ import org.mitarex.avesha.vcicore.ui.InCallWindowStyle;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.AppInjector2;
-import unnamed.ContactNames;
-import unnamed.ContactSyncHelper;
+import unnamed.AppPreferences;
+import unnamed.ContactCache;
+import unnamed.ContactUtils;
 import unnamed.InCallController;
-import unnamed.PermissionGate;
-import unnamed.UriHelper;
+import unnamed.VideoThumbnails;
 
 /**
  * Caller data and display options for one incoming call or one preview. It travels in a Bundle
@@ -63,11 +63,11 @@ public final class CallerInfo implements Serializable {
       // Nothing
     }
     else {
-      PermissionGate gate = PermissionGate.createInstance();
+      AppPreferences gate = AppPreferences.createInstance();
       
       if (gate.isUseRandomVideo()) {
         File dir = gate.getDefaultVideoDir();
-        File file = UriHelper.pickRandomVideo(dir);
+        File file = VideoThumbnails.pickRandomVideo(dir);
         
         if (file != null) {
           mRandomVideo = file.getAbsolutePath();
@@ -131,7 +131,7 @@ public final class CallerInfo implements Serializable {
   
   public static CallerInfo createOnIncomingCall(DBOpenHelper dbHelper, String phoneNumber)
       throws SQLException {
-    Pair<VContact, ContactInfo> pair = ContactSyncHelper.getContact(dbHelper, phoneNumber);
+    Pair<VContact, ContactInfo> pair = ContactCache.getContact(dbHelper, phoneNumber);
     return new CallerInfo(pair.first, pair.second, false);
   }
   
@@ -182,11 +182,11 @@ public final class CallerInfo implements Serializable {
         contactId = mContactInfo.mContactId;
       }
       else if (mContact.getContactType() == ContactType.Addressbook) {
-        contactId = ContactNames.getContactIdByLookupKey(context.getContentResolver(), mContact.getContactLookup());
+        contactId = ContactUtils.getContactIdByLookupKey(context.getContentResolver(), mContact.getContactLookup());
       }
       
       if (contactId != -1) {
-        icon = ContactNames.loadContactPhoto(context, contactId, largeIcon);
+        icon = ContactUtils.loadContactPhoto(context, contactId, largeIcon);
       }
     }
     
@@ -217,9 +217,9 @@ public final class CallerInfo implements Serializable {
         ContactType type = mContact.getContactType();
         
         if (type == ContactType.Addressbook) {
-          long id = ContactNames.getContactIdByLookupKey(context.getContentResolver(), mContact.getContactLookup());
+          long id = ContactUtils.getContactIdByLookupKey(context.getContentResolver(), mContact.getContactLookup());
           if (id != -1) {
-            List<CharSequence> nums = ContactNames.getPhoneNumbers(context, id);
+            List<String> nums = ContactUtils.getPhoneNumbers(context, id);
             // Only the contact's first number is shown.
             if (nums.size() > 0) {
               phoneNumber = nums.get(0);
@@ -314,7 +314,7 @@ public final class CallerInfo implements Serializable {
     
     // The random video wins over the stored url, matching the choice made in checkVideoFile().
     if (!TextUtils.isEmpty(mRandomVideo)) {
-      return UriHelper.parseUri(mRandomVideo);
+      return VideoThumbnails.parseUri(mRandomVideo);
     }
     
     String url = mContact.getLocalUrl();
@@ -323,7 +323,7 @@ public final class CallerInfo implements Serializable {
       return null;
     }
     
-    return UriHelper.parseUri(url);
+    return VideoThumbnails.parseUri(url);
   }
   
   public boolean isExistVideo() {

@@ -12,8 +12,8 @@ import com.google.firebase.perf.metrics.Trace;
 
 import java.io.Serializable;
 
-import unnamed.AssetDownloader;
-import unnamed.ContactNames;
+import unnamed.ContactUtils;
+import unnamed.FileUtils;
 import unnamed.PerformanceTracer;
 
 /**
@@ -81,7 +81,7 @@ public final class ContactInfo implements Serializable {
                         {
                         info.mContactId = cursor.getLong(index);
 
-                        info.mLookupKey = ContactNames.getLookupKey(resolver, info.mContactId);
+                        info.mLookupKey = ContactUtils.getLookupKey(resolver, info.mContactId);
                         // An id alone does not make the contact count as existing; its lookup key
                         // must also be non-empty.
                         info.mContactExists = !TextUtils.isEmpty(info.mLookupKey);
@@ -124,7 +124,7 @@ public final class ContactInfo implements Serializable {
                 }
             finally
                 {
-                AssetDownloader.closeCursor(cursor);
+                FileUtils.closeCursor(cursor);
                 }
             }
         trace.stop();

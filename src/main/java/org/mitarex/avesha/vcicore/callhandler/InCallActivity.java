@@ -29,14 +29,14 @@ import org.mitarex.avesha.videocallid.R;
 
 import unnamed.AppConfig;
 import unnamed.AppInjector2;
+import unnamed.AppPreferences;
 import unnamed.BroadcastRegistrar;
 import unnamed.CallActionListener;
-import unnamed.ErrorLogger;
 import unnamed.ForegroundApp;
 import unnamed.InCallController;
 import unnamed.InCallPresenter;
+import unnamed.LogUtils;
 import unnamed.PerformanceTracer;
-import unnamed.PermissionGate;
 import unnamed.SettingsIntents;
 
 /**
@@ -157,12 +157,11 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
 		if (callState == InCallState.Ring) {
 			inCallLayout.setOnIncomingCallListener(incomingCallHandler);
 			inCallLayout.build(callerInfo);
-			incomingCallHandler.start();
+			incomingCallHandler.onCallShown();
         }
 		else {
 
 			resetToTalkState();
-			setupTalkView();
 		 }
 	}
 	
@@ -222,7 +221,7 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
 	};
 	
 	@Override
-	public void onActionReceived(String action, Intent intent) {
+	public void onReceive(String action, Intent intent) {
 		if ("org.mitarex.avesha.vcicore.ACTION_END_INCALL".equals(action)){
 			onFinishInCallScreen();
         }
@@ -247,7 +246,7 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
 	public void onAnswerCall()
 	{
 		// When the talk screen is turned off, answering only closes this screen.
-		if (PermissionGate.isShowTalkScreen()) {
+		if (AppPreferences.isShowTalkScreen()) {
 			if (callState != InCallState.Talk) {
 				resetToTalkState();
 			}
@@ -338,7 +337,7 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
 
 		if (incomingCallHandler != null)
 		{
-			incomingCallHandler.release();
+			incomingCallHandler.endCallIfActive();
         }
 
 		stopRetries();
@@ -374,7 +373,7 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
                     }
                     catch (InterruptedException e)
                     {
-						ErrorLogger.logError(e);
+						LogUtils.logError(e);
 					}
 
                     millsWaited += 60;

@@ -19,13 +19,14 @@ import org.mitarex.avesha.vcicore.App;
 import org.mitarex.avesha.vcicore.base.DBService;
 import org.mitarex.avesha.vcicore.util.NotificationHelper;
 
+import unnamed.AppConfig;
 import unnamed.AppInjector2;
-import unnamed.ContactDao;
-import unnamed.ContactSyncHelper;
-import unnamed.DeviceChecks;
-import unnamed.ErrorLogger;
+import unnamed.ContactCache;
 import unnamed.InCallController;
-import unnamed.OptionsDao;
+import unnamed.LogUtils;
+import unnamed.PermissionHelper;
+import unnamed.VContactDao;
+import unnamed.VOptionsDao;
 
 /**
  * Foreground service that listens for call state and attaches the DAOs to App while it runs. All
@@ -108,7 +109,7 @@ public class PhoneStateService extends DBService
 					setUpDependencies();
 				}
 				catch (SQLException e) {
-					ErrorLogger.logError(e);
+					LogUtils.logError(e);
 				}
 				
 				listening = true;
@@ -124,8 +125,8 @@ public class PhoneStateService extends DBService
 		
 		ConnectionSource cs = getConnectionSource();
 
-			ContactDao phoneDao = new ContactDao(cs);
-		OptionsDao adDao = new OptionsDao(cs);
+			VContactDao phoneDao = new VContactDao(cs);
+		VOptionsDao adDao = new VOptionsDao(cs);
 		
 		Context context = getApplicationContext();
 		App application = App.from(context);
@@ -133,11 +134,11 @@ public class PhoneStateService extends DBService
 		application.setAdRegistry(adDao);
 
 		// Make sure we have phone permission
-		if (DeviceChecks.hasPhonePermission(context))
+		if (PermissionHelper.hasPhonePermission(context))
 		{
-			// Without phone permission no ContactSyncHelper is created, and onDestroy handles the
+			// Without phone permission no ContactCache is created, and onDestroy handles the
 			// resulting null.
-			application.setCallReceiver(new ContactSyncHelper(getApplicationContext(), getHelper(), phoneDao));
+			application.setCallReceiver(new ContactCache(getApplicationContext(), getHelper(), phoneDao));
         }
     }
 
@@ -151,13 +152,13 @@ public class PhoneStateService extends DBService
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			
 				App application = App.from(getApplicationContext());
-				application.setDataSource((ContactDao) null);
-				application.setAdRegistry((OptionsDao) null);
+				application.setDataSource((VContactDao) null);
+				application.setAdRegistry((VOptionsDao) null);
 				
-				ContactSyncHelper processor = application.getCallReceiver();
+				ContactCache processor = application.getCallReceiver();
 				if (processor != null) {
 					processor.release();
-					application.setCallReceiver((ContactSyncHelper) null);
+					application.setCallReceiver((ContactCache) null);
 				}
 
 			// Uses the same API level check as onStartCommand, which is where startForeground is
@@ -185,6 +186,14 @@ public class PhoneStateService extends DBService
 
 	private static Intent createServiceIntent(Context context) {
 		return new Intent(context, PhoneStateService.class);
+	}
+
+	/**
+	 * Asks the contact cache of the running watcher, in the ringer process, to reload: an update
+	 * broadcast without a contact id means all contacts.
+	 */
+	public static void updateContacts(Context context) {
+		context.sendBroadcast(AppConfig.createPackageIntent("org.mitarex.avesha.vcicore.ACTION_UPDATE_CONTACT"));
 	}
 
 

@@ -105,6 +105,10 @@ public class RingerStarterService extends DBIntentService {
 	}
 
 	static void startRinger(Context context, String incomingNumber) {
+		// Prepare marks the call as being set up. It is set here, in the call-state order, so an
+		// end of the call that comes before the intent is handled leaves Idle, and
+		// handleCallerInfo drops the call.
+		PhoneStateManager.getInstance().setStatus(PhoneStateManager.Status.Prepare);
 		Intent intent = createIntent(context);
 		intent.putExtra("incoming_number", incomingNumber);
 		startServiceCompat(context, intent);
@@ -168,10 +172,6 @@ public class RingerStarterService extends DBIntentService {
 	private void handleRingerStart(String incomingNumber) {
 		Trace trace = PerformanceTracer.startTrace("RingerStarterService_handleRingerStart");
 		try {
-			PhoneStateManager psm = PhoneStateManager.getInstance();
-			// Prepare marks the call as being set up; handleCallerInfo drops the call if the
-			// status has gone back to Idle meanwhile.
-			psm.setStatus(PhoneStateManager.Status.Prepare);
 			CallerInfo info = CallerInfo.createOnIncomingCall(getDbHelper(), incomingNumber);
 			handleCallerInfo(info);
 		}

@@ -38,6 +38,7 @@ public final class DBHelper extends DBOpenHelper {
 		List<Class<? extends Row>> tmp = new ArrayList<Class<? extends Row>>();
 		tmp.add(VContact.class);
 		tmp.add(VOptions.class);
+		tmp.add(FoundFriend.class);
 		rowClasses = Collections.unmodifiableList(tmp);
 		// init upgrade statements
 		upgradeStatements = new SparseArray<String>();

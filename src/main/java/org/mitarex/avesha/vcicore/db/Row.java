@@ -61,6 +61,10 @@ public abstract class Row implements Serializable {
 		return true;
 	}
 	
+	public Date getCreated() {
+		return mCreated;
+	}
+	
 	public String getId() {
 		return mId;
 	}
@@ -72,6 +76,10 @@ public abstract class Row implements Serializable {
 		// Hashes only the id, matching equals.
 		result = prime * result + ((mId == null) ? 0 : mId.hashCode());
 		return result;
+	}
+	
+	public boolean isDeleted() {
+		return mDeleted;
 	}
 	
 	/**
@@ -91,8 +99,20 @@ public abstract class Row implements Serializable {
 		mChanged = changed;
 	}
 	
+	public void setCreated(Date created) {
+		mCreated = created;
+	}
+	
+	public void setDeleted(boolean deleted) {
+		mDeleted = deleted;
+	}
+	
 	public void setId(String id) {
 		mId = id;
+	}
+	
+	public void setModified(boolean modified) {
+		mModified = modified;
 	}
 	
 	@Override

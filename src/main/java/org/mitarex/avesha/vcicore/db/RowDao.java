@@ -20,13 +20,13 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.UUID;
 
-import unnamed.ErrorReporter;
+import unnamed.LogUtils;
 
 /**
  * Base DAO. create, update and delete are routed through insertRow, updateRow and deleteRow, so
  * the changed flag and the undeletable check apply on every path.
  */
-public abstract class RowDao<T extends Row> extends BaseDaoImpl {
+public abstract class RowDao<T extends Row> extends BaseDaoImpl<T, String> {
 	public static enum Comparison {
 		Equal, GreaterThan, GreaterThanEqual, LessThan, LessThanEqual, Like, NotEqual
 	}
@@ -108,7 +108,7 @@ public abstract class RowDao<T extends Row> extends BaseDaoImpl {
 			final T result = (T)dataClass.newInstance();
 			return result;
 		} catch (InstantiationException | IllegalAccessException e) {
-			ErrorReporter.report(e);
+			LogUtils.logError(e);
 			return null;
 		}
 	}
@@ -202,19 +202,19 @@ public abstract class RowDao<T extends Row> extends BaseDaoImpl {
 	}
 	
 	@Override
-	public int create(Object data) throws SQLException {
+	public int create(T data) throws SQLException {
 		// The overrides cast to T and delegate, so base-class callers still get the changed flag
 		// and the delete guard.
 		return insertRow((T)data);
 	}
 	
 	@Override
-	public int delete(Object data) throws SQLException {
+	public int delete(T data) throws SQLException {
 		return deleteRow((T)data);
 	}
 	
 	@Override
-	public int update(Object data) throws SQLException {
+	public int update(T data) throws SQLException {
 		return updateRow((T)data);
 	}
 }

@@ -4,6 +4,8 @@ import android.support.annotation.WorkerThread;
 
 import java.util.List;
 
+import dagger.Lazy;
+
 import org.mitarex.avesha.vcicore.App;
 import org.mitarex.avesha.vcicore.ContactsFragment;
 import org.mitarex.avesha.vcicore.DialogActivity;
@@ -22,7 +24,6 @@ import org.mitarex.avesha.vcicore.wizard.perm.PermissionsFragment;
 
 import unnamed.ComponentModule;
 import unnamed.InCallController;
-import unnamed.Provider;
 
 /**
  * Every class that takes its members from this component has its own inject overload here, chosen
@@ -37,7 +38,7 @@ public interface AppComponent extends ComponentModule {
      */
     @Override
     @WorkerThread
-    List<Provider<?>> getInitializer();
+    List<Lazy<?>> getInitializer();
 
     InCallController getAudioInteractor();
 

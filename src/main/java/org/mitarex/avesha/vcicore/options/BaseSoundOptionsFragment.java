@@ -108,7 +108,7 @@ public class BaseSoundOptionsFragment extends BaseOptionsFragment {
                 if (view.hasFocus()) {
                     view.clearFocus();
                     if (view instanceof EditText) {
-                        KeyboardUtils.hideKeyboard(view);
+                        KeyboardUtils.hideSoftKeyboard(view);
                     }
                 }
             }

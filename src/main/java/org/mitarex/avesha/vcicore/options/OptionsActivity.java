@@ -143,7 +143,7 @@ public class OptionsActivity extends DBActivity implements SwitchSoftKeyboardObs
             contact = contactDao.queryForId(contactId);
             // isSelfContact is false for a null contact, so this branch never dereferences null.
             if (isSelfContact()) {
-                if (contact.getServerUrl() != null) {
+                if (contact.getServerlUrl() != null) {
                     contact.setLocalUrl(null);
                 }
                 // A self contact always ends with the default options unless it already holds the
@@ -324,10 +324,10 @@ public class OptionsActivity extends DBActivity implements SwitchSoftKeyboardObs
                         // Photo contacts get the photo tab and the plain sound tab; others get the
                         // video tab and OptionsSoundFragment. Position 1 must stay the sound tab,
                         // which BaseSoundOptionsFragment checks.
-                        fragment = (isPhotoContact ? OptionsPhotoFragment.newInstance() : OptionsVideoFragment.newInstance());
+                        fragment = (isPhotoContact ? OptionsPhotoFragment.loadContact() : OptionsVideoFragment.loadContact());
                         break;
                     case 1:
-                        fragment = (isPhotoContact ? BaseSoundOptionsFragment.newInstance() : OptionsSoundFragment.newInstance());
+                        fragment = (isPhotoContact ? BaseSoundOptionsFragment.newInstance() : OptionsSoundFragment.initPreferences());
                         break;
                     case 2:
                         fragment = (OptionsStyleFragment.newInstance());

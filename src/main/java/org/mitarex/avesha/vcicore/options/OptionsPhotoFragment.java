@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import org.mitarex.avesha.vcicore.ui.InCallPhotoView;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.UriHelper;
+import unnamed.VideoThumbnails;
 
 /**
  * Preview of the contact's local image, which can be zoomed and rotated from the shared options
@@ -42,7 +42,7 @@ public class OptionsPhotoFragment extends BaseOptionsVideoPhotoFragment {
         // The URI is only read when hasLocalVideo() holds. Otherwise photoUri stays null and the
         // view never gets an image.
         if (hasLocalVideo()) {
-            photoUri = UriHelper.parseUri(contact.getLocalUrl());
+            photoUri = VideoThumbnails.parseUri(contact.getLocalUrl());
             updatePhotoView();
         }
 

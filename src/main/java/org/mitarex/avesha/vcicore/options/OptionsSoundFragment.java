@@ -74,7 +74,7 @@ public class OptionsSoundFragment extends BaseSoundOptionsFragment {
    @Override
     protected int getPreferencesResId() {
 
-       return getOptionsActivity().isNewContactTemplate() ? R.xml.pref_options_sound_new_contact_tmpl : R.xml.pref_options_sound;
+       return getOptionsActivity().isSelfContact() ? R.xml.pref_options_sound_new_contact_tmpl : R.xml.pref_options_sound;
     }
 
 

@@ -33,7 +33,7 @@ import org.mitarex.avesha.vcicore.db.VOptions;
 import org.mitarex.avesha.vcicore.ui.InCallWindowStyle;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.PermissionGate;
+import unnamed.AppPreferences;
 import unnamed.UiResources;
 
 /**
@@ -120,7 +120,7 @@ public class OptionsStyleFragment extends BaseOptionsFragment {
         // colour resource, and every other style uses the shared default.
         if (!updatingPrefs && colorAutoSet) {
 
-            int color = PermissionGate.defaults.getDefaultBackgroundColor();
+            int color = AppPreferences.Defaults.getDefaultBackgroundColor();
             if (inCallWindowStyle == InCallWindowStyle.FullscreenRoundPhoto) {
                 Resources resources = getResources();
                 color = resources.getColor(R.color.incall_round_photo_phone_holder_bgr);
@@ -244,7 +244,7 @@ public class OptionsStyleFragment extends BaseOptionsFragment {
         updateAnswerTitle(options.getAnswerControl());
 
         ListView listView = getListView();
-        listView.setOnTouchListener(getOptionsActivity().getListTouchListener());
+        listView.setOnTouchListener(getOptionsActivity().getShowHideOnScroll());
         updatingPrefs = false;
     }
 
@@ -268,7 +268,7 @@ public class OptionsStyleFragment extends BaseOptionsFragment {
         FragmentActivity activity = getActivity();
         Resources res = activity.getResources();
 
-        return PermissionGate.defaults.getDefaultWindowHeight() +
+        return AppPreferences.Defaults.getDefaultWindowHeight() +
                 res.getDimensionPixelSize(R.dimen.incall_lolliop_contact_card_height) +
                 res.getDimensionPixelSize(R.dimen.incall_base_contact_phone_text_size) +
                 2 * res.getDimensionPixelSize(R.dimen.incall_base_contact_phone_padding);

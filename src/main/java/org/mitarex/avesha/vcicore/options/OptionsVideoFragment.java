@@ -20,7 +20,7 @@ import org.mitarex.avesha.vcicore.ui.InCallRotatedVideoView;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.HandlerBroadcaster;
-import unnamed.UriHelper;
+import unnamed.VideoThumbnails;
 
 /**
  * Previews the contact's local video and lets the user pick its start position with the seek bar.
@@ -114,7 +114,7 @@ public class OptionsVideoFragment extends BaseOptionsVideoPhotoFragment implemen
 
         contentView.setVisibility(View.VISIBLE);
         hintText.setVisibility(View.GONE);
-        videoUri = UriHelper.parseUri(filePath);
+        videoUri = VideoThumbnails.parseUri(filePath);
         videoView.setVideoURI(videoUri);
 
 
@@ -130,8 +130,8 @@ public class OptionsVideoFragment extends BaseOptionsVideoPhotoFragment implemen
                 // start position.
                 int startPos = (int) contact.getOptions().getVideoStartPos();
 
-                endPosText.setText(UriHelper.formatDuration(duration));
-                startPosText.setText(UriHelper.formatDuration(startPos));
+                endPosText.setText(VideoThumbnails.formatDuration(duration));
+                startPosText.setText(VideoThumbnails.formatDuration(startPos));
                 seekBar.setMax(duration);
                 seekBar.setProgress(startPos);
                 videoView.seekTo(startPos);
@@ -187,19 +187,19 @@ public class OptionsVideoFragment extends BaseOptionsVideoPhotoFragment implemen
                     videoView.seekTo(progress);
                     contact.getOptions().setVideoStartPos(progress);
                     contact.getOptions().setChanged(true);
-                    startPosText.setText(UriHelper.formatDuration(progress));
+                    startPosText.setText(VideoThumbnails.formatDuration(progress));
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
 
-                getOptionsActivity().getHideablePanel().hide();
+                getOptionsActivity().getShowHideOnScroll().hide();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                getOptionsActivity().getHideablePanel().show();
+                getOptionsActivity().getShowHideOnScroll().show();
             }
         });
 
@@ -220,7 +220,7 @@ public class OptionsVideoFragment extends BaseOptionsVideoPhotoFragment implemen
     protected View createPreviewView(LayoutInflater inflater, ViewGroup container) {
 
         View previewView = inflater.inflate(R.layout.fragment_options_video, container, false);
-        cardHidden = getOptionsActivity().isNewContactTemplate();
+        cardHidden = getOptionsActivity().isSelfContact();
         initViews(previewView);
         return previewView;
     }

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import org.mitarex.avesha.ui.widget.ISimpleAdapterView;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.ErrorLogger;
+import unnamed.LogUtils;
 
 /**
  * Class represent country.
@@ -90,7 +90,7 @@ public final class Country implements Comparable<Country>, ISimpleAdapterView {
 			try {
 				this.mPhoneLen[i] = Integer.parseInt(phoneLens[i]);
 			} catch (NumberFormatException e) {
-				ErrorLogger.logError();
+				LogUtils.logError(e);
 				
 				success = false;
 				break;

@@ -17,7 +17,7 @@ import org.mitarex.avesha.vcicore.aws.sdb.SdbVOptions;
 import org.mitarex.avesha.vcicore.base.BaseIntentService;
 import org.mitarex.avesha.vcicore.crypto.BaseCryptoException;
 
-import unnamed.ErrorLogger;
+import unnamed.LogUtils;
 import unnamed.ResourceManager;
 import unnamed.ResourceCleaner;
 import unnamed.NetworkUtils;
@@ -63,7 +63,7 @@ public class DeleteAccountService extends BaseIntentService {
 	}	
 
 	private void deleteAccountData() {
-		AmazonSimpleDB client = SdbClientHolder.getInstance().simpleDb;
+		AmazonSimpleDB client = SdbClientHolder.getInstance().getClient();
 		try {
 			String nextToken = null;
 			// Pages through contacts until nextToken is empty. Each contact's options are deleted
@@ -84,9 +84,9 @@ public class DeleteAccountService extends BaseIntentService {
 			SdbUser.delete(client, accountId);
 			
 		} catch (BaseAwsException e) {
-			ErrorLogger.logError();
+			LogUtils.logError(e);
 		} catch (BaseCryptoException e) {
-			ErrorLogger.logError();
+			LogUtils.logError(e);
 		}
 	}
 }

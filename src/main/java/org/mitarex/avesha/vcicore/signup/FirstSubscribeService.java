@@ -15,9 +15,10 @@ import org.mitarex.avesha.vcicore.base.BaseIntentService;
 import org.mitarex.avesha.vcicore.util.NotificationHelper;
 import org.mitarex.avesha.videocallid.R;
 
+import org.mitarex.avesha.util.PhoneHelper;
+
 import unnamed.PackageUtils;
-import unnamed.ErrorLogger;
-import unnamed.DeviceInfo;
+import unnamed.LogUtils;
 import unnamed.NetworkUtils;
 import unnamed.LicenseStatus;
 import unnamed.SdbClientHolder;
@@ -52,7 +53,7 @@ public class FirstSubscribeService extends BaseIntentService {
 		}
 		// An absent id becomes "", which ends handling.
 		userId = intent.getExtras().getString(USER_ID_EXTRA, "");
-		simpleDb = SdbClientHolder.getInstance().simpleDb;
+		simpleDb = SdbClientHolder.getInstance().getClient();
 		if (TextUtils.isEmpty(userId)) {
 			return;
 		}
@@ -79,7 +80,7 @@ public class FirstSubscribeService extends BaseIntentService {
 						// Check payment information in AWS.
 						String query = QueryHelper.buildQuery(
 							14,
-							DeviceInfo.getIdentifier(context));
+							PhoneHelper.getDeviceId(context, PhoneHelper.DeviceIdType.DEVICE));
 						// A consistent read returns the latest stored payment records.
 						SelectRequest selectRequest = new SelectRequest(query).withConsistentRead(true);
 						shouldGrantGift = (simpleDb.select(selectRequest).getItems().size() > 0);
@@ -94,7 +95,7 @@ public class FirstSubscribeService extends BaseIntentService {
 			
 		} catch (BaseAwsException e) {
 			// An AWS failure is only logged; no gift is granted on this run.
-			ErrorLogger.logError();
+			LogUtils.logError(e);
 		}
 	}
 }

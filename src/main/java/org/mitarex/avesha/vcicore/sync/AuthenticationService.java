@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import unnamed.SyncAdapter;
+import unnamed.AccountAuthenticator;
 
 /**
  * Authenticator service that returns a subclass of AbstractAccountAuthenticator in onBind()
@@ -16,7 +16,7 @@ public class AuthenticationService extends Service {
      */
     private static final String tag = AuthenticationService.class.getSimpleName();
 
-    private SyncAdapter syncAdapter;
+    private AccountAuthenticator syncAdapter;
     private static final Object lock = new Object();
 
     @Override
@@ -25,7 +25,7 @@ public class AuthenticationService extends Service {
         // cannot both build an adapter.
         synchronized (lock) {
             if (syncAdapter == null) {
-                syncAdapter = new SyncAdapter(getApplicationContext());
+                syncAdapter = new AccountAuthenticator(getApplicationContext());
             }
         }
     }

@@ -46,12 +46,12 @@ public class FindFriendsService extends DBIntentService {
         if (SyncPolicy.isSyncNeeded(login)) {
             Context context = getApplicationContext();
             
-            // dbManager comes from the base service, and the helper cannot be had without it, so
+            // helperHolder comes from the base service, and the helper cannot be had without it, so
             // this fails loudly instead of searching without a database.
-            if (dbManager == null) {
+            if (helperHolder == null) {
         		throw new IllegalStateException("DBOpenHelper was not available, because the event 'onCreate()' has not yet arrived!");
         	}
-        	DBOpenHelper dbHelper = dbManager.getDbHelper();
+        	DBOpenHelper dbHelper = helperHolder.getHelper();
         	FriendFinder.findFriends(context, dbHelper);
         }
     }

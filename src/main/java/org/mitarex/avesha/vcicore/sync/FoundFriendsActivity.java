@@ -14,11 +14,11 @@ import android.os.Bundle;
 import android.provider.ContactsContract.Contacts;
 import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -38,16 +38,15 @@ import org.mitarex.avesha.videocallid.R;
 
 import unnamed.AbstractCursorLoader;
 import unnamed.AccountHelper;
-import unnamed.ContactHelper;
-import unnamed.ContactRowHolder;
-import unnamed.ErrorLogger;
+import unnamed.ContactUtils;
+import unnamed.ContactViewHolder;
+import unnamed.LogUtils;
 import unnamed.FoundFriendDao;
 import unnamed.FriendLongClickListener;
-import unnamed.ImageRequest;
 import unnamed.NetworkUtils;
+import unnamed.MessageLoader;
 import unnamed.PreviewDoneListener;
 import unnamed.PreviewManager;
-import unnamed.TaskDataLoader;
 import unnamed.ToastRunnable;
 
 public class FoundFriendsActivity extends BaseSelectActivity {
@@ -81,13 +80,13 @@ public class FoundFriendsActivity extends BaseSelectActivity {
             // Each found friend adds two entries, its server URL and its thumbnail, so N friends
             // give 2N resources.
             ArrayList<String> resources = new ArrayList<>();
-            if (dbManager == null) {
+            if (helperHolder == null) {
                 throw new IllegalStateException("DBOpenHelper was not available, because the event 'onCreate()' has not yet arrived!");
             }        	
-            FoundFriendDao dao = ((FoundFriendDao)dbManager.getDbHelper().getDao(FoundFriend.class));
+            FoundFriendDao dao = ((FoundFriendDao)helperHolder.getHelper().getDao(FoundFriend.class));
             // The rows must be read before the table is cleared below, or there would be nothing
             // left to make private.
-            List<FoundFriend> result = dao.query(null, null);
+            List<FoundFriend> result = dao.findByFieldsOrdered(null, null);
             for(FoundFriend ff : result) {
                 resources.add(ff.getServerlUrl());
                 resources.add(ff.getServerThumb());
@@ -96,14 +95,14 @@ public class FoundFriendsActivity extends BaseSelectActivity {
             if(resources.size() > 0) {
                 MakePrivateS3ObjectService.makePrivate(this, resources);
             }
-            if (dbManager == null) {
+            if (helperHolder == null) {
                 throw new IllegalStateException("DBOpenHelper was not available, because the event 'onCreate()' has not yet arrived!");
             }            
             // Found friends are only kept while this screen lives, so the next visit starts from
             // an empty table.
-            dbManager.getDbHelper().clearTable(FoundFriend.class);
+            helperHolder.getHelper().clearTable(FoundFriend.class);
         } catch (SQLException e) {
-            ErrorLogger.report();
+            LogUtils.logError(e);
         }
         super.onDestroy();
 
@@ -128,10 +127,10 @@ public class FoundFriendsActivity extends BaseSelectActivity {
             if(extras != null && extras.containsKey("query")) {
                 nameFilter = extras.getString("query");
             }
-            if (dbManager == null) {
+            if (helperHolder == null) {
                 throw new IllegalStateException("DBOpenHelper was not available, because the event 'onCreate()' has not yet arrived!");
             }
-            DBOpenHelper dbHelper = dbManager.getDbHelper();            
+            DBOpenHelper dbHelper = helperHolder.getHelper();            
             loader = new FriendsCursorLoader(this, dbHelper, nameFilter);
             return loader;
         }
@@ -226,32 +225,29 @@ public class FoundFriendsActivity extends BaseSelectActivity {
         @Override
         public final View newView(Context context, Cursor cursor, ViewGroup parent) {
             // The inflater is created on first use and kept in a static field.
-            if(ContactRowHolder.inflater == null) {
-                ContactRowHolder.inflater = LayoutInflater.from(context);
-            }
-            View view = ContactRowHolder.inflater.inflate(R.layout.row_select_contact, parent, false);
-            ContactRowHolder crh = new ContactRowHolder(view);
+            View view = ContactViewHolder.inflateRow(context, parent);
+            ContactViewHolder crh = new ContactViewHolder(view);
             view.setTag(crh);
             return view;
         }
 
         @Override
         public final void bindView(View view, Context context, Cursor cursor) {
-            ContactRowHolder crh = (ContactRowHolder) view.getTag();
+            ContactViewHolder crh = (ContactViewHolder) view.getTag();
             FriendContact contact = readContact(cursor);
 
-            crh.name.setText(contact.displayName);
-            crh.phones.setText(contact.formatPhones());
-            crh.avatar.assignContactUri(contact.uri);
+            crh.nameView.setText(contact.displayName);
+            crh.phoneView.setText(contact.formatPhones());
+            crh.badgeView.assignContactUri(contact.uri);
             // The server thumbnail is loaded over the contact's own photo, or over the default
             // avatar when it has none, and cropped to the avatar size in pixels.
-            ImageRequest ir = Picasso.with(context).load(contact.urlThumb);
+            RequestCreator ir = Picasso.with(context).load(contact.urlThumb);
             if(contact.photo != null) {
                 ir.placeholder(contact.photo);
             } else {
                 ir.placeholder(R.drawable.avatar_contact);
             }
-            ir.resize(avatarWidth, avatarHeight).centerCrop().into(crh.avatar);
+            ir.resize(avatarWidth, avatarHeight).centerCrop().into(crh.badgeView);
         }
 
 
@@ -270,11 +266,11 @@ public class FoundFriendsActivity extends BaseSelectActivity {
                 res.displayName = TextUtils.isEmpty(dName) ? context.getString(R.string.empty_distlay_name): dName;
                 res.uri = Contacts.getLookupUri(res.id, res.lookupKey);
                 res.photoUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, res.id);
-				Bitmap bitmap = ContactHelper.loadPhoto(context, res.uri, false);
+				Bitmap bitmap = ContactUtils.loadContactPhoto(context, res.uri, false);
 				if(bitmap != null) {
                     res.photo = new BitmapDrawable(context.getResources(), bitmap);
 				}
-				res.phones = ContactHelper.loadPhones(context, id);
+				res.phones = ContactUtils.getPhoneNumbers(context, id);
 				// These column names must match those in FriendsCursorLoader.columns.
 				res.serverUrl = cursor.getString(cursor.getColumnIndex("serverUrl"));
 				res.urlVideo = cursor.getString(cursor.getColumnIndex("urlVideo"));
@@ -332,7 +328,7 @@ public class FoundFriendsActivity extends BaseSelectActivity {
             try {
                 dao = (FoundFriendDao)dbHelper.getDao(FoundFriend.class);
                 // Newest found friends come first.
-                List<FoundFriend> ffList = dao.query(null, "created DESC");
+                List<FoundFriend> ffList = dao.findByFieldsOrdered(null, "created DESC");
                 // Returns null when there are no found friends or the query fails. A cursor with
                 // no rows is returned when friends exist but none of them pass addMatchingRow.
                 if(ffList.size() > 0) {
@@ -342,7 +338,7 @@ public class FoundFriendsActivity extends BaseSelectActivity {
                     }
                 }
             } catch (SQLException e) {
-                ErrorLogger.report();
+                LogUtils.logError(e);
             }
             return cursor;
         }
@@ -392,7 +388,7 @@ public class FoundFriendsActivity extends BaseSelectActivity {
         }
     }
 
-    static final class PreviewLoader extends TaskDataLoader {
+    static final class PreviewLoader extends MessageLoader {
 
         private String url;
         public static void startPreview(FoundFriendsActivity activity, String url, PreviewDoneListener listener) {
@@ -402,14 +398,19 @@ public class FoundFriendsActivity extends BaseSelectActivity {
             TaskProgressDialogFragment.Builder builder = new TaskProgressDialogFragment.Builder(activity, pl, activity.getString(msgId));
             // The wait dialog cannot be dismissed, so the listener is always reached through the
             // task result.
-            builder.cancelable = false;
-            builder.listener =  listener;
+            builder.setCancelable(false);
+            builder.setTask(listener);
             builder.show();
         }
 
         private PreviewLoader(Context context,  String url) {
             super(context);
             this.url = url;
+        }
+
+        @Override
+        public final Bundle buildBundle() {
+            return null;
         }
 
         @Override

@@ -1,6 +1,6 @@
 package org.mitarex.avesha.vcicore.sync;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ public enum FriendContextMenu implements IActionItem {
     /**
      * Shows the context menu for a found friend.
      */
-    public static void show(Activity activity) {
+    public static void show(FragmentActivity activity) {
         int dialogId = CHOISE_DIALOG_ID;
         String title = null;
         List<IActionItem> actionItems = new ArrayList<>(1);

@@ -34,12 +34,12 @@ public class SetAsVContactService extends DBIntentService {
         if(contacts != null) {
             Context context = getApplicationContext();
             
-            // dbManager comes from the base service, so this fails before any syncing rather than
+            // helperHolder comes from the base service, so this fails before any syncing rather than
             // running without a database.
-            if (dbManager == null) {
+            if (helperHolder == null) {
         		throw new IllegalStateException("DBOpenHelper was not available, because the event 'onCreate()' has not yet arrived!");
         	}
-        	DBOpenHelper dbHelper = dbManager.getDbHelper();            
+        	DBOpenHelper dbHelper = helperHolder.getHelper();            
             
             // All chosen contacts are passed in a single call.
             SyncFriendManager.syncFriends(context, dbHelper, contacts);

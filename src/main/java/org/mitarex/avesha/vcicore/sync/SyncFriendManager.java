@@ -14,10 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract;
 import android.support.v4.app.NotificationCompat;
 
-import com.amazonaws.auth.AWSCredentialsProvider;
-import com.amazonaws.regions.Region;
-import com.amazonaws.regions.Regions;
-import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.ProgressEvent;
 import com.amazonaws.services.s3.model.ProgressListener;
 import com.amazonaws.services.s3.transfer.TransferManager;
@@ -38,18 +34,17 @@ import org.mitarex.avesha.vcicore.db.VContact;
 import org.mitarex.avesha.vcicore.util.NotificationHelper;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.VideoFiles;
-import unnamed.ContactDao;
-import unnamed.AwsCredentials;
+import unnamed.VideoThumbnails;
+import unnamed.VContactDao;
 import unnamed.ContactUtils;
 import unnamed.NotificationIds;
 import unnamed.FriendSyncAccountListener;
 import unnamed.NetworkUtils;
-import unnamed.ErrorLogger;
-import unnamed.S3Config;
+import unnamed.LogUtils;
 import unnamed.ReceiverHelper;
 import unnamed.DownloadTransfer;
-import unnamed.SimpleDbClient;
+import unnamed.S3Manager;
+import unnamed.SdbClientHolder;
 
 /**
  * Downloads the video of each found friend one at a time and saves it as a video contact, with an
@@ -61,13 +56,13 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
     private static final int notificationId = NotificationIds.SYNC_FRIENDS;
 
     public static boolean setSilenced(SyncFriendManager manager, boolean value) {
-        manager.silenced = true;
-        return true;
+        manager.silenced = value;
+        return value;
     }
 
     public static boolean setCancelled(SyncFriendManager manager, boolean value) {
-        manager.cancelled = true;
-        return true;
+        manager.cancelled = value;
+        return value;
     }
 
     /**
@@ -92,7 +87,7 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
     private DownloadTransfer transfer;
     private SdbVContact serverContact;
     private FoundFriendsActivity.FriendContact currentContact;
-    private ContactDao contactDao;
+    private VContactDao contactDao;
     private boolean receiverRegistered;
     private File downloadedFile;
     private volatile boolean waiting;
@@ -109,7 +104,7 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
         // unregistered at the end of syncAll on every path.
         builder.filter.addAction("org.mitarex.avesha.vcicore.ACTION_DELETE_ACCOUNT");
         builder.listener = listener;
-        cancelReceiver = new ReceiverHelper(builder.context, builder.filter, builder.listener, null);
+        cancelReceiver = new ReceiverHelper(builder.context, builder.filter, builder.listener);
         cancelReceiver.context.registerReceiver(cancelReceiver.receiver, cancelReceiver.filter);
         cancelReceiver.registered = true;
     }
@@ -124,11 +119,8 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
     private int syncAll() {
         int updateCount = 0;
         try {
-            AWSCredentialsProvider credentials = AwsCredentials.getProvider();
-            AmazonS3Client s3client = new AmazonS3Client(credentials);
-            s3client.setRegion(Region.getRegion(Regions.US_EAST_1));
-            transferManager = new TransferManager(s3client);
-            simpleDb = SimpleDbClient.getInstance().client;
+            transferManager = new TransferManager(S3Manager.getInstance().getClient());
+            simpleDb = SdbClientHolder.getInstance().getClient();
             contactDao = dbHelper.getDao(VContact.class);
             for (FoundFriendsActivity.FriendContact contact : contacts) {
                 if (syncContact(contact)) {
@@ -151,7 +143,7 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
             // The summary reuses the progress notification id, so it replaces the ongoing entry
             // with a dismissable one.
             if (updateCount > 0 && !silenced) {
-                notificationBuilder = new NotificationCompat.Builder(context);
+                notificationBuilder = new NotificationCompat.Builder(context, "VCI_MAIN");
                 notificationBuilder.setPriority(Notification.PRIORITY_LOW);
                 notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setWhen(System.currentTimeMillis());
@@ -167,28 +159,28 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
                 notificationManager.notify(notificationId, notificationBuilder.build());
             }
         } catch (BaseAwsException exc) {
-            ErrorLogger.log();
+            LogUtils.logError(exc);
             notificationManager.cancel(notificationId);
             if (receiverRegistered) {
                 context.unregisterReceiver(this);
                 receiverRegistered = false;
             }
         } catch (SQLException exc) {
-            ErrorLogger.log();
+            LogUtils.logError(exc);
             notificationManager.cancel(notificationId);
             if (receiverRegistered) {
                 context.unregisterReceiver(this);
                 receiverRegistered = false;
             }
         } catch (IOException exc) {
-            ErrorLogger.log();
+            LogUtils.logError(exc);
             notificationManager.cancel(notificationId);
             if (receiverRegistered) {
                 context.unregisterReceiver(this);
                 receiverRegistered = false;
             }
         } catch (BaseCryptoException exc) {
-            ErrorLogger.log();
+            LogUtils.logError(exc);
             NotificationHelper.showCryptoError(context);
         }
         // Runs after every handled outcome, so the deletion receiver never outlives the run.
@@ -210,14 +202,14 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
         boolean result = false;
         if (waitUntilReady()) {
             cancelled = false;
-            Bitmap photo = ContactUtils.loadPhoto(context, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, currentContact.id), false);
+            Bitmap photo = ContactUtils.loadContactPhoto(context, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, currentContact.id), false);
             if (photo != null) {
                 currentContact.photo = new BitmapDrawable(context.getResources(), photo);
             }
             // Only the first contact builds the notification and registers the cancel receiver;
             // later contacts just update its text and icon.
             if (notificationBuilder == null) {
-                notificationBuilder = new NotificationCompat.Builder(context);
+                notificationBuilder = new NotificationCompat.Builder(context, "VCI_MAIN");
                 notificationBuilder.setPriority(Notification.PRIORITY_MIN);
                 notificationBuilder.setAutoCancel(false);
                 notificationBuilder.setWhen(System.currentTimeMillis());
@@ -263,9 +255,9 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
                 waiting = true;
                 // Reset so a file left over from the previous contact is never saved for this one.
                 downloadedFile = null;
-                transfer = new DownloadTransfer(context, transferManager, S3Config.getDefault(),
+                transfer = new DownloadTransfer(context, transferManager, "vci-v2-owner-video",
                         currentContact.serverUrl, false, this, null);
-                transfer.targetDir = VideoFiles.getVideoDir();
+                transfer.targetDir = VideoThumbnails.getVideoDir();
                 transfer.start(false);
                 // Block until the download reports completion, failure or cancellation.
                 while (waiting) {
@@ -273,7 +265,7 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
                         try {
                             this.wait();
                         } catch (InterruptedException exc) {
-                            ErrorLogger.log();
+                            LogUtils.logError(exc);
                         }
                     }
                 }
@@ -299,7 +291,7 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
                 try {
                     Thread.sleep(2 * 1000);
                 } catch (InterruptedException exc) {
-                    ErrorLogger.log();
+                    LogUtils.logError(exc);
                 }
             }
             if (success) {
@@ -322,7 +314,7 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
                 try {
                     transfer.download.abort();
                 } catch (IOException exc) {
-                    ErrorLogger.log();
+                    LogUtils.logError(exc);
                 }
             }
         } else {

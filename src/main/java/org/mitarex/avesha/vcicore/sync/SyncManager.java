@@ -9,10 +9,6 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.amazonaws.auth.AWSCredentialsProvider;
-import com.amazonaws.regions.Region;
-import com.amazonaws.regions.Regions;
-import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.transfer.TransferManager;
 import com.amazonaws.services.simpledb.AmazonSimpleDB;
 import com.j256.ormlite.stmt.PreparedQuery;
@@ -39,22 +35,21 @@ import org.mitarex.avesha.vcicore.db.VContact;
 import org.mitarex.avesha.vcicore.db.VOptions;
 import org.mitarex.avesha.vcicore.util.NotificationHelper;
 
-import unnamed.VideoFiles;
-import unnamed.CryptoProvider;
-import unnamed.ContactDao;
-import unnamed.OptionsDao;
-import unnamed.AwsCredentials;
+import unnamed.VideoThumbnails;
+import unnamed.CryptoManager;
+import unnamed.VContactDao;
+import unnamed.VOptionsDao;
 import unnamed.ContactUtils;
 import unnamed.SyncAccountListener;
 import unnamed.NetworkUtils;
-import unnamed.ErrorLogger;
-import unnamed.S3Config;
-import unnamed.StorageUsage;
+import unnamed.LogUtils;
+import unnamed.OwnerVideoFetcher;
 import unnamed.ReceiverHelper;
 import unnamed.DownloadTransfer;
 import unnamed.UploadTransfer;
-import unnamed.AccountChecker;
-import unnamed.SimpleDbClient;
+import unnamed.S3Manager;
+import unnamed.SdbClientHolder;
+import unnamed.SubscriptionCache;
 
 /**
  * Runs one account sync in two passes. First it uploads the locally modified contacts, then it
@@ -80,23 +75,19 @@ public final class SyncManager {
      * Offline, an AWS error or a blocked account only bump the counters in syncResult.
      */
     public static void syncAccount(String ownerId, DBOpenHelper dbHelper, SyncResult syncResult) {
-        if (NetworkUtils.isOnline(dbHelper.context)) {
+        if (NetworkUtils.isOnline(dbHelper.getContext())) {
             try {
-                AccountChecker logout = AccountChecker.getInstance();
-                if (logout.state == null) {
-                    AmazonSimpleDB simpleDb = SimpleDbClient.getInstance().client;
-                    logout.state = new AccountChecker.State(simpleDb, null);
+                SubscriptionCache logout = SubscriptionCache.getInstance();
+                if (logout.appBlock == null) {
+                    AmazonSimpleDB simpleDb = SdbClientHolder.getInstance().getClient();
+                    logout.appBlock = new SubscriptionCache.AppBlock(simpleDb, null);
                 }
-                boolean cannotSync = logout.state.blocked;
+                boolean cannotSync = logout.appBlock.blocked;
                 if (!cannotSync) {
                     SyncManager syncManager = new SyncManager(ownerId, dbHelper, syncResult);
-                    AWSCredentialsProvider credentials = AwsCredentials.getProvider();
-                    AmazonS3Client s3client = new AmazonS3Client(credentials);
-                    s3client.setRegion(Region.getRegion(Regions.US_EAST_1));
-                    syncManager.transferManager = new TransferManager(s3client);
-                    syncManager.simpleDb = SimpleDbClient.getInstance().client;
-                    S3Config sdbStore = S3Config.getOwner();
-                    syncManager.usage = StorageUsage.calculate(sdbStore.client, "vci-v2-owner-video", sdbStore.bucket);
+                    syncManager.transferManager = new TransferManager(S3Manager.getInstance().getClient());
+                    syncManager.simpleDb = SdbClientHolder.getInstance().getClient();
+                    syncManager.usage = OwnerVideoFetcher.fetch(S3Manager.getInstance().getClient(), "vci-v2-owner-video", ownerId);
                     SdbUser ownerUser = SdbUser.readFromServer(syncManager.simpleDb, syncManager.ownerId);
                     // A missing, locked or expired account sets status to Failed before loadDaos.
                     // Every step then returns at once, and only the deletion receiver is released.
@@ -122,7 +113,7 @@ public final class SyncManager {
                     syncResult.stats.numAuthExceptions++;
                 }
             } catch (BaseAwsException exc) {
-                ErrorLogger.log();
+                LogUtils.logError(exc);
                 syncResult.stats.numIoExceptions++;
             }
         } else {
@@ -135,24 +126,24 @@ public final class SyncManager {
     private final Context context;
     private final SyncResult syncResult;
     private Status status;
-    private CryptoProvider provider;
+    private CryptoManager provider;
     private TransferManager transferManager;
     private AmazonSimpleDB simpleDb;
-    private ContactDao contactDao;
-    private OptionsDao optionsDao;
+    private VContactDao contactDao;
+    private VOptionsDao optionsDao;
     private Pair<Integer, Long> usage;
 
     private SyncManager(String ownerId, DBOpenHelper dbHelper, SyncResult syncResult) {
         this.ownerId = ownerId;
         this.dbHelper = dbHelper;
-        this.context = dbHelper.context;
-        this.provider = App.getCryptoProvider();
+        this.context = dbHelper.getContext();
+        this.provider = App.getCrypto();
         this.syncResult = syncResult;
         this.status = Status.Idle;
         ReceiverHelper.Builder builder = new ReceiverHelper.Builder(context);
         builder.filter.addAction("org.mitarex.avesha.vcicore.ACTION_DELETE_ACCOUNT");
         builder.listener = listener;
-        cancelReceiver = new ReceiverHelper(builder.context, builder.filter, builder.listener, null);
+        cancelReceiver = new ReceiverHelper(builder.context, builder.filter, builder.listener);
         cancelReceiver.context.registerReceiver(cancelReceiver.receiver, cancelReceiver.filter);
         cancelReceiver.registered = true;
     }
@@ -193,7 +184,7 @@ public final class SyncManager {
             contactDao = dbHelper.getDao(VContact.class);
             optionsDao = dbHelper.getDao(VOptions.class);
         } catch (SQLException exc) {
-            ErrorLogger.log();
+            LogUtils.logError(exc);
             syncResult.databaseError = true;
             status = Status.Failed;
         }
@@ -249,13 +240,13 @@ public final class SyncManager {
                 }
             }
         } catch (SQLException exc) {
-            ErrorLogger.log();
+            LogUtils.logError(exc);
             dbError = true;
         } catch (BaseAwsException exc) {
-            ErrorLogger.log();
+            LogUtils.logError(exc);
             dbError = true;
         } catch (BaseCryptoException exc) {
-            ErrorLogger.log();
+            LogUtils.logError(exc);
             dbError = true;
             NotificationHelper.showCryptoError(context);
         }
@@ -281,7 +272,7 @@ public final class SyncManager {
             File localFile = new File(fileName);
             if (localFile.exists() && hasQuota(localFile.length())) {
                 UploadTransfer uploadTransfer = new UploadTransfer(context, transferManager,
-                        S3Config.getDefault(), localFile, (encrypt) ? provider : null);
+                        "vci-v2-owner-video", localFile, (encrypt) ? provider : null);
                 uploadTransfer.start(true);
                 if (uploadTransfer.status == TransferModel.Status.COMPLETED) {
                     serverUrl = uploadTransfer.serverUrl;
@@ -343,13 +334,13 @@ public final class SyncManager {
             } while (!TextUtils.isEmpty(nextToken));
             completed = true;
         } catch (BaseAwsException exc) {
-            ErrorLogger.log();
+            LogUtils.logError(exc);
         } catch (SQLException exc) {
-            ErrorLogger.log();
+            LogUtils.logError(exc);
         } catch (IOException exc) {
-            ErrorLogger.log();
+            LogUtils.logError(exc);
         } catch (BaseCryptoException exc) {
-            ErrorLogger.log();
+            LogUtils.logError(exc);
             NotificationHelper.showCryptoError(context);
         }
         if (!completed) {
@@ -373,7 +364,7 @@ public final class SyncManager {
             localFile = new File(localPath);
             if (!localFile.exists()) {
                 DownloadTransfer downloadTransfer = new DownloadTransfer(context, transferManager,
-                        S3Config.getDefault(), serverContact.getServerlUrl(), false,
+                        "vci-v2-owner-video", serverContact.getServerlUrl(), false,
                         (doDecrypt) ? provider : null);
                 downloadTransfer.start(true);
                 if (downloadTransfer.status == TransferModel.Status.COMPLETED) {
@@ -384,8 +375,8 @@ public final class SyncManager {
             }
         }
         if (localFile != null) {
-            Uri localUri = VideoFiles.toUri(localFile);
-            Uri thumbUri = VideoFiles.createThumbnail(context, localUri);
+            Uri localUri = VideoThumbnails.toUri(localFile);
+            Uri thumbUri = VideoThumbnails.createThumbnailFromUri(context, localUri);
             String localUrl = localUri.toString();
             String localThumb = (thumbUri == null) ? null : thumbUri.toString();
             serverContact.setLocalUrl(localUrl);

@@ -24,13 +24,13 @@ public class SyncService extends DBService {
             if (syncAdapter == null) {
                 syncAdapter = new SyncAdapter(getApplicationContext(), true);
             }
-            if (adapterId == null) {
+            if (helperHolder == null) {
                 throw new IllegalStateException("DBOpenHelper was not available, "
                         + "because the event 'onCreate()' has not yet arrived!");
             }
             // The helper is replaced on each onCreate, so the shared adapter always uses the
             // newest service's helper.
-            syncAdapter.dbHelper = adapterId.getHelper();
+            syncAdapter.dbHelper = helperHolder.getHelper();
         }
     }
 

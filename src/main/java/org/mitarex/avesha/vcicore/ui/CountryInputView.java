@@ -27,7 +27,6 @@ import unnamed.CountryManager;
 import unnamed.CountryOkClickListener;
 import unnamed.CountrySelectClickListener;
 import unnamed.PhoneNumberTextWatcher;
-import unnamed.ResourceIds;
 
 /**
  * Phone-number entry with a country picker and a country code field. Mode, read from the layout
@@ -127,7 +126,7 @@ public class CountryInputView extends LinearLayout {
 			mode = Mode.SingUp;
 			if (attrs != null) {
 				TypedArray a = context.obtainStyledAttributes(attrs,
-						ResourceIds.Styleable.CountryInputView);
+						R.styleable.CountryInputView);
 				String modeName = a.getString(0);
 				if (!TextUtils.isEmpty(modeName)) {
 					if (Mode.SingUp.name().equalsIgnoreCase(modeName)) {

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import org.mitarex.avesha.vcicore.App;
-
-import unnamed.ResourceIds;
+import org.mitarex.avesha.videocallid.R;
 
 /**
  * Button using the app's font from the FontView attributes. The font step is skipped in the layout
@@ -26,7 +25,7 @@ public class FontButton extends Button {
 	public FontButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if (!isInEditMode()) {
-			App.from(context).fontManager.applyFont(this, attrs, ResourceIds.Styleable.FontView, 0);
+			App.from(context).fontManager.applyFont(this, attrs, R.styleable.FontView, 0);
 		}
 	}
 }

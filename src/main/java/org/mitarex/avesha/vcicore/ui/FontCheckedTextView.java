@@ -7,8 +7,7 @@ import android.util.AttributeSet;
 import android.widget.CheckedTextView;
 
 import org.mitarex.avesha.vcicore.App;
-
-import unnamed.ResourceIds;
+import org.mitarex.avesha.videocallid.R;
 
 /**
  * CheckedTextView using the app's font from the FontView attributes. The font step is skipped in
@@ -30,7 +29,7 @@ public class FontCheckedTextView extends CheckedTextView {
 	public FontCheckedTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if (!isInEditMode()) {
-			App.from(context).fontManager.applyFont(this, attrs, ResourceIds.Styleable.FontView, 0);
+			App.from(context).fontManager.applyFont(this, attrs, R.styleable.FontView, 0);
 		}
 	}
 }

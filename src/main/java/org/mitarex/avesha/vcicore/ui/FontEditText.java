@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import org.mitarex.avesha.vcicore.App;
-
-import unnamed.ResourceIds;
+import org.mitarex.avesha.videocallid.R;
 
 /**
  * EditText using the app's font from the FontView attributes. The font step is skipped in the
@@ -26,7 +25,7 @@ public class FontEditText extends EditText {
 	public FontEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if (!isInEditMode()) {
-			App.from(context).fontManager.applyFont(this, attrs, ResourceIds.Styleable.FontView, 0);
+			App.from(context).fontManager.applyFont(this, attrs, R.styleable.FontView, 0);
 		}
 	}
 }

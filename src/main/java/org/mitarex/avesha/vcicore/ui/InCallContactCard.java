@@ -160,7 +160,7 @@ public class InCallContactCard extends RelativeLayout implements InCallView {
         // RoundPhotoPulse.
         if (photoView != null && hasPhoto) {
             if (pulsator != null) {
-                pulsator.a();
+                pulsator.start();
             }
         }
         return visible;

@@ -17,7 +17,6 @@ import net.frakbot.glowpadbackport.GlowPadView;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.CallActionListener;
-import unnamed.CoreResources;
 import unnamed.IncomingCallSource;
 
 /**
@@ -46,7 +45,7 @@ public class InCallGlowPad extends FrameLayout implements IncomingCallSource {
         super(context, attrs, defStyleAttr);
         if (!isInEditMode()) {
             TypedArray array = context.obtainStyledAttributes(attrs,
-                    CoreResources.Styleable.InCallGlowPad, defStyleAttr, 0);
+                    R.styleable.InCallGlowPad, defStyleAttr, 0);
             // first attribute of the styleable selects the wizard layout
             wizardStyle = array.getBoolean(0, false);
             array.recycle();

@@ -16,8 +16,8 @@ import org.mitarex.avesha.vcicore.callhandler.CallerInfo;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.CallActionListener;
-import unnamed.DateUtils;
 import unnamed.IncomingCallSource;
+import unnamed.VideoThumbnails;
 
 /**
  * Screen shown during an active call, with a running call timer. Both listeners are held strongly
@@ -72,7 +72,7 @@ public class InCallTalkView extends FrameLayout implements IncomingCallSource, I
             // The difference is in milliseconds, e.g. 65,000 ms after start for a call just over a
             // minute.
             long secondsPassed = System.currentTimeMillis() - startTime;
-            String s = DateUtils.formatDuration(secondsPassed);
+            String s = VideoThumbnails.formatDuration((int) secondsPassed);
 
             // Once stopTimer has nulled the handler, a tick that is already running neither
             // updates the view nor reschedules itself.
@@ -149,8 +149,8 @@ public class InCallTalkView extends FrameLayout implements IncomingCallSource, I
         // Needs the views found in onFinishInflate, so this must not be called before inflation or
         // in edit mode.
         contactNameView.setText(callerInfo.getContactName());
-        phoneLabelView.setText(callerInfo.getPhoneNumber());
-        phoneNumberView.setText(callerInfo.getPhoneType());
+        phoneLabelView.setText(callerInfo.getPhoneType());
+        phoneNumberView.setText(callerInfo.getPhoneNumber());
 
         Bitmap photo = callerInfo.getContactPhoto(true);
         if (photo != null) {

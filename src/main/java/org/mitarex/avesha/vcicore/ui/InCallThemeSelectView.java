@@ -82,7 +82,7 @@ public class InCallThemeSelectView extends FrameLayout {
             ThemeAdapter adapter = new ThemeAdapter(ctx);
             pager.setAdapter(adapter);
             indicator.setupWithViewPager(pager);
-            indicator.a(pageChangeListener);
+            indicator.addOnPageChangeListener(pageChangeListener);
             // Posted so the tip is shown after the current layout pass rather than during
             // inflation.
             post(new Runnable() {

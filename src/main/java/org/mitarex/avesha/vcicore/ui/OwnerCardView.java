@@ -23,13 +23,13 @@ import org.mitarex.avesha.vcicore.db.VContact;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.AccountHelper;
-import unnamed.BitmapLoader;
-import unnamed.ContactDao;
-import unnamed.ErrorLogger;
-import unnamed.LocalStorage;
-import unnamed.MessageBus;
+import unnamed.HandlerBroadcaster;
+import unnamed.LogUtils;
+import unnamed.MediaUtils;
 import unnamed.OwnerPhotoClickListener;
 import unnamed.OwnerProfiles;
+import unnamed.VContactDao;
+import unnamed.VideoThumbnails;
 
 /**
  * Drawer header showing the account owner's name, number, photo and background. It refreshes on
@@ -42,7 +42,7 @@ public class OwnerCardView extends FrameLayout implements Handler.Callback {
 	private TextView phoneView;
 	private ImageView photoView;
 	private ImageView personalBackgroundView;
-	private ContactDao vContactDao;
+	private VContactDao vContactDao;
 	
 	/**
 	 * Stays -1 until a stored owner profile supplies an id.
@@ -68,7 +68,7 @@ public class OwnerCardView extends FrameLayout implements Handler.Callback {
 		LayoutInflater.from(context).inflate(R.layout.owner_card_ui, this, true);
 	}
 	
-	public void setVContactDao(ContactDao vContactDao) {
+	public void setVContactDao(VContactDao vContactDao) {
 		this.vContactDao = vContactDao;
 		// Loads started before the DAO is set return null and leave the background unchanged, so a
 		// new load is started here.
@@ -83,10 +83,7 @@ public class OwnerCardView extends FrameLayout implements Handler.Callback {
 			// Registered under the list's own lock, the same lock used when removing it on detach.
 			handler = new Handler(this);
 			
-			MessageBus messageBus = MessageBus.getInstance();
-			synchronized (messageBus.handlers) {
-				messageBus.handlers.add(handler);
-			}
+			HandlerBroadcaster.getInstance().register(handler);
 			
 			photoView = (ImageView ) findViewById(R.id.owner_photo);
 			photoView.setOnClickListener(new OwnerPhotoClickListener(this));
@@ -105,10 +102,7 @@ public class OwnerCardView extends FrameLayout implements Handler.Callback {
 		super.onDetachedFromWindow();
 		
 		if (handler != null) {
-			MessageBus messageBus = MessageBus.getInstance();
-			synchronized (messageBus.handlers) {
-				messageBus.handlers.remove(handler);
-			}
+			HandlerBroadcaster.getInstance().unregister(handler);
 			// Clearing handler makes the removal run once. onFinishInflate does not run again, so
 			// the view is not registered again if reattached.
 			handler = null;
@@ -194,9 +188,9 @@ public class OwnerCardView extends FrameLayout implements Handler.Callback {
 		private boolean hasGradientBackground;
 		private final WeakReference<Context>       contextRef;
 		private final WeakReference<OwnerCardView> viewRef;
-		private final WeakReference<ContactDao>    daoRef;
+		private final WeakReference<VContactDao>    daoRef;
 		
-		public AvatarLoadTask(Context context, OwnerCardView view, ContactDao dao) {
+		public AvatarLoadTask(Context context, OwnerCardView view, VContactDao dao) {
 			this.contextRef = new WeakReference<>(context);
 			this.viewRef    = new WeakReference<>(view);
 			this.daoRef     = new WeakReference<>(dao);
@@ -225,7 +219,7 @@ public class OwnerCardView extends FrameLayout implements Handler.Callback {
 		}
 		
 		private Bitmap loadBitmap() {
-			ContactDao vContactDao      = daoRef.get();
+			VContactDao vContactDao      = daoRef.get();
 			Context context = contextRef.get();
 			Bitmap bitmap   = null;
 			
@@ -241,7 +235,7 @@ public class OwnerCardView extends FrameLayout implements Handler.Callback {
 						String url = contact.getLocalUrl();
 						
 						if (!TextUtils.isEmpty(url)) {
-							bitmap      = BitmapLoader.load(context, LocalStorage.fromLocalUrl(url));
+							bitmap      = MediaUtils.getThumbnailFromUri(context, VideoThumbnails.parseUri(url));
 							if (bitmap != null) {
 								hasGradientBackground = true;
 							}
@@ -249,7 +243,7 @@ public class OwnerCardView extends FrameLayout implements Handler.Callback {
 						
 					} catch (SQLException e) {
 						// A query failure is logged, and the default background is used instead.
-						ErrorLogger.logError();
+						LogUtils.logError(e);
 					}
 					
 					if (bitmap == null) {

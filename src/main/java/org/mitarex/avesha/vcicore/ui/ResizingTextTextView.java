@@ -8,8 +8,7 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 import org.mitarex.avesha.vcicore.App;
-
-import unnamed.ResourceIds;
+import org.mitarex.avesha.videocallid.R;
 
 /**
  * The widget to adjust text size automatically.
@@ -27,13 +26,13 @@ public class ResizingTextTextView extends TextView {
 		super(context, attrs);
 		defaultTextSize = (int) getTextSize();
 		
-		TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.ResizingText);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ResizingText);
 		// Defaults to defaultTextSize when the attribute is missing, which turns shrinking off.
 		minTextSize = (int) array.getDimension(0, defaultTextSize);
 		array.recycle();
 		
 		if (!isInEditMode()) {
-			App.from(context).fontManager.applyFont(this, attrs, ResourceIds.Styleable.FontView, 0);
+			App.from(context).fontManager.applyFont(this, attrs, R.styleable.FontView, 0);
 		}
 	}
 	

@@ -85,7 +85,7 @@ public class RingerOverlayView extends OverlayView implements InCallPresenter.In
 
 	@Override
 	public void onAnswerCall() {
-		InCallActivity.launch(getContext(), callerInfo);
+		InCallActivity.startTalking(getContext(), callerInfo);
 		// The activity takes over the call, so the overlay service stops itself.
 		getService().stopSelf();
 	}

@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import org.mitarex.avesha.vcicore.MainActivity;
 import org.mitarex.avesha.vcicore.SetAsVideoToneActivity;
+import org.mitarex.avesha.vcicore.SettingsActivity;
 import org.mitarex.avesha.vcicore.analytics.AddVariant;
 import org.mitarex.avesha.vcicore.callhandler.CallerInfo;
 import org.mitarex.avesha.videocallid.R;
@@ -61,7 +62,7 @@ public final class NotificationHelper {
 		}
 
 		PendingIntent intent = PendingIntent.getService(appContext, 0,
-				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), 0);
+				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(intent);
 
 		return builder.build();
@@ -178,7 +179,7 @@ public final class NotificationHelper {
 		// Without a caller intent, an activity PendingIntent on an empty Intent is used so the
 		// notification always has a content intent.
 		if (null == pendingIntent) {
-			pendingIntent = PendingIntent.getActivity(appContext, 0, new Intent(), 0);
+			pendingIntent = PendingIntent.getActivity(appContext, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		}
 		builder.setContentIntent(pendingIntent);
 
@@ -251,7 +252,7 @@ public final class NotificationHelper {
 				appContext,
 				0,
 				clickIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		showNotification(appContext,
 				3258,
 				iconId, message, message,
@@ -267,13 +268,24 @@ public final class NotificationHelper {
         showPermissionError(appContext, intent);
 	}
 
+	/**
+	 * Posted once, when signing up grants the free days.
+	 */
+	public static void showGiftNotification(Context appContext) {
+		String text = appContext.getString(R.string.msg_gift_notification);
+		showNotification(appContext,
+				3263,
+				R.drawable.stat_app_icon, text, text,
+				Color.GREEN, null, null);
+	}
+
 	public static void dismissPermissionNotice(Context appContext) {
 		dismissNotification(appContext, 3258);
 	}
 
 	public static PendingIntent createCloseDialogsIntent(Context context) {
 		return PendingIntent.getService(context, 0,
-				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), 0);
+				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	private static Notification buildOngoingNotification(Context appContext) {
@@ -288,9 +300,22 @@ public final class NotificationHelper {
 
 		Intent intent = MainActivity.createIntent(appContext);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(pendingIntent);
 		return builder.build();
+	}
+
+	/**
+	 * Contacts could not be encrypted or decrypted for sync; tapping opens the settings, where the
+	 * personal crypto key is set. Id 3262.
+	 */
+	public static void showCryptoError(Context appContext) {
+		String message = appContext.getString(R.string.msg_crypto_error);
+		PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0,
+				SettingsActivity.createIntent(appContext).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		showNotification(appContext, 3262, android.R.drawable.stat_notify_error, message, message,
+				Color.RED, pendingIntent, null);
 	}
 
 	/**
@@ -342,7 +367,7 @@ public final class NotificationHelper {
 		Intent intent = SetAsVideoToneActivity.createIntent(appContext,
 				fileUri, AddVariant.DownloadedAndNotifyClick);
 		PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String text = appContext.getString(R.string.aws_tray_download_succes);
 		String subject = text;
 		int iconId = android.R.drawable.stat_sys_download_done;

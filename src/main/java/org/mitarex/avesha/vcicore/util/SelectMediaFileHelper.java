@@ -105,7 +105,7 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
      * this instance.
      */
     public SelectMediaFileHelper(BaseActivity parent, MediaSelectionCallback callback){
-        parent.getActivityResultDispatcher().addOnActivityResultListener(this);
+        parent.getActivityResultDispatcher().addListener(this);
 
         this.activityRef = new WeakReference<>(parent);
         this.listenerRef = new WeakReference<>(callback);
@@ -387,7 +387,7 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
                 intent = MediaUtils.createPickVideoIntent();
             } else {
                 boolean localOnly = "2".equals(selectMode);
-                intent = MediaUtils.createGetVideoIntent(true, localOnly);
+                intent = MediaUtils.createGetVideoIntent(localOnly, true);
             }
             try {
                 // Picking and capturing share request code 33201, and both are handled as a file
@@ -411,7 +411,7 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
                 intent = MediaUtils.createPickImageIntent();
             } else {
                 boolean localOnly = "2".equals(selectMode);
-                intent = MediaUtils.createGetImageIntent(true, localOnly);
+                intent = MediaUtils.createGetImageIntent(localOnly, true);
             }
             try {
                 parent.startActivityForResult(intent, 33204);
@@ -462,7 +462,7 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
     public void detach() {
         BaseActivity parent = getActivity();
         if (null != parent) {
-            parent.getActivityResultDispatcher().removeOnActivityResultListener(this);
+            parent.getActivityResultDispatcher().removeListener(this);
         }
     }
 
@@ -475,7 +475,7 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
         startVideoPicker();
         Activity tmp = activityRef.get();
         if (null != tmp) {
-            App.from(tmp).getServiceLocator().logEvent(AnalyticEvent.HowToSetVideoContact, AddVariant.SelectFromGallery.toString());
+            App.from(tmp).getServiceLocator().logEventWithParam(AnalyticEvent.HowToSetVideoContact, AddVariant.SelectFromGallery.toString());
         }
     }
 
@@ -530,7 +530,7 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
         startVideoCapture();
         Activity tmp = activityRef.get();
         if (null != tmp) {
-            App.from(tmp).getServiceLocator().logEvent(AnalyticEvent.HowToSetVideoContact, AddVariant.TakeFromCamera.toString());
+            App.from(tmp).getServiceLocator().logEventWithParam(AnalyticEvent.HowToSetVideoContact, AddVariant.TakeFromCamera.toString());
         }
     }
 

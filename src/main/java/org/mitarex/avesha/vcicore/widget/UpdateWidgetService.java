@@ -99,7 +99,7 @@ public class UpdateWidgetService extends BaseIntentService {
 
         if (!AppPreferences.getBoolean(settingName, false)) {
             App.from(getApplicationContext()).getServiceLocator()
-                    .trackEvent(AnalyticEvent.AddWidget, "WIDGET_" + widgetType);
+                    .logEventWithParam(AnalyticEvent.AddWidget, "WIDGET_" + widgetType);
 
             AppPreferences.putBoolean(settingName, true);
         }

@@ -83,12 +83,12 @@ public final class WidgetDataHelper {
             final Bitmap myBitmap = BitmapFactory.decodeFile(new File(video.getLocalPathToThumb()).getAbsolutePath(),
                     new BitmapFactory.Options());
             if (myBitmap != null) {
-                row.setImageViewBitmap(android.support.design.R.id.image, myBitmap);
+                row.setImageViewBitmap(R.id.image, myBitmap);
                 userOwnImage = true;
             }
         }
         if (!userOwnImage) {
-            row.setImageViewResource(android.support.design.R.id.image, R.mipmap.video_thumb);
+            row.setImageViewResource(R.id.image, R.mipmap.video_thumb);
         }
     }
 

@@ -11,7 +11,7 @@ public class SplashScreenActivity extends BaseActivity {
      * Disabling the transition after finish() keeps the splash from animating out.
      */
     private void launchAndFinish() {
-        getNavigator().openStartScreen();
+        getNavigator().openStarter();
         finish();
         overridePendingTransition(0, 0);
     }

@@ -33,12 +33,12 @@ public class StarterActivity extends BaseActivity
      * Переход к главному экрану
      */
     private void goToMainAndFinish() {
-        getNavigator().openMainScreen();
+        getNavigator().openMain();
         finish();
     }
 
     @Override
-    public void onSetupComplete() {
+    public void onFinished() {
         App.from(this).startApp();
         NotificationHelper.dismissPermissionNotice(this);
         goToMainAndFinish();
@@ -54,7 +54,7 @@ public class StarterActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         // When no setup is needed, no layout is inflated and the user goes straight to the main
         // screen.
-        if (getSetupChecker().isSetupRequired()) {
+        if (getSetupChecker().needsSetup()) {
             setContentView(R.layout.activity_starter);
             // Only on first creation; after recreation the fragment manager restores the fragment,
             // and replacing it would discard its state.

@@ -22,8 +22,6 @@ import java.util.List;
 import org.mitarex.avesha.ui.utils.ViewUtils;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.Styleables;
-
 @TargetApi(Build.VERSION_CODES.M)
 public class PermissionDescriptionView extends LinearLayout {
 
@@ -92,7 +90,7 @@ public class PermissionDescriptionView extends LinearLayout {
         if (attrs == null)
             return;
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.Styleable.PermissionDescriptionView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PermissionDescriptionView);
 
         title = ta.getString(7);
         rationaleTitle = resolveString(ta, 4, R.string.wizard_permission_explanation_title);
@@ -165,10 +163,10 @@ public class PermissionDescriptionView extends LinearLayout {
             View view = inflater.inflate(
                     R.layout.permission_description_item, descriptionsContainer, false);
 
-            ImageView icon = ViewUtils.findView(view, android.support.v4.R.id.icon);
+            ImageView icon = ViewUtils.findView(view, R.id.icon);
             icon.setImageDrawable(info.icon);
 
-            TextView titleView = ViewUtils.findView(view, android.support.v4.R.id.title);
+            TextView titleView = ViewUtils.findView(view, R.id.title);
             titleView.setText(info.groupLabel);
 
             TextView descriptionView = ViewUtils.findView(view, R.id.description);

@@ -13,8 +13,6 @@ import java.util.Locale;
 
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.Styleables;
-
 public class PermissionStepMarker extends LinearLayout {
 
     public PermissionStepMarker(Context context, @Nullable AttributeSet attrs) {
@@ -33,7 +31,7 @@ public class PermissionStepMarker extends LinearLayout {
 
         Context context = getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.Styleable.PermissionStepMarker);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PermissionStepMarker);
         final int stepCount =
                 ta.getInteger(0, 0);
         final int selectedId =

@@ -14,8 +14,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.AwsClients;
 import unnamed.ProgressInputStream;
+import unnamed.S3Manager;
 
 /**
  * Static helpers for the vci-video bucket; each call reports progress to handler through
@@ -37,7 +37,7 @@ public abstract class S3VciVideos {
       ProgressInputStream progressIn = new ProgressInputStream(in, handler);
       ObjectMetadata metadata = new ObjectMetadata();
       metadata.setContentLength(length);
-      AwsClients.getInstance().s3Client.putObject("vci-video", key, progressIn, metadata);
+      S3Manager.getInstance().getClient().putObject("vci-video", key, progressIn, metadata);
       done = true;
     } finally {
       if (in != null) {
@@ -61,7 +61,7 @@ public abstract class S3VciVideos {
       ProgressInputStream progressIn = new ProgressInputStream(in, handler);
       ObjectMetadata metadata = new ObjectMetadata();
       metadata.setContentLength(length);
-      TransferManager tm = new TransferManager(AwsClients.getInstance().s3Client);
+      TransferManager tm = new TransferManager(S3Manager.getInstance().getClient());
       Upload upload = tm.upload("vci-video", key, progressIn, metadata);
       while (!upload.isDone()) {
         Thread.sleep(10000L);
@@ -92,7 +92,7 @@ public abstract class S3VciVideos {
     FileOutputStream out = null;
     boolean result = false;
     try {
-      S3Object s3Object = AwsClients.getInstance().s3Client.getObject("vci-video", key);
+      S3Object s3Object = S3Manager.getInstance().getClient().getObject("vci-video", key);
       long fileSize = s3Object.getObjectMetadata().getContentLength();
       in = s3Object.getObjectContent();
       progressIn = new ProgressInputStream(in, handler);

@@ -8,8 +8,8 @@ import com.amazonaws.services.simpledb.model.Item;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import unnamed.AppSettings;
 import unnamed.ConvertUtils;
+import unnamed.FirstRunTracker;
 
 /**
  * One item of the "vciVideos" SimpleDB domain. It is either rebuilt from an Item's attributes or
@@ -184,7 +184,7 @@ public class DbItemVideos implements Serializable {
         itemVideos.mUrlThumbnail = urlThumbnail;
         itemVideos.mPostedWhen = System.currentTimeMillis();
         itemVideos.mCheckSum = checkSum;
-        itemVideos.mAppVersion = AppSettings.getVersionName();
+        itemVideos.mAppVersion = FirstRunTracker.getVersionName();
         itemVideos.mCountry = country;
 
         return itemVideos;

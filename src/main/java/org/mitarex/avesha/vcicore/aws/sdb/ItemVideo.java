@@ -17,7 +17,7 @@ import org.mitarex.avesha.videocallid.R;
 import unnamed.AppConfig;
 import unnamed.Comment;
 import unnamed.ConvertUtils;
-import unnamed.UriHelper;
+import unnamed.VideoThumbnails;
 
 /**
  * Display view of a video item: text formatting for lists, local file paths and thumbnail state.
@@ -95,7 +95,7 @@ public class ItemVideo extends DbItemVideos {
     }
 
     public String getLocalPathToVideo(){
-        return new File(UriHelper.getVideoDir(), getPathToVideo()).getAbsolutePath();
+        return new File(VideoThumbnails.getVideoDir(), getPathToVideo()).getAbsolutePath();
     }
 
     /**

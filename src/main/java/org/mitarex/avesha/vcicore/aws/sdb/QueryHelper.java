@@ -22,18 +22,19 @@ public final class QueryHelper {
     }
 
     /**
-     * Returns " between 'a' and 'b'", running from the 1st of this month at 00:00 to the last day
-     * at 00:00. Calendar.set does not touch seconds or milliseconds, so both ends keep the current
-     * ones.
+     * Returns " between 'a' and 'b'", running from the 1st of this month at 00:00:00.000 to the
+     * last day at 23:59:59.999.
      */
     private static String currentMonthRange(){
         Calendar start = Calendar.getInstance();
         Calendar finish = Calendar.getInstance();
 
-        start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), 1, 0, 0);
+        start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), 1, 0, 0, 0);
+        start.set(Calendar.MILLISECOND, 0);
         // Takes start's year and month so both ends fall in the same month; getActualMaximum gives
         // 28 to 31.
-        finish.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), finish.getActualMaximum(Calendar.DATE), 0, 0);
+        finish.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), finish.getActualMaximum(Calendar.DATE), 23, 59, 59);
+        finish.set(Calendar.MILLISECOND, 999);
 
         StringBuilder builder = new StringBuilder();
         builder.append(" between '");
@@ -41,6 +42,21 @@ public final class QueryHelper {
         builder.append("' and '");
         builder.append(ConvertUtils.formatDateTime(finish.getTimeInMillis()));
         builder.append("'");
+
+        return builder.toString();
+    }
+
+    /**
+     * Payment records of a device: the names of at most maxItems items of "vci_v2_payments" whose
+     * deviceId is the given one.
+     */
+    public static String buildQuery(int maxItems, String deviceId) {
+        StringBuilder builder = new StringBuilder();
+
+        builder.append("select itemName() from ").append("vci_v2_payments");
+        builder.append(" where ").append(DbItemVideos.FIELD_NAME_DEVICEID).append(" = '");
+        builder.append(escapeValue(deviceId)).append("'");
+        builder.append(" LIMIT ").append(maxItems);
 
         return builder.toString();
     }

@@ -28,6 +28,7 @@ import org.mitarex.avesha.vcicore.db.VContact;
 import org.mitarex.avesha.vcicore.db.VOptions;
 
 import unnamed.FieldCopier;
+import unnamed.SdbHelper;
 import unnamed.SdbUtils;
 
 public class SdbVContact extends VContact {
@@ -177,8 +178,8 @@ public class SdbVContact extends VContact {
 				.encodeDate(created), true));
 
 		attrs.add(new ReplaceableAttribute("_id", mine.getId(), true));
-		attrs.add(new ReplaceableAttribute("created", SimpleDBUtils
-				.encodeDate(mine.getCreated()), true));
+		attrs.add(new ReplaceableAttribute("created", (mine.getCreated() == null) ? ""
+				: SimpleDBUtils.encodeDate(mine.getCreated()), true));
 		attrs.add(new ReplaceableAttribute("deleted", String.valueOf(mine
 				.isDeleted()), true));
 
@@ -213,7 +214,7 @@ public class SdbVContact extends VContact {
 
 		PutAttributesRequest putRequest = new PutAttributesRequest(DOMAIN,
 				mine.getItemName(), attrs);
-		SdbUtils.putAttributes(simpleDB, putRequest);
+		SdbHelper.putAttributesOrThrow(simpleDB, putRequest);
 
 		mine.mDateSync = created;
 

@@ -25,6 +25,7 @@ import org.mitarex.avesha.vcicore.ui.InCallWindowStyle;
 import org.mitarex.avesha.vcicore.ui.RotateVideo;
 
 import unnamed.FieldCopier;
+import unnamed.SdbHelper;
 import unnamed.SdbUtils;
 
 public class SdbVOptions extends VOptions {
@@ -74,8 +75,8 @@ public class SdbVOptions extends VOptions {
 		attrs.add(new ReplaceableAttribute(USER_ID, mine.getUserId(), true));
 
 		attrs.add(new ReplaceableAttribute("_id", mine.getId(), true));
-		attrs.add(new ReplaceableAttribute("created", SimpleDBUtils
-				.encodeDate(mine.getCreated()), true));
+		attrs.add(new ReplaceableAttribute("created", (mine.getCreated() == null) ? ""
+				: SimpleDBUtils.encodeDate(mine.getCreated()), true));
 		attrs.add(new ReplaceableAttribute("deleted", String.valueOf(mine
 				.isDeleted()), true));
 
@@ -118,7 +119,7 @@ public class SdbVOptions extends VOptions {
 
 		PutAttributesRequest putRequest = new PutAttributesRequest(DOMAIN,
 				mine.getItemName(), attrs);
-		if (SdbUtils.putAttributes(simpleDB, putRequest)) {
+		if (SdbHelper.putAttributesOrThrow(simpleDB, putRequest)) {
 			return mine;
 		} else {
 			return null;
@@ -132,7 +133,7 @@ public class SdbVOptions extends VOptions {
 		
 		GetAttributesRequest getRequest = new GetAttributesRequest(DOMAIN,
 				itemName);
-		List<Attribute> attrs = SdbUtils.getAttributes(simpleDB, getRequest).getAttributes();
+		List<Attribute> attrs = SdbHelper.getAttributesOrThrow(simpleDB, getRequest).getAttributes();
 
 		if (encrypt) {
 			SdbUtils.decryptAttributes(attrs, App.getCrypto(), NOT_CRYPTED_ATTRS); // decrypt attributes
@@ -168,7 +169,7 @@ public class SdbVOptions extends VOptions {
 				vOptions.setSpeakText(value);
 			} else if ("inCallStyle".equals(name)) {
 				vOptions.setInCallStyle(TextUtils.isEmpty(value) ? 
-						InCallWindowStyle.getDefaltStyle() : InCallWindowStyle.valueOf(value));
+						InCallWindowStyle.getDefaultStyle() : InCallWindowStyle.valueOf(value));
 			} else if ("showFlags".equals(name)) {
 				vOptions.setShowFlags(SimpleDBUtils
 						.decodeZeroPaddingInt(value));

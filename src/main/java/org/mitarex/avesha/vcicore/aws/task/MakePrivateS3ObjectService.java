@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import org.mitarex.avesha.vcicore.base.BaseIntentService;
 import org.mitarex.avesha.vcicore.util.NotificationHelper;
 
+import unnamed.S3Helper;
 import unnamed.S3Manager;
 
 public class MakePrivateS3ObjectService extends BaseIntentService {
@@ -26,20 +27,37 @@ public class MakePrivateS3ObjectService extends BaseIntentService {
     /**
      * Sets a one-shot alarm that starts this service ten minutes later with the keys under
      * "object-names". ELAPSED_REALTIME does not wake the device, so the start can wait until the
-     * device is awake.
+     * device is awake. The keys are store videos made public for a preview, so they are made
+     * private in the vci-video bucket.
      */
     public static void schedule(Context context, final ArrayList<String> fileKeys) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent makePrivateIntent = new Intent(context, MakePrivateS3ObjectService.class);
         makePrivateIntent.putStringArrayListExtra("object-names", fileKeys);
-        PendingIntent pi = PendingIntent.getService(context, 0, makePrivateIntent, 0);
+        makePrivateIntent.putExtra("store-video", true);
+        PendingIntent pi = PendingIntent.getService(context, 0, makePrivateIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // run makePrivateS3ObjectService ten minutes from now
         am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 10 * 60 * 1000, pi);
     }
 
-    private void makePrivate(ArrayList<String> fileKeys) {
-        S3Manager.getInstance().makeOwnerVideosPrivate(fileKeys);
+    /**
+     * Starts the service now for keys of the vci-v2-owner-video bucket.
+     */
+    public static void makePrivate(Context context, ArrayList<String> fileKeys) {
+        Intent intent = new Intent(context, MakePrivateS3ObjectService.class);
+        intent.putStringArrayListExtra("object-names", fileKeys);
+        context.startService(intent);
+    }
+
+    private void makePrivate(ArrayList<String> fileKeys, boolean storeVideos) {
+        if (storeVideos) {
+            for (String key : fileKeys) {
+                S3Helper.setPrivate(S3Manager.getInstance().getClient(), "vci-video", key);
+            }
+        } else {
+            S3Manager.getInstance().makeOwnerVideosPrivate(fileKeys);
+        }
     }
 
     @Override
@@ -75,7 +93,7 @@ public class MakePrivateS3ObjectService extends BaseIntentService {
 
         ArrayList<String> fileKeys = intent.getStringArrayListExtra("object-names");
         if (fileKeys != null && fileKeys.size() > 0) {
-            makePrivate(fileKeys);
+            makePrivate(fileKeys, intent.getBooleanExtra("store-video", false));
         }
     }
 }

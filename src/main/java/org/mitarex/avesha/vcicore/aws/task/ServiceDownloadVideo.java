@@ -24,13 +24,12 @@ import org.mitarex.avesha.videocallid.R;
 
 import unnamed.AppConfig;
 import unnamed.AppInjector2;
-import unnamed.CallTracker;
-import unnamed.FileNameUtils;
 import unnamed.FileUtils;
 import unnamed.LogUtils;
 import unnamed.MediaUtils;
-import unnamed.NetworkChecker;
+import unnamed.NetworkUtils;
 import unnamed.PerformanceTracer;
+import unnamed.UploadQuota;
 import unnamed.VideoStore;
 import unnamed.VideoThumbnails;
 
@@ -42,7 +41,7 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
     private static final String serviceName = "ServiceDownloadVideo";
 
     public MediaScannerConnection mediaScanner;
-    public CallTracker storageQuota;
+    public UploadQuota storageQuota;
 
     private double lastProgress;
     private int fileSize;
@@ -100,7 +99,7 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
         final Context context = getApplicationContext();
 
         // check network
-        if (!NetworkChecker.isOnline(context)) {
+        if (!NetworkUtils.isOnline(context)) {
             showError(context.getString(R.string.aws_msg_NotOnline));
             return;
         }
@@ -123,7 +122,7 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
         int attempt = 0;
         while(attempt < maxAttempts) {
             try {
-                if(S3VciVideo.download(video.getPathToVideo(), video.getLocalPathToVideo(), progressHandler)) {
+                if(S3VciVideo.putFile(video.getPathToVideo(), video.getLocalPathToVideo(), progressHandler)) {
                     // success, do any post processing before leaving loop
                     videoUri = VideoThumbnails.parseUri(video.getLocalPathToVideo());
                     thumbnail = VideoThumbnails.loadScaledBitmap(getApplicationContext(), videoUri);
@@ -181,7 +180,7 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
 
             // store the updated item
             try {
-                VideoStore.updateVideo(video);
+                VideoStore.markDownloaded(video);
 
             } catch (Exception e) {
                 LogUtils.logError(e);
@@ -214,18 +213,18 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
     private void addToGallery() {
         final Context context = getApplicationContext();
         final String albumName = context.getString(R.string.aws_storage_album);
-        final String fileExt = FileNameUtils.getExtension(video.getLocalPathToVideo());
+        final String fileExt = FileUtils.getExtension(video.getLocalPathToVideo());
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.ALBUM, albumName);
-        values.put(MediaStore.Audio.Media.TITLE, video.getCaption());
+        values.put(MediaStore.Video.Media.ALBUM, albumName);
+        values.put(MediaStore.Video.Media.TITLE, video.getCaption());
         // DATE_ADDED is in seconds, hence the division by 1000.
-        values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         // Built from the file extension, e.g. "mp4" gives "video/mp4".
-        values.put(MediaStore.Audio.Media.MIME_TYPE, "video/" + fileExt);
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/" + fileExt);
         values.put(MediaStore.MediaColumns.DATA, video.getLocalPathToVideo());
 
-        Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values);
+        Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
         scanFile(video.getLocalPathToVideo());

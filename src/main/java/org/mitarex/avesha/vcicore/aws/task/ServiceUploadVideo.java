@@ -24,15 +24,14 @@ import org.mitarex.avesha.vcicore.util.NotificationHelper;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.AppInjector2;
-import unnamed.CallTracker;
 import unnamed.Comment;
 import unnamed.CommentStore;
-import unnamed.FileNameUtils;
 import unnamed.FileUtils;
 import unnamed.LogUtils;
 import unnamed.MediaUtils;
-import unnamed.NetworkChecker;
+import unnamed.NetworkUtils;
 import unnamed.PerformanceTracer;
+import unnamed.UploadQuota;
 import unnamed.VideoDetails;
 import unnamed.VideoStore;
 import unnamed.VideoThumbnails;
@@ -46,7 +45,7 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
 
     private static final String serviceName = "ServiceUploadVideo";
 
-    public CallTracker storageQuota;
+    public UploadQuota storageQuota;
     public long uploadSize;
 
     private int totalProgress;
@@ -90,7 +89,7 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
         String token = null;
 
         try {
-            token = S3VciVideo.upload(t, path, handler);
+            token = S3VciVideo.uploadFile(t, path, handler);
 
         } catch (Exception e) {
             LogUtils.logError(e);
@@ -120,7 +119,7 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
         final Context context = getApplicationContext();
 
         // check network
-        if (!NetworkChecker.isOnline(context)) {
+        if (!NetworkUtils.isOnline(context)) {
             showError(context.getString(R.string.aws_msg_NotOnline));
             return;
         }
@@ -137,7 +136,7 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
     private void deleteRemoteFile(String path) {
 
         try {
-            S3VciVideo.delete(path);
+            S3VciVideo.deleteFile(path);
 
         } catch (Exception e) {
             LogUtils.logError(e);
@@ -340,7 +339,7 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
         File local = new File(request.getFilePath());
         // The name is the video's extension plus ".vci": "clip.mp4" gives "mp4.vci", so videos
         // with the same extension share one temp path.
-        File thumb = new File(VideoThumbnails.getUploadTmpDir(), FileNameUtils.getExtension(local.getName()) + ".vci");
+        File thumb = new File(VideoThumbnails.getUploadTmpDir(), FileUtils.getExtension(local.getName()) + ".vci");
 
         return thumb.getAbsolutePath();
     }

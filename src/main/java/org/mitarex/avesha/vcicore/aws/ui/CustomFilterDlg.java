@@ -71,7 +71,7 @@ public class CustomFilterDlg extends BaseDialogFragment implements TagSelectionD
   }
 
   protected void openTagPicker() {
-    tagPicker.show(this);
+    tagPicker.show2(this);
   }
 
   @Override

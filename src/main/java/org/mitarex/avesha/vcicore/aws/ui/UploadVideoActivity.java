@@ -26,15 +26,15 @@ import org.mitarex.avesha.vcicore.base.BaseActivity;
 import org.mitarex.avesha.vcicore.ui.AwsLoginInfoPanel;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.AppInjector;
+import unnamed.AppInjector2;
+import unnamed.AppPreferences;
 import unnamed.ConvertUtils;
 import unnamed.MediaUtils;
-import unnamed.PermissionGate;
-import unnamed.ThemeHelper;
 import unnamed.TagSelectionDialog;
+import unnamed.UiResources;
 import unnamed.UploadLimits;
 import unnamed.UploadQuota;
-import unnamed.VideoFileInfo;
+import unnamed.VideoDetails;
 
 /**
  * Uploads one video passed in Intent.EXTRA_STREAM. The login panel is shown until the account is
@@ -74,7 +74,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
     loginPanel.setOnActionListener(view -> requestLogin());
 
     uploadPanel = findViewById(R.id.aws_dlg_upload);
-    videoFrame = (VideoFrame) findViewById(android.support.design.R.id.image);
+    videoFrame = (VideoFrame) findViewById(R.id.image);
     tagsView = (TextView) findViewById(R.id.tvTags);
     tagsView.setOnClickListener(view -> openTagPicker());
     fileSizeView = (TextView) findViewById(R.id.tvFileSize);
@@ -96,7 +96,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
     // If the path cannot be resolved, an error is shown and the activity finishes. The return
     // keeps the steps below from using a null path.
     if(filePath == null) {
-      showErrorMessage(getString(R.string.msg_err_extract_file_path));
+      showError(getString(R.string.msg_err_extract_file_path));
       closeActivity();
       return;
     }
@@ -123,7 +123,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
 
     // The terms dialog appears unless acceptance was saved earlier. In that case updateVisibility
     // waits for its OK button, so the form is not shown before acceptance.
-    if(!PermissionGate.isAwsUserAlignmentUploadRules()) {
+    if(!AppPreferences.isAwsUserAlignmentUploadRules()) {
       showTermsDialog(this);
     }
     else {
@@ -156,7 +156,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
     Editable caption = captionInput.getText();
     // Whitespace-only captions pass this check.
     if(TextUtils.isEmpty(caption.toString())) {
-      showErrorMessage(getString(R.string.aws_msg_NoInputNameVideo));
+      showError(getString(R.string.aws_msg_NoInputNameVideo));
       return false;
     }
     return true;
@@ -173,7 +173,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
 
   @SuppressLint("InflateParams")
   public void showTermsDialog(Context context) {
-    final int themeResId = ThemeHelper.getAlertDialogTheme();
+    final int themeResId = UiResources.getAlertDialogTheme();
     final AlertDialog.Builder builder = new AlertDialog.Builder(context, themeResId);
     builder.setTitle(R.string.aws_terms_publish_video_ringtones);
     View layout = LayoutInflater.from(context).inflate(R.layout.aws_dlg_ua, null);
@@ -183,7 +183,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
       // Acceptance is saved only when the checkbox is ticked. Otherwise the terms are asked again
       // on the next upload.
       if(cbDontAskAgain.isChecked()) {
-        PermissionGate.setAwsUserAlignmentUploadRules(true);
+        AppPreferences.setAwsUserAlignmentUploadRules(true);
       }
       updateVisibility();
     });
@@ -205,7 +205,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
   }
 
   protected void openTagPicker() {
-    tagPicker.show(this);
+    tagPicker.show2(this);
   }
 
   protected void closeActivity() {
@@ -219,8 +219,8 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
         return;
       }
 
-      String callId = (String) accountManager.getCallId().getValue();
-      VideoFileInfo.Builder builder = new VideoFileInfo.Builder(
+      String callId = accountManager.getCallId().get();
+      VideoDetails.Builder builder = new VideoDetails.Builder(
           captionInput.getText().toString(), filePath, fileSize, callId);
 
       builder.setDuration(duration);
@@ -232,7 +232,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
         builder.setScore(score);
       }
 
-      VideoFileInfo fileInfo = builder.build();
+      VideoDetails fileInfo = builder.build();
       if(!UploadLimits.canUpload(fileInfo, accountManager)) {
         // When over the limits, the activity stays open behind the limits dialog.
         UploadLimits.showLimitsDialog(this, fileInfo, accountManager);
@@ -244,7 +244,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
           ServiceUploadVideo.start(this, fileInfo);
         }
         else {
-          showInfoMessage(getString(R.string.aws_msg_QueueFyll));
+          showMessage(R.string.aws_msg_QueueFyll);
         }
         // The activity finishes whether or not the upload was started.
         finish();
@@ -258,7 +258,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
     super.onCreate(savedInstanceState);
 
     // Injection must run first because initUpload reads accountManager.
-    AppInjector.get().inject(this);
+    AppInjector2.get().inject(this);
 
     readExtras();
 

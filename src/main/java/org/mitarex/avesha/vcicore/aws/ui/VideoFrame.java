@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.DurationFormat;
+import unnamed.VideoThumbnails;
 
 /**
  * Widget that shows a video thumbnail with the video duration and a loading indicator.
@@ -76,7 +76,7 @@ public class VideoFrame extends FrameLayout {
   public void setDuration(int duration) {
     // A duration of zero or less hides the label instead of showing a zero value.
     if(duration > 0) {
-      durationView.setText(DurationFormat.format(duration));
+      durationView.setText(VideoThumbnails.formatDuration(duration));
       durationView.setVisibility(View.VISIBLE);
     }
     else {

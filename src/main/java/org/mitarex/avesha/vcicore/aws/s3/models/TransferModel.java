@@ -1,16 +1,18 @@
 package org.mitarex.avesha.vcicore.aws.s3.models;
 
+import android.accounts.Account;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.amazonaws.services.s3.model.ProgressListener;
 import com.amazonaws.services.s3.transfer.TransferManager;
 
 import java.io.File;
 import java.util.LinkedHashMap;
 
-import unnamed.AwsClients;
-import unnamed.FileUtils;
-import unnamed.TransferListener;
+import unnamed.AccountHelper;
+import unnamed.AppConfig;
+import unnamed.CacheDirs;
 
 /**
  * Each instance gets a sequential id and is registered under it in creation order.
@@ -30,7 +32,7 @@ public abstract class TransferModel {
   public final int id;
 
   public final String userId;
-  public final TransferListener transferListener;
+  public final ProgressListener transferListener;
 
   private final Context context;
   public final TransferManager transferManager;
@@ -42,13 +44,15 @@ public abstract class TransferModel {
   public static final String FILE_NAME_FORMAT = "%s" + File.separatorChar + "vr-name_%s";
 
   /**
-   * Throws IllegalStateException when AwsClients has no userId.
+   * Throws IllegalStateException when the account has no id.
    */
-  public TransferModel(Context context, TransferManager transferManager, TransferListener transferListener) {
+  public TransferModel(Context context, TransferManager transferManager, ProgressListener transferListener) {
     this.context = context;
     this.transferManager = transferManager;
-    this.baseDir = FileUtils.getBaseDir();
-    this.userId = AwsClients.getInstance().userId;
+    this.baseDir = new File(AppConfig.videoCallDir);
+    AccountHelper accountHelper = AccountHelper.getInstance(context);
+    Account account = accountHelper.getAccount();
+    this.userId = account != null ? accountHelper.accountManager.getUserData(account, "account-id") : null;
     if (TextUtils.isEmpty(userId)) {
       throw new IllegalStateException("Anonymous user, you cannot upload files");
     }
@@ -65,7 +69,7 @@ public abstract class TransferModel {
     File localFile = null;
     int firstPos = s3Name.indexOf("vr-name_");
     if (firstPos != -1) {
-      String fileName = s3Name.substring(firstPos + 1);
+      String fileName = s3Name.substring(firstPos + "vr-name_".length());
       localFile = new File(this.baseDir, fileName);
     }
     return localFile;
@@ -75,7 +79,7 @@ public abstract class TransferModel {
    * The same key always maps to the same path: <temp dir>/<key>.tmp.
    */
   public final File getTempFile(String key) {
-    return new File(FileUtils.getTempDir(context), key + ".tmp");
+    return new File(CacheDirs.getInternalCacheDir(context), key + ".tmp");
   }
 
   public static enum Status {

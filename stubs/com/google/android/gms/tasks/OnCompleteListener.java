@@ -1,0 +1,6 @@
+package com.google.android.gms.tasks;
+
+/** Stand-in for the Play services OnCompleteListener (not served). */
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
