@@ -90,6 +90,11 @@ final class SimpleDbService {
         if (!params.containsKey("Attribute.1.Name")) {
             throw new SdbException("MissingParameter", "The request must contain the parameter Attribute.Name");
         }
+        for (int i = 1; params.containsKey("Attribute." + i + ".Name"); i++) {
+            if (required(params, "Attribute." + i + ".Value").getBytes(StandardCharsets.UTF_8).length > 1024) {
+                throw new SdbException("InvalidParameterValue", "Value exceeds maximum length of 1024.");
+            }
+        }
         LinkedHashMap<String, ArrayList<String>> item = domain(domainName).computeIfAbsent(itemName, k -> new LinkedHashMap<>());
         // Replace clears the old values of a name once, before this request's values are added.
         for (int i = 1; params.containsKey("Attribute." + i + ".Name"); i++) {
@@ -287,18 +292,28 @@ final class SimpleDbService {
                 return "<SelectResult><Item><Name>Domain</Name><Attribute><Name>Count</Name><Value>" + matches.size()
                         + "</Value></Attribute></Item></SelectResult>";
             }
-            if (sortName != null) {
-                final String sortBy = sortName;
-                Comparator<Map.Entry<String, LinkedHashMap<String, ArrayList<String>>>> order =
-                        Comparator.comparing(e -> firstValue(sortBy, e.getKey(), e.getValue()), Comparator.nullsLast(Comparator.naturalOrder()));
-                matches.sort(descending ? order.reversed() : order);
-            }
+            // Items go by the sort value (unsorted: the item name), then the item name. A page
+            // starts after the key of the last item of the one before, so items deleted or added in
+            // between move no other item to another page.
+            final String sortBy = sortName;
+            Comparator<String[]> order = Comparator.<String[], String>comparing(k -> k[0], Comparator.nullsLast(Comparator.naturalOrder()))
+                    .thenComparing(k -> k[1]);
+            final Comparator<String[]> pageOrder = descending ? order.reversed() : order;
+            matches.sort((a, b) -> pageOrder.compare(key(sortBy, a), key(sortBy, b)));
             int start = 0;
             if (nextToken != null) {
+                String[] last;
                 try {
-                    start = Integer.parseInt(new String(Base64.getDecoder().decode(nextToken), StandardCharsets.UTF_8));
+                    last = new String(Base64.getDecoder().decode(nextToken), StandardCharsets.UTF_8).split("\u0000", -1);
                 } catch (IllegalArgumentException e) {
+                    last = new String[0];
+                }
+                if (last.length != 2) {
                     throw new SdbException("InvalidNextToken", "The specified next token is not valid.");
+                }
+                last[0] = last[0].isEmpty() ? null : last[0].substring(1);
+                while (start < matches.size() && pageOrder.compare(key(sortBy, matches.get(start)), last) <= 0) {
+                    start++;
                 }
             }
             StringBuilder xml = new StringBuilder("<SelectResult>");
@@ -317,10 +332,16 @@ final class SimpleDbService {
                 xml.append("</Item>");
             }
             if (end < matches.size()) {
-                xml.append("<NextToken>").append(Base64.getEncoder().encodeToString(String.valueOf(end).getBytes(StandardCharsets.UTF_8)))
+                String[] last = key(sortBy, matches.get(end - 1));
+                String token = (last[0] == null ? "" : "=" + last[0]) + "\u0000" + last[1];
+                xml.append("<NextToken>").append(Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)))
                         .append("</NextToken>");
             }
             return xml.append("</SelectResult>").toString();
+        }
+
+        private static String[] key(String sortBy, Map.Entry<String, LinkedHashMap<String, ArrayList<String>>> entry) {
+            return new String[]{firstValue(sortBy, entry.getKey(), entry.getValue()), entry.getKey()};
         }
 
         private static String firstValue(String name, String itemName, Map<String, ArrayList<String>> item) {

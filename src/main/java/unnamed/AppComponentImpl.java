@@ -314,8 +314,8 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public List<Lazy<?>> getInitializer() {
-    // The list content depends on this process's debug flag. Without it, only the ads initializer
-    // and the logger are present.
+    // The list content depends on this process's debug flag. Without it, only the ads initializer,
+    // the logger and the crash handler are present.
     return initializerProvider.get();
   }
 

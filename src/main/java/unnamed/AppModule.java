@@ -57,14 +57,15 @@ class AppModule {
                                      Lazy<AdHookAppEvents> adEvents,
                                      Lazy<Logger> logger,
                                      Lazy<Object> adsInitializer) {
-        // The ads initializer and the logger are always first, in that order. The rest are added
+        // The ads initializer, the logger and the crash handler are always first, in that order;
+        // the handler's ringer branch needs it in the ringer process too. The rest are added
         // only when isDebug is true. The entries are Lazy, so nothing is built here.
         List<Lazy<?>> initializers = new ArrayList<>();
         initializers.add(adsInitializer);
         initializers.add(logger);
+        initializers.add(handler);
         if (isDebug) {
             initializers.add(analytics);
-            initializers.add(handler);
             initializers.add(adEvents);
         }
         return initializers;

@@ -236,7 +236,7 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
     }
 
     /**
-     * Stops at the first entry with this id. Other numbers bound to the same contact stay cached.
+     * Drops every number bound to the contact with this id.
      */
     private synchronized void removeContact(String contactId) {
         for (Iterator<Map.Entry<String, Pair<VContact, ContactInfo>>> it = this.contactsByNumber.entrySet()
@@ -244,7 +244,6 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
             Map.Entry<String, Pair<VContact, ContactInfo>> entry = it.next();
             if (entry.getValue().first.getId().equals(contactId)) {
                 it.remove();
-                break;
             }
         }
     }

@@ -83,7 +83,7 @@ final class PlayMenuItem extends BaseMenuItem {
                 if (TextUtils.isEmpty(url)) {
                     state = itemForRes(R.string.aws_msg_NotUpdateVideoRingtone);
                 } else {
-                    if (VideoThumbnails.openInViewer(getContext(), url)) {
+                    if (VideoThumbnails.openInViewer(activity, url)) {
                         state = itemWithoutMessage();
                     } else {
                         state = itemForRes(R.string.msg_not_found_app_play_video);

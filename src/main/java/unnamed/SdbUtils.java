@@ -56,7 +56,7 @@ public final class SdbUtils {
     public static Date decodeDate(String value) {
         try {
             return SimpleDBUtils.decodeDate(value);
-        } catch (ParseException e) {
+        } catch (ParseException | IndexOutOfBoundsException e) {
             return null;
         }
     }

@@ -34,7 +34,7 @@ final class SetAsRingtoneMenuItem extends BaseMenuItem {
                 return;
 
             final ItemVideo video = getVideo();
-            final Context context = getContext();
+            final Context context = activity;
 
             final MenuState state;
 

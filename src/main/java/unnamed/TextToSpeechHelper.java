@@ -109,9 +109,9 @@ public final class TextToSpeechHelper implements OnUtteranceCompletedListener {
     
     public boolean isLanguageAvailable(Locale locale) {
         if (tts != null) {
-            // Only an exact language-and-country match counts; language-only availability returns
-            // false.
-            return (tts.isLanguageAvailable(locale) == TextToSpeech.LANG_COUNTRY_AVAILABLE);
+            // Language and country must match (a matching variant too is fine); language-only
+            // availability returns false.
+            return (tts.isLanguageAvailable(locale) >= TextToSpeech.LANG_COUNTRY_AVAILABLE);
         }
         
         return false;

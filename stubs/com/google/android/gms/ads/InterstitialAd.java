@@ -3,11 +3,13 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 /**
  * Stand-in for AdMob's InterstitialAd (Google Mobile Ads SDK, not served). The ad service is not
- * rebuilt: loadAd loads at once without network; show reports the ad opened and then closed, as if
- * the user dismissed it. Callbacks arrive on the main thread, as the SDK delivers them.
+ * rebuilt: loadAd loads at once without network; show notes the ad in the device log (tag "AdMob")
+ * and reports it opened and then closed, as if the user dismissed it. Callbacks arrive on the main
+ * thread, as the SDK delivers them.
  */
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -41,6 +43,7 @@ public class InterstitialAd {
         if (!loaded)
             return;
         loaded = false;
+        Log.i("AdMob", "Interstitial ad shown");
         handler.post(() -> {
             if (adListener != null) {
                 adListener.onAdOpened();

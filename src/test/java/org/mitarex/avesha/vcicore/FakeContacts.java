@@ -35,7 +35,8 @@ public class FakeContacts extends ContentProvider {
         db.execSQL("CREATE TABLE raw(_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT, data1 TEXT)");
         db.execSQL("CREATE VIEW data AS SELECT raw.*, display_name, lookup, has_phone_number FROM raw JOIN contacts c ON c._id = contact_id");
         db.execSQL("CREATE VIEW phones AS SELECT * FROM data WHERE mimetype = '" + PHONE + "'");
-        db.execSQL("CREATE VIEW phone_lookup AS SELECT contact_id AS _id, display_name, lookup, data1 AS number FROM phones");
+        db.execSQL("CREATE VIEW phone_lookup AS SELECT contact_id AS _id, display_name, lookup, data1 AS number,"
+                + " 2 AS type, NULL AS label FROM phones"); // every number is a mobile
         db.execSQL("CREATE VIEW groups_summary AS SELECT g.*, (SELECT count(*) FROM data WHERE mimetype = '" + MEMBER
                 + "' AND data1 = g._id AND has_phone_number = 1) AS summ_phones FROM groups g");
         return true;
@@ -50,6 +51,10 @@ public class FakeContacts extends ContentProvider {
         db.execSQL("UPDATE contacts SET lookup = 'key' || _id WHERE _id = ?", new Object[]{id});
         for (String phone : phones) addData(id, PHONE, phone);
         return id;
+    }
+
+    public void rename(long contactId, String name) {
+        db.execSQL("UPDATE contacts SET display_name = ? WHERE _id = ?", new Object[]{name, contactId});
     }
 
     public long addGroup(String title, String account, long... members) {
@@ -76,7 +81,9 @@ public class FakeContacts extends ContentProvider {
         String table = path.get(0);
         String where = null;
         String arg = null;
-        if (table.equals("contacts") && path.size() == 2) {
+        if (path.get(path.size() - 1).equals("photo")) {
+            return null; // no contact has a photo
+        } else if (table.equals("contacts") && path.size() == 2) {
             where = "_id = ?";
             arg = path.get(1);
         } else if (table.equals("contacts") && path.size() > 2 && path.get(1).equals("lookup")) {

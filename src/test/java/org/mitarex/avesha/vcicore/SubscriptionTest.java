@@ -1,8 +1,7 @@
 package org.mitarex.avesha.vcicore;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,38 +10,43 @@ import org.mitarex.avesha.videocallid.R;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Issue 9: the subscription screen, with the Play Billing stand-in, which sells nothing. */
 @RunWith(VciTestRunner.class)
 public class SubscriptionTest {
+
     @Test
-    public void explore() throws Exception {
-        TestApp.completeSetup();
+    public void drawerOpensPricesAndTheChosenPlanGoesToTheStore() throws Exception {
+        App app = TestApp.completeSetup();
+        ShadowLooper.idleMainLooper();
+        // Purchases are refreshed at start; their answer goes out as the subscription broadcast.
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(intent -> "org.mitarex.avesha.vcicore.SUBSCRIBTION_COMPLETE".equals(intent.getAction())));
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        View item = find(main.getWindow().getDecorView(), main.getString(R.string.nav_subscription));
-        System.out.println("ITEM " + item);
-        View p = item;
-        while (p != null && !p.isClickable()) p = (View) p.getParent();
-        System.out.println("CLICKABLE " + p);
-        p.performClick();
-        ShadowLooper.idleMainLooper();
+        OptionsTest.clickDrawerItem(main, R.string.nav_subscription);
         Intent next = shadowOf(main).getNextStartedActivity();
-        System.out.println("NEXT " + next);
-        PaymentInfoActivity pay = Robolectric.buildActivity(PaymentInfoActivity.class, next).setup().get();
+        PaymentInfoActivity screen = Robolectric.buildActivity(PaymentInfoActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
-        OptionsTest.dump(pay.getWindow().getDecorView(), "");
-        pay.findViewById(R.id.btn_subscribe).performClick();
+        assertEquals("$0.69", text(screen, R.id.tvSubMonthPrice));
+        assertEquals("$6.99", text(screen, R.id.tvSubYearPrice));
+        assertEquals(screen.getString(R.string.sub_none), text(screen, R.id.tvActiveSub));
+        assertTrue(screen.findViewById(R.id.btn_subscribe).isEnabled());
+
+        screen.findViewById(R.id.llSunYear).performClick();
+        assertTrue(((RadioButton) screen.findViewById(R.id.rbSubYear)).isChecked());
+        screen.findViewById(R.id.btn_subscribe).performClick();
         ShadowLooper.idleMainLooper();
-        OptionsTest.dump(pay.getWindow().getDecorView(), "");
+        // The store's purchase flow ends with the user's cancel: nothing bought, no success message.
+        assertNull(OptionsTest.find(screen.getWindow().getDecorView(), screen.getString(R.string.billing_sub_success)));
+        assertEquals(screen.getString(R.string.sub_none), text(screen, R.id.tvActiveSub));
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
+    private static String text(PaymentInfoActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

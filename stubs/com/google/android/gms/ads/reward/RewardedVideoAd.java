@@ -3,14 +3,15 @@ package com.google.android.gms.ads.reward;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 
 /**
  * Stand-in for AdMob's RewardedVideoAd (Google Mobile Ads SDK, not served). The ad service is not
- * rebuilt: loadAd loads at once without network; show plays the video through to the end, so the
- * listener hears opened, started, completed, rewarded (one unit) and closed. Callbacks arrive on
- * the main thread, as the SDK delivers them.
+ * rebuilt: loadAd loads at once without network; show notes the video in the device log (tag
+ * "AdMob") and plays it through to the end, so the listener hears opened, started, completed,
+ * rewarded (one unit) and closed. Callbacks arrive on the main thread, as the SDK delivers them.
  */
 public class RewardedVideoAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -38,6 +39,7 @@ public class RewardedVideoAd {
         if (!loaded)
             return;
         loaded = false;
+        Log.i("AdMob", "Rewarded video ad shown");
         handler.post(() -> {
             final RewardedVideoAdListener l = listener;
             if (l == null)

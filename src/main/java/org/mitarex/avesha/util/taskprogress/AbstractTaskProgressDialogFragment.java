@@ -79,6 +79,10 @@ public abstract class AbstractTaskProgressDialogFragment extends DialogFragment 
         return progressDialog;
     }
 
+    protected void setLoader(MessageLoader loader) {
+        this.loader = loader;
+    }
+
     protected void startLoader() {
         getLoaderManager().initLoader(0, loader.buildBundle(), this);
     }
@@ -94,8 +98,10 @@ public abstract class AbstractTaskProgressDialogFragment extends DialogFragment 
         LoaderManager loaderManager = getLoaderManager();
 
         // After recreation, loader 0 already exists. It is re-attached to this handler and these
-        // callbacks instead of being started anew.
-        loader = (MessageLoader)loaderManager.getLoader(0);
+        // callbacks instead of being started anew; a new dialog starts the loader it was given.
+        if (loaderManager.getLoader(0) != null) {
+            loader = (MessageLoader)loaderManager.getLoader(0);
+        }
 
         if (loader instanceof MessageLoader) {
             loader.setHandler(handler);

@@ -97,6 +97,7 @@ public class TaskProgressDialogFragment extends AbstractTaskProgressDialogFragme
 
             TaskProgressDialogFragment dialogFragment = TaskProgressDialogFragment.newInstance(message);
             dialogFragment.setTask(task);
+            dialogFragment.setLoader(loader);
             dialogFragment.setCancelable(cancelable);
 
             // Replaces the arguments set by newInstance with a bundle holding the same message.

@@ -2,7 +2,6 @@ package org.mitarex.avesha.vcicore.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -113,10 +112,8 @@ public final class DBHelper extends DBOpenHelper {
 	}
 
 	private static File getDatabaseFile(Context context) {
-		// The path is built by hand as <data dir>/data/<package>/databases/vci.db.
-		final File result = new File(Environment.getDataDirectory() +
-				"/data/" + context.getPackageName() +
-				"/databases/" + "vci.db");
+		// Where the system keeps the app's vci.db, for any user of the device.
+		final File result = context.getDatabasePath("vci.db");
 		return result;
 	}
 	

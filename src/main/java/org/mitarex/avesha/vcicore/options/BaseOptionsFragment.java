@@ -4,7 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import com.github.machinarius.preferencefragment.PreferenceFragment;
+
+import org.mitarex.avesha.videocallid.R;
 
 /**
  * Base for the tabs of OptionsActivity; the pager calls onPageSelected on every tab whenever any
@@ -30,6 +35,15 @@ public abstract class BaseOptionsFragment extends PreferenceFragment {
      * Empty by default; position is the newly selected tab, not this fragment's own.
      */
     public void onPageSelected(int position) {}
+
+    /**
+     * The list comes from the app's layout: Settings' preference library ships a layout under the
+     * same name as this library's, which takes its place among the merged resources.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.options_preference_list, container, false);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

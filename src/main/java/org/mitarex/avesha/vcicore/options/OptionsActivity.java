@@ -201,12 +201,14 @@ public class OptionsActivity extends DBActivity implements SwitchSoftKeyboardObs
         }
         try {
             // A change to the options also marks the contact changed, so its row is updated after
-            // the options are written.
+            // the options are written. Both are marked modified for the next backup sync.
             if (contact.getOptions().isChanged()) {
                 contact.setChanged(true);
+                contact.getOptions().setModified(true);
                 optionsDao.createOrUpdate(contact.getOptions());
             }
             if (contact.isChanged()) {
+                contact.setModified(true);
                 contactDao.updateVContact(contact);
             }
         } catch (SQLException e) {

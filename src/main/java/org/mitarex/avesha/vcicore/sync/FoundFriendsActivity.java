@@ -61,15 +61,14 @@ public class FoundFriendsActivity extends BaseSelectActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Runs before super.onCreate so that, with no account of this type, the activity closes
-        // before the list or its listener is set up.
+        super.onCreate(savedInstanceState);
+        // With no account of this type, the activity closes before the list's listener is set up.
         AccountHelper ah = AccountHelper.getInstance(this);
         boolean accountExist = ah.accountManager.getAccountsByType(ah.accountType).length > 0;
         if(!accountExist) {
             finish();
             return;
         }
-        super.onCreate(savedInstanceState);
         listView.setOnItemLongClickListener(new FriendLongClickListener(this));
 
     }

@@ -51,8 +51,7 @@ public final class SdbUser implements Serializable {
     }
 
     /**
-     * An empty attribute list means there is no such item, and mExists and mLock stay false. Only
-     * the "lock" attribute is read; any others are ignored.
+     * An empty attribute list means there is no such item, and mExists and mLock stay false.
      */
     private static void loadAttributes(AmazonSimpleDB sdb, SdbUser user) throws BaseAwsException {
         GetAttributesRequest request = new GetAttributesRequest("vci_v2_users", user.mId);

@@ -222,7 +222,7 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
         values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         // Built from the file extension, e.g. "mp4" gives "video/mp4".
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/" + fileExt);
-        values.put(MediaStore.MediaColumns.DATA, video.getLocalPathToVideo());
+        // No _data path: MediaStore refuses it, and scanFile below indexes the file itself.
 
         Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
