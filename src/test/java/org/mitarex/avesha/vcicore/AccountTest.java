@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,12 +78,8 @@ public class AccountTest {
     public void setUp() throws Exception {
         TestApp.localAws();
         sdb = SdbClientHolder.getInstance().getClient();
-        // The app's singletons outlive a test's Application: bind them to this one.
-        Field instance = AccountHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApp.newProcess();
         accounts = AccountHelper.getInstance(app);
-        Login.clearInstance();
     }
 
     @After

@@ -28,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.github.machinarius.preferencefragment.PreferenceFragment;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -353,7 +352,6 @@ public class OptionsTest {
 
     /** A user who finished the permission wizard; the database is this test's own. */
     static App start() {
-        OpenHelperManager.setHelper(null);
         return TestApp.completeSetup();
     }
 

@@ -35,10 +35,8 @@ import com.amazonaws.services.simpledb.model.GetAttributesRequest;
 import com.amazonaws.services.simpledb.model.PutAttributesRequest;
 import com.amazonaws.services.simpledb.model.ReplaceableAttribute;
 import com.github.machinarius.preferencefragment.PreferenceFragment;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -72,7 +70,6 @@ import org.mitarex.avesha.vcicore.signup.SignupActivity;
 import org.mitarex.avesha.vcicore.sync.FindFriendsService;
 import org.mitarex.avesha.vcicore.sync.FoundFriendsActivity;
 import org.mitarex.avesha.vcicore.sync.SetAsVContactService;
-import org.mitarex.avesha.vcicore.sync.SyncService;
 import org.mitarex.avesha.videocallid.R;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -106,23 +103,14 @@ public class SyncTest {
 
     @Before
     public void freshProcess() throws Exception {
-        newProcess();
         app = TestApp.completeSetup();
         TestApp.localAws();
     }
 
-    /**
-     * Each test runs as a new process of the app: the singletons that keep an earlier test's
-     * application (its account manager, database helper, sync adapter, login) go.
-     */
+    /** The sync adapter and account helper of this test's application don't reach the next test. */
     @After
-    public void newProcess() throws Exception {
-        for (Field field : new Field[]{AccountHelper.class.getDeclaredField("instance"), SyncService.class.getDeclaredField("syncAdapter")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        OpenHelperManager.setHelper(null);
-        Login.clearInstance();
+    public void endProcess() {
+        TestApp.newProcess();
     }
 
     @Test

@@ -1,6 +1,9 @@
 package org.mitarex.avesha.vcicore;
 
 import android.Manifest;
+import android.os.Environment;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.auth.BasicAWSCredentials;
@@ -10,7 +13,12 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import localaws.LocalAwsServer;
+import org.mitarex.avesha.vcicore.aws.Login;
+import org.mitarex.avesha.vcicore.callhandler.PhoneStateManager;
+import org.mitarex.avesha.vcicore.sync.SyncService;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import unnamed.AccountHelper;
 import unnamed.AppPreferences;
 import unnamed.AwsCredentialsHolder;
 
@@ -23,8 +31,32 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** As a user who granted the address-book step and skipped the others; then App starts its work. */
+    /**
+     * Runs the test as a new process of the app on a device with a memory card: the singletons that
+     * would keep an earlier test's application (database helper, account helper, sync adapter,
+     * login, call state) go.
+     */
+    public static void newProcess() {
+        try {
+            for (Field field : new Field[]{AccountHelper.class.getDeclaredField("instance"),
+                    SyncService.class.getDeclaredField("syncAdapter"), PhoneStateManager.class.getDeclaredField("instance")}) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        OpenHelperManager.setHelper(null);
+        Login.clearInstance();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * A new process of the app, whose user granted the address-book step and skipped the others;
+     * then App starts its work.
+     */
     public static App completeSetup() {
+        newProcess();
         App app = (App) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,

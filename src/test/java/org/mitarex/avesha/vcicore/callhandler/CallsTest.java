@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +65,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,10 +95,6 @@ public class CallsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = PhoneStateManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null); // one per process, and each test starts the app afresh
-        OpenHelperManager.setHelper(null); // likewise the shared database helper
         annaId = FakeContacts.install().addContact("Anna Lee", ANNA);
         app = TestApp.completeSetup();
         phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
