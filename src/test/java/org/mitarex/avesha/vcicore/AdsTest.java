@@ -69,7 +69,7 @@ public class AdsTest {
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(video));
         ContactsTest.choose(main, SelectContactActivity.class, "Ann");
 
-        ContactsTest.waitFor(() -> shown("Interstitial") == 1);
+        TestApp.waitFor(() -> shown("Interstitial") == 1);
         assertEquals(-Ad.MainInterstitial.getRewardPerClick(), credits(Ad.MainInterstitial));
     }
 
@@ -78,7 +78,7 @@ public class AdsTest {
     public void bannerLoadsIntoItsContainer() throws Exception {
         start(4);
         RelativeLayout box = banner(mainScreen());
-        ContactsTest.waitFor(() -> box.getChildAt(0) instanceof AdView);
+        TestApp.waitFor(() -> box.getChildAt(0) instanceof AdView);
         assertEquals(View.VISIBLE, box.getVisibility());
     }
 
@@ -92,12 +92,12 @@ public class AdsTest {
             ActivityController<InCallActivity> screen = Robolectric.buildActivity(InCallActivity.class, call).setup();
             // As PhoneStateManager tells the call screen that the call ended.
             app.sendBroadcast(AppConfig.createPackageIntent("org.mitarex.avesha.vcicore.ACTION_END_INCALL"));
-            ContactsTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
+            TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
                     && AdStarter.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
             assertTrue(screen.get().isFinishing());
             screen.pause().stop().destroy();
             AdStarter starter = Robolectric.buildActivity(AdStarter.class, shadowOf(app).getNextStartedActivity()).setup().get();
-            ContactsTest.waitFor(starter::isFinishing);
+            TestApp.waitFor(starter::isFinishing);
             assertEquals(i, shown("Interstitial"));
         }
         assertEquals(2, events("AdShowAfterInCall"));
@@ -122,11 +122,11 @@ public class AdsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         choose(list, caption, VideoItemContextMenu.PreviewVideo);
-        ContactsTest.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        TestApp.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
         assertEquals(1, shown("Rewarded video"));
         // The video's reward came in (one unit from the stand-in); the preview took its price of five.
-        ContactsTest.waitFor(() -> credits(Ad.StreamingViewRingtoneRewardedVideo) == 1 - 5);
+        TestApp.waitFor(() -> credits(Ad.StreamingViewRingtoneRewardedVideo) == 1 - 5);
     }
 
     @Test
@@ -149,7 +149,7 @@ public class AdsTest {
         RelativeLayout later = banner(main);
         events.requestMainInterstitial().test().assertNoValues();
         callEnded(app);
-        ContactsTest.waitFor(() -> later.getChildCount() == 1);
+        TestApp.waitFor(() -> later.getChildCount() == 1);
         assertEquals(AdStarter.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // No after-call ad while the phone is in a call.
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -175,7 +175,7 @@ public class AdsTest {
         String caption = seed();
         MainActivity main = mainScreen();
         choose(openStore(main), caption, VideoItemContextMenu.PreviewVideo);
-        ContactsTest.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        TestApp.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(0, shown("Rewarded video"));
         assertEquals(0, events("AdNoFillRejectAction"));
     }
@@ -203,7 +203,7 @@ public class AdsTest {
     /** The main screen, once its ad manager has come (ads are on for an unpaid user). */
     static MainActivity mainScreen() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ContactsTest.waitFor(() -> main.getAdManager().isPresent());
+        TestApp.waitFor(() -> main.getAdManager().isPresent());
         return main;
     }
 
@@ -257,7 +257,7 @@ public class AdsTest {
     private static ListView openStore(MainActivity main) throws InterruptedException {
         OptionsTest.clickDrawerItem(main, R.string.nav_video_store);
         ListView list = main.findViewById(android.R.id.list);
-        ContactsTest.waitFor(() -> list.getChildCount() > 0);
+        TestApp.waitFor(() -> list.getChildCount() > 0);
         return list;
     }
 
@@ -273,7 +273,7 @@ public class AdsTest {
         }
         ShadowLooper.idleMainLooper();
         Dialog consent = ShadowDialog.getLatestDialog();
-        if (consent.isShowing() && OptionsTest.find(consent.getWindow().getDecorView(),
+        if (consent.isShowing() && TestApp.find(consent.getWindow().getDecorView(),
                 RuntimeEnvironment.getApplication().getString(R.string.msg_request_show_ad)) != null) {
             ((AlertDialog) consent).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }

@@ -21,7 +21,7 @@ public class AnalyticsTest {
     public void listCountsAndScreensAreLogged() throws Exception {
         TestApp.completeSetup();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ContactsTest.waitFor(() -> AdsTest.events("CountVideoContacts value=0") == 1);
+        TestApp.waitFor(() -> AdsTest.events("CountVideoContacts value=0") == 1);
         OptionsTest.clickDrawerItem(main, R.string.nav_settings);
         Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(log -> log.msg.startsWith("select_content")
@@ -33,7 +33,7 @@ public class AnalyticsTest {
     public void remoteConfigDefaultsShowThemesAndTurnTheProfilerOff() throws Exception {
         TestApp.completeSetup();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(OptionsTest.find(main.getWindow().getDecorView(), main.getString(R.string.nav_incall_theme_wizard)));
+        assertNotNull(TestApp.find(main.getWindow().getDecorView(), main.getString(R.string.nav_incall_theme_wizard)));
         assertTrue(ShadowLog.getLogsForTag("Trace").stream().noneMatch(log -> log.msg.startsWith("onCreateMainActivity")));
     }
 }

@@ -26,7 +26,7 @@ public class ChecksTest {
         assertEquals(1, uploads.list().length);
         assertEquals(1, AdsTest.events("HackedApp"));
         app.analyticsTracker.start();
-        ContactsTest.waitFor(() -> AdsTest.events("HackedApp") == 2);
+        TestApp.waitFor(() -> AdsTest.events("HackedApp") == 2);
         assertEquals(1, uploads.list().length);
         // The app goes on: the main screen and its ads come.
         AdsTest.mainScreen();

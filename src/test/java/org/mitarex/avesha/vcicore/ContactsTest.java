@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import java.io.OutputStream;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +46,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.mitarex.avesha.vcicore.TestApp.find;
+import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 
 /** Issue 3: videos and photos given to address-book contacts from the Contacts screen. */
 @RunWith(VciTestRunner.class)
@@ -293,26 +292,5 @@ public class ContactsTest {
         ShadowLooper.idleMainLooper();
         clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), position);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The view with this text, or null. */
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Loaders and the contact cache work on background threads: the main looper runs until their results show. */
-    static void waitFor(BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 2000 && !shown.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("shown in time", shown.getAsBoolean());
     }
 }

@@ -31,11 +31,11 @@ import static org.junit.Assert.assertTrue;
 import static org.mitarex.avesha.vcicore.ContactsTest.addMedia;
 import static org.mitarex.avesha.vcicore.ContactsTest.chooseInDialog;
 import static org.mitarex.avesha.vcicore.ContactsTest.clickRow;
-import static org.mitarex.avesha.vcicore.ContactsTest.find;
+import static org.mitarex.avesha.vcicore.TestApp.find;
 import static org.mitarex.avesha.vcicore.ContactsTest.helper;
 import static org.mitarex.avesha.vcicore.ContactsTest.media;
 import static org.mitarex.avesha.vcicore.ContactsTest.path;
-import static org.mitarex.avesha.vcicore.ContactsTest.waitFor;
+import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 3: the video for unknown callers, hidden numbers and everyone else without one. */

@@ -27,9 +27,9 @@ import static org.mitarex.avesha.vcicore.ContactsTest.choose;
 import static org.mitarex.avesha.vcicore.ContactsTest.chooseInDialog;
 import static org.mitarex.avesha.vcicore.ContactsTest.clickRow;
 import static org.mitarex.avesha.vcicore.ContactsTest.dao;
-import static org.mitarex.avesha.vcicore.ContactsTest.find;
+import static org.mitarex.avesha.vcicore.TestApp.find;
 import static org.mitarex.avesha.vcicore.ContactsTest.media;
-import static org.mitarex.avesha.vcicore.ContactsTest.waitFor;
+import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 3: a video recorded with the camera app given to a group, and the group's members shown. */

@@ -16,7 +16,6 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import com.github.machinarius.preferencefragment.PreferenceFragment;
 
@@ -67,6 +65,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.mitarex.avesha.vcicore.TestApp.find;
+import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 
 /** Issue 4: a contact's options, the new-contact defaults, the settings and the in-call theme wizard. */
 @RunWith(VciTestRunner.class)
@@ -394,17 +394,6 @@ public class OptionsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static VContactDao contactDao(Context context) throws Exception {
         return helper(context).getDao(VContact.class);
     }
@@ -425,14 +414,5 @@ public class OptionsTest {
         ListView items = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getChildAt(position), position, position);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Loaders and savers work on background threads: the main looper runs until their results show. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("done in time", done.getAsBoolean());
     }
 }

@@ -38,10 +38,10 @@ import static org.junit.Assert.assertTrue;
 import static org.mitarex.avesha.vcicore.ContactsTest.addMedia;
 import static org.mitarex.avesha.vcicore.ContactsTest.choose;
 import static org.mitarex.avesha.vcicore.ContactsTest.dao;
-import static org.mitarex.avesha.vcicore.ContactsTest.find;
+import static org.mitarex.avesha.vcicore.TestApp.find;
 import static org.mitarex.avesha.vcicore.ContactsTest.media;
 import static org.mitarex.avesha.vcicore.ContactsTest.path;
-import static org.mitarex.avesha.vcicore.ContactsTest.waitFor;
+import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 3: a video another app shares ("Send to" this app) given to contacts, downloaded first when it has no file. */

@@ -20,7 +20,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -48,7 +47,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.IOUtils;
 
@@ -89,6 +87,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.mitarex.avesha.vcicore.TestApp.find;
+import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 
 /** Issue 7: the video store, from the main screen's Video store item, against the local AWS stand-in. */
 @RunWith(VciTestRunner.class)
@@ -615,29 +615,5 @@ public class StoreTest {
         } finally {
             connection.disconnect();
         }
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Store calls run on background threads: the main looper runs until their results show. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("done in time", done.getAsBoolean());
     }
 }

@@ -42,7 +42,7 @@ public class SubscriptionTest {
         screen.findViewById(R.id.btn_subscribe).performClick();
         ShadowLooper.idleMainLooper();
         // The store's purchase flow ends with the user's cancel: nothing bought, no success message.
-        assertNull(OptionsTest.find(screen.getWindow().getDecorView(), screen.getString(R.string.billing_sub_success)));
+        assertNull(TestApp.find(screen.getWindow().getDecorView(), screen.getString(R.string.billing_sub_success)));
         assertEquals(screen.getString(R.string.sub_none), text(screen, R.id.tvActiveSub));
     }
 

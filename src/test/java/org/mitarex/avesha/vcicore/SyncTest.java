@@ -50,7 +50,6 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -95,6 +94,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 
 /** Issue 8: the account type, the contact backup sync the system runs, friends and their videos. */
 @RunWith(VciTestRunner.class)
@@ -359,15 +359,6 @@ public class SyncTest {
         }
         shadowOf(screen).clickMenuItem(R.id.action_done);
         assertTrue(screen.isFinishing());
-    }
-
-    /** Loaders and services work on other threads: the main looper runs until they are done. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("done in time", done.getAsBoolean());
     }
 
     /** A file of the given size (the bigger ones take no room on disk) where the app keeps its videos. */

@@ -2,6 +2,9 @@ package org.mitarex.avesha.vcicore;
 
 import android.Manifest;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -11,6 +14,7 @@ import com.amazonaws.auth.BasicAWSCredentials;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import localaws.LocalAwsServer;
 import org.mitarex.avesha.vcicore.aws.Login;
@@ -18,10 +22,12 @@ import org.mitarex.avesha.vcicore.callhandler.PhoneStateManager;
 import org.mitarex.avesha.vcicore.sync.SyncService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import unnamed.AccountHelper;
 import unnamed.AppPreferences;
 import unnamed.AwsCredentialsHolder;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: a user who finished the permission wizard, and the local AWS stand-in. */
@@ -81,5 +87,30 @@ public final class TestApp {
             provider.set(null, new AWSStaticCredentialsProvider(new BasicAWSCredentials("test", "test")));
         }
         return aws;
+    }
+
+    /** The view with this text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The app works on background threads: the main looper runs until their results show. */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("done in time", done.getAsBoolean());
     }
 }
