@@ -24,13 +24,11 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.UUID;
 
 /**
  * Stand-in for Amazon S3 behind {@link LocalAwsServer}, path-style (/bucket/key): put, get (with
- * a byte range), head, delete, multipart upload (with ListParts), ListObjects (v1 and v2) and
- * canned ACLs. Every
+ * a byte range), head, delete, multipart upload, ListObjects by prefix and canned ACLs. Every
  * bucket exists. A request with no signature (such as a presigned URL stripped of its query) may
  * read only objects whose ACL is public-read. Objects are files under the data directory, each
  * with a ".meta" file for its headers and ACL.
@@ -96,21 +94,6 @@ final class S3Service {
                         + uploadId + "</UploadId>"));
             } else if ("POST".equals(method) && query.containsKey("uploadId")) {
                 completeUpload(exchange, bucket, key, query.get("uploadId"));
-            } else if ("GET".equals(method) && query.containsKey("uploadId")) {
-                TreeMap<Integer, byte[]> parts = uploads.get(query.get("uploadId"));
-                if (parts == null) {
-                    error(exchange, 404, "NoSuchUpload", "The specified upload does not exist.", key);
-                    return;
-                }
-                StringBuilder list = new StringBuilder("<Bucket>").append(LocalAwsServer.escape(bucket)).append("</Bucket><Key>")
-                        .append(LocalAwsServer.escape(key)).append("</Key><UploadId>").append(query.get("uploadId"))
-                        .append("</UploadId><IsTruncated>false</IsTruncated>");
-                for (Map.Entry<Integer, byte[]> part : parts.entrySet()) {
-                    list.append("<Part><PartNumber>").append(part.getKey()).append("</PartNumber><ETag>&quot;")
-                            .append(md5Hex(part.getValue())).append("&quot;</ETag><Size>").append(part.getValue().length)
-                            .append("</Size></Part>");
-                }
-                LocalAwsServer.send(exchange, 200, "application/xml", xml("ListPartsResult", list.toString()));
             } else if ("DELETE".equals(method) && query.containsKey("uploadId")) {
                 uploads.remove(query.get("uploadId"));
                 LocalAwsServer.send(exchange, 204, null, new byte[0]);
@@ -209,10 +192,8 @@ final class S3Service {
     }
 
     private void list(HttpExchange exchange, String bucket, Map<String, String> query) throws IOException {
-        boolean v2 = "2".equals(query.get("list-type"));
         String prefix = query.getOrDefault("prefix", "");
-        String delimiter = query.get("delimiter");
-        String after = v2 ? query.getOrDefault("continuation-token", query.getOrDefault("start-after", "")) : query.getOrDefault("marker", "");
+        String after = query.getOrDefault("marker", "");
         int maxKeys = Integer.parseInt(query.getOrDefault("max-keys", "1000"));
         boolean urlEncoded = "url".equals(query.get("encoding-type"));
 
@@ -229,27 +210,16 @@ final class S3Service {
             }
         }
         StringBuilder contents = new StringBuilder();
-        TreeSet<String> commonPrefixes = new TreeSet<>();
         int count = 0;
         String last = null;
         boolean truncated = false;
         for (Map.Entry<String, Properties> object : objects.entrySet()) {
             String key = object.getKey();
-            int cut = delimiter == null || delimiter.isEmpty() ? -1 : key.indexOf(delimiter, prefix.length());
-            String common = cut < 0 ? null : key.substring(0, cut + delimiter.length());
-            if (common != null && commonPrefixes.contains(common)) {
-                continue;
-            }
             if (count == maxKeys) {
                 truncated = true;
                 break;
             }
             count++;
-            if (common != null) {
-                commonPrefixes.add(common);
-                last = common;
-                continue;
-            }
             last = key;
             Properties meta = object.getValue();
             contents.append("<Contents><Key>").append(encodeName(key, urlEncoded)).append("</Key><LastModified>")
@@ -257,28 +227,15 @@ final class S3Service {
                     .append(meta.getProperty("ETag")).append("&quot;</ETag><Size>").append(dataFile(bucket, key).length())
                     .append("</Size><StorageClass>STANDARD</StorageClass></Contents>");
         }
-        for (String common : commonPrefixes) {
-            contents.append("<CommonPrefixes><Prefix>").append(encodeName(common, urlEncoded)).append("</Prefix></CommonPrefixes>");
-        }
         StringBuilder body = new StringBuilder("<Name>").append(LocalAwsServer.escape(bucket)).append("</Name><Prefix>")
                 .append(encodeName(prefix, urlEncoded)).append("</Prefix><MaxKeys>").append(maxKeys).append("</MaxKeys>");
-        if (delimiter != null) {
-            body.append("<Delimiter>").append(encodeName(delimiter, urlEncoded)).append("</Delimiter>");
-        }
         if (urlEncoded) {
             body.append("<EncodingType>url</EncodingType>");
         }
         body.append("<IsTruncated>").append(truncated).append("</IsTruncated>");
-        if (v2) {
-            body.append("<KeyCount>").append(count).append("</KeyCount>");
-            if (truncated) {
-                body.append("<NextContinuationToken>").append(LocalAwsServer.escape(last)).append("</NextContinuationToken>");
-            }
-        } else {
-            body.append("<Marker>").append(encodeName(after, urlEncoded)).append("</Marker>");
-            if (truncated) {
-                body.append("<NextMarker>").append(encodeName(last, urlEncoded)).append("</NextMarker>");
-            }
+        body.append("<Marker>").append(encodeName(after, urlEncoded)).append("</Marker>");
+        if (truncated) {
+            body.append("<NextMarker>").append(encodeName(last, urlEncoded)).append("</NextMarker>");
         }
         LocalAwsServer.send(exchange, 200, "application/xml", xml("ListBucketResult", body.append(contents).toString()));
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import org.mitarex.avesha.vcicore.App;
+import org.mitarex.avesha.vcicore.aws.Login;
 import org.mitarex.avesha.videocallid.R;
 
 /**
@@ -48,6 +49,7 @@ public final class AccountHelper {
 
     /**
      * Adds the account for this phone number and user, or gives an existing one the user's id.
+     * Then the login state is dropped and the screens showing the account (message 3) refreshed.
      */
     public void addAccount(String phoneNumber, String accountId) {
         Account account = new Account(phoneNumber, accountType);
@@ -56,5 +58,7 @@ public final class AccountHelper {
         if (!accountManager.addAccountExplicitly(account, null, userData)) {
             accountManager.setUserData(account, "account-id", accountId);
         }
+        Login.clearInstance();
+        HandlerBroadcaster.getInstance().broadcast(3);
     }
 }

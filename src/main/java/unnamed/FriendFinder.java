@@ -15,7 +15,6 @@ import com.amazonaws.services.simpledb.AmazonSimpleDB;
 import com.amazonaws.services.simpledb.model.Item;
 import com.amazonaws.services.simpledb.model.SelectRequest;
 import com.amazonaws.services.simpledb.model.SelectResult;
-import com.amazonaws.services.simpledb.util.SimpleDBUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -62,10 +61,10 @@ public final class FriendFinder {
             PreviewManager previews = PreviewManager.getInstance();
             for (int i = 0; i < phones.size(); i += BATCH) {
                 StringBuilder sb = new StringBuilder("select phone from ")
-                        .append(SimpleDBUtils.quoteName("vci_v2_users")).append(" where phone in (");
+                        .append(SdbHelper.quoteName("vci_v2_users")).append(" where phone in (");
                 List<String> batch = phones.subList(i, Math.min(i + BATCH, phones.size()));
                 for (int j = 0; j < batch.size(); j++) {
-                    sb.append(j == 0 ? "" : ",").append(SimpleDBUtils.quoteValue(batch.get(j)));
+                    sb.append(j == 0 ? "" : ",").append(SdbHelper.quoteValue(batch.get(j)));
                 }
                 sb.append(')');
                 String nextToken = null;

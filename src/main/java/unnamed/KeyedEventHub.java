@@ -2,6 +2,7 @@ package unnamed;
 
 import android.support.annotation.NonNull;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
@@ -15,7 +16,7 @@ public final class KeyedEventHub<Lifecycle> {
      * Lifecycle is a type parameter used as the key type, so keys need consistent equals and
      * hashCode.
      */
-    private final Map<Lifecycle,CallbackSet> callbacksByKey = new ConcurrentHashMap<Lifecycle,CallbackSet>();
+    private final Map<Lifecycle,CompositeDisposable> callbacksByKey = new ConcurrentHashMap<Lifecycle,CompositeDisposable>();
     
     private boolean hasKey(@NonNull Lifecycle key) {
         return callbacksByKey.containsKey(key);
@@ -25,14 +26,14 @@ public final class KeyedEventHub<Lifecycle> {
         // Keys are never removed, so an entry seen by hasKey is still present for get.
         // Unregistered keys are ignored.
         if (hasKey(key)) {
-            callbacksByKey.get(key).dispatch();
+            callbacksByKey.get(key).clear();
         }
     }
     
     public final void register(@NonNull Lifecycle key, @NonNull Disposable cb) {
         // Each key gets its set on its first registration.
         if (!hasKey(key)) {
-            callbacksByKey.put(key, new CallbackSet());
+            callbacksByKey.put(key, new CompositeDisposable());
         }
         
         callbacksByKey.get(key).add(cb);

@@ -8,7 +8,6 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import org.mitarex.avesha.vcicore.analytics.EventAction;
 import org.mitarex.avesha.vcicore.analytics.EventCategory;
-import org.mitarex.avesha.vcicore.aws.Login;
 import org.mitarex.avesha.vcicore.aws.sdb.SdbUser;
 import org.mitarex.avesha.vcicore.signup.LoginActivity;
 
@@ -56,8 +55,6 @@ public final class LoginTask implements Runnable {
                 throw new WrongCodeException();
             }
             AccountHelper.getInstance(activity).addAccount(phoneNumber, user.getId());
-            Login.clearInstance();
-            HandlerBroadcaster.getInstance().broadcast(3);
             AnalyticsHelper.getInstance().tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(EventCategory.Account.toString()).setAction(EventAction.Login.toString())
                     .setLabel("LOGIN_" + countryCode).build());

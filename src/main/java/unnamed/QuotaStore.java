@@ -81,7 +81,7 @@ public final class QuotaStore {
     @NonNull
     public static QuotaStore loadForAccount(AmazonSimpleDB client, String accountId) throws BaseAwsException {
         long time = System.currentTimeMillis();
-        Date month = DateHelper.startOfMonth(new Date(time));
+        Date month = DateUtils.startOfMonth(new Date(time));
         return loadOrCreate(client, accountId, month);
     }
 

@@ -35,7 +35,7 @@ public final class S3Manager {
      * Counts only the keys whose ACL change succeeded. Failures are logged by S3Helper and
      * skipped, so the result can be less than keys.size().
      */
-    private int applyPrivateAcl(String bucket, Collection<String> keys) {
+    public int applyPrivateAcl(String bucket, Collection<String> keys) {
         int modifiedCount = 0;
 
         for (String key : keys) {

@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.view.View;
 
-import org.mitarex.avesha.vcicore.aws.Login;
 import org.mitarex.avesha.vcicore.aws.sdb.SdbUser;
 import org.mitarex.avesha.vcicore.signup.SignupActivity;
 
@@ -30,8 +29,6 @@ public final class SdbUserRunnable implements Runnable {
             return;
         }
         AccountHelper.getInstance(activity).addAccount(user.getPhone(), user.getId());
-        Login.clearInstance();
-        HandlerBroadcaster.getInstance().broadcast(3);
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }

@@ -32,18 +32,16 @@ public class VideoStore {
     private String nextToken;
 
     /**
-     * Returns null when no item has this name or the id is null. Single quotes are escaped.
+     * Returns null when no item has this name. Single quotes are escaped, but a null id is
+     * appended as the text "null", so it looks up an item named "null".
      */
     public static ItemVideo getVideoByName(String videoId) {
         ItemVideo res = null;
-        if (videoId == null) {
-            return null;
-        }
         StringBuilder builder = new StringBuilder();
 
         // single quotes are doubled to keep the id inside the string literal
         builder.append("select * from ").append("vciVideos").append(
-            " where itemName() = '").append(videoId.replace("'", "''")).append("'");
+            " where itemName() = '").append(videoId != null ? videoId.replace("'", "''") : null).append("'");
         final SelectRequest selectRequest = new SelectRequest(builder.toString()).withConsistentRead(true);
         SelectResult result = SdbClientHolder.getInstance().getClient().select(selectRequest);
         ArrayList<Item> items = (ArrayList<Item>)result.getItems();

@@ -47,8 +47,11 @@ public abstract class BaseActivity extends AppCompatActivity implements IDialogF
         return App.from(this).getAccountState();
     }
 
+    /**
+     * NavigationDrawerActivity builds its drawer only when this holds; the wizard screens say no.
+     */
     protected boolean hasNavigationDrawer() {
-        return false;
+        return true;
     }
 
     /**

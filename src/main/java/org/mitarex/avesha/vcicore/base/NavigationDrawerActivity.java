@@ -57,11 +57,6 @@ public abstract class NavigationDrawerActivity extends BaseActivity
     }
 
     @Override
-    protected boolean hasNavigationDrawer() {
-        return true;
-    }
-
-    @Override
     public boolean onNavigationItemSelected(NavigationAction action) {
         switch (action) {
             case Subscription:

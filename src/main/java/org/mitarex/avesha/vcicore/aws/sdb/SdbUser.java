@@ -12,7 +12,6 @@ import com.amazonaws.services.simpledb.model.SelectRequest;
 import com.amazonaws.services.simpledb.util.SimpleDBUtils;
 
 import java.io.Serializable;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -21,6 +20,7 @@ import java.util.UUID;
 import org.mitarex.avesha.vcicore.aws.BaseAwsException;
 
 import unnamed.SdbHelper;
+import unnamed.SdbUtils;
 
 /**
  * A user item in the "vci_v2_users" domain, keyed by id. mExists and mLock reflect the last read
@@ -72,19 +72,12 @@ public final class SdbUser implements Serializable {
                 } else if ("code".equals(name)) {
                     user.mCode = value;
                 } else if ("created".equals(name)) {
-                    user.mCreated = decodeDate(value);
+                    Date created = SdbUtils.decodeDate(value);
+                    user.mCreated = created != null ? created.getTime() : 0L;
                 } else if ("giftDays".equals(name)) {
                     user.mGiftDays = SimpleDBUtils.decodeZeroPaddingInt(value);
                 }
             }
-        }
-    }
-
-    private static long decodeDate(String value) {
-        try {
-            return SimpleDBUtils.decodeDate(value).getTime();
-        } catch (ParseException e) {
-            return 0L;
         }
     }
 

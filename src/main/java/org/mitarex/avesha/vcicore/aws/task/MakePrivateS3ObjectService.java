@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import org.mitarex.avesha.vcicore.base.BaseIntentService;
 import org.mitarex.avesha.vcicore.util.NotificationHelper;
 
-import unnamed.S3Helper;
 import unnamed.S3Manager;
 
 public class MakePrivateS3ObjectService extends BaseIntentService {
@@ -52,9 +51,7 @@ public class MakePrivateS3ObjectService extends BaseIntentService {
 
     private void makePrivate(ArrayList<String> fileKeys, boolean storeVideos) {
         if (storeVideos) {
-            for (String key : fileKeys) {
-                S3Helper.setPrivate(S3Manager.getInstance().getClient(), "vci-video", key);
-            }
+            S3Manager.getInstance().applyPrivateAcl("vci-video", fileKeys);
         } else {
             S3Manager.getInstance().makeOwnerVideosPrivate(fileKeys);
         }
