@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +15,8 @@ import org.mitarex.avesha.vcicore.ui.CountryInputView;
 /**
  * A screen with a CountryInputView that verifies a phone number. The view's number arrives as
  * message 1 and goes to onPhoneNumberEntered, which by default confirms it (onConfirmCode).
+ * Opened by the system's "Add account", it answers that request when it finishes: with the
+ * result set by setAccountAuthenticatorResult, else as cancelled.
  */
 public abstract class BaseVerificationActivity extends BaseActivity implements Handler.Callback {
 
@@ -20,11 +24,33 @@ public abstract class BaseVerificationActivity extends BaseActivity implements H
 
     protected Handler handler;
 
+    private AccountAuthenticatorResponse accountResponse;
+
+    private Bundle accountResult;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new Handler(this);
         HandlerBroadcaster.getInstance().register(handler);
+        accountResponse = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
+    }
+
+    public final void setAccountAuthenticatorResult(Bundle result) {
+        accountResult = result;
+    }
+
+    @Override
+    public void finish() {
+        if (accountResponse != null) {
+            if (accountResult != null) {
+                accountResponse.onResult(accountResult);
+            } else {
+                accountResponse.onError(AccountManager.ERROR_CODE_CANCELED, "canceled");
+            }
+            accountResponse = null;
+        }
+        super.finish();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
@@ -46,6 +47,8 @@ public final class BroadcastRegistrar {
         if (localOnly) {
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
             intent = null;
+        } else if (Build.VERSION.SDK_INT >= 33) {
+            intent = context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             intent = context.registerReceiver(receiver, filter);
         }

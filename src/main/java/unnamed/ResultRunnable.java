@@ -1,13 +1,16 @@
 package unnamed;
 
+import android.view.View;
+
 import org.mitarex.avesha.vcicore.aws.Login;
 import org.mitarex.avesha.vcicore.ui.AwsLoginInfoPanel;
 import org.mitarex.avesha.videocallid.R;
 
 /**
- * Shows a login outcome on the panel's thread: success hides the panel; otherwise the panel
- * tells why (not signed up, app or user blocked, subscription expired, no connection) and the
- * error callback, if any, is told. Only a timeout offers to try again.
+ * Shows a login outcome on the panel's thread: success hides the panel and shows the screen's
+ * content (llSub) again; otherwise the panel tells why (not signed up, app or user blocked,
+ * subscription expired, no connection) and the error callback, if any, is told. Only a timeout
+ * offers to try again.
  */
 public final class ResultRunnable implements Runnable {
     private final Login login;
@@ -26,6 +29,7 @@ public final class ResultRunnable implements Runnable {
     public void run() {
         if (Boolean.TRUE.equals(result)) {
             panel.hide();
+            panel.getRootView().findViewById(R.id.llSub).setVisibility(View.VISIBLE);
             return;
         }
         Login.Status status = Login.getStatus(login);

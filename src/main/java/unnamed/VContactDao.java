@@ -296,7 +296,8 @@ public class VContactDao extends RowDao<VContact> {
     /**
      * One thumbnail is shared by all selected contacts. For a photo, the media itself is used when
      * no thumbnail can be made. Existing rows take the new media and lose their options. The
-     * contact id is rewritten because the match may have been made by lookup key alone.
+     * contact id is rewritten because the match may have been made by lookup key alone. Each row
+     * is flagged modified, so the next backup sync uploads it.
      */
     public void createAddressbookContacts(Context context, List<SelectedContact> selectedItems, Uri mediaUri, boolean photo) throws IOException, SQLException {
         Trace trace = PerformanceTracer.startTrace("db_createAddressbookContacts");
@@ -319,6 +320,7 @@ public class VContactDao extends RowDao<VContact> {
                 clearOptions(vc);
             }
             vc.setAsPhotoContact(photo);
+            vc.setModified(true);
             createOrUpdate(vc);
         }
 
@@ -336,6 +338,7 @@ public class VContactDao extends RowDao<VContact> {
         vc.setLocalUrl(url);
         vc.setLocalThumb(thumb);
         vc.setAsPhotoContact(photo);
+        vc.setModified(true);
         clearOptions(vc);
         createOrUpdate(vc);
         trace.stop();
@@ -395,6 +398,7 @@ public class VContactDao extends RowDao<VContact> {
                 clearOptions(vc);
             }
             vc.setAsPhotoContact(photo);
+            vc.setModified(true);
             createOrUpdate(vc);
         }
 

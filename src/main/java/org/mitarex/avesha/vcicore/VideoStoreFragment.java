@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DataSetObserver;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -424,7 +425,11 @@ public class VideoStoreFragment extends BaseFragment implements ProgressListener
 		filter.addAction("org.mitarex.avesha.vcicore.aws.task.servicedownloadvideo");
 		Activity activity = getActivity();
 		if(activity != null) {
-			activity.registerReceiver(downloadReceiver, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				activity.registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				activity.registerReceiver(downloadReceiver, filter);
+			}
 		}
 	}
 	

@@ -1,11 +1,16 @@
 package org.mitarex.avesha.vcicore;
 
 import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -52,6 +57,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import unnamed.AccountAuthenticator;
 import unnamed.AccountHelper;
 import unnamed.CryptoKeyStore;
 import unnamed.SdbClientHolder;
@@ -89,9 +95,11 @@ public class AccountTest {
         }
     }
 
+    /** Started by the system's "Add account", which gets the new account back. */
     @Test
     public void signUpWithSmsCode() throws Exception {
-        SignupActivity screen = launch(SignupActivity.class, SignupActivity.createIntent(app));
+        List<Object> answers = new ArrayList<>();
+        SignupActivity screen = launch(SignupActivity.class, addAccountRequest(answers));
         CountryInputView input = screen.findViewById(R.id.country_input_view);
         screen.findViewById(R.id.country).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -126,6 +134,21 @@ public class AccountTest {
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertUser(phone);
+        assertEquals(phone, ((Bundle) answers.get(0)).getString(AccountManager.KEY_ACCOUNT_NAME));
+        assertEquals(accounts.accountType, ((Bundle) answers.get(0)).getString(AccountManager.KEY_ACCOUNT_TYPE));
+    }
+
+    @Test
+    public void cancellingTheSmsWaitCancelsTheAddAccountRequest() throws Exception {
+        List<Object> answers = new ArrayList<>();
+        SignupActivity screen = launch(SignupActivity.class, addAccountRequest(answers));
+        enterNumber(screen);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        screen.onBackPressed();
+        idle();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+        assertEquals(Collections.singletonList(AccountManager.ERROR_CODE_CANCELED), answers);
     }
 
     @Test
@@ -201,8 +224,21 @@ public class AccountTest {
         }
         put("vci_v2_users", user.getId(), "lock", "true");
         assertEquals(app.getString(R.string.aws_msg_BlockUser), shownStatus());
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        assertEquals(app.getString(R.string.aws_msg_NotOnline), shownStatus());
+        put("vci_v2_users", user.getId(), "lock", "false");
+
+        // Offline the screen says so; back online, "Try again" shows the account's state.
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        StatisticActivity screen = launch(StatisticActivity.class, new Intent(app, StatisticActivity.class));
+        AwsLoginInfoPanel panel = screen.findViewById(R.id.aws_login_info_panel);
+        TextView error = panel.findViewById(R.id.tvErrDesc);
+        waitFor(() -> error.length() > 0);
+        assertEquals(app.getString(R.string.aws_msg_NotOnline), error.getText().toString());
+        shadowOf(network).setActiveNetworkInfo(online);
+        panel.findViewById(R.id.btn_try_again).performClick();
+        waitFor(() -> panel.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, screen.subPanel.getVisibility());
     }
 
     @Test
@@ -242,6 +278,15 @@ public class AccountTest {
         assertFalse(SdbUser.readFromServer(sdb, user.getId()).isExists());
         assertEquals("0", count("vci_v2_vcontact", user.getId()));
         assertEquals("0", count("vci_v2_voptions", user.getId()));
+    }
+
+    /** The sign-up screen as the account type's authenticator opens it, answering into answers. */
+    private Intent addAccountRequest(List<Object> answers) {
+        return new AccountAuthenticator(app).addAccount(new AccountAuthenticatorResponse(new IAccountAuthenticatorResponse.Stub() {
+            public void onResult(Bundle result) { answers.add(result); }
+            public void onRequestContinued() { }
+            public void onError(int code, String message) { answers.add(code); }
+        }), accounts.accountType, null, null, new Bundle()).getParcelable(AccountManager.KEY_INTENT);
     }
 
     private SdbUser serverUser(String code) throws Exception {

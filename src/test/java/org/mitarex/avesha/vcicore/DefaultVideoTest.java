@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,7 @@ public class DefaultVideoTest {
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(video));
 
         assertEquals(path(video), ContactsTest.dao().getUnknownContact().getLocalUrl());
+        assertEquals(Collections.singletonList(ContactsTest.dao().getUnknownContact()), ContactsTest.dao().queryForEq("modified", true)); // for the next backup
         assertEquals(Uri.parse(path(video)), CallerInfo.createOnIncomingCall(helper(), "555-7777").getVideoUri());
         assertNull(CallerInfo.createOnIncomingCall(helper(), "").getVideoUri()); // a hidden number has none yet
     }

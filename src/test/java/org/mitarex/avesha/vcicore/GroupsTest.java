@@ -68,6 +68,7 @@ public class GroupsTest {
         assertEquals("Family", rows.get(0).getTitle());
         assertEquals(family, rows.get(0).getGroupId());
         assertEquals(media("clip.mp4").length, new File(rows.get(0).getLocalUrl()).length());
+        assertEquals(rows, dao().queryForEq("modified", true)); // flagged for the next backup
         ListView list = main.findViewById(android.R.id.list);
         waitFor(() -> list.getChildCount() == 1);
         assertNotNull(find(list, "Family"));

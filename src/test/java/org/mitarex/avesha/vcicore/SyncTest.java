@@ -148,6 +148,15 @@ public class SyncTest {
         ann.displayName = "Ann";
         dao.createAddressbookContacts(app, Collections.singletonList(ann), VideoThumbnails.toUri(video), false);
         VContact contact = dao.queryForEq("contactType", ContactType.Addressbook).get(0);
+        sync();
+        String key = owner + "/vr-name_" + video.getName();
+        byte[] stored = IOUtils.toByteArray(S3Manager.getInstance().getClient().getObject("vci-v2-owner-video", key).getObjectContent());
+        assertFalse(Arrays.equals(clip, stored));
+        assertArrayEquals(clip, App.getCrypto().decryptBytes(stored));
+        Map<String, String> row = item("vci_v2_vcontact", owner + "-" + contact.getId());
+        assertEquals(owner, row.get("userId"));
+        assertEquals("Addressbook", row.get("contactType"));
+        assertNotEquals(video.getPath(), row.get("localUrl"));
         // The user turns on "speak the name" in the contact's options and leaves them.
         ActivityController<OptionsActivity> options = Robolectric.buildActivity(OptionsActivity.class,
                 OptionsActivity.createIntent(app, contact)).setup();
@@ -160,14 +169,6 @@ public class SyncTest {
         options.pause().stop().destroy();
 
         sync();
-        String key = owner + "/vr-name_" + video.getName();
-        byte[] stored = IOUtils.toByteArray(S3Manager.getInstance().getClient().getObject("vci-v2-owner-video", key).getObjectContent());
-        assertFalse(Arrays.equals(clip, stored));
-        assertArrayEquals(clip, App.getCrypto().decryptBytes(stored));
-        Map<String, String> row = item("vci_v2_vcontact", owner + "-" + contact.getId());
-        assertEquals(owner, row.get("userId"));
-        assertEquals("Addressbook", row.get("contactType"));
-        assertNotEquals(video.getPath(), row.get("localUrl"));
         contact = dao.queryForId(contact.getId());
         assertEquals(owner, item("vci_v2_voptions", owner + "-" + contact.getOptions().getId()).get("userId"));
         assertEquals(0, dao.queryBuilder().where().eq("modified", true).countOf());
@@ -198,9 +199,6 @@ public class SyncTest {
         ann.displayName = "Ann";
         File big = file("ann-" + owner + ".mp4", 20 << 20); // the most a file may have is just under 20 MiB
         dao.createAddressbookContacts(app, Collections.singletonList(ann), VideoThumbnails.toUri(big), false);
-        VContact contact = dao.queryForEq("contactType", ContactType.Addressbook).get(0);
-        contact.setModified(true);
-        dao.update(contact);
         AmazonSimpleDB sdb = SdbClientHolder.getInstance().getClient();
 
         // A subscription that has run out, then a user locked on the server: nothing goes up.

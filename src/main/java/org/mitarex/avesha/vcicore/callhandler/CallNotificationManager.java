@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
@@ -89,7 +90,11 @@ public final class CallNotificationManager extends BroadcastReceiver {
       
       // The registered flag makes unregister() run only once. Unregistering a receiver that is not
       // registered throws IllegalArgumentException.
-      appContext.registerReceiver(this, intentFilter);
+      if (Build.VERSION.SDK_INT >= 33) {
+        appContext.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+      } else {
+        appContext.registerReceiver(this, intentFilter);
+      }
       
       registered = true;
     }

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.provider.ContactsContract;
 import android.support.v4.app.NotificationCompat;
 
@@ -105,7 +106,11 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
         builder.filter.addAction("org.mitarex.avesha.vcicore.ACTION_DELETE_ACCOUNT");
         builder.listener = listener;
         cancelReceiver = new ReceiverHelper(builder.context, builder.filter, builder.listener);
-        cancelReceiver.context.registerReceiver(cancelReceiver.receiver, cancelReceiver.filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            cancelReceiver.context.registerReceiver(cancelReceiver.receiver, cancelReceiver.filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            cancelReceiver.context.registerReceiver(cancelReceiver.receiver, cancelReceiver.filter);
+        }
         cancelReceiver.registered = true;
     }
 
@@ -235,7 +240,11 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
                 // a download runs.
                 notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
                 notificationManager.notify(notificationId, notification);
-                context.registerReceiver(this, new IntentFilter("org.mitarex.avesha.vcicore.ACTION_NOTIFICATION_CANCEL"));
+                if (Build.VERSION.SDK_INT >= 33) {
+                    context.registerReceiver(this, new IntentFilter("org.mitarex.avesha.vcicore.ACTION_NOTIFICATION_CANCEL"), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(this, new IntentFilter("org.mitarex.avesha.vcicore.ACTION_NOTIFICATION_CANCEL"));
+                }
                 receiverRegistered = true;
             } else {
                 notificationBuilder.setContentText(currentContact.displayName);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -144,7 +145,11 @@ public final class SyncManager {
         builder.filter.addAction("org.mitarex.avesha.vcicore.ACTION_DELETE_ACCOUNT");
         builder.listener = listener;
         cancelReceiver = new ReceiverHelper(builder.context, builder.filter, builder.listener);
-        cancelReceiver.context.registerReceiver(cancelReceiver.receiver, cancelReceiver.filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            cancelReceiver.context.registerReceiver(cancelReceiver.receiver, cancelReceiver.filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            cancelReceiver.context.registerReceiver(cancelReceiver.receiver, cancelReceiver.filter);
+        }
         cancelReceiver.registered = true;
     }
 
