@@ -47,13 +47,22 @@ public final class BroadcastRegistrar {
         if (localOnly) {
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
             intent = null;
-        } else if (Build.VERSION.SDK_INT >= 33) {
-            intent = context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            intent = context.registerReceiver(receiver, filter);
+            intent = registerNotExported(context, receiver, filter);
         }
         registered = true;
         return intent;
+    }
+
+    /**
+     * Registers a receiver of the app's own broadcasts: not exported from API 33 on, as Android 14
+     * requires of an app that targets it. Returns the current sticky intent, if any.
+     */
+    public static Intent registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        return context.registerReceiver(receiver, filter);
     }
 
     public void unregister() {

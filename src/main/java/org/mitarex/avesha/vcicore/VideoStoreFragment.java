@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DataSetObserver;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -54,6 +53,7 @@ import org.mitarex.avesha.vcicore.ui.AwsLoginInfoPanel;
 import org.mitarex.avesha.vcicore.util.SelectMediaFileHelper;
 import org.mitarex.avesha.videocallid.R;
 
+import unnamed.BroadcastRegistrar;
 import unnamed.AppInjector2;
 import unnamed.LogUtils;
 import unnamed.ProgressListener2;
@@ -425,11 +425,7 @@ public class VideoStoreFragment extends BaseFragment implements ProgressListener
 		filter.addAction("org.mitarex.avesha.vcicore.aws.task.servicedownloadvideo");
 		Activity activity = getActivity();
 		if(activity != null) {
-			if (Build.VERSION.SDK_INT >= 33) {
-				activity.registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				activity.registerReceiver(downloadReceiver, filter);
-			}
+			BroadcastRegistrar.registerNotExported(activity, downloadReceiver, filter);
 		}
 	}
 	

@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
 import org.mitarex.avesha.vcicore.util.NotificationHelper;
 import org.mitarex.avesha.videocallid.R;
 
+import unnamed.BroadcastRegistrar;
 import unnamed.InCallPresenter;
 
 /**
@@ -90,11 +90,7 @@ public final class CallNotificationManager extends BroadcastReceiver {
       
       // The registered flag makes unregister() run only once. Unregistering a receiver that is not
       // registered throws IllegalArgumentException.
-      if (Build.VERSION.SDK_INT >= 33) {
-        appContext.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-      } else {
-        appContext.registerReceiver(this, intentFilter);
-      }
+      BroadcastRegistrar.registerNotExported(appContext, this, intentFilter);
       
       registered = true;
     }

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.provider.ContactsContract;
 import android.support.v4.app.NotificationCompat;
 
@@ -42,6 +41,7 @@ import unnamed.NotificationIds;
 import unnamed.FriendSyncAccountListener;
 import unnamed.NetworkUtils;
 import unnamed.LogUtils;
+import unnamed.BroadcastRegistrar;
 import unnamed.ReceiverHelper;
 import unnamed.DownloadTransfer;
 import unnamed.S3Manager;
@@ -106,11 +106,7 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
         builder.filter.addAction("org.mitarex.avesha.vcicore.ACTION_DELETE_ACCOUNT");
         builder.listener = listener;
         cancelReceiver = new ReceiverHelper(builder.context, builder.filter, builder.listener);
-        if (Build.VERSION.SDK_INT >= 33) {
-            cancelReceiver.context.registerReceiver(cancelReceiver.receiver, cancelReceiver.filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            cancelReceiver.context.registerReceiver(cancelReceiver.receiver, cancelReceiver.filter);
-        }
+        BroadcastRegistrar.registerNotExported(cancelReceiver.context, cancelReceiver.receiver, cancelReceiver.filter);
         cancelReceiver.registered = true;
     }
 
@@ -240,11 +236,7 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
                 // a download runs.
                 notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
                 notificationManager.notify(notificationId, notification);
-                if (Build.VERSION.SDK_INT >= 33) {
-                    context.registerReceiver(this, new IntentFilter("org.mitarex.avesha.vcicore.ACTION_NOTIFICATION_CANCEL"), Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    context.registerReceiver(this, new IntentFilter("org.mitarex.avesha.vcicore.ACTION_NOTIFICATION_CANCEL"));
-                }
+                BroadcastRegistrar.registerNotExported(context, this, new IntentFilter("org.mitarex.avesha.vcicore.ACTION_NOTIFICATION_CANCEL"));
                 receiverRegistered = true;
             } else {
                 notificationBuilder.setContentText(currentContact.displayName);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -45,6 +44,7 @@ import unnamed.SyncAccountListener;
 import unnamed.NetworkUtils;
 import unnamed.LogUtils;
 import unnamed.OwnerVideoFetcher;
+import unnamed.BroadcastRegistrar;
 import unnamed.ReceiverHelper;
 import unnamed.DownloadTransfer;
 import unnamed.UploadTransfer;
@@ -145,11 +145,7 @@ public final class SyncManager {
         builder.filter.addAction("org.mitarex.avesha.vcicore.ACTION_DELETE_ACCOUNT");
         builder.listener = listener;
         cancelReceiver = new ReceiverHelper(builder.context, builder.filter, builder.listener);
-        if (Build.VERSION.SDK_INT >= 33) {
-            cancelReceiver.context.registerReceiver(cancelReceiver.receiver, cancelReceiver.filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            cancelReceiver.context.registerReceiver(cancelReceiver.receiver, cancelReceiver.filter);
-        }
+        BroadcastRegistrar.registerNotExported(cancelReceiver.context, cancelReceiver.receiver, cancelReceiver.filter);
         cancelReceiver.registered = true;
     }
 
