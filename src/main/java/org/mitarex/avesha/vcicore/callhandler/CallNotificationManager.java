@@ -70,7 +70,7 @@ public final class CallNotificationManager extends BroadcastReceiver {
       Intent intent = createEndCallIntent(appContext);
       
       PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext,
-          requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+          requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       
       notificationBuilder.addAction(android.R.drawable.ic_menu_call, appContext.getString(R.string.end_call),
           pendingIntent);

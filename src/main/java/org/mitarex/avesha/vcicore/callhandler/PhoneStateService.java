@@ -207,7 +207,7 @@ public class PhoneStateService extends DBService
 		PhoneStateService.stopService(context);
 		
 		Intent serviceIntent = createServiceIntent(context);
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		long sleepTime = telephonyManager != null && telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING

@@ -155,7 +155,7 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setContentIntent(pendingIntent);
                 notificationManager.notify(notificationId, notificationBuilder.build());
             }
@@ -229,7 +229,7 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
                 cancelIntent.putExtra("notification-id", notificationId);
                 // The notification id doubles as the request code, and onReceive checks the same
                 // id in the extra.
-                PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, notificationId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, notificationId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.addAction(android.R.drawable.ic_menu_close_clear_cancel, context.getString(android.R.string.cancel), cancelPendingIntent);
                 Notification notification = notificationBuilder.build();
                 // Flags are set on the built Notification so the entry cannot be swiped away while

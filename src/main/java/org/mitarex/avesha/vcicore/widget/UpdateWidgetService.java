@@ -132,7 +132,7 @@ public class UpdateWidgetService extends BaseIntentService {
             itemClickIntent.setAction(WidgetActionReceiver.ACTION_ITEM_CLICK);
             itemClickIntent.setData(Uri.parse(itemClickIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
-            PendingIntent itemClickPendingIntent = PendingIntent.getBroadcast(context, 0, itemClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent itemClickPendingIntent = PendingIntent.getBroadcast(context, 0, itemClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             // Template for row taps; each row's fill-in intent adds its itemId extra to this
             // broadcast.
             views.setPendingIntentTemplate(R.id.widget_list, itemClickPendingIntent);
@@ -149,14 +149,14 @@ public class UpdateWidgetService extends BaseIntentService {
         Intent openAppIntent = WidgetActionReceiver.createIntent(context);
         openAppIntent.setAction(WidgetActionReceiver.ACTION_OPEN_APP_CLICK);
 
-        return PendingIntent.getBroadcast(context, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createRefreshPendingIntent(Context context) {
         Intent refreshIntent = WidgetActionReceiver.createIntent(context);
         refreshIntent.setAction(WidgetActionReceiver.ACTION_REFRESH_CLICK);
 
-        return PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -178,7 +178,7 @@ public class UpdateWidgetService extends BaseIntentService {
             itemClickIntent.setAction(WidgetActionReceiver.ACTION_ITEM_CLICK);
             itemClickIntent.setData(Uri.parse(itemClickIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
-            PendingIntent itemClickPendingIntent = PendingIntent.getBroadcast(context, 0, itemClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent itemClickPendingIntent = PendingIntent.getBroadcast(context, 0, itemClickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             views.setPendingIntentTemplate(R.id.stack_view, itemClickPendingIntent);
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
