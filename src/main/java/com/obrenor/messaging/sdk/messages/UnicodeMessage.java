@@ -40,7 +40,7 @@ public class UnicodeMessage extends Message {
         // Keeps the Unicode flag true and adds service center, delivery report, class and a
         // nullable validity period in hours. The simple form passes null for both class and
         // validity.
-        super(MESSAGE_TYPE_TEXT, from, to, text, null, null, serviceCenterAddress, true, needDeliveryReport, null,
+        super(MESSAGE_TYPE_UNICODE, from, to, text, null, null, serviceCenterAddress, true, needDeliveryReport, null,
                 null, 0, messageClass, validityPeriodInHours);
     }
 }
