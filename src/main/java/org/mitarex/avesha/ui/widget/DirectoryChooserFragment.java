@@ -46,6 +46,10 @@ public class DirectoryChooserFragment extends BaseDialogFragment {
      * Each load builds a new adapter, and that adapter starts its own observer on dir.
      */
     private void loadDirectory(File dir) {
+        DirectoryAdapter oldAdapter = (DirectoryAdapter) listView.getAdapter();
+        if (oldAdapter != null) {
+            oldAdapter.stopWatching();
+        }
         DirectoryAdapter adapter = new DirectoryAdapter(getActivity(), dir);
 
         listView.setAdapter(adapter);
@@ -139,6 +143,14 @@ public class DirectoryChooserFragment extends BaseDialogFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (listView != null && listView.getAdapter() != null) {
+            ((DirectoryAdapter) listView.getAdapter()).stopWatching();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Lists only the subdirectory names of one directory, sorted, and reloads them when entries
      * are created, deleted or moved.
@@ -188,6 +200,13 @@ public class DirectoryChooserFragment extends BaseDialogFragment {
             return currentDir;
         }
 
+        private void stopWatching() {
+            handler.removeCallbacksAndMessages(null);
+            if (observer != null) {
+                observer.stopWatching();
+            }
+        }
+
         public String getEntryName(int index) {
             return entryNames.get(index);
         }
@@ -210,6 +229,9 @@ public class DirectoryChooserFragment extends BaseDialogFragment {
             // Natural String order is case-sensitive: "B" sorts before "a".
             Collections.sort(entryNames);
             currentDir = dir;
+            if (observer != null) {
+                observer.stopWatching();
+            }
             observer = createObserver(dir.getAbsolutePath());
             observer.startWatching();
         }
