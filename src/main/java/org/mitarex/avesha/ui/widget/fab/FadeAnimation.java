@@ -1,10 +1,13 @@
 package org.mitarex.avesha.ui.widget.fab;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
 public class FadeAnimation implements VisibilityAnimation {
     private final View view;
+    private ObjectAnimator hideAnimator;
 
     public FadeAnimation(View view) {
         this.view = view;
@@ -12,13 +15,24 @@ public class FadeAnimation implements VisibilityAnimation {
 
     @Override
     public void hide() {
-        // Visibility changes right away, without waiting for the 300 ms alpha animation to finish.
-        ObjectAnimator.ofFloat(view, "alpha", 0f).setDuration(300).start();
-        view.setVisibility(View.GONE);
+        // Visibility changes once the 300 ms alpha animation has finished, unless show() came first.
+        hideAnimator = ObjectAnimator.ofFloat(view, "alpha", 0f).setDuration(300);
+        hideAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (animation == hideAnimator)
+                    view.setVisibility(View.GONE);
+            }
+        });
+        hideAnimator.start();
     }
 
     @Override
     public void show() {
+        ObjectAnimator running = hideAnimator;
+        hideAnimator = null;
+        if (running != null)
+            running.cancel();
         ObjectAnimator.ofFloat(view, "alpha", 1f).setDuration(300).start();
         view.setVisibility(View.VISIBLE);
     }
