@@ -164,9 +164,8 @@ public final class TelephonyHelper {
         }
 
         final String variant = AppPreferences.getVariantDecline();
-        // Unlike answerCall, this step runs even when the TelecomManager step already succeeded,
-        // and its state check then overwrites result.
-        if (!"0".equals(variant) && InCallAction.execute2(InCallAction.Action.Decline, InCallAction.Variant.getVariant(variant))) {
+        // As in answerCall, this step runs only when the TelecomManager step did not succeed.
+        if (!result && !"0".equals(variant) && InCallAction.execute2(InCallAction.Action.Decline, InCallAction.Variant.getVariant(variant))) {
             result = telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE;
         }
 
@@ -254,6 +253,7 @@ public final class TelephonyHelper {
                 }
             }
         });
+        executorService.shutdown();
     }
 
     /**
