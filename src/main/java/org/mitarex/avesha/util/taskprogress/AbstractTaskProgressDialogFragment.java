@@ -116,7 +116,7 @@ public abstract class AbstractTaskProgressDialogFragment extends DialogFragment 
         super.onCancel(dialog);
         // The load is stopped before the subclass is told of the cancellation.
         loader.cancelLoad();
-        loader.setActive(true);
+        loader.setActive(false);
         onTaskCancelled();
     }
 
