@@ -98,7 +98,7 @@ public class TaskProgressDialogFragment extends AbstractTaskProgressDialogFragme
             TaskProgressDialogFragment dialogFragment = TaskProgressDialogFragment.newInstance(message);
             dialogFragment.setTask(task);
             dialogFragment.setLoader(loader);
-            dialogFragment.setCancelable(cancelable);
+            dialogFragment.setCancelable(cancelable == null || cancelable);
 
             // Replaces the arguments set by newInstance with a bundle holding the same message.
             Bundle arguments = new Bundle();
