@@ -44,7 +44,7 @@ public class GroupsFragment extends PickVideoFragment {
     /**
      * Group to select after the next cursor load. -1 means none is pending.
      */
-    private long pendingGroupId;
+    private long pendingGroupId = -1;
 
     public static GroupsFragment newInstance(MainActivity activity) {
         return new GroupsFragment();
