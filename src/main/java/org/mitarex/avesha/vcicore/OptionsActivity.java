@@ -236,9 +236,11 @@ public class OptionsActivity extends DBActivity implements SwitchSoftKeyboardObs
             String contactId = getIntent().getStringExtra("contact_id");
             if (!TextUtils.isEmpty(contactId)) {
                 contact = contactDao.queryForId(contactId);
-                // Makes sure the contact has options before they are read.
-                VContact.setOptionsIfNeed(dbHelper, contact);
-                options = contact.getOptions();
+                if (contact != null) {
+                    // Makes sure the contact has options before they are read.
+                    VContact.setOptionsIfNeed(dbHelper, contact);
+                    options = contact.getOptions();
+                }
             }
 
             // With no contact or options the screen closes. saveContact then returns early through
