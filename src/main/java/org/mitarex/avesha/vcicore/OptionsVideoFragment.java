@@ -167,7 +167,7 @@ public class OptionsVideoFragment extends BaseOptionsFragment implements Handler
         {
             scale = 0.1F;
         }
-        else if (scale > 0.96 && scale < 1.04)
+        else if (scale > 0.96F && scale < 1.04F)
         {
             // snap values close to the original size to exactly 1
             scale = 1.0F;

@@ -153,7 +153,7 @@ abstract class BaseOptionsVideoPhotoFragment extends BaseOptionsFragment {
         float scaleVideo = progress / 100f;
         if (scaleVideo < 0.1f) {
             scaleVideo = 0.1f;
-        } else if (scaleVideo > 0.96 && scaleVideo < 1.04) {
+        } else if (scaleVideo > 0.96f && scaleVideo < 1.04f) {
             scaleVideo = 1f;
         }
         return scaleVideo;
