@@ -25,7 +25,7 @@ import eu.chainfire.libsuperuser.Shell;
 
 import java.sql.SQLException;
 import java.util.Arrays;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.inject.Inject;
@@ -308,9 +308,11 @@ public class PreferenceFragment extends DBPreferenceFragment {
     private View.OnClickListener devTapListener = v -> {
         long now = System.currentTimeMillis();
         // A tap counts only if it is the first one or comes within 1000 ms of the previous tap. A
-        // slower tap does not add to the count but still moves lastTapTime.
+        // slower tap starts a new count and still moves lastTapTime.
         if(lastTapTime == 0 || (now - lastTapTime) < 1000) {
             tapCount++;
+        } else {
+            tapCount = 1;
         }
         lastTapTime = now;
         // After the dialog opens, the count restarts at zero, so a new run of taps is needed to
@@ -340,7 +342,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
 
         // Shell.SU.available() starts a shell, so it runs off the UI thread. Its result is posted
         // back with runOnUiThread.
-        Executor executor = Executors.newSingleThreadScheduledExecutor();
+        ExecutorService executor = Executors.newSingleThreadScheduledExecutor();
         executor.execute(() -> {
             boolean isRooted = Shell.SU.available();
             Activity activity = (Activity)context;
@@ -353,6 +355,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
                 });
             }
         });
+        executor.shutdown();
     }
 
     /**
