@@ -73,6 +73,9 @@ public final class ContactUtils
      * leaves a single piece, the input comes back unchanged.
      */
     public static String getPartAfterDot(String stringToSplit) {
+        if (stringToSplit == null) {
+            return null;
+        }
         String[] splitString = stringToSplit.split("\\.");
         return splitString.length > 1 ? splitString[1] : stringToSplit;
     }

@@ -159,7 +159,7 @@ public class SelectGroupActivity extends BaseSelectActivity {
                 // The cursor is moved back to this row before GroupHolder reads its columns from
                 // it.
                 cursor.moveToPosition(position);
-                showHeader = !(curAccount.equalsIgnoreCase(prevAccount));
+                showHeader = curAccount == null ? prevAccount != null : !(curAccount.equalsIgnoreCase(prevAccount));
             }
             GroupHolder holder = new GroupHolder(cursor, showHeader);
             groupCache.put(groupId, holder);

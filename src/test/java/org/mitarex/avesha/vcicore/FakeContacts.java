@@ -61,7 +61,7 @@ public class FakeContacts extends ContentProvider {
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("account_name", account);
-        values.put("account_type", "com.google");
+        values.put("account_type", account == null ? null : "com.google");
         long id = db.insert("groups", null, values);
         for (long member : members) addData(member, MEMBER, String.valueOf(id));
         return id;

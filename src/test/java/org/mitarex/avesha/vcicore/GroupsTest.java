@@ -36,6 +36,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(VciTestRunner.class)
 public class GroupsTest {
 
+    /** The phone's own groups have no account: they list without a crash, under one header. */
+    @Test
+    public void groupsWithoutAnAccountAreListed() throws Exception {
+        FakeContacts book = FakeContacts.install();
+        long ann = book.addContact("Ann", "555-0101");
+        book.addGroup("Club", null, ann);
+        book.addGroup("Home", null, ann);
+        ContactsTest.start();
+
+        SelectGroupActivity select = Robolectric.buildActivity(SelectGroupActivity.class).setup().get();
+        ListView rows = select.findViewById(android.R.id.list);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertNotNull(find(rows, "Home"));
+    }
+
     @Test
     public void recordedVideoGoesToTheChosenGroup() throws Exception {
         FakeContacts book = FakeContacts.install();
