@@ -182,7 +182,9 @@ public final class Login {
    */
   public void requestLogin(Callback<Boolean> callback, boolean firstRun) {
     if (callback != null) {
-      pendingCallbacks.add(new WeakReference<>(callback));
+      synchronized (pendingCallbacks) {
+        pendingCallbacks.add(new WeakReference<>(callback));
+      }
     }
 
     if (status == Login.Status.Authorized) {
@@ -299,13 +301,17 @@ public final class Login {
    * 9 and broadcasts ACTION_LOGIN_SUCCESS.
    */
   private void notifyCallbacks(boolean result) {
-    for (WeakReference<Callback<Boolean>> reference : pendingCallbacks) {
+    Set<WeakReference<Callback<Boolean>>> callbacks;
+    synchronized (pendingCallbacks) {
+      callbacks = new HashSet<>(pendingCallbacks);
+      pendingCallbacks.clear();
+    }
+    for (WeakReference<Callback<Boolean>> reference : callbacks) {
       Callback<Boolean> callback = reference.get();
       if (callback != null) {
         callback.onResult(classHashCode, result);
       }
     }
-    pendingCallbacks.clear();
 
     if (result) {
       EventTracker.getInstance().logEvent(9, null, null);
@@ -317,13 +323,17 @@ public final class Login {
    * Failure path: callbacks get onFailure and are dropped; no broadcast is sent.
    */
   private void notifyFailure(Exception e, String message) {
-    for (WeakReference<Callback<Boolean>> reference : pendingCallbacks) {
+    Set<WeakReference<Callback<Boolean>>> callbacks;
+    synchronized (pendingCallbacks) {
+      callbacks = new HashSet<>(pendingCallbacks);
+      pendingCallbacks.clear();
+    }
+    for (WeakReference<Callback<Boolean>> reference : callbacks) {
       Callback<Boolean> callback = reference.get();
       if (callback != null) {
         callback.onFailure();
       }
     }
-    pendingCallbacks.clear();
   }
 
   public final void refreshOwnerVideo(boolean withAsync) {
