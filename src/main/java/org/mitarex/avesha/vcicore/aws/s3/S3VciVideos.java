@@ -56,12 +56,13 @@ public abstract class S3VciVideos {
     boolean done = false;
 
     FileInputStream in = null;
+    TransferManager tm = null;
     try {
       in = new FileInputStream(filePath);
       ProgressInputStream progressIn = new ProgressInputStream(in, handler);
       ObjectMetadata metadata = new ObjectMetadata();
       metadata.setContentLength(length);
-      TransferManager tm = new TransferManager(S3Manager.getInstance().getClient());
+      tm = new TransferManager(S3Manager.getInstance().getClient());
       Upload upload = tm.upload("vci-video", key, progressIn, metadata);
       while (!upload.isDone()) {
         Thread.sleep(10000L);
@@ -69,6 +70,9 @@ public abstract class S3VciVideos {
       Transfer.TransferState state = upload.getState();
       done = state == Transfer.TransferState.Completed;
     } finally {
+      if (tm != null) {
+        tm.shutdownNow(false);
+      }
       if (in != null) {
         in.close();
       }
