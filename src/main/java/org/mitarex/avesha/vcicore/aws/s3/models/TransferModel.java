@@ -8,22 +8,16 @@ import com.amazonaws.services.s3.model.ProgressListener;
 import com.amazonaws.services.s3.transfer.TransferManager;
 
 import java.io.File;
-import java.util.LinkedHashMap;
 
 import unnamed.AccountHelper;
 import unnamed.AppConfig;
 import unnamed.CacheDirs;
 
 /**
- * Each instance gets a sequential id and is registered under it in creation order.
+ * Each instance gets a sequential id.
  */
 public abstract class TransferModel {
   private static final String TAG = TransferModel.class.getSimpleName();
-
-  /**
-   * Entries are never removed here, so every model stays reachable for the life of the process.
-   */
-  private static LinkedHashMap<Integer, TransferModel> instances = new LinkedHashMap<>();
 
   /**
    * Incremented without locking: construct models from one thread to keep ids unique.
@@ -59,7 +53,6 @@ public abstract class TransferModel {
     this.transferListener = transferListener;
 
     id = nextId++;
-    instances.put(id, this);
   }
 
   /**
