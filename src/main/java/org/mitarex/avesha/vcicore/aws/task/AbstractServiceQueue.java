@@ -5,7 +5,7 @@ import android.content.Intent;
 
 @SuppressWarnings("unused")
 public abstract class AbstractServiceQueue extends IntentService {
-    private static int activeCount = 0;
+    private static volatile int activeCount = 0;
 
     public AbstractServiceQueue(String name) {
         super(name);
@@ -23,11 +23,11 @@ public abstract class AbstractServiceQueue extends IntentService {
 		return activeCount >= 3;
 	}
 
-	public static void incrementActive() {
+	public static synchronized void incrementActive() {
 		++activeCount;
 	}
 
-	protected static void decrementActive() {
+	protected static synchronized void decrementActive() {
 		--activeCount;
 	}
 
