@@ -34,7 +34,8 @@ public class MakePrivateS3ObjectService extends BaseIntentService {
         Intent makePrivateIntent = new Intent(context, MakePrivateS3ObjectService.class);
         makePrivateIntent.putStringArrayListExtra("object-names", fileKeys);
         makePrivateIntent.putExtra("store-video", true);
-        PendingIntent pi = PendingIntent.getService(context, 0, makePrivateIntent, PendingIntent.FLAG_IMMUTABLE);
+        int requestCode = fileKeys == null ? 0 : fileKeys.hashCode();
+        PendingIntent pi = PendingIntent.getService(context, requestCode, makePrivateIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // run makePrivateS3ObjectService ten minutes from now
         am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 10 * 60 * 1000, pi);
