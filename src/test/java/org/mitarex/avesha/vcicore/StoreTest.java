@@ -188,6 +188,22 @@ public class StoreTest {
         assertEquals("0000000001", attribute("vciVideos", video.getId(), "downloaded"));
     }
 
+    /** Offline, a download only says so, and the queue stays free for later ones. */
+    @Test
+    public void offlineDownloadsLeaveTheQueueFree() throws Exception {
+        ItemVideo video = seed("offline " + UUID.randomUUID(), 2048);
+        quotaReady();
+        int active = ServiceDownloadVideo.getActiveCount();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int i = 0; i < 3; i++) {
+            ServiceDownloadVideo.incrementActive(); // as the store's Download item does
+            ServiceDownloadVideo.start(app, video);
+            runDownload();
+        }
+        assertEquals(active, ServiceDownloadVideo.getActiveCount());
+        assertFalse(ServiceDownloadVideo.isBusy());
+    }
+
     @Test
     public void downloadOverTheMonthlyQuotaIsRefused() throws Exception {
         String caption = "big " + UUID.randomUUID();

@@ -92,7 +92,7 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
     }
 
     /**
-     * Offline requests only show an error and return before decrementActive. Online, the count is
+     * Offline requests only show an error and lower the count. Online, the count is
      * lowered whether or not a video could be read from the extras.
      */
     private void handleIntent(Intent intent) {
@@ -101,6 +101,7 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
         // check network
         if (!NetworkUtils.isOnline(context)) {
             showError(context.getString(R.string.aws_msg_NotOnline));
+            decrementActive();
             return;
         }
 
@@ -171,6 +172,8 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
 
         // Must run before the download because progressHandler divides by fileSize.
         loadFileSize();
+        lastProgress = 0;
+        thumbnail = null;
         showNotification();
         result = downloadWithRetry(3);
 
