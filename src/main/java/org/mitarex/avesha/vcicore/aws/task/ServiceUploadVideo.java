@@ -112,8 +112,8 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
     }
 
     /**
-     * Offline requests return before decrementActive; every online request lowers the count once
-     * runUpload ends.
+     * Offline requests only show an error and lower the count; every online request lowers the
+     * count once runUpload ends.
      */
     private void handleIntent(Intent intent) {
         final Context context = getApplicationContext();
@@ -121,6 +121,7 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
         // check network
         if (!NetworkUtils.isOnline(context)) {
             showError(context.getString(R.string.aws_msg_NotOnline));
+            decrementActive();
             return;
         }
 
@@ -422,9 +423,11 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
             // delete the local thumbnail
             FileUtils.deleteFile(thumbPath);
         }
+        thumbPath = null;
 
         if (thumbnail != null) {
             thumbnail.recycle();
+            thumbnail = null;
         }
     }
 
