@@ -23,9 +23,9 @@ public class VideoFrame extends FrameLayout {
   private ProgressBar progressBar;
   private TextView durationView;
   /**
-   * Shared by every instance and reassigned by each one during init.
+   * Assigned by each instance during init.
    */
-  private static LayoutInflater inflater;
+  private LayoutInflater inflater;
 
   public VideoFrame(Context context) {
     super(context);
