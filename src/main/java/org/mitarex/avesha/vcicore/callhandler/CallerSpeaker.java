@@ -107,6 +107,10 @@ public final class CallerSpeaker implements TextToSpeech.OnInitListener, TextToS
         }
       }
       current = null;
+      
+      while (current == null && !pending.isEmpty()) {
+        speakNow(pending.remove());
+      }
     }
   }
   
@@ -131,7 +135,7 @@ public final class CallerSpeaker implements TextToSpeech.OnInitListener, TextToS
       boolean ready = (gate == null) || gate.isReady(appContext);
       
       if (ready) {
-        while (!pending.isEmpty()) {
+        while (current == null && !pending.isEmpty()) {
           speakNow(pending.remove());
         }
       }
