@@ -384,6 +384,7 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
                 }
 
 				runOnUiThread(() -> finish());});
+			ringTimeoutExecutor.shutdown();
             }
 	}
 	
