@@ -72,6 +72,7 @@ public class LoginActivity extends BaseVerificationActivity implements Handler.C
 					getString(R.string.msg_err_connection), 
 					getString(R.string.btn_ok), 
 					true);
+				return;
 			}
 			
 			// Passes both the caller's manualCode and the typed code, along with the selected
