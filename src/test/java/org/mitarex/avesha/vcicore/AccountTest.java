@@ -152,6 +152,16 @@ public class AccountTest {
     }
 
     @Test
+    public void signUpOfflineSaysSoAndWaitsForNoSms() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SignupActivity screen = launch(SignupActivity.class, SignupActivity.createIntent(app));
+        enterNumber(screen);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.msg_err_connection), dialogMessage());
+        assertNull(screen.status);
+    }
+
+    @Test
     public void signUpWithTypedCodeAfterTimeout() throws Exception {
         SignupActivity screen = launch(SignupActivity.class, SignupActivity.createIntent(app));
         String phone = enterNumber(screen);

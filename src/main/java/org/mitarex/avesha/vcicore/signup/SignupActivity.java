@@ -156,6 +156,7 @@ public class SignupActivity extends BaseVerificationActivity implements SmsVerif
                     String msg = getString(R.string.msg_err_connection);
                     AlertDialogFragment.show(this, -1, getString(R.string.app_name),
                             msg, getString(R.string.btn_ok), true);
+                    return;
                 }
 
                 // Start verification
