@@ -133,8 +133,8 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
                     break;
                 }
             }
-            // After a cancel, cancelSync has already removed the notification and this receiver.
-            if (!cancelled) {
+            // Also after a cancel: a contact set up while the cancel came in may have posted it again.
+            synchronized (this) {
                 notificationManager.cancel(notificationId);
                 if (receiverRegistered) {
                     context.unregisterReceiver(this);
@@ -182,6 +182,11 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
             }
         } catch (BaseCryptoException exc) {
             LogUtils.logError(exc);
+            notificationManager.cancel(notificationId);
+            if (receiverRegistered) {
+                context.unregisterReceiver(this);
+                receiverRegistered = false;
+            }
             NotificationHelper.showCryptoError(context);
         }
         // Runs after every handled outcome, so the deletion receiver never outlives the run.
@@ -201,8 +206,7 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
             throws IOException, SQLException, BaseAwsException, BaseCryptoException {
         currentContact = contact;
         boolean result = false;
-        if (waitUntilReady()) {
-            cancelled = false;
+        if (waitUntilReady() && !cancelled) {
             Bitmap photo = ContactUtils.loadContactPhoto(context, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, currentContact.id), false);
             if (photo != null) {
                 currentContact.photo = new BitmapDrawable(context.getResources(), photo);
@@ -245,7 +249,9 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
                 } else {
                     notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
                 }
-                notificationManager.notify(notificationId, notificationBuilder.build());
+                Notification notification = notificationBuilder.build();
+                notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+                notificationManager.notify(notificationId, notification);
             }
             // The download goes ahead only if the server still lists the same video URL as the
             // found contact.
@@ -261,8 +267,8 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
                 transfer.targetDir = VideoThumbnails.getVideoDir();
                 transfer.start(false);
                 // Block until the download reports completion, failure or cancellation.
-                while (waiting) {
-                    synchronized (this) {
+                synchronized (this) {
+                    while (waiting) {
                         try {
                             this.wait();
                         } catch (InterruptedException exc) {
