@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.services.s3.transfer.TransferManager;
 import com.amazonaws.services.simpledb.AmazonSimpleDB;
 import com.j256.ormlite.stmt.PreparedQuery;
@@ -86,10 +87,16 @@ public final class SyncManager {
                 boolean cannotSync = logout.appBlock.blocked;
                 if (!cannotSync) {
                     SyncManager syncManager = new SyncManager(ownerId, dbHelper, syncResult);
-                    syncManager.transferManager = new TransferManager(S3Manager.getInstance().getClient());
-                    syncManager.simpleDb = SdbClientHolder.getInstance().getClient();
-                    syncManager.usage = OwnerVideoFetcher.fetch(S3Manager.getInstance().getClient(), "vci-v2-owner-video", ownerId);
-                    SdbUser ownerUser = SdbUser.readFromServer(syncManager.simpleDb, syncManager.ownerId);
+                    SdbUser ownerUser;
+                    try {
+                        syncManager.transferManager = new TransferManager(S3Manager.getInstance().getClient());
+                        syncManager.simpleDb = SdbClientHolder.getInstance().getClient();
+                        syncManager.usage = OwnerVideoFetcher.fetch(S3Manager.getInstance().getClient(), "vci-v2-owner-video", ownerId);
+                        ownerUser = SdbUser.readFromServer(syncManager.simpleDb, syncManager.ownerId);
+                    } catch (BaseAwsException | AmazonClientException exc) {
+                        syncManager.finishSync();
+                        throw exc;
+                    }
                     // A missing, locked or expired account sets status to Failed before loadDaos.
                     // Every step then returns at once, and only the deletion receiver is released.
                     if (ownerUser.isExists() && !ownerUser.isLock() && !ownerUser.isSubExpired()) {
@@ -105,8 +112,8 @@ public final class SyncManager {
                         syncManager.syncResult.stats.numAuthExceptions++;
                     }
                     syncManager.loadDaos();
-                    // The returned ids are the contacts just uploaded. The download pass skips
-                    // them so that they are not fetched straight back.
+                    // The returned ids are the modified contacts this pass tried to upload. The
+                    // download pass skips them so that they are not fetched straight back.
                     Set<String> downloadedIds = syncManager.uploadModifiedContacts();
                     syncManager.downloadNewContacts(downloadedIds);
                     syncManager.finishSync();
@@ -237,6 +244,7 @@ public final class SyncManager {
                     downloadedIds.add(contact.getId());
                     uploadCount++;
                 } else {
+                    downloadedIds.add(contact.getId());
                     abortCount++;
                 }
             }
@@ -277,6 +285,7 @@ public final class SyncManager {
                 uploadTransfer.start(true);
                 if (uploadTransfer.status == TransferModel.Status.COMPLETED) {
                     serverUrl = uploadTransfer.serverUrl;
+                    usage = new Pair<Integer, Long>(usage.first, usage.second + localFile.length());
                 }
             }
         }
