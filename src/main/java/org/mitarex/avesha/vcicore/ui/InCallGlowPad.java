@@ -128,7 +128,8 @@ public class InCallGlowPad extends FrameLayout implements IncomingCallSource {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 stopRepeatingPing();
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 startRepeatingPing();
             }
             // Returning false lets the glow pad still receive the touch.
