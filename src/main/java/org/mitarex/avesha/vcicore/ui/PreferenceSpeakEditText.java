@@ -37,6 +37,7 @@ public class PreferenceSpeakEditText extends Preference implements TextToSpeechH
 	private VOptions options;
     private boolean speakable;
 	private int viewCount;
+	private boolean binding;
 	
 	private static final String TAG = PreferenceSpeakEditText.class.getSimpleName();
 
@@ -98,8 +99,8 @@ public class PreferenceSpeakEditText extends Preference implements TextToSpeechH
 				view = onCreateView(parent);
 			convertView = view;
 		}
-		// Binding sets the text from options. This fires the watcher, which writes the text back
-		// and marks options changed.
+		// Binding sets the text from options. The watcher ignores this, so options are not marked
+		// changed.
 		onBindView(editText);
 		if(viewCount > 1)
 			editText.requestFocus();
@@ -114,7 +115,9 @@ public class PreferenceSpeakEditText extends Preference implements TextToSpeechH
 	@Override
 	@SuppressLint("MissingSuperCall")
 	protected void onBindView(View view) {
+		binding = true;
 		((EditText)view).setText(options.getSpeakText());
+		binding = false;
 	}
 
 	@SuppressLint({ "MissingSuperCall", "InflateParams" })
@@ -131,6 +134,8 @@ public class PreferenceSpeakEditText extends Preference implements TextToSpeechH
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Every edit goes straight into options and flags them as changed.
+				if(binding)
+					return;
 				options.setSpeakText(s.toString());
 				options.setChanged(true);
 			}
