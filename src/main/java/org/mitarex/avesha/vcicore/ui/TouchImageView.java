@@ -126,8 +126,14 @@ public class TouchImageView extends ImageView {
             panY += event.getY() - lastTouchY;
             applyZoom();
         }
-        lastTouchX = event.getX();
-        lastTouchY = event.getY();
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            int remaining = event.getActionIndex() == 0 ? 1 : 0;
+            lastTouchX = event.getX(remaining);
+            lastTouchY = event.getY(remaining);
+        } else {
+            lastTouchX = event.getX();
+            lastTouchY = event.getY();
+        }
         return true;
     }
 }
