@@ -45,7 +45,7 @@ public final class FontManager {
     }
 
     public final void applyFont(TextView view, AttributeSet attrs, int[] attrsIds, int defFont) {
-        Font font = Font.Regular;
+        Font font = Font.fromInt(defFont);
 
         if (attrs != null) {
             TypedArray attributes = view.getContext().obtainStyledAttributes(attrs, attrsIds);
@@ -53,7 +53,7 @@ public final class FontManager {
             try {
                 for (int i = 0; i < attributes.getIndexCount(); i++) {
                     // Only the first id in attrsIds is read as the font index; if it is absent,
-                    // Regular stays.
+                    // defFont stays.
                     if (attributes.getIndex(i) == 0) {
                         // An index outside 0..3 makes fromInt throw IllegalArgumentException.
                         font = Font.fromInt(attributes.getInt(i, 0));
