@@ -61,7 +61,7 @@ public final class NotificationHelper {
 			builder.setLargeIcon(callerImage);
 		}
 
-		PendingIntent intent = PendingIntent.getService(appContext, 0,
+		PendingIntent intent = PendingIntent.getBroadcast(appContext, 0,
 				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(intent);
 
@@ -284,7 +284,7 @@ public final class NotificationHelper {
 	}
 
 	public static PendingIntent createCloseDialogsIntent(Context context) {
-		return PendingIntent.getService(context, 0,
+		return PendingIntent.getBroadcast(context, 0,
 				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), PendingIntent.FLAG_IMMUTABLE);
 	}
 

@@ -294,6 +294,7 @@ public class CallsTest {
         Notification ongoing = notification(3256);
         assertEquals("Anna Lee", ongoing.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.end_call), ongoing.actions[0].title.toString());
+        assertTrue(shadowOf(ongoing.contentIntent).isBroadcastIntent()); // a tap closes the system dialogs
 
         root.findViewById(R.id.btn_speaker).performClick();
         assertTrue(audio.isSpeakerphoneOn());
