@@ -66,6 +66,10 @@ public class ContactsTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.fab_add).performClick();
+        chooseInDialog(1); // record a video, then back out of the camera
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        main.findViewById(R.id.fab_add).performClick();
         chooseInDialog(0); // pick a video
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());

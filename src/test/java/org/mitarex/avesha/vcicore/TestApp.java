@@ -2,6 +2,7 @@ package org.mitarex.avesha.vcicore;
 
 import android.Manifest;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.amazonaws.auth.BasicAWSCredentials;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import localaws.LocalAwsServer;
@@ -40,7 +42,7 @@ public final class TestApp {
     /**
      * Runs the test as a new process of the app on a device with a memory card: the singletons that
      * would keep an earlier test's application (database helper, account helper, sync adapter,
-     * login, call state) go.
+     * login, call state, the file provider's folders) go.
      */
     public static void newProcess() {
         try {
@@ -49,6 +51,9 @@ public final class TestApp {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            Field folders = FileProvider.class.getDeclaredField("sCache");
+            folders.setAccessible(true);
+            ((Map<?, ?>) folders.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -300,7 +300,7 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
     }
 
     /**
-     * lastCapturedFile is left untouched. The items file is deleted and the mode saved as -1 only
+     * lastCapturedFile is cleared as well. The items file is deleted and the mode saved as -1 only
      * while the activity exists, so a later restore starts fresh.
      */
     private void clearState() {
@@ -310,6 +310,7 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
         selectedItems = null;
         choiceContactType = null;
         selectOperation = null;
+        lastCapturedFile = null;
         BaseActivity parent = getActivity();
         if (null != parent) {
             File itemsFile = getSelectedItemsFile(parent);
@@ -368,6 +369,7 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
                 parent.startActivityForResult(intent, 33201);
             } catch (ActivityNotFoundException e) {
                 LogUtils.logError(e);
+                lastCapturedFile = null;
                 String text = parent.getString(R.string.msg_not_found_app_make_video);
                 parent.showWarning(text);
             }
