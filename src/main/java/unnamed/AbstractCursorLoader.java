@@ -56,6 +56,13 @@ public abstract class AbstractCursorLoader extends AsyncTaskLoader<Cursor> {
     }
 
     @Override
+    public void onCanceled(Cursor data) {
+        if (data != null && !data.isClosed()) {
+            data.close();
+        }
+    }
+
+    @Override
     protected void onReset() {
         onStopLoading();
         if (cursor != null && !cursor.isClosed()) {
