@@ -60,6 +60,7 @@ final class AdMobBanner extends AdBannerBase {
                     AdView adView = (AdView) view;
                     // Detached first so the removed view stops reporting to the event handler.
                     adView.setAdListener(null);
+                    adView.destroy();
                 }
             }
             adContainer.removeAllViews();
@@ -137,6 +138,7 @@ final class AdMobBanner extends AdBannerBase {
                 .subscribe((enabled) -> {
                     // The container is looked up again on every emission and cleared each time. A
                     // false value leaves it empty and hidden.
+                    clearContainer();
                     this.adContainer = (ViewGroup) hostLayout.findViewById(containerId);
                     if (this.adContainer != null) {
                         this.adContainer.setVisibility(View.GONE);

@@ -40,6 +40,12 @@ public class AdView extends View {
         });
     }
 
+    /** Drops the listener and any load not yet reported. */
+    public void destroy() {
+        adListener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = (int) (adSize.heightDp * getResources().getDisplayMetrics().density);
