@@ -25,9 +25,11 @@ public final class AdRewardGranter extends AdListener2.EmptyAdListener {
             final Ad ad = adInstance.getAd();
             final AdRewardStore store = AdRewardGranter.this.rewardStorageProvider.get();
 
-            final int oldCount = store.getRewardCount(ad);
+            synchronized (AdRewardGranter.class) {
+                final int oldCount = store.getRewardCount(ad);
 
-            store.setRewardCount(ad, oldCount + amount);
+                store.setRewardCount(ad, oldCount + amount);
+            }
         }).subscribeOn(Schedulers.io()).subscribe();
     }
 }
