@@ -40,6 +40,7 @@ class AdUnitConfigLoader implements AdUnitConfigProvider {
             appId = jsonObject.getString("app_id");
             final JSONArray jsonArray = jsonObject.getJSONArray("ad_units");
 
+            adUnits.clear();
             // Units are appended, so entries before a bad one stay in the list.
             for (int i = 0; i < jsonArray.length(); ++i) {
                 adUnits.add(new JsonAdUnitConfig(jsonArray.getJSONObject(i)));
