@@ -173,6 +173,7 @@ public final class AppInfoUtils {
         while (usageEvents.getNextEvent(event)) {
             if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                 sortedEvents.put(event.getTimeStamp(), event);
+                event = new UsageEvents.Event();
             }
         }
         if (sortedEvents.size() > 0) {
