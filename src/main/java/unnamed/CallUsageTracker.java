@@ -58,6 +58,7 @@ public final class CallUsageTracker implements UploadQuota, DeviceFactory.Callba
 
     private void cancelRetry() {
         if (pendingRetry != null) {
+            pendingRetry.dispose();
             pendingRetry = null;
         }
     }
@@ -143,7 +144,7 @@ public final class CallUsageTracker implements UploadQuota, DeviceFactory.Callba
             QuotaCounterApi api = session.getStorage();
             // Credit is added to the played value, which getUsedTime reports.
             api.setPlayed(api.getPlayed() + time);
-            api.commit();
+            return api.commit();
         }
         return false;
     }
