@@ -64,7 +64,7 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
         initialized = true;
     }
 
-    private Pair<VContact, ContactInfo> getCachedContact(String phone) {
+    private synchronized Pair<VContact, ContactInfo> getCachedContact(String phone) {
         return this.contactsByNumber.get(phone);
     }
 
@@ -163,7 +163,7 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
         context.sendBroadcast(intent);
     }
 
-    private void putCachedContact(String phone, Pair<VContact, ContactInfo> contact) {
+    private synchronized void putCachedContact(String phone, Pair<VContact, ContactInfo> contact) {
         this.contactsByNumber.put(phone, contact);
     }
 
@@ -184,7 +184,7 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
         }
     }
 
-    private void updateContact(VContact newContact) {
+    private synchronized void updateContact(VContact newContact) {
         final ContactType type = newContact.getContactType();
 
         ContactType currentType;
@@ -267,7 +267,7 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
 
             holder = new DatabaseHelperHolder(this.context);
             holder.onCreate2();
-            // The map is cleared before preload, so readers meanwhile see only part of it.
+            // The map is cleared before preload; readers wait on the lock meanwhile.
             this.contactsByNumber.clear();
             this.preloadContacts(holder.getHelper());
             storage.setLastChangeDeviceContact(currentTime);
@@ -307,7 +307,9 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
                 public void run() {
                     try {
                         VContact updatedContact = (VContact) contactDao.queryForId(contactId);
-                        updateContact(updatedContact);
+                        if (updatedContact != null) {
+                            updateContact(updatedContact);
+                        }
                     } catch (SQLException e) {
                         LogUtils.logError(e);
                     }
@@ -335,8 +337,10 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
         if (!executor.isTerminated()) {
             executor.shutdown();
         }
-        contactsByType.clear();
-        contactsByNumber.clear();
+        synchronized (this) {
+            contactsByType.clear();
+            contactsByNumber.clear();
+        }
         this.initialized = false;
     }
 
