@@ -132,13 +132,14 @@ public final class ContactSynchronizer {
 
             }
         });
+        this.executor.shutdown();
 
     }
 
     @Override
     protected void finalize() throws Throwable {
         try {
-            // The executor is shut down only when this instance is finalized.
+            // The executor is normally already shut down after runSync submits its task.
             this.executor.shutdown();
 
         } finally {
