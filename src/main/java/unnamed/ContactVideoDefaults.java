@@ -281,6 +281,7 @@ public final class ContactVideoDefaults {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
