@@ -10,11 +10,6 @@ import android.widget.TextView;
 import org.mitarex.avesha.videocallid.R;
 
 public class ContactViewHolder {
-    /**
-     * Shared by all rows and built from the first context passed in. Contexts passed later are
-     * ignored.
-     */
-    private static LayoutInflater inflater;
     public QuickContactBadge badgeView;
     public TextView nameView;
     public TextView phoneView;
@@ -26,9 +21,7 @@ public class ContactViewHolder {
     }
 
     public static View inflateRow(Context context, ViewGroup parent) {
-        if (inflater == null) {
-            inflater = LayoutInflater.from(context);
-        }
+        LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false, so the caller attaches the row. The parent only supplies layout
         // params.
         return inflater.inflate(R.layout.row_select_contact, parent, false);

@@ -223,7 +223,6 @@ public class FoundFriendsActivity extends BaseSelectActivity {
 
         @Override
         public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-            // The inflater is created on first use and kept in a static field.
             View view = ContactViewHolder.inflateRow(context, parent);
             ContactViewHolder crh = new ContactViewHolder(view);
             view.setTag(crh);
