@@ -73,6 +73,24 @@ public class ContactsLoader extends AsyncTaskLoader<Cursor> {
     }
 
     @Override
+    public void onCanceled(Cursor data) {
+        super.onCanceled(data);
+
+        if (data != null && !data.isClosed())
+            data.close();
+    }
+
+    @Override
+    protected void onReset() {
+        super.onReset();
+
+        if (currentCursor != null && !currentCursor.isClosed())
+            currentCursor.close();
+
+        currentCursor = null;
+    }
+
+    @Override
     protected void onStartLoading() {
         super.onStartLoading();
 
