@@ -13,7 +13,7 @@ public final class CrashLogger implements Logger {
 
     private final Context context;
 
-    private final Object lock = new Object();
+    private static final Object lock = new Object();
 
     public CrashLogger(Context context) {
         this.context = context;
