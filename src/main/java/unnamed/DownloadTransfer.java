@@ -80,7 +80,9 @@ public final class DownloadTransfer extends TransferModel {
                     local.getParentFile().mkdirs();
                     byte[] data = org.apache.commons.io.FileUtils.readFileToByteArray(target);
                     org.apache.commons.io.FileUtils.writeByteArrayToFile(local, crypto.decryptBytes(data));
-                    target.delete();
+                    if (!target.equals(local)) {
+                        target.delete();
+                    }
                 }
                 status = Status.COMPLETED;
             }
