@@ -97,11 +97,12 @@ public final class ForegroundApp {
             // timestamp overwrite each other.
             final SortedMap<Long, Event> sortedEvents = new TreeMap<Long, Event>();
             final UsageEvents events = sUsageStatsManager.queryEvents(beginTime, endTime);
-            final Event sUsageEvent = new Event();
+            Event sUsageEvent = new Event();
             
             while (events.getNextEvent(sUsageEvent)) {
                 if (sUsageEvent.getEventType() == Event.MOVE_TO_FOREGROUND) {
                     sortedEvents.put(sUsageEvent.getTimeStamp(), sUsageEvent);
+                    sUsageEvent = new Event();
                 }
             }
 
