@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.mitarex.avesha.util.DeviceFlippingDetect;
@@ -80,9 +81,18 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
      * returns.
      */
     private void startSpeaker(Context context, String message, boolean talkVocal, CallerSpeaker.SpeakGate speakGate) {
-        Executors.newSingleThreadScheduledExecutor().execute(
-                () -> speaker = new CallerSpeaker(context, message, talkVocal, speakGate)
-        );
+        ExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(() -> {
+            CallerSpeaker created = new CallerSpeaker(context, message, talkVocal, speakGate);
+            synchronized (InCallPresenter.this) {
+                if (ended) {
+                    created.shutdown();
+                } else {
+                    speaker = created;
+                }
+            }
+        });
+        executor.shutdown();
     }
 
     // launches the fake activity three times, one second apart
@@ -100,9 +110,11 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
     }
 
     private static void stopTelephony(final Context context) {
-        Executors.newSingleThreadScheduledExecutor().execute(
+        ExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(
                 () -> TelephonyHelper.answerCall(context)
         );
+        executor.shutdown();
     }
 
     //region Actions
@@ -216,7 +228,7 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
      * Order: audio is released first, then the phone state, the speaker and the flip detector.
      * ended is set last.
      */
-    private void endCall() {
+    private synchronized void endCall() {
         this.releaseAudio();
         if (!this.previewMode) {
             this.resetPhoneState();
