@@ -36,6 +36,7 @@ public final class InCallThemeSaver {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
