@@ -40,6 +40,7 @@ final class InterstitialAdController extends AdBannerBase {
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
+            loadedAd = Optional.empty();
             getEventHandler().onAdError(InterstitialAdController.this, AdErrorMapper.toAdErrorCode(errorCode));
         }
 
