@@ -32,8 +32,10 @@ public final class KeyedEventHub<Lifecycle> {
     
     public final void register(@NonNull Lifecycle key, @NonNull Disposable cb) {
         // Each key gets its set on its first registration.
-        if (!hasKey(key)) {
-            callbacksByKey.put(key, new CompositeDisposable());
+        synchronized (callbacksByKey) {
+            if (!hasKey(key)) {
+                callbacksByKey.put(key, new CompositeDisposable());
+            }
         }
         
         callbacksByKey.get(key).add(cb);
