@@ -333,7 +333,7 @@ public final class MediaUtils {
         try {
             metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(path);
-            String metadata = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+            String metadata = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
 
             // Only the exact string "yes" counts; null or any other value gives false.
             hasVideoTrack = metadata != null && metadata.equals("yes");
