@@ -80,7 +80,7 @@ public final class PermissionGroups {
     public static String getPermissionGroupLabel(@NonNull Context context, @NonNull String permName) {
         PackageManager pm = context.getPackageManager();
         PermissionGroupInfo pgi = getPermissionGroupInfo(pm, permName);
-        if (pgi != null) {
+        if (pgi != null && pgi.labelRes != 0) {
             try {
                 Resources res = pm.getResourcesForApplication("android");
                 // As with the icon, labelRes is resolved in the "android" package's resources.
