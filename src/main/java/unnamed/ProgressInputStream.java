@@ -86,6 +86,7 @@ public class ProgressInputStream extends InputStream {
             throw new IOException("already closed");
         }
         closed = true;
+        wrapped.close();
     }
 
     @Override
