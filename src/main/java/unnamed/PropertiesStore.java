@@ -44,11 +44,12 @@ final class PropertiesStore implements KeyValueStore {
         Properties properties = new Properties();
         InputStream inputStream = null;
         FileLock lock = null;
+        RandomAccessFile writer = null;
 
         try {
             file.createNewFile();
             // Opened "rw" because an exclusive channel lock needs a writable channel.
-            final RandomAccessFile writer = new RandomAccessFile(file, "rw");
+            writer = new RandomAccessFile(file, "rw");
             final FileChannel channel = writer.getChannel();
             lock = channel.lock();
             inputStream = new FileInputStream(file);
@@ -58,6 +59,13 @@ final class PropertiesStore implements KeyValueStore {
         } finally {
             releaseLock(lock);
             FileUtils.closeQuietly(inputStream);
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    LogUtils.logError(e);
+                }
+            }
         }
 
         return properties;
