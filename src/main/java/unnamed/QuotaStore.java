@@ -41,7 +41,7 @@ public final class QuotaStore {
      * Records are keyed by a "yyyy-MM" month string. Lenient parsing rolls an out-of-range month
      * such as "13" over into the next year instead of failing.
      */
-    private static final SimpleDateFormat MONTH_FORMAT = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
+    private static final SimpleDateFormat MONTH_FORMAT = new SimpleDateFormat("yyyy-MM", Locale.US);
     static {MONTH_FORMAT.setLenient(true);}
 
     private QuotaStore(String itemName) {
