@@ -74,6 +74,8 @@ class RewardedVideoAdapter extends AdBannerBase {
 
         @Override
         public void onRewardedVideoAdFailedToLoad(int i) {
+            // Drops the failed ad so the next requestShow starts a new load.
+            RewardedVideoAdapter.this.adHolder = Optional.empty();
             getEventHandler().onAdError(RewardedVideoAdapter.this, AdErrorMapper.toAdErrorCode(i));
         }
 
