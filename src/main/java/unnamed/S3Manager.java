@@ -68,7 +68,7 @@ public final class S3Manager {
      * Removes parameter query from URL (the port, if any, stays)
      */
     public static String stripQuery(URL url) {
-        return "http://" + url.getAuthority() + url.getPath();
+        return url.getProtocol() + "://" + url.getAuthority() + url.getPath();
     }
 
     /**
@@ -100,7 +100,7 @@ public final class S3Manager {
     /**
      * Returns the transfer utility, created on first use
      */
-    public TransferUtility getTransferUtility() {
+    public synchronized TransferUtility getTransferUtility() {
         if (transferUtility == null) {
             transferUtility = new TransferUtility(client, App.getAppContext());
         }
