@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 
 import java.io.BufferedWriter;
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -70,7 +71,7 @@ public final class FileUtils {
     private static String readStream(InputStream is) throws IOException {
         try {
             final byte[] buffer = new byte[is.available()];
-            is.read(buffer);
+            new DataInputStream(is).readFully(buffer);
             is.close();
             return new String(buffer);
         } finally {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -36,7 +37,7 @@ public final class Serializer {
         
             // The whole file is loaded into memory at once, and its length must fit in an int.
             final byte[] bytes = new byte[(int)file.length()];
-            fis.read(bytes);
+            new DataInputStream(fis).readFully(bytes);
             
             return deserialize(bytes);
         } finally {
@@ -80,10 +81,11 @@ public final class Serializer {
     	FileOutputStream fos = null;
         
         try {
-        	// Opening truncates an existing file before serialize runs, so a serialization failure
-        	// leaves the file empty.
+        	// Serializing runs before opening truncates an existing file, so a serialization failure
+        	// leaves the file untouched.
+        	final byte[] data = serialize(object);
         	fos = new FileOutputStream(file);
-        	fos.write(serialize(object));
+        	fos.write(data);
         	// Closing explicitly lets a close failure surface as an IOException. The quiet close
         	// in finally then only covers the failure paths.
         	fos.close();
