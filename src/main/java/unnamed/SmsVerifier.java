@@ -9,7 +9,9 @@ import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.mitarex.avesha.vcicore.aws.BaseAwsException;
 import org.mitarex.avesha.vcicore.aws.sdb.SdbUser;
@@ -35,7 +37,7 @@ public final class SmsVerifier implements SmsReceiver.SmsCodeListener {
 
     private final Context context;
     private final VerificationListener listener;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = createExecutor();
     private final SecureRandom random = new SecureRandom();
     private SmsReceiver receiver;
     private String phoneNumber;
@@ -48,6 +50,13 @@ public final class SmsVerifier implements SmsReceiver.SmsCodeListener {
 
     public static SmsVerifier create(Context context, VerificationListener listener) {
         return new SmsVerifier(context, listener);
+    }
+
+    private static ExecutorService createExecutor() {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
     }
 
     public void startVerification(final String phoneNumber, final Country country) {
