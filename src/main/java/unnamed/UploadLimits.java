@@ -128,7 +128,7 @@ public final class UploadLimits {
             tvUploadAllowed.setText(String.format(Locale.getDefault(), "%02d", 20L));
             final TextView tvUploadHaved = view.findViewById(R.id.tvUploadHave);
             tvUploadHaved.setText(String.format(Locale.getDefault(), "%d", needUploadCount));
-            if (needUploadCount > 20L) {
+            if (needUploadCount >= 20L) {
                 tvUploadHaved.setTextColor(Color.RED);
             }
 
