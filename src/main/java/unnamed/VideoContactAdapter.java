@@ -54,6 +54,10 @@ public class VideoContactAdapter extends CursorAdapter implements SectionIndexer
 
     private final Picasso picasso;
 
+    private static LruCache sharedThumbCache;
+
+    private static Picasso sharedPicasso;
+
     private final int cornerRadius;
 
     private final int thumbWidth, thumbHeight;
@@ -85,9 +89,15 @@ public class VideoContactAdapter extends CursorAdapter implements SectionIndexer
 
         final Resources res = this.context.getResources();
         layoutInflater = LayoutInflater.from(this.context);
-        thumbCache = new LruCache(this.context);
-        picasso = new Picasso.Builder(this.context)
-            .memoryCache(thumbCache).build();
+        synchronized (VideoContactAdapter.class) {
+            if (sharedPicasso == null) {
+                sharedThumbCache = new LruCache(this.context.getApplicationContext());
+                sharedPicasso = new Picasso.Builder(this.context.getApplicationContext())
+                    .memoryCache(sharedThumbCache).build();
+            }
+        }
+        thumbCache = sharedThumbCache;
+        picasso = sharedPicasso;
 
         // This is 4 dp in pixels, truncated by the int cast: density 2.0 gives 8 px, and density
         // 2.625 gives 10 px.
