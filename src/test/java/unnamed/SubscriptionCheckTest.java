@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Issue 9: a purchase the store reports is taken only with the maker's signature (SignatureVerifier). */
+/** A purchase the store reports is taken only with the maker's signature (SignatureVerifier). */
 @RunWith(VciTestRunner.class)
 public class SubscriptionCheckTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the ads (interstitials, banner, rewarded video) and the rules that let them show. */
+/** The ads (interstitials, banner, rewarded video) and the rules that let them show. */
 @RunWith(VciTestRunner.class)
 public class AdsTest {
 
@@ -180,7 +180,7 @@ public class AdsTest {
         assertEquals(0, events("AdNoFillRejectAction"));
     }
 
-    // ---- shared by the tests of issue 9 ----
+    // ---- helpers shared by these tests ----
 
     /**
      * A user who finished the wizard on a device with storage, first run that many days ago. The

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: analytics events through the Firebase Analytics stand-in, and the remote config defaults. */
+/** Analytics events through the Firebase Analytics stand-in, and the remote config defaults. */
 @RunWith(VciTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough for every drawer item
 public class AnalyticsTest {

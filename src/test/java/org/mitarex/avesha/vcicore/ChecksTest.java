@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: the checks that stay in force, on a package signed with a certificate that isn't the maker's. */
+/** The checks that stay in force, on a package signed with a certificate that isn't the maker's. */
 @RunWith(VciTestRunner.class)
 public class ChecksTest {
 

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.mitarex.avesha.vcicore.TestApp.find;
 import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 
-/** Issue 3: videos and photos given to address-book contacts from the Contacts screen. */
+/** Videos and photos given to address-book contacts from the Contacts screen. */
 @RunWith(VciTestRunner.class)
 public class ContactsTest {
 
@@ -215,7 +215,7 @@ public class ContactsTest {
         assertEquals("Ann Lee", dao().queryForEq("contactType", ContactType.Addressbook).get(0).getTitle());
     }
 
-    // ---- shared by the tests of issue 3 ----
+    // ---- helpers shared by these tests ----
 
     /** A device with storage, whose user finished the permission wizard; the database is this test's own. */
     static void start() {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: crash reports, the trace log behind Settings' bug report, and the ringer process's restart. */
+/** Crash reports, the trace log behind Settings' bug report, and the ringer process's restart. */
 @RunWith(VciTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough for every drawer item
 public class CrashReportTest {

@@ -39,7 +39,7 @@ import static org.mitarex.avesha.vcicore.ContactsTest.path;
 import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the video for unknown callers, hidden numbers and everyone else without one. */
+/** The video for unknown callers, hidden numbers and everyone else without one. */
 @RunWith(VciTestRunner.class)
 public class DefaultVideoTest {
 

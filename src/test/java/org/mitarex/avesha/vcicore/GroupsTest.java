@@ -32,7 +32,7 @@ import static org.mitarex.avesha.vcicore.ContactsTest.media;
 import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: a video recorded with the camera app given to a group, and the group's members shown. */
+/** A video recorded with the camera app given to a group, and the group's members shown. */
 @RunWith(VciTestRunner.class)
 public class GroupsTest {
 

@@ -68,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.mitarex.avesha.vcicore.TestApp.find;
 import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 
-/** Issue 4: a contact's options, the new-contact defaults, the settings and the in-call theme wizard. */
+/** A contact's options, the new-contact defaults, the settings and the in-call theme wizard. */
 @RunWith(VciTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough for every drawer item
 public class OptionsTest {

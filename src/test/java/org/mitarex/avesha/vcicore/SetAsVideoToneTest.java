@@ -44,7 +44,7 @@ import static org.mitarex.avesha.vcicore.ContactsTest.path;
 import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: a video another app shares ("Send to" this app) given to contacts, downloaded first when it has no file. */
+/** A video another app shares ("Send to" this app) given to contacts, downloaded first when it has no file. */
 @RunWith(VciTestRunner.class)
 public class SetAsVideoToneTest {
 

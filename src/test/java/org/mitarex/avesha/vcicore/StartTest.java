@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: a first launch shows the permission wizard; once its steps are done, the main screen opens. */
+/** A first launch shows the permission wizard; once its steps are done, the main screen opens. */
 @RunWith(VciTestRunner.class)
 public class StartTest {
 

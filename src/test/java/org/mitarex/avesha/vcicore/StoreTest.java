@@ -90,7 +90,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.mitarex.avesha.vcicore.TestApp.find;
 import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 
-/** Issue 7: the video store, from the main screen's Video store item, against the local AWS stand-in. */
+/** The video store, from the main screen's Video store item, against the local AWS stand-in. */
 @RunWith(VciTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class StoreTest {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the subscription screen, with the Play Billing stand-in, which sells nothing. */
+/** The subscription screen, with the Play Billing stand-in, which sells nothing. */
 @RunWith(VciTestRunner.class)
 public class SubscriptionTest {
 

@@ -96,7 +96,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.mitarex.avesha.vcicore.TestApp.waitFor;
 
-/** Issue 8: the account type, the contact backup sync the system runs, friends and their videos. */
+/** The account type, the contact backup sync the system runs, friends and their videos. */
 @RunWith(VciTestRunner.class)
 public class SyncTest {
     private App app;
