@@ -69,7 +69,7 @@ public final class PermissionHelper {
      */
     public static void handlePermissionResult(@NonNull BaseActivity act, int requestCode, @NonNull final String[] permissions, @NonNull int[] grantResults, final PermissionCallback callback) {
 
-        if (requestCode == 100) {
+        if (requestCode == PermissionStep.REQUEST_CODE) {
 
             // A result with both arrays empty, as delivered when the request is cancelled, counts
             // as an ordinary denial.
@@ -224,7 +224,7 @@ public final class PermissionHelper {
 
         // Above API 19 the answer comes from UsageAccessHelper; otherwise access counts as
         // granted.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             return UsageAccessHelper.hasUsageAccess(ctx);
         }
 

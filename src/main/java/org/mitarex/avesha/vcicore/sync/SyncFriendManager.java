@@ -326,12 +326,11 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
             }
         } else {
             int eventCode = event.getEventCode();
-            // These are the ProgressEvent codes: 4 is completed, 8 failed and 16 cancelled. Only
-            // completion records the file.
-            if (eventCode == 4) {
+            // Only completion records the file.
+            if (eventCode == ProgressEvent.COMPLETED_EVENT_CODE) {
                 downloadedFile = transfer.file;
                 signalTransferDone();
-            } else if (eventCode == 16 || eventCode == 8) {
+            } else if (eventCode == ProgressEvent.CANCELED_EVENT_CODE || eventCode == ProgressEvent.FAILED_EVENT_CODE) {
                 signalTransferDone();
             }
         }

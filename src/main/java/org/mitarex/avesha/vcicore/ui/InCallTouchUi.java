@@ -137,8 +137,8 @@ public class InCallTouchUi extends FrameLayout
         final CallActionListener listener = getListener();
 
         switch (whichHandle) {
-            // Handle 1 is the left tab and 2 the right; any other value is ignored.
-            case 1: // left handle: answer
+            // Any other handle value is ignored.
+            case SlidingTab.LEFT_HANDLE: // answer
                 if (demoMode) {
                     // In demo mode the slider is rebuilt in place and the listener is never
                     // called.
@@ -154,7 +154,7 @@ public class InCallTouchUi extends FrameLayout
                 }
                 break;
 
-            case 2: // right handle: decline
+            case SlidingTab.RIGHT_HANDLE: // decline
                 if (demoMode) {
                     reinflate();
                     break;
