@@ -134,7 +134,7 @@ public final class AppInfoUtils {
      */
     @Deprecated
     public static ForegroundApp getForegroundApp(Context context) {
-        if (Build.VERSION.SDK_INT > 19) { // KITKAT, 4.4
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             return getForegroundAppLollipop(context);
         } else {
             return getForegroundAppLegacy(context);

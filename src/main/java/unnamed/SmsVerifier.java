@@ -65,7 +65,7 @@ public final class SmsVerifier implements SmsReceiver.SmsCodeListener {
         this.code = String.format(Locale.US, "%04d", random.nextInt(10000));
         receiver = new SmsReceiver();
         receiver.listenerRef = new WeakReference<SmsReceiver.SmsCodeListener>(this);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The SMS comes from outside the app.
             context.registerReceiver(receiver, SmsReceiver.createIntentFilter(), Context.RECEIVER_EXPORTED);
         } else {

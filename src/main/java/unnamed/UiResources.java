@@ -19,7 +19,7 @@ public final class UiResources {
 
     public static int getAlertDialogTheme() {
         // Above API 19 uses ThemeAlertDialog; otherwise uses the plain AlertDialog style.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             return R.style.ThemeAlertDialog;
         } else {
             return R.style.AlertDialog;

@@ -85,7 +85,7 @@ public final class PhoneHelper {
     private static String getAndroidId(Context context)
     {
         String deviceId;
-        if (Build.VERSION.SDK_INT < 9)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
             deviceId = getSerialNumber();
         else
             deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -83,7 +83,7 @@ public final class TelephonyHelper {
 
         boolean result = false;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TelecomManager telecomManager = (TelecomManager)context.getSystemService(Context.TELECOM_SERVICE);
 
             // acceptRingingCall needs ANSWER_PHONE_CALLS, so without that grant this step is
@@ -123,7 +123,7 @@ public final class TelephonyHelper {
         }
 
         if (!result) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // This returns without waiting for the key press to run.
                 pressHeadsetKeyAsync(context);
             } else {
@@ -171,7 +171,7 @@ public final class TelephonyHelper {
 
         if (!result) {
             boolean inCall = true;
-            if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // wait up to about two seconds for the telecom service to report the call
                 final TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                 if (telecomManager != null) {
@@ -289,11 +289,11 @@ public final class TelephonyHelper {
         static {
             // Above API 20, decline is 3 and answer is 5. Otherwise decline is 5 and answer is 6,
             // or 7 on model GT-I9195 with API 19.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 declineCode = 3;
                 answerCode = 5;
             } else {
-                answerCode = "GT-I9195".equals(Build.MODEL) && Build.VERSION.SDK_INT == 19 ? 7 : 6;
+                answerCode = "GT-I9195".equals(Build.MODEL) && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT ? 7 : 6;
                 declineCode = 5;
             }
         }

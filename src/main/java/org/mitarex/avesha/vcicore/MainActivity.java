@@ -126,7 +126,7 @@ public class MainActivity extends NavigationDrawerActivity {
      * the preference, so the dialog appears at most once.
      */
     private void loadContactsIfNeeded() {
-        if (Build.VERSION.SDK_INT >= 28 && AppPreferences.isShowNotSupportOs()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && AppPreferences.isShowNotSupportOs()) {
             String title = getString(R.string.app_name);
             String message = getString(R.string.msg_not_supported_os);
             String positiveButton = getString(R.string.btn_ok);

@@ -81,7 +81,7 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
 		
 		// Below API 21 the screen is kept out of recents with this flag. From 21 on, finish()
 		// removes the task instead.
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		
 		return intent;
@@ -232,7 +232,7 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
 	
 	@Override
 	public void finish() {
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			super.finishAndRemoveTask();
         }
@@ -281,7 +281,7 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
 		
 		// Below API 16 the status bar is hidden with the window fullscreen flag. From 16 on it is
 		// hidden through system UI visibility after setContentView.
-		if (callerInfo.isHideSystemBar() && Build.VERSION.SDK_INT < 16) {
+		if (callerInfo.isHideSystemBar() && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 								 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
@@ -303,7 +303,7 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
 		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		setContentView(R.layout.activity_incall);
 		
-		boolean hideSystemBar = callerInfo.isHideSystemBar() && (Build.VERSION.SDK_INT >= 16);
+		boolean hideSystemBar = callerInfo.isHideSystemBar() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
 		boolean hideNavigationBar = callerInfo.isHideNavigationBar();
 		if (hideSystemBar || hideNavigationBar) {
 			int visibility = 0;

@@ -69,7 +69,7 @@ public class PhoneStateService extends DBService
 		Intent serviceIntent = createServiceIntent(context);
 		// From API 26 the service is started as a foreground service; onStartCommand then calls
 		// startForeground.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 			context.startForegroundService(serviceIntent);
 			}

@@ -40,7 +40,7 @@ public class RingerOverlayService extends OverlayService
 		Intent intent = createServiceIntent(context);
 		intent.putExtra("caller-info", callerInfo.toBundle());
 
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			context.startForegroundService(intent);
 		else
 			context.startService(intent);
@@ -70,7 +70,7 @@ public class RingerOverlayService extends OverlayService
 		{
 		// Below API 26, null is returned unless the preview flag is set. From 26 on a notification
 		// is always built.
-		if (Build.VERSION.SDK_INT < 26 && !readPreviewFlagFrom(preferences, false))
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !readPreviewFlagFrom(preferences, false))
 			return null;
 
 		Notification notification = NotificationHelper.buildIncomingCallNotification(getApplicationContext(), callerInfo);
@@ -110,7 +110,7 @@ public class RingerOverlayService extends OverlayService
 	}
 	
 	private void disableKeyguard() {
-		boolean keyguardRequired = Build.VERSION.SDK_INT >= 21;
+		boolean keyguardRequired = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 		if (keyguardRequired && !callerInfo.isPreviewMode())
 			{
 			KeyguardManager keyManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);

@@ -23,7 +23,7 @@ public class FontCheckedTextView extends CheckedTextView {
 	public FontCheckedTextView(Context context, AttributeSet attrs) {
 		// checkedTextViewStyle is passed only above API 16; older levels get 0, meaning no default
 		// style.
-		this(context, attrs, (Build.VERSION.SDK_INT > 16) ? android.R.attr.checkedTextViewStyle : 0);
+		this(context, attrs, (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) ? android.R.attr.checkedTextViewStyle : 0);
 	}
 	
 	public FontCheckedTextView(Context context, AttributeSet attrs, int defStyle) {
