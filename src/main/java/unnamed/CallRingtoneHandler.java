@@ -30,7 +30,7 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
 
     private boolean volumesSaved;
     private int savedRingVolume;
-    private int savedVoiceVolume;
+    private int savedMusicVolume;
     private int savedVolume = -1;
 
     CallRingtoneHandler(@NonNull Context context, @NonNull AudioManager audioManager) {
@@ -70,13 +70,13 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
     }
 
     /**
-     * Keeps the getVolume level in savedVolume, then passes the getStreamType value to
-     * setRingerMode. A savedVolume of -1 means nothing is saved.
+     * Keeps the music volume in savedVolume, then sets it to the maximum. A savedVolume of -1
+     * means nothing is saved.
      */
     private void raiseCallVolume() {
-        savedVolume = audioManager.getVolume();
-        int maxVolume = audioManager.getStreamType();
-        audioManager.setRingerMode(maxVolume);
+        savedVolume = audioManager.getMusicVolume();
+        int maxVolume = audioManager.getMaxMusicVolume();
+        audioManager.setMusicVolume(maxVolume);
     }
 
     /**
@@ -86,7 +86,7 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
         if (savedVolume == -1) {
             return;
         }
-        audioManager.setRingerMode(savedVolume);
+        audioManager.setMusicVolume(savedVolume);
         savedVolume = -1;
     }
 
@@ -96,8 +96,8 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
      */
     private void restoreVolumes() {
         if (volumesSaved) {
-            audioManager.setVolume(savedRingVolume);
-            audioManager.setRingerMode(savedVoiceVolume);
+            audioManager.setRingVolume(savedRingVolume);
+            audioManager.setMusicVolume(savedMusicVolume);
             volumesSaved = false;
         }
     }
@@ -107,10 +107,10 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
      */
     private void muteVolumes() {
         if (!volumesSaved) {
-            savedRingVolume = audioManager.getMaxVolume();
-            savedVoiceVolume = audioManager.getVolume();
-            audioManager.setVolume(0);
-            audioManager.setRingerMode(0);
+            savedRingVolume = audioManager.getRingVolume();
+            savedMusicVolume = audioManager.getMusicVolume();
+            audioManager.setRingVolume(0);
+            audioManager.setMusicVolume(0);
             volumesSaved = true;
         }
     }
@@ -167,10 +167,10 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
         // to two thirds, e.g. 15 / 1.5 = 10. A level of 0 is left alone. removeSpeakerListener
         // writes attempts back.
         if (utterance.flush) {
-            utterance.attempts = audioManager.getVolume();
+            utterance.attempts = audioManager.getMusicVolume();
             if (utterance.attempts > 0) {
                 int volume = (int) (utterance.attempts / 1.5f);
-                audioManager.setRingerMode(volume);
+                audioManager.setMusicVolume(volume);
             }
         }
     }
@@ -179,10 +179,10 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
     public void handleAction(InCallTalkActionListener.Action action, boolean enable) {
         switch (action) {
             case Microphone:
-                audioManager.setVibrate(enable);
+                audioManager.setMicrophoneMute(enable);
                 break;
             case Speaker:
-                audioManager.setMuted(enable); // change to speakerphone mode
+                audioManager.setSpeakerphoneOn(enable); // change to speakerphone mode
                 break;
             default:
                 throw new IllegalArgumentException("Unknown action " + action);
@@ -221,7 +221,7 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
     @Override
     public void removeSpeakerListener(@NonNull CallerSpeaker.Utterance utterance) {
         if (utterance.flush) {
-            audioManager.setRingerMode(utterance.attempts); // set audio as was before speaking
+            audioManager.setMusicVolume(utterance.attempts); // set audio as was before speaking
         }
     }
 

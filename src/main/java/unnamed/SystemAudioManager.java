@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import org.mitarex.avesha.vcicore.callhandler.AudioManager;
 
 /**
- * Maps the AudioManager interface onto platform streams. setRingerMode, getVolume and
- * getStreamType act on STREAM_MUSIC, while setVolume and getMaxVolume act on STREAM_RING.
+ * Maps the AudioManager interface onto platform streams. setMusicVolume, getMusicVolume and
+ * getMaxMusicVolume act on STREAM_MUSIC, while setRingVolume and getRingVolume act on STREAM_RING.
  */
 public final class SystemAudioManager implements AudioManager {
     private final Context context;
@@ -37,7 +37,7 @@ public final class SystemAudioManager implements AudioManager {
     }
 
     @Override
-    public void setVolume(int volume) {
+    public void setRingVolume(int volume) {
         // Flags 0: no volume UI and no sound on change.
         audioManager.setStreamVolume(android.media.AudioManager.STREAM_RING, volume, 0);
     }
@@ -51,8 +51,8 @@ public final class SystemAudioManager implements AudioManager {
     }
 
     @Override
-    public void setVibrate(boolean enable) {
-        audioManager.setMicrophoneMute(enable);
+    public void setMicrophoneMute(boolean mute) {
+        audioManager.setMicrophoneMute(mute);
     }
 
     @Nullable
@@ -67,13 +67,13 @@ public final class SystemAudioManager implements AudioManager {
     }
 
     @Override
-    public void setRingerMode(int audioModeStored) {
-        audioManager.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, audioModeStored, 0);
+    public void setMusicVolume(int volume) {
+        audioManager.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, volume, 0);
     }
 
     @Override
-    public void setMuted(boolean mute) {
-        audioManager.setSpeakerphoneOn(mute);
+    public void setSpeakerphoneOn(boolean on) {
+        audioManager.setSpeakerphoneOn(on);
     }
 
     @Override
@@ -85,17 +85,17 @@ public final class SystemAudioManager implements AudioManager {
     }
 
     @Override
-    public int getMaxVolume() {
+    public int getRingVolume() {
         return audioManager.getStreamVolume(android.media.AudioManager.STREAM_RING);
     }
 
     @Override
-    public int getVolume() {
+    public int getMusicVolume() {
         return audioManager.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
     }
 
     @Override
-    public int getStreamType() {
+    public int getMaxMusicVolume() {
         return audioManager.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC);
     }
 

@@ -16,11 +16,11 @@ public interface AudioManager {
   
   RingerMode getRingerModeValue();
   
-  int getMaxVolume();
+  int getRingVolume();
   
-  int getVolume();
+  int getMusicVolume();
   
-  int getStreamType();
+  int getMaxMusicVolume();
   
   @Nullable
   Ringtone getDefaultRingtone();
@@ -33,13 +33,13 @@ public interface AudioManager {
   
   void setRingtoneUri(Uri uri);
   
-  void setMuted(boolean value);
+  void setSpeakerphoneOn(boolean on);
   
-  void setVibrate(boolean value);
+  void setMicrophoneMute(boolean mute);
   
-  void setRingerMode(int mode);
+  void setMusicVolume(int volume);
   
   void reset();
   
-  void setVolume(int volume);
+  void setRingVolume(int volume);
 }
