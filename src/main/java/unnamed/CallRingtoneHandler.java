@@ -206,10 +206,10 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
     }
 
     @Override
-    public void setSpeakerphoneOn(boolean enable) {
+    public void setSystemRingtoneSilenced(boolean silenced) {
         // Clears the system ringtone only when a default was stored earlier, so reset can bring it
         // back.
-        if (enable) {
+        if (silenced) {
             if (!TextUtils.isEmpty(AppPreferences.getDefaultRingtone(context))) {
                 audioManager.setRingtoneUri(null);
             }
@@ -235,7 +235,7 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
     }
 
     @Override
-    public void start() {
+    public void stopRinging() {
         // Stops playback first, then undoes both saved volume sets.
         this.stopRingtone();
         this.restoreVolumes();
@@ -243,7 +243,7 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
     }
 
     @Override
-    public void stop() {
+    public void resumeRinging() {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Only while the phone still rings in normal mode: unmutes and resumes the ringtone.
         if (tm != null && tm.getCallState() == TelephonyManager.CALL_STATE_RINGING

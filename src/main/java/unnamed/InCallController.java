@@ -17,7 +17,7 @@ public interface InCallController {
 
     void handleAction(InCallTalkActionListener.Action action, boolean active);
 
-    void setSpeakerphoneOn(boolean isOn);
+    void setSystemRingtoneSilenced(boolean silenced);
 
     /**
      * May return null, so callers must check before playing.
@@ -43,9 +43,9 @@ public interface InCallController {
 
     void setMuted(boolean isMuted);
 
-    void start();
+    void stopRinging();
 
-    void stop();
+    void resumeRinging();
 
     boolean isActive();
 }

@@ -60,13 +60,13 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
     }
 
     /**
-     * A fake finish skips interactor.stop, so the ringtone is not resumed. The show count grows
+     * A fake finish skips interactor.resumeRinging, so the ringtone is not resumed. The show count grows
      * only for fake finishes outside preview.
      */
     private void finishCall(boolean fake) {
         this.endCall();
         if (!fake) {
-            this.interactor.stop();
+            this.interactor.resumeRinging();
         }
         if (this.listener != null) {
             this.listener.onFinishInCallScreen();
@@ -176,7 +176,7 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
         // ended stops a second release of audio, speaker and detector.
         if (!this.ended) {
             this.endCall();
-            this.interactor.stop();
+            this.interactor.resumeRinging();
         }
     }
     //endregion
@@ -221,7 +221,7 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
     }
 
     private void releaseAudio() {
-        this.interactor.start();
+        this.interactor.stopRinging();
     }
 
     /**

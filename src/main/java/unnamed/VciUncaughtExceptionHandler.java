@@ -30,9 +30,9 @@ public final class VciUncaughtExceptionHandler extends BaseCrashHandler {
         Log.e("videocallid", String.valueOf(throwable.getMessage()));
         // in the ringer process the app schedules a restart and kills itself instead of passing the crash on
         if (isRingerProcess) {
-            // The speakerphone is turned off before the restart is scheduled and the process is
+            // The system ringtone is given back before the restart is scheduled and the process is
             // killed.
-            this.callController.setSpeakerphoneOn(false);
+            this.callController.setSystemRingtoneSilenced(false);
             PhoneStateService.scheduleRestart(context);
             app.getServiceLocator().logEventWithParam(AnalyticEvent.TerminateApp, "UNCAUGHT_EXCEPTION");
             // The kill runs on a new thread after a 1000 ms pause. An interrupt is only logged,

@@ -56,21 +56,21 @@ public final class PhoneStateManager
 	private void onCallAnswered(Context context) {
 		context.sendBroadcast(AppConfig.createPackageIntent("org.mitarex.avesha.vcicore.ACTION_ANSWER_INCALL"));
 		RingerStarterService.showOverlay(context);
-		audioInteractor.start();
+		audioInteractor.stopRinging();
 	}
 	
 	private void startRingtone(Context context, String phoneNumber) {
 		Trace trace = PerformanceTracer.startTrace("PhoneStateManager_startRingtone");
 		
 		ringerController.setIncallBeginTime(System.currentTimeMillis());
-		// Without an active account the ringer is not started. Audio is stopped and a generic
-		// error is shown instead.
+		// Without an active account the ringer is not started. The phone's own ringing resumes
+		// and a generic error is shown instead.
 		if (App.from(context).isAccountActive())
 		{
 			RingerStarterService.startRinger(context, phoneNumber);
 
 		} else {
-			stopAudio();
+			resumeRinging();
 			NotificationHelper.showGenericError(context);
 		}
 
@@ -81,7 +81,7 @@ public final class PhoneStateManager
 		setStatus(Status.Idle);
 		context.sendBroadcast(AppConfig.createPackageIntent("org.mitarex.avesha.vcicore.ACTION_END_INCALL"));
 		RingerStarterService.showOverlay(context);
-		audioInteractor.start();
+		audioInteractor.stopRinging();
 	}
 	
 	/**
@@ -141,9 +141,9 @@ public final class PhoneStateManager
 		return status;
 	}
 
-	public void stopAudio()
+	public void resumeRinging()
 	{
-		audioInteractor.stop();
+		audioInteractor.resumeRinging();
 	}
 
 	public enum Status {

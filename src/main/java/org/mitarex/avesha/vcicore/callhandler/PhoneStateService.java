@@ -97,7 +97,7 @@ public class PhoneStateService extends DBService
 			App application = App.from(context);
 			if (application.isAccountActive()) {
 				audioInteractor = AppInjector2.get().getAudioInteractor();
-				audioInteractor.setSpeakerphoneOn(true);
+				audioInteractor.setSystemRingtoneSilenced(true);
 				
 				telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				
@@ -147,7 +147,7 @@ public class PhoneStateService extends DBService
 	{
 		super.onDestroy();
 		if (listening) {
-			audioInteractor.setSpeakerphoneOn(false);
+			audioInteractor.setSystemRingtoneSilenced(false);
 			
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			

@@ -92,7 +92,7 @@ public class RingerStarterService extends DBIntentService {
 			if (info.isPreviewMode()) {
 				showMessage(getString(R.string.msg_err_not_exists_video));
 			} else {
-				// A real call with no video falls back from Prepare to Idle and stops audio.
+				// A real call with no video falls back from Prepare to Idle and the phone rings again.
 				resetCallState();
 			}
 		}
@@ -101,7 +101,7 @@ public class RingerStarterService extends DBIntentService {
 	private void resetCallState() {
 		PhoneStateManager psm = PhoneStateManager.getInstance();
 		psm.setStatus(PhoneStateManager.Status.Idle);
-		psm.stopAudio();
+		psm.resumeRinging();
 	}
 
 	static void startRinger(Context context, String incomingNumber) {
