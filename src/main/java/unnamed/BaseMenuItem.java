@@ -39,14 +39,14 @@ abstract class BaseMenuItem implements VideoMenuPresenter {
     }
 
     /**
-     * A state with a message is built with hidden set to false.
+     * A state with a message is built with done set to false.
      */
     protected MenuState itemForMessage(@NonNull String message) {
         return new ActionItem(menu, false, message);
     }
 
     /**
-     * Built with hidden set to true and no extra text.
+     * Built with done set to true and no extra text.
      */
     protected MenuState itemWithoutMessage() {
         return new ActionItem(menu, true, null);
@@ -77,10 +77,10 @@ abstract class BaseMenuItem implements VideoMenuPresenter {
         }
 
         @Override
-        public boolean isVisible() {
+        public boolean isDone() {
             // Returns the flag exactly as passed in: true from itemWithoutMessage, false from the
             // message builders.
-            return hidden;
+            return done;
         }
 
         @NonNull @Override
@@ -89,12 +89,12 @@ abstract class BaseMenuItem implements VideoMenuPresenter {
         }
 
         @Nullable private final String                     message;
-        private final    boolean                               hidden;
+        private final    boolean                               done;
         private final    VideoItemContextMenu menu;
 
-        ActionItem(VideoItemContextMenu menu, boolean hidden, @Nullable String message) {
+        ActionItem(VideoItemContextMenu menu, boolean done, @Nullable String message) {
             this.menu = menu;
-            this.hidden = hidden;
+            this.done = done;
             this.message = message;
         }
 

@@ -51,15 +51,15 @@ public final class InCallThemeInflater {
     }
 
     private static void applyFlags(View root, InCallTheme theme) {
-        setVisibility(root, theme.flags.showBackground, R.id.iv_status_bar);
-        setVisibility(root, theme.flags.showAnswerButtons, R.id.iv_buttons_bar);
+        setVisibility(root, theme.flags.showStatusBar, R.id.iv_status_bar);
+        setVisibility(root, theme.flags.showNavigationBar, R.id.iv_buttons_bar);
         // Answer buttons are always shown, whatever the theme flags say.
         setVisibility(root, true, R.id.answer_buttons);
         // The photo flag hides the container and the photo together.
         setVisibility(root, theme.flags.showPhoto, theme.resIds.frameResId, theme.resIds.photoResId);
         setVisibility(root, theme.flags.showBanner, theme.resIds.bannerResId);
         setVisibility(root, theme.flags.showContactCard, theme.resIds.nameResId);
-        setVisibility(root, theme.flags.showNameHolder, theme.resIds.phoneResId);
+        setVisibility(root, theme.flags.showNumber, theme.resIds.phoneResId);
     }
 
     /**

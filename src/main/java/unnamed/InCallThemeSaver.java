@@ -50,9 +50,9 @@ public final class InCallThemeSaver {
             options.setAnswerControl(theme.answerControl);
             options.setShowPhoto(theme.flags.showPhoto);
             options.setShowContact(theme.flags.showContactCard);
-            options.setShowNumber(theme.flags.showNameHolder);
-            options.setHideSystemBar(!theme.flags.showBackground);
-            options.setHideNavigationBar(!theme.flags.showAnswerButtons);
+            options.setShowNumber(theme.flags.showNumber);
+            options.setHideSystemBar(!theme.flags.showStatusBar);
+            options.setHideNavigationBar(!theme.flags.showNavigationBar);
             dao.updateRow(options);
         }
     }

@@ -25,7 +25,7 @@ public interface VideoMenuPresenter {
 		@NonNull
 		VideoItemContextMenu getMenu();
 
-		boolean isVisible();
+		boolean isDone();
 		@Nullable
 		String getExtra();
 	}

@@ -71,7 +71,7 @@ public class DialogActivity extends BaseActivity {
                         .create(this, null)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
-                            if(!result.isVisible()) {
+                            if(!result.isDone()) {
                                 Snackbar.make(getRootView(), result.getExtra(), Snackbar.LENGTH_LONG).show();
                             }
                             finish();

@@ -173,7 +173,7 @@ public class VideoStoreFragment extends BaseFragment implements ProgressListener
 							.flatMapSingle(presenter -> presenter.create(activity, subscriber))
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe((VideoMenuPresenter.MenuState state) -> {
-								if(state.isVisible()) {
+								if(state.isDone()) {
 									adHookAppEvents.recordVideoMenuReward(state.getMenu(), selectedVideo);
 									onContextMenuDone(state.getMenu());
 								}else {

@@ -73,7 +73,7 @@ abstract class BaseOptionsVideoPhotoFragment extends BaseOptionsFragment {
     /**
      * False when there is no contact, the local path is empty, or the file no longer exists.
      */
-    protected boolean hasLocalVideo() {
+    protected boolean hasLocalFile() {
         if (contact != null) {
             String localUrl = contact.getLocalUrl();
             if (!TextUtils.isEmpty(localUrl)) {

@@ -39,9 +39,9 @@ public class OptionsPhotoFragment extends BaseOptionsVideoPhotoFragment {
 
     private void initPreferences() {
 
-        // The URI is only read when hasLocalVideo() holds. Otherwise photoUri stays null and the
+        // The URI is only read when hasLocalFile() holds. Otherwise photoUri stays null and the
         // view never gets an image.
-        if (hasLocalVideo()) {
+        if (hasLocalFile()) {
             photoUri = VideoThumbnails.parseUri(contact.getLocalUrl());
             updatePhotoView();
         }

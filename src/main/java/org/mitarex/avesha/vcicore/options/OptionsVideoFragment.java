@@ -103,7 +103,7 @@ public class OptionsVideoFragment extends BaseOptionsVideoPhotoFragment implemen
 
     private void loadVideo() {
 
-        if (!hasLocalVideo()) {
+        if (!hasLocalFile()) {
             contentView.setVisibility(View.GONE);
             hintText.setVisibility(View.VISIBLE);
 

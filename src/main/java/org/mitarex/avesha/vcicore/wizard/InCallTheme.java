@@ -23,7 +23,7 @@ public enum InCallTheme {
     FullScreenBottomAnswerGlowPad(R.layout.wz_item_full_bottom_glowpad, InCallWindowStyle.FullscreenBottom, AnswerControl.GlowPad, WindowFlags.DEFAULT_FLAGS, ResIds.DEFAULT_IDS),
     FullScreenTopAnswerGlowPad(R.layout.wz_item_full_top_glowpad, InCallWindowStyle.FullscreenTop, AnswerControl.GlowPad, WindowFlags.DEFAULT_FLAGS, ResIds.DEFAULT_IDS),
     /**
-     * Round-photo themes use FULL_PHOTO_FLAGS, so answer buttons are shown, and LOLLIPOP_IDS.
+     * Round-photo themes use FULL_PHOTO_FLAGS, so the navigation bar is shown, and LOLLIPOP_IDS.
      */
     FullScreenRoundPhotoButtons(R.layout.wz_item_full_round_photo_btn, InCallWindowStyle.FullscreenRoundPhoto, AnswerControl.Standart, WindowFlags.FULL_PHOTO_FLAGS, ResIds.LOLLIPOP_IDS),
     FullScreenRoundPhotoRoundButtons(R.layout.wz_item_full_round_photo_round_buttons, InCallWindowStyle.FullscreenRoundPhoto, AnswerControl.RoundButtons, WindowFlags.FULL_PHOTO_FLAGS, ResIds.LOLLIPOP_IDS),
@@ -39,7 +39,7 @@ public enum InCallTheme {
     FullscreenRoundPulseGlowPad(R.layout.wz_item_full_round_pulse_glowpad, InCallWindowStyle.FullscreenRoundPhotoPulse, AnswerControl.GlowPad, WindowFlags.DEFAULT_FLAGS, ResIds.PULSE_IDS),
     FullscreenRoundPulseSlider(R.layout.wz_item_full_round_pulse_slider, InCallWindowStyle.FullscreenRoundPhotoPulse, AnswerControl.Slider, WindowFlags.DEFAULT_FLAGS, ResIds.PULSE_IDS),
     /**
-     * Swipe-only hides card, photo and name holder, and binds no views at all.
+     * Swipe-only hides card, photo and number, and binds no views at all.
      */
     FullScreenSwipeOnly(R.layout.wz_item_full_swipe_only, InCallWindowStyle.FullscreenBottom, AnswerControl.None, WindowFlags.NO_CARD_FLAGS, ResIds.NONE_IDS),
 
@@ -49,12 +49,12 @@ public enum InCallTheme {
     Popup(R.layout.wz_item_popup, InCallWindowStyle.Popup, AnswerControl.None, WindowFlags.DEFAULT_FLAGS, new ResIds(R.id.contact_card, -1, R.id.contact_photo, -1, R.id.contact_name, R.id.contact_phone)),
     PopupNoContactCard(R.layout.wz_item_popup_no_contact_card, InCallWindowStyle.Popup, AnswerControl.None, WindowFlags.NO_CARD_FLAGS, ResIds.NONE_IDS),
     /**
-     * No background and no answer buttons. The photo id is -1, and primary_call_banner serves as
+     * No status bar and no answer control. The photo id is -1, and primary_call_banner serves as
      * the banner.
      */
     PopupLollipop(R.layout.wz_item_popup_lollipop, InCallWindowStyle.PopupLollipop, AnswerControl.None, new WindowFlags(false, true, true, true, true, false), new ResIds(R.id.contact_card, -1, -1, R.id.primary_call_banner, R.id.contact_name, R.id.contact_phone)),
     /**
-     * Every flag is false, including answer buttons, and no view ids are bound.
+     * Every flag is false, including the navigation bar, and no view ids are bound.
      */
     PopupSwipeOnly(R.layout.wz_item_popup_swipe_only, InCallWindowStyle.PopupLollipop, AnswerControl.None, new WindowFlags(false, false, false, false, false, false), ResIds.NONE_IDS),
     ;
@@ -125,22 +125,22 @@ public enum InCallTheme {
      */
     public static final class WindowFlags {
 
-        public final boolean showBackground;
+        public final boolean showStatusBar;
         public final boolean showContactCard;
         public final boolean showPhoto;
-        public final boolean showNameHolder;
-        public final boolean showAnswerButtons;
+        public final boolean showNumber;
+        public final boolean showNavigationBar;
         public final boolean showBanner;
 
         static final WindowFlags DEFAULT_FLAGS = new WindowFlags();
         /**
-         * Shows only answer buttons and the banner.
+         * Shows only the navigation bar and the banner.
          */
         static final WindowFlags NO_CARD_FLAGS = new WindowFlags(false, false, false, false, true, true);
         static final WindowFlags FULL_PHOTO_FLAGS = new WindowFlags(true, true, true, true, true, false);
 
         /**
-         * Shows background, card, photo and name holder; hides answer buttons and banner.
+         * Shows status bar, card, photo and number; hides navigation bar and banner.
          */
         WindowFlags() {
             this(true, true, true, true, false, false);
@@ -150,12 +150,12 @@ public enum InCallTheme {
         /**
          * Positional booleans; the argument order must match the field order above.
          */
-        WindowFlags(boolean showBackground, boolean showContactCard, boolean showPhoto, boolean showNameHolder, boolean showAnswerButtons, boolean showBanner) {
-            this.showBackground = showBackground;
+        WindowFlags(boolean showStatusBar, boolean showContactCard, boolean showPhoto, boolean showNumber, boolean showNavigationBar, boolean showBanner) {
+            this.showStatusBar = showStatusBar;
             this.showContactCard = showContactCard;
             this.showPhoto = showPhoto;
-            this.showNameHolder = showNameHolder;
-            this.showAnswerButtons = showAnswerButtons;
+            this.showNumber = showNumber;
+            this.showNavigationBar = showNavigationBar;
             this.showBanner = showBanner;
         }
     }
