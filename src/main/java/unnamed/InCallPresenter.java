@@ -40,7 +40,7 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
         this.callerInfo = callerInfo;
         this.previewMode = this.callerInfo.isPreviewMode();
         this.listener = listener;
-        this.interactor = AppInjector2.get().getAudioInteractor();
+        this.interactor = AppComponentHolder.get().getAudioInteractor();
 
         // Starts the ringtone and speech through showCallerInfo before flip detection begins.
         this.initSpeaker();

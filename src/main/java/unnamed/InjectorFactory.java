@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import org.mitarex.avesha.vcicore.di.AppComponent;
 
 /**
- * Builds the injector that AppInjector2.init installs. Must not return null.
+ * Builds the injector that AppComponentHolder.init installs. Must not return null.
  */
 public interface InjectorFactory {
 

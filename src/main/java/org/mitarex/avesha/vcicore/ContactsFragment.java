@@ -28,7 +28,7 @@ import org.mitarex.avesha.vcicore.db.VContact;
 import org.mitarex.avesha.vcicore.util.SelectMediaFileHelper;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.HandlerBroadcaster;
 import unnamed.LogUtils;
 import unnamed.VideoThumbnails;
@@ -178,7 +178,7 @@ public class ContactsFragment extends PickVideoFragment implements android.os.Ha
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInjector2.get().inject(this);
+        AppComponentHolder.get().inject(this);
         handler = new Handler(this);
         HandlerBroadcaster.getInstance().register(handler);
     }

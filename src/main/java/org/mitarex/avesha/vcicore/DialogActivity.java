@@ -20,7 +20,7 @@ import org.mitarex.avesha.vcicore.aws.ui.VideoItemContextMenu;
 import org.mitarex.avesha.vcicore.base.BaseActivity;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.LogUtils;
 import unnamed.MessageLoader;
 import unnamed.ResultListener;
@@ -148,7 +148,7 @@ public class DialogActivity extends BaseActivity {
             return;
         }
 
-        AppInjector2.get().inject(this);
+        AppComponentHolder.get().inject(this);
         if(!userSession.isReady()) {
             userSession.addListener(null);
         }

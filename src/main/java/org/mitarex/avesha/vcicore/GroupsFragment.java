@@ -30,7 +30,7 @@ import org.mitarex.avesha.vcicore.util.SelectMediaFileHelper;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.LogUtils;
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.VideoThumbnails;
 
 /**
@@ -172,7 +172,7 @@ public class GroupsFragment extends PickVideoFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInjector2.get().inject(this);
+        AppComponentHolder.get().inject(this);
     }
 
     @Override

@@ -30,7 +30,7 @@ import unnamed.MainActivityNavigator;
 import unnamed.BillingUtils;
 import unnamed.BillingController;
 import unnamed.UploadQuota;
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.NotificationDescriptionDialog;
 
 /**
@@ -200,7 +200,7 @@ public class MainActivity extends NavigationDrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Trace trace = PerformanceTracer.startTrace("onCreateMainActivity");
-        AppInjector2.get().inject(this);
+        AppComponentHolder.get().inject(this);
         CallNotificationManager.cancelIfIdle(getApplicationContext());
         sendRingtoneModeBroadcast(this);
         mediaFileHelper = new SelectMediaFileHelper(this, mediaHelperCallback);

@@ -34,7 +34,7 @@ import org.mitarex.avesha.videocallid.R;
 import unnamed.PerformanceTracer;
 import unnamed.BillingUtils;
 import unnamed.BillingController;
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 
 /**
  * Subscription screen. It loads prices and the current purchase through BillingController and lets
@@ -200,7 +200,7 @@ public class PaymentInfoActivity
     }
 
     private void initDependencies() {
-        AppInjector2 .get().inject(this);
+        AppComponentHolder .get().inject(this);
 
         // Snapshot of the current subscription. onPurchases compares against it to detect a new
         // purchase.

@@ -42,7 +42,7 @@ import org.mitarex.avesha.vcicore.options.OptionsActivity;
 import org.mitarex.avesha.vcicore.util.HelpUtils;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.CrashReporter;
 import unnamed.AppInfoUtils;
 import unnamed.LogUtils;
@@ -224,7 +224,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Injection must run before initPreferences, because setupRingtonePrefs already uses
         // inCallController.
-        AppInjector2.get().inject(this);
+        AppComponentHolder.get().inject(this);
 
         // The preferences must be inflated before initPreferences, or every findPreference call
         // there returns null.

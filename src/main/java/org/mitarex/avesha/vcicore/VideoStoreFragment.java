@@ -54,7 +54,7 @@ import org.mitarex.avesha.vcicore.util.SelectMediaFileHelper;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.BroadcastRegistrar;
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.LogUtils;
 import unnamed.ProgressListener2;
 import unnamed.UploadQuota;
@@ -99,7 +99,7 @@ public class VideoStoreFragment extends BaseFragment implements ProgressListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppInjector2.get().inject(this);
+		AppComponentHolder.get().inject(this);
 		setHasOptionsMenu(true);
 		registerDownloadReceiver();
 	}

@@ -20,7 +20,7 @@ import org.mitarex.avesha.vcicore.db.VOptions;
 import org.mitarex.avesha.vcicore.ui.InCallWindowStyle;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.AppPreferences;
 import unnamed.ContactCache;
 import unnamed.ContactUtils;
@@ -122,7 +122,7 @@ public final class CallerInfo implements Serializable {
   }
   
   private boolean isRingtoneMuted() {
-    InCallController audioInteractor = AppInjector2.get().getAudioInteractor();
+    InCallController audioInteractor = AppComponentHolder.get().getAudioInteractor();
     
     // The ringtone counts as muted only while the audio interactor is active and the contact
     // option asks for it.

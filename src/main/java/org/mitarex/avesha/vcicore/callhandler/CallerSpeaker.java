@@ -8,7 +8,7 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Queue;
 
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.InCallController;
 import unnamed.TextToSpeechHelper;
 
@@ -31,7 +31,7 @@ public final class CallerSpeaker implements TextToSpeech.OnInitListener, TextToS
   
   public CallerSpeaker(Context context, String text, boolean flush, SpeakGate gate) {
     appContext = context.getApplicationContext();
-    audioInteractor = AppInjector2.get().getAudioInteractor();
+    audioInteractor = AppComponentHolder.get().getAudioInteractor();
     this.gate = gate;
     pending = new LinkedList<>();
     pending.add(new Utterance(text, flush, null));
@@ -41,7 +41,7 @@ public final class CallerSpeaker implements TextToSpeech.OnInitListener, TextToS
   
   public CallerSpeaker(Context context) {
     appContext = context.getApplicationContext();
-    audioInteractor = AppInjector2.get().getAudioInteractor();
+    audioInteractor = AppComponentHolder.get().getAudioInteractor();
     pending = new LinkedList<>();
     engineStatus = TTSEngineStatus.WaitInit;
     tts = new TextToSpeechHelper(appContext, this);

@@ -28,7 +28,7 @@ import org.mitarex.avesha.vcicore.ui.InCallWindowStyle;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.AppConfig;
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.AppPreferences;
 import unnamed.BroadcastRegistrar;
 import unnamed.CallActionListener;
@@ -120,7 +120,7 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
 			incomingCallHandler = new InCallPresenter(this, callerInfo, InCallActivity.this);
 		}
 		
-		audioInteractor = AppInjector2.get().getAudioInteractor();
+		audioInteractor = AppComponentHolder.get().getAudioInteractor();
 
 		actionReceiver = new BroadcastRegistrar.Builder(this)
 			.addAction("org.mitarex.avesha.vcicore.ACTION_END_INCALL")

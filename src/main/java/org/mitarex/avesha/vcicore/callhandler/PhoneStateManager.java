@@ -10,7 +10,7 @@ import org.mitarex.avesha.vcicore.App;
 import org.mitarex.avesha.vcicore.util.NotificationHelper;
 
 import unnamed.AppConfig;
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.InCallController;
 import unnamed.InCallPreferences;
 import unnamed.PerformanceTracer;
@@ -37,7 +37,7 @@ public final class PhoneStateManager
 		setStatus(Status.Idle);
 		ringerController = new InCallPreferences(context);
 		
-		audioInteractor = AppInjector2.get().getAudioInteractor();
+		audioInteractor = AppComponentHolder.get().getAudioInteractor();
 	}
 
 	public static PhoneStateManager getInstance() {

@@ -20,7 +20,7 @@ import org.mitarex.avesha.vcicore.base.DBService;
 import org.mitarex.avesha.vcicore.util.NotificationHelper;
 
 import unnamed.AppConfig;
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.ContactCache;
 import unnamed.InCallController;
 import unnamed.LogUtils;
@@ -96,7 +96,7 @@ public class PhoneStateService extends DBService
 			Context context = getApplicationContext();
 			App application = App.from(context);
 			if (application.isAccountActive()) {
-				audioInteractor = AppInjector2.get().getAudioInteractor();
+				audioInteractor = AppComponentHolder.get().getAudioInteractor();
 				audioInteractor.setSystemRingtoneSilenced(true);
 				
 				telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -23,7 +23,7 @@ import org.mitarex.avesha.vcicore.util.NotificationHelper;
 import org.mitarex.avesha.videocallid.R;
 
 import unnamed.AppConfig;
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.FileUtils;
 import unnamed.LogUtils;
 import unnamed.MediaUtils;
@@ -311,7 +311,7 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
         super.onCreate();
 
         // Must precede onHandleIntent, which reads storageQuota.
-        AppInjector2.get().inject(this);
+        AppComponentHolder.get().inject(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(3254, createNotification());

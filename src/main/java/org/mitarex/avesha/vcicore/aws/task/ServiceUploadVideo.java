@@ -23,7 +23,7 @@ import org.mitarex.avesha.vcicore.aws.sdb.DbItemVideos;
 import org.mitarex.avesha.vcicore.util.NotificationHelper;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.Comment;
 import unnamed.CommentStore;
 import unnamed.FileUtils;
@@ -441,7 +441,7 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
         super.onCreate();
 
         // Must precede onHandleIntent, which reads storageQuota.
-        AppInjector2.get().inject(this);
+        AppComponentHolder.get().inject(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(3252, createNotification());

@@ -26,7 +26,7 @@ import org.mitarex.avesha.vcicore.base.BaseActivity;
 import org.mitarex.avesha.vcicore.ui.AwsLoginInfoPanel;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.AppPreferences;
 import unnamed.ConvertUtils;
 import unnamed.MediaUtils;
@@ -258,7 +258,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
     super.onCreate(savedInstanceState);
 
     // Injection must run first because initUpload reads accountManager.
-    AppInjector2.get().inject(this);
+    AppComponentHolder.get().inject(this);
 
     readExtras();
 

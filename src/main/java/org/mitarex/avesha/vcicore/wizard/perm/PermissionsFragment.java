@@ -13,7 +13,7 @@ import android.widget.ViewFlipper;
 import org.mitarex.avesha.vcicore.base.BaseActivity;
 import org.mitarex.avesha.videocallid.R;
 
-import unnamed.AppInjector2;
+import unnamed.AppComponentHolder;
 import unnamed.NotificationController;
 import unnamed.WizardContainer;
 import unnamed.WizardSession;
@@ -48,7 +48,7 @@ public class PermissionsFragment extends Fragment implements WizardContainer {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInjector2.get().inject(this);
+        AppComponentHolder.get().inject(this);
         session = wizard.createSession((NotificationController.Callback) getActivity());
         session.onCreate((BaseActivity) getActivity(), savedInstanceState);
     }

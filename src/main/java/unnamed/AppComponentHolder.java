@@ -10,13 +10,13 @@ import org.mitarex.avesha.vcicore.di.base.NotInitializedComponentException;
  * Process-wide holder for the app component. init must run before get, or get throws
  * NotInitializedComponentException.
  */
-public final class AppInjector2 {
+public final class AppComponentHolder {
 
     private static final Object lock = new Object();
     private static InjectorFactory factory;
     private static ComponentInjector<? extends AppComponent> injector;
 
-    private AppInjector2() {
+    private AppComponentHolder() {
     }
 
     public static AppComponent get() {
@@ -31,7 +31,7 @@ public final class AppInjector2 {
      */
     public static void init(Context context, @NonNull InjectorFactory factory) {
         synchronized (lock) {
-            AppInjector2.factory = factory;
+            AppComponentHolder.factory = factory;
             injector = factory.createInjector(context);
             injector.initialize();
         }
