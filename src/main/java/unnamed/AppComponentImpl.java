@@ -290,7 +290,7 @@ public final class AppComponentImpl implements AppComponent {
     // The connection tracker needs the device factory and connectivity providers assigned above.
     this.connectionTrackerProvider = DoubleCheck.provider(ConnectionTrackerFactory.create((Provider) deviceFactoryProvider, connectivityProvider));
     this.hackedAppCheckerProvider = DoubleCheck.provider(HackedAppCheckerFactory.create(contextProvider, configProvider, (Provider) firebaseTrackerProvider));
-    this.remoteConfigProvider = DoubleCheck.provider(RemoteConfigFactory.create(builder.module));
+    this.remoteConfigProvider = DoubleCheck.provider(S3ManagerFactory.create(builder.module));
     // Takes the connection tracker, so it must come after it.
     this.videoMenuFactoryProvider = DoubleCheck.provider(VideoMenuFactoryProvider.create(contextProvider, remoteConfigProvider, (Provider) connectionTrackerProvider));
     this.metaDataReaderProvider = DoubleCheck.provider(MetaDataReaderFactory.create(contextProvider));

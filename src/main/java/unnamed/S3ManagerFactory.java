@@ -3,15 +3,15 @@ package unnamed;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class RemoteConfigFactory implements Factory<S3Manager> {
+public final class S3ManagerFactory implements Factory<S3Manager> {
   private final AppModule module;
 
-  public RemoteConfigFactory(AppModule module) {
+  public S3ManagerFactory(AppModule module) {
     this.module = module;
   }
 
-  public static RemoteConfigFactory create(AppModule module) {
-    return new RemoteConfigFactory(module);
+  public static S3ManagerFactory create(AppModule module) {
+    return new S3ManagerFactory(module);
   }
 
   @Override
