@@ -269,7 +269,7 @@ public final class AppComponentImpl implements AppComponent {
     this.adRewardStoreProvider = DoubleCheck.provider(SharedPrefsAdRewardStoreFactory.create(contextProvider));
     this.ringerFlagProvider = DoubleCheck.provider(RingerFlagFactory.create(builder.module, appIdProvider));
     // Remote config takes both process flags, so it must follow both of them.
-    this.configProvider = DoubleCheck.provider(RemoteConfigFactory2.create(contextProvider, debugFlagProvider, ringerFlagProvider));
+    this.configProvider = DoubleCheck.provider(RemoteConfigFactory.create(contextProvider, debugFlagProvider, ringerFlagProvider));
     this.adEligibilityProvider = DoubleCheck.provider(AdEligibilityCheckerFactory.create(contextProvider, purchaseCompleteProvider, analyticsProvider, (Provider) adRewardStoreProvider, configProvider));
     this.mandatoryAdRequesterProvider = DoubleCheck.provider(RewardHandlerFactory.create((Provider) adRewardStoreProvider));
     this.sessionStoreProvider = DoubleCheck.provider(SessionStoreFactory.create(builder.module, contextProvider));

@@ -8,20 +8,20 @@ import javax.inject.Provider;
 /**
  * Every get builds a new RemoteConfig, and each one starts its own fetch in its constructor.
  */
-public final class RemoteConfigFactory2 implements Factory<RemoteConfig> {
+public final class RemoteConfigFactory implements Factory<RemoteConfig> {
 
     private final Provider<Context> contextProvider;
     private final Provider<Boolean> firstFlagProvider;
     private final Provider<Boolean> secondFlagProvider;
 
-    public RemoteConfigFactory2(Provider<Context> contextProvider, Provider<Boolean> firstFlagProvider, Provider<Boolean> secondFlagProvider) {
+    public RemoteConfigFactory(Provider<Context> contextProvider, Provider<Boolean> firstFlagProvider, Provider<Boolean> secondFlagProvider) {
         this.contextProvider = contextProvider;
         this.firstFlagProvider = firstFlagProvider;
         this.secondFlagProvider = secondFlagProvider;
     }
 
-    public static RemoteConfigFactory2 create(Provider<Context> contextProvider, Provider<Boolean> firstFlagProvider, Provider<Boolean> secondFlagProvider) {
-        return new RemoteConfigFactory2(contextProvider, firstFlagProvider, secondFlagProvider);
+    public static RemoteConfigFactory create(Provider<Context> contextProvider, Provider<Boolean> firstFlagProvider, Provider<Boolean> secondFlagProvider) {
+        return new RemoteConfigFactory(contextProvider, firstFlagProvider, secondFlagProvider);
     }
 
     @Override
