@@ -52,7 +52,7 @@ final class BillingControllerImpl implements BillingController, BillingManager.B
             retryCount.set(0);
     }
 
-    private void notifyListeners(Callback2<BillingListener> callback) {
+    private void notifyListeners(ValueCallback<BillingListener> callback) {
         handler.post(() -> {
             // Iterates over a copy so listeners can remove themselves inside the callback.
             final Set<BillingListener> listeners = new HashSet<>(this.listeners);

@@ -42,7 +42,7 @@ public final class CallUsageTracker implements UploadQuota, DeviceFactory.Callba
     /**
      * Notifies a copy of the listener list, then clears the list.
      */
-    private void notifyListeners(Callback2<Listener> callback) {
+    private void notifyListeners(ValueCallback<Listener> callback) {
         // Iterating a copy lets a callback add or remove listeners without a
         // ConcurrentModificationException. The clear afterwards makes each registration one-shot.
         Set<Listener> copy = new HashSet<>(listeners);
@@ -82,7 +82,7 @@ public final class CallUsageTracker implements UploadQuota, DeviceFactory.Callba
 
     @Override
     public void onError(@NonNull DeviceFactory.ErrorType errorType) {
-        Callback2<Listener> callback;
+        ValueCallback<Listener> callback;
         if (errorType == DeviceFactory.ErrorType.NetworkUnavailable) {
             // At most ten retries, counted over the tracker's lifetime because nothing here resets
             // retryCount. Listeners hear nothing until the limit is hit or another error type

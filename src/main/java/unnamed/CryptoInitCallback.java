@@ -7,7 +7,7 @@ import org.mitarex.avesha.vcicore.SignUpFragment;
  * Once the crypto manager is set up, records whether the crypto provider was found and enables
  * the sign-up button, whose click checks it.
  */
-public final class CryptoInitCallback implements Callback2<Boolean> {
+public final class CryptoInitCallback implements ValueCallback<Boolean> {
     private final SignUpFragment fragment;
 
     public CryptoInitCallback(SignUpFragment fragment) {

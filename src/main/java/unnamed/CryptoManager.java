@@ -31,7 +31,7 @@ public final class CryptoManager extends AesCipherBase {
     /**
      * Reports whether the cipher could be set up, that is whether the crypto provider was found.
      */
-    public void initialize(Callback2<Boolean> callback) {
+    public void initialize(ValueCallback<Boolean> callback) {
         callback.accept(isReady());
     }
 

@@ -85,7 +85,7 @@ public final class DefaultAdManager implements AdManager {
         MobileAds.initialize(context, this.adUnitIdResolver.getDefaultAdUnitId());
     }
 
-    private void forEachController(Context context, Map<Ad, AdBannerBase> controllers, Callback2<AdBannerBase> action) {
+    private void forEachController(Context context, Map<Ad, AdBannerBase> controllers, ValueCallback<AdBannerBase> action) {
         // Iterates over a copy, so an action may change the map without breaking the loop.
         Map<Ad, AdBannerBase> entries = new HashMap<>(controllers);
         for (Map.Entry<Ad, AdBannerBase> e : entries.entrySet()) {
@@ -95,7 +95,7 @@ public final class DefaultAdManager implements AdManager {
         }
     }
 
-    private void notifyListener(@NonNull Ad ad, Callback2<AdListener2> action) {
+    private void notifyListener(@NonNull Ad ad, ValueCallback<AdListener2> action) {
         AdListener2 adListener = listeners.get(ad);
         if (adListener != null) {
             action.accept(adListener);

@@ -60,7 +60,7 @@ public final class Optional<T> {
      * Sends the value to {@code consumer} if a value is present.
      * @param consumer
      */
-    public void ifPresent(Callback2<? super T> consumer) {
+    public void ifPresent(ValueCallback<? super T> consumer) {
         if (value != null) {
             consumer.accept(value);
         }

@@ -68,7 +68,7 @@ final class PlayBillingManager implements PurchasesListener, BillingManager {
         }
     }
 
-    private void notifyListener(Callback2<BillingListener> callback) {
+    private void notifyListener(ValueCallback<BillingListener> callback) {
         // Callbacks are dropped before startConnection and after queryPurchases clears the
         // listener.
         if (setupListener != null)
@@ -101,7 +101,7 @@ final class PlayBillingManager implements PurchasesListener, BillingManager {
         }
     }
 
-    private void withClient(Callback2<BillingClient> callback) {
+    private void withClient(ValueCallback<BillingClient> callback) {
         if (billingClient != null)
             callback.accept(billingClient);
     }

@@ -67,7 +67,7 @@ class RewardedVideoAdapter extends AdBannerBase {
 
             // After a close the same ad reloads, so a later request can show without waiting for a
             // new instance.
-            final Callback2<RewardedVideoAd> continuation = (adHolder) -> adHolder.loadAd(getReporter().getAdUnitId(getAd()), buildRequest());
+            final ValueCallback<RewardedVideoAd> continuation = (adHolder) -> adHolder.loadAd(getReporter().getAdUnitId(getAd()), buildRequest());
 
             RewardedVideoAdapter.this.adHolder.ifPresent(continuation);
         }
@@ -88,7 +88,7 @@ class RewardedVideoAdapter extends AdBannerBase {
             getEventHandler().onAdLoaded(RewardedVideoAdapter.this);
 
             // Shows the ad only if a request is pending. A load alone never displays it.
-            RewardedVideoAdapter.this.adHolder.ifPresent((Callback2<RewardedVideoAd>) rewardedVideoAd ->
+            RewardedVideoAdapter.this.adHolder.ifPresent((ValueCallback<RewardedVideoAd>) rewardedVideoAd ->
                     RewardedVideoAdapter.showAdFromHolder(RewardedVideoAdapter.this, rewardedVideoAd));
         }
 
@@ -114,7 +114,7 @@ class RewardedVideoAdapter extends AdBannerBase {
     public void onDestroy(@NonNull Context context) {
         super.onDestroy(context);
 
-        adHolder.ifPresent((Callback2<RewardedVideoAd>) rewardedVideoAd -> rewardedVideoAd.destroy(getContext()));
+        adHolder.ifPresent((ValueCallback<RewardedVideoAd>) rewardedVideoAd -> rewardedVideoAd.destroy(getContext()));
         adHolder = Optional.empty();
         // Unregistering also clears this adapter as the hub's exclusive listener if it holds that
         // role.
@@ -141,14 +141,14 @@ class RewardedVideoAdapter extends AdBannerBase {
     public void onPause(@NonNull Context context) {
         super.onPause(context);
 
-        adHolder.ifPresent(((Callback2<RewardedVideoAd>) rewardedVideoAd -> rewardedVideoAd.pause(getContext())));
+        adHolder.ifPresent(((ValueCallback<RewardedVideoAd>) rewardedVideoAd -> rewardedVideoAd.pause(getContext())));
     }
 
     @Override
     public void onResume(@NonNull Context context) {
         super.onResume(context);
 
-        adHolder.ifPresent(((Callback2<RewardedVideoAd>) rewardedVideoAd -> rewardedVideoAd.resume(getContext())));
+        adHolder.ifPresent(((ValueCallback<RewardedVideoAd>) rewardedVideoAd -> rewardedVideoAd.resume(getContext())));
     }
 
     void requestShow() {

@@ -29,7 +29,7 @@ public final class RewardedVideoListenerHub implements RewardedVideoAdListener {
     private RewardedVideoAdListener listener;
 
     // A listener set via setListener takes precedence over all registered ones.
-    private void dispatch(Callback2<RewardedVideoAdListener> listener) {
+    private void dispatch(ValueCallback<RewardedVideoAdListener> listener) {
         if (this.listener != null) {
             listener.accept(this.listener);
 

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives one value.
  */
-public interface Callback2<T> {
+public interface ValueCallback<T> {
     void accept(T value);
 }
