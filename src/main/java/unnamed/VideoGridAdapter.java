@@ -27,7 +27,7 @@ public class VideoGridAdapter extends BaseAdapter {
 	private static final String TAG = "chq";
 	private final Context context;
 	private final LayoutInflater inflater;
-	private final ProgressListener2 callback;
+	private final LoadStateListener callback;
 	private final boolean sortByScore;
 	private final boolean customFilter;
 	private final String query;
@@ -46,7 +46,7 @@ public class VideoGridAdapter extends BaseAdapter {
             Context context,
             String query,
             SortVideoOption sortOption,
-            ProgressListener2 progressListener
+            LoadStateListener progressListener
 	) {
 		this.context = context;
 		this.callback = progressListener;

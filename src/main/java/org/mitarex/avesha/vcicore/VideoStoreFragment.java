@@ -56,14 +56,14 @@ import org.mitarex.avesha.videocallid.R;
 import unnamed.BroadcastRegistrar;
 import unnamed.AppComponentHolder;
 import unnamed.LogUtils;
-import unnamed.ProgressListener2;
+import unnamed.LoadStateListener;
 import unnamed.UploadQuota;
 import unnamed.VideoGridAdapter;
 import unnamed.VideoMenuFactory;
 import unnamed.VideoMenuPresenter;
 import unnamed.VideoThumbnails;
 
-public class VideoStoreFragment extends BaseFragment implements ProgressListener2, SelectMediaFileHelper.MediaSelectionCallback{
+public class VideoStoreFragment extends BaseFragment implements LoadStateListener, SelectMediaFileHelper.MediaSelectionCallback{
 	private static final String TAG = "VideoStoreFragment";
 	private static final int SORT_DIALOG_ID = VideoStoreFragment.class.hashCode();
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Progress callbacks for a long-running operation; a failure carries a message.
  */
-public interface ProgressListener2 {
+public interface LoadStateListener {
 
     void onStarted();
 
