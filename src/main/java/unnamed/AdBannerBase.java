@@ -15,11 +15,11 @@ abstract class AdBannerBase implements AdInstance {
     private final Context context;
     private final Ad ad;
     private final AdUnitIdResolver reporter;
-    private final AdListener2 eventHandler;
+    private final AdInstanceListener eventHandler;
 
     AdBannerBase(Context context, @NonNull Ad ad,
                  @NonNull AdUnitIdResolver reporter,
-                 @NonNull AdListener2 eventHandler) {
+                 @NonNull AdInstanceListener eventHandler) {
         this.context = context;
         this.ad = ad;
         this.reporter = reporter;
@@ -40,7 +40,7 @@ abstract class AdBannerBase implements AdInstance {
         return reporter;
     }
 
-    protected AdListener2 getEventHandler() {
+    protected AdInstanceListener getEventHandler() {
         return eventHandler;
     }
 

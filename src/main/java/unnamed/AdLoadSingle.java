@@ -12,7 +12,7 @@ import org.mitarex.avesha.vcicore.ads.AdException;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-public class AdLoadSingle extends AdListener2.EmptyAdListener implements ObservableOnSubscribe<Ad> {
+public class AdLoadSingle extends AdInstanceListener.EmptyAdListener implements ObservableOnSubscribe<Ad> {
     private static final String TAG = "cew";
     private final Ad ad;
     private final Context context;

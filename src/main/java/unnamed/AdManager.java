@@ -25,5 +25,5 @@ public interface AdManager extends AdLifecycle {
 
     void showBanner(@NonNull Context context, @NonNull Ad ad, @NonNull View container, @IdRes int containerId);
 
-    void showWithListener(@NonNull Context context, @NonNull Ad ad, @Nullable AdListener2 eventListener);
+    void showWithListener(@NonNull Context context, @NonNull Ad ad, @Nullable AdInstanceListener eventListener);
 }

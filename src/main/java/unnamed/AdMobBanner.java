@@ -30,7 +30,7 @@ final class AdMobBanner extends AdBannerBase {
 
     AdMobBanner(Context context, @NonNull Ad ad,
                 @NonNull AdUnitIdResolver reporter,
-                @NonNull AdListener2 eventHandler,
+                @NonNull AdInstanceListener eventHandler,
                 @NonNull Observable<Boolean> enabledStream) {
         super(context, ad, reporter, eventHandler);
         this.enabledStream = enabledStream;

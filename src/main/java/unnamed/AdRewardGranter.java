@@ -9,7 +9,7 @@ import javax.inject.Provider;
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
-public final class AdRewardGranter extends AdListener2.EmptyAdListener {
+public final class AdRewardGranter extends AdInstanceListener.EmptyAdListener {
     private static final String TAG = "cez";
     private Provider<AdRewardStore> rewardStorageProvider;
 

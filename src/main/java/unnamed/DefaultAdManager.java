@@ -28,13 +28,13 @@ public final class DefaultAdManager implements AdManager {
 
     private final AdUnitIdResolver adUnitIdResolver;
     private final AdDecider eligibility;
-    private final AdListener2 eventListener;
+    private final AdInstanceListener eventListener;
 
     private final Map<Ad, AdBannerBase> adControllers = Collections.synchronizedMap(new HashMap<>());
     /**
      * Unlike the two controller maps, this is a plain HashMap.
      */
-    private final Map<Ad, AdListener2> listeners = new HashMap<>();
+    private final Map<Ad, AdInstanceListener> listeners = new HashMap<>();
     private final Map<Ad, AdBannerBase> nonBannerControllers = Collections.synchronizedMap(new HashMap<>());
     private final RewardedVideoListenerHub rewardTracker = new RewardedVideoListenerHub();
 
@@ -42,7 +42,7 @@ public final class DefaultAdManager implements AdManager {
      * The global listener is always called first; the per-ad listener is called only if one is
      * registered.
      */
-    private AdListener2 eventForwarder = new AdListener2() {
+    private AdInstanceListener eventForwarder = new AdInstanceListener() {
         @Override
         public void onAdLoaded(@NonNull AdInstance instance) {
             eventListener.onAdLoaded(instance);
@@ -77,7 +77,7 @@ public final class DefaultAdManager implements AdManager {
     DefaultAdManager(Context context,
                      @NonNull AdUnitIdResolver adUnitIdResolver,
                      @NonNull AdDecider eligibility,
-                     @NonNull AdListener2 eventListener) {
+                     @NonNull AdInstanceListener eventListener) {
         this.adUnitIdResolver = adUnitIdResolver;
         this.eligibility = eligibility;
         this.eventListener = eventListener;
@@ -95,8 +95,8 @@ public final class DefaultAdManager implements AdManager {
         }
     }
 
-    private void notifyListener(@NonNull Ad ad, ValueCallback<AdListener2> action) {
-        AdListener2 adListener = listeners.get(ad);
+    private void notifyListener(@NonNull Ad ad, ValueCallback<AdInstanceListener> action) {
+        AdInstanceListener adListener = listeners.get(ad);
         if (adListener != null) {
             action.accept(adListener);
         }
@@ -105,7 +105,7 @@ public final class DefaultAdManager implements AdManager {
     /**
      * A null listener leaves any earlier listener for that ad in place.
      */
-    private void putListener(@NonNull Ad ad, @Nullable AdListener2 listener) {
+    private void putListener(@NonNull Ad ad, @Nullable AdInstanceListener listener) {
         if (listener != null) {
             listeners.put(ad, listener);
         }
@@ -178,7 +178,7 @@ public final class DefaultAdManager implements AdManager {
     }
 
     @Override
-    public void showWithListener(@NonNull Context context, @NonNull Ad ad, @Nullable AdListener2 eventListener) {
+    public void showWithListener(@NonNull Context context, @NonNull Ad ad, @Nullable AdInstanceListener eventListener) {
         if (ad.getAdType() == AdType.Banner) {
             return;
         }

@@ -12,16 +12,16 @@ public final class DefaultAdManagerFactory implements Factory<DefaultAdManager> 
     private final Provider<Context> contextProvider;
     private final Provider<AdUnitIdResolver> adUnitIdResolverProvider;
     private final Provider<AdDecider> eligibilityProvider;
-    private final Provider<AdListener2> listenerProvider;
+    private final Provider<AdInstanceListener> listenerProvider;
 
-    public DefaultAdManagerFactory(Provider<Context> contextProvider, Provider<AdUnitIdResolver> adUnitIdResolverProvider, Provider<AdDecider> eligibilityProvider, Provider<AdListener2> listenerProvider) {
+    public DefaultAdManagerFactory(Provider<Context> contextProvider, Provider<AdUnitIdResolver> adUnitIdResolverProvider, Provider<AdDecider> eligibilityProvider, Provider<AdInstanceListener> listenerProvider) {
         this.contextProvider = contextProvider;
         this.adUnitIdResolverProvider = adUnitIdResolverProvider;
         this.eligibilityProvider = eligibilityProvider;
         this.listenerProvider = listenerProvider;
     }
 
-    public static DefaultAdManagerFactory create(Provider<Context> contextProvider, Provider<AdUnitIdResolver> adUnitIdResolverProvider, Provider<AdDecider> eligibilityProvider, Provider<AdListener2> listenerProvider) {
+    public static DefaultAdManagerFactory create(Provider<Context> contextProvider, Provider<AdUnitIdResolver> adUnitIdResolverProvider, Provider<AdDecider> eligibilityProvider, Provider<AdInstanceListener> listenerProvider) {
         return new DefaultAdManagerFactory(contextProvider, adUnitIdResolverProvider, eligibilityProvider, listenerProvider);
     }
 

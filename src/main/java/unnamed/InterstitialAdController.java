@@ -69,7 +69,7 @@ final class InterstitialAdController extends AdBannerBase {
     InterstitialAdController(Context context,
                              @NonNull Ad ad,
                              @NonNull AdUnitIdResolver configResolver,
-                             @NonNull AdListener2 eventHandler) {
+                             @NonNull AdInstanceListener eventHandler) {
         super(context, ad, configResolver, eventHandler);
     }
 

@@ -21,7 +21,7 @@ class RewardedVideoAdapter extends AdBannerBase {
     RewardedVideoAdapter(Context context,
                          @NonNull Ad ad,
                          @NonNull AdUnitIdResolver reporter,
-                         @NonNull AdListener2 eventHandler,
+                         @NonNull AdInstanceListener eventHandler,
                          RewardedVideoListenerHub listenerHub) {
         super(context, ad, reporter, eventHandler);
 

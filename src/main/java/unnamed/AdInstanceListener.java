@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import org.mitarex.avesha.vcicore.ads.AdErrorCode;
 
-public interface AdListener2 {
+public interface AdInstanceListener {
     void onAdLoaded(@NonNull AdInstance adInstance);
 
     /**
@@ -21,7 +21,7 @@ public interface AdListener2 {
     /**
      * No-op base, so subclasses override only the callbacks they need.
      */
-    class EmptyAdListener implements AdListener2 {
+    class EmptyAdListener implements AdInstanceListener {
         @Override
         public void onAdLoaded(@NonNull AdInstance adInstance) {
         }
