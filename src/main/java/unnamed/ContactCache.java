@@ -266,7 +266,7 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
             }
 
             holder = new DatabaseHelperHolder(this.context);
-            holder.onCreate2();
+            holder.onCreate();
             // The map is cleared before preload; readers wait on the lock meanwhile.
             this.contactsByNumber.clear();
             this.preloadContacts(holder.getHelper());

@@ -9,7 +9,7 @@ import org.mitarex.avesha.vcicore.db.DBHelper;
 import org.mitarex.avesha.vcicore.db.DBOpenHelper;
 
 /**
- * Holds one ORMLite helper for a component's lifetime. Call onCreate2() before use and onDestroy()
+ * Holds one ORMLite helper for a component's lifetime. Call onCreate() before use and onDestroy()
  * after.
  */
 public final class DatabaseHelperHolder {
@@ -37,7 +37,7 @@ public final class DatabaseHelperHolder {
     /**
      * Returns the connection source of the helper.
      */
-    public ConnectionSource getConnectionSource2() {
+    public ConnectionSource getConnectionSource() {
         return getHelper().getConnectionSource();
     }
 
@@ -65,7 +65,7 @@ public final class DatabaseHelperHolder {
     /**
      * Creates the helper if it does not exist yet.
      */
-    public void onCreate2() {
+    public void onCreate() {
         // Calling this twice keeps a single helper. After onDestroy it creates a new helper, but
         // helperDestroyed stays true.
         if (helper == null) {

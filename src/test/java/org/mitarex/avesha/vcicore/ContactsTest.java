@@ -254,7 +254,7 @@ public class ContactsTest {
 
     static DBOpenHelper helper() {
         DatabaseHelperHolder holder = new DatabaseHelperHolder(RuntimeEnvironment.getApplication());
-        holder.onCreate2();
+        holder.onCreate();
         return holder.getHelper();
     }
 

@@ -404,7 +404,7 @@ public class OptionsTest {
 
     private static DBOpenHelper helper(Context context) {
         DatabaseHelperHolder holder = new DatabaseHelperHolder(context);
-        holder.onCreate2();
+        holder.onCreate();
         return holder.getHelper();
     }
 

@@ -430,7 +430,7 @@ public class SyncTest {
 
     private <D extends com.j256.ormlite.dao.Dao<T, ?>, T> D dao(Class<T> type) throws Exception {
         DatabaseHelperHolder holder = new DatabaseHelperHolder(app);
-        holder.onCreate2();
+        holder.onCreate();
         return holder.getHelper().getDao(type);
     }
 

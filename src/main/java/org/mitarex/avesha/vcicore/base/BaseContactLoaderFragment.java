@@ -87,7 +87,7 @@ public abstract class BaseContactLoaderFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         helperHolder = new DatabaseHelperHolder(getActivity().getApplicationContext());
-        helperHolder.onCreate2();
+        helperHolder.onCreate();
         try {
             contactDao = helperHolder.getHelper().getDao(VContact.class);
         } catch (SQLException e) {

@@ -21,7 +21,7 @@ public abstract class DBActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Ready before super.onCreate, which may restore fragments that use it.
         helperHolder = new DatabaseHelperHolder(getApplicationContext());
-        helperHolder.onCreate2();
+        helperHolder.onCreate();
         super.onCreate(savedInstanceState);
     }
 

@@ -35,7 +35,7 @@ public abstract class DBIntentService extends BaseIntentService {
     public void onCreate() {
         super.onCreate();
         helperHolder = new DatabaseHelperHolder(getApplicationContext());
-        helperHolder.onCreate2();
+        helperHolder.onCreate();
     }
 
     @Override

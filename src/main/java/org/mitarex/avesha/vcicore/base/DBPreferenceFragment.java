@@ -30,7 +30,7 @@ public abstract class DBPreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         helperHolder = new DatabaseHelperHolder(getActivity().getApplicationContext());
-        helperHolder.onCreate2();
+        helperHolder.onCreate();
         super.onCreate(savedInstanceState);
     }
 

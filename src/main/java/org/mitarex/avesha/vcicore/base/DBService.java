@@ -20,14 +20,14 @@ public abstract class DBService extends Service {
     }
 
     public ConnectionSource getConnectionSource() {
-        return helperHolder.getConnectionSource2();
+        return helperHolder.getConnectionSource();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         helperHolder = new DatabaseHelperHolder(getApplicationContext());
-        helperHolder.onCreate2();
+        helperHolder.onCreate();
     }
 
     @Override

@@ -169,7 +169,7 @@ public class CallsTest {
     /** Saves a contact (a built-in row when type isn't Addressbook) with its media and options. */
     private VContact contact(ContactType type, File media, Consumer<VOptions> options) throws Exception {
         DatabaseHelperHolder db = new DatabaseHelperHolder(app);
-        db.onCreate2();
+        db.onCreate();
         try {
             VContactDao dao = db.getHelper().getDao(VContact.class);
             VOptionsDao optionsDao = db.getHelper().getDao(VOptions.class);
