@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 /**
- * Loads a cursor off the main thread through loadInBackground2, keeps the last one for a restart
+ * Loads a cursor off the main thread through loadCursor, keeps the last one for a restart
  * and closes the cursors it replaces.
  */
 public abstract class AbstractCursorLoader extends AsyncTaskLoader<Cursor> {
@@ -15,11 +15,11 @@ public abstract class AbstractCursorLoader extends AsyncTaskLoader<Cursor> {
         super(context);
     }
 
-    protected abstract Cursor loadInBackground2();
+    protected abstract Cursor loadCursor();
 
     @Override
     public Cursor loadInBackground() {
-        return loadInBackground2();
+        return loadCursor();
     }
 
     @Override

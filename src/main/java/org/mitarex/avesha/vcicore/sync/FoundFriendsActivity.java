@@ -321,7 +321,7 @@ public class FoundFriendsActivity extends BaseSelectActivity {
         }
 
         @Override
-        protected final Cursor loadInBackground2() {
+        protected final Cursor loadCursor() {
             Cursor cursor = null;
             try {
                 dao = (FoundFriendDao)dbHelper.getDao(FoundFriend.class);
