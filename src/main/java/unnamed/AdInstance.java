@@ -8,7 +8,7 @@ import org.mitarex.avesha.vcicore.ads.Ad;
  * An ad that can report its load state and be shown, with lifecycle callbacks.
  */
 public interface AdInstance extends AdLifecycle {
-    boolean isLoaded2();
+    boolean isLoaded();
 
     void show();
 

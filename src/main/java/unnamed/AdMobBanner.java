@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Banner whose AdView is rebuilt in a host container on each emission of the enabled stream.
- * show() does nothing and isLoaded2() always returns false.
+ * show() does nothing and isLoaded() always returns false.
  */
 final class AdMobBanner extends AdBannerBase {
     private static final String TAG = "cba";
@@ -91,7 +91,7 @@ final class AdMobBanner extends AdBannerBase {
     }
 
     @Override
-    public boolean isLoaded2() {
+    public boolean isLoaded() {
         return false;
     }
 

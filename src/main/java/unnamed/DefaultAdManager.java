@@ -219,7 +219,7 @@ public final class DefaultAdManager implements AdManager {
             return false;
         }
         AdInstance controller = nonBannerControllers.get(ad);
-        return controller != null && controller.isLoaded2();
+        return controller != null && controller.isLoaded();
     }
 
     @Override

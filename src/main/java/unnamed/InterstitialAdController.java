@@ -102,7 +102,7 @@ final class InterstitialAdController extends AdBannerBase {
     }
 
     @Override
-    public boolean isLoaded2() {
+    public boolean isLoaded() {
         return loadedAd.isPresent() ? loadedAd.get().isLoaded() : false;
     }
 

@@ -122,7 +122,7 @@ class RewardedVideoAdapter extends AdBannerBase {
     }
 
     @Override
-    public boolean isLoaded2() {
+    public boolean isLoaded() {
         if (adHolder.isPresent()) {
             return adHolder.get().isLoaded();
         }
