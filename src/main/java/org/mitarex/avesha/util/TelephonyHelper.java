@@ -64,10 +64,10 @@ public final class TelephonyHelper {
 
 
     static void runCommand(String cmd) throws IOException {
-        exec2(cmd);
+        exec(cmd);
     }
 
-    private static void exec2(String cmd) throws IOException {
+    private static void exec(String cmd) throws IOException {
         Runtime.getRuntime().exec(cmd);
     }
 
@@ -104,7 +104,7 @@ public final class TelephonyHelper {
             final String variant = AppPreferences.getVariantAnswer();
             // A preference value of "0" turns the root workaround off. "1" or "2" selects a
             // variant, and any other value makes getVariant throw.
-            if (!"0".equals(variant)  && InCallAction.execute2(InCallAction.Action.Answer, InCallAction.Variant.getVariant(variant))) {
+            if (!"0".equals(variant)  && InCallAction.execute(InCallAction.Action.Answer, InCallAction.Variant.getVariant(variant))) {
                 result = telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK;
             }
         }
@@ -165,7 +165,7 @@ public final class TelephonyHelper {
 
         final String variant = AppPreferences.getVariantDecline();
         // As in answerCall, this step runs only when the TelecomManager step did not succeed.
-        if (!result && !"0".equals(variant) && InCallAction.execute2(InCallAction.Action.Decline, InCallAction.Variant.getVariant(variant))) {
+        if (!result && !"0".equals(variant) && InCallAction.execute(InCallAction.Action.Decline, InCallAction.Variant.getVariant(variant))) {
             result = telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE;
         }
 
@@ -302,7 +302,7 @@ public final class TelephonyHelper {
          * Runs the command on a new thread and blocks the caller until it ends. An interrupt or an
          * exception from the command yields false.
          */
-        public static boolean execute2(Action action, Variant variant) {
+        public static boolean execute(Action action, Variant variant) {
             final InCallAction inCallAction = new InCallAction(action, variant);
             final FutureTask<Boolean> task = new FutureTask<>(inCallAction);
             new Thread(task).start();
