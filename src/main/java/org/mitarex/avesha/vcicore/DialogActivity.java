@@ -114,7 +114,7 @@ public class DialogActivity extends BaseActivity {
         if(videoItem != null && userSession.isReady()) {
             showVideoItem(videoItem);
         } else {
-            VideoItemTaskLoader.start2(this, videoItemId, new ResultListener() {
+            VideoItemTaskLoader.start(this, videoItemId, new ResultListener() {
 
                 @Override
                 public void onComplete() {
@@ -174,7 +174,7 @@ public class DialogActivity extends BaseActivity {
             this.userSession = userSession;
         }
 
-        public static void start2(BaseActivity fragment, String videoItemId, ResultListener listener, UploadQuota userSession) {
+        public static void start(BaseActivity fragment, String videoItemId, ResultListener listener, UploadQuota userSession) {
             // The loader gets the application context, so it does not hold the activity while it
             // waits in the background.
             VideoItemTaskLoader loader = new VideoItemTaskLoader(fragment.getApplicationContext(), videoItemId, userSession);
