@@ -66,8 +66,8 @@ public final class TagSelectionDialog {
         return buf.toString();
     }
 
-    public void show2(TagSelectionListener listener2) {
-        listener = listener2;
+    public void show(TagSelectionListener selectionListener) {
+        listener = selectionListener;
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 context,
                 UiResources.getAlertDialogTheme()

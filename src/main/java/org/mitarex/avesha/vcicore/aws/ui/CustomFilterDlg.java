@@ -71,7 +71,7 @@ public class CustomFilterDlg extends BaseDialogFragment implements TagSelectionD
   }
 
   protected void openTagPicker() {
-    tagPicker.show2(this);
+    tagPicker.show(this);
   }
 
   @Override

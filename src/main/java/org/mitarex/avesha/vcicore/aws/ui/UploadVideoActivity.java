@@ -205,7 +205,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
   }
 
   protected void openTagPicker() {
-    tagPicker.show2(this);
+    tagPicker.show(this);
   }
 
   protected void closeActivity() {
