@@ -68,7 +68,7 @@ public final class MainActivityNavigator {
 		activity.startActivity(createMainIntent());
 	}
 
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		notifyListeners(requestCode, resultCode, data);
 	}
 

@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IDialogF
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        navigator.onActivityResult2(requestCode, resultCode, data);
+        navigator.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
