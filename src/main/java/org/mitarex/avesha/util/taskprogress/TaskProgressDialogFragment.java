@@ -22,7 +22,7 @@ public class TaskProgressDialogFragment extends AbstractTaskProgressDialogFragme
      * Listener callbacks are posted here, so they run after the current loader or cancel callback
      * returns.
      */
-    private final Handler handler2 = new Handler(); // yes, there are two of them
+    private final Handler listenerHandler = new Handler();
 
     public static TaskProgressDialogFragment newInstance(String message) {
         final TaskProgressDialogFragment fragment = new TaskProgressDialogFragment();
@@ -34,7 +34,7 @@ public class TaskProgressDialogFragment extends AbstractTaskProgressDialogFragme
     protected void onTaskCancelled() {
         // Cancellation is reported as onComplete with no result. A null listener is ignored.
         if (task == null) return;
-        handler2.post(new Runnable() {
+        listenerHandler.post(new Runnable() {
             @Override
             public void run() {
                 task.onComplete();
@@ -50,7 +50,7 @@ public class TaskProgressDialogFragment extends AbstractTaskProgressDialogFragme
     protected void onTaskFinished(final Object result) {
         // With no listener set, the result is dropped.
         if (task != null) {
-            handler2.post(new Runnable() {
+            listenerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     task.onResult(result);
