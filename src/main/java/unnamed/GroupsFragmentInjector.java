@@ -7,13 +7,13 @@ import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
 
 public final class GroupsFragmentInjector {
     private final Provider<AdHookAppEvents> adEvents;
-    public GroupsFragmentInjector(Provider<AdHookAppEvents> adEvents2) {
-        this.adEvents = adEvents2;
+    public GroupsFragmentInjector(Provider<AdHookAppEvents> adEvents) {
+        this.adEvents = adEvents;
     }
     /**
      * Writes the fragment's adHookAppEvents field directly, so that field must stay public.
      */
-    public static void injectAdEvents(GroupsFragment groupsFragment, AdHookAppEvents adEvents2) {
-        groupsFragment.adHookAppEvents = adEvents2;
+    public static void injectAdEvents(GroupsFragment groupsFragment, AdHookAppEvents adEvents) {
+        groupsFragment.adHookAppEvents = adEvents;
     }
 }

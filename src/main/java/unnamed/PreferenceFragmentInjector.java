@@ -11,10 +11,10 @@ public final class PreferenceFragmentInjector {
     private final Provider<InCallController> inCallControllerProvider;
     private final Provider<UploadQuota> uploadQuotaProvider;
     private final Provider<AppPreferences> permissionGateProvider;
-    public PreferenceFragmentInjector(Provider<InCallController> inCallControllerProvider2, Provider<UploadQuota> uploadQuotaProvider2, Provider<AppPreferences> permissionGateProvider2) {
-        this.inCallControllerProvider = inCallControllerProvider2;
-        this.uploadQuotaProvider = uploadQuotaProvider2;
-        this.permissionGateProvider = permissionGateProvider2;
+    public PreferenceFragmentInjector(Provider<InCallController> inCallControllerProvider, Provider<UploadQuota> uploadQuotaProvider, Provider<AppPreferences> permissionGateProvider) {
+        this.inCallControllerProvider = inCallControllerProvider;
+        this.uploadQuotaProvider = uploadQuotaProvider;
+        this.permissionGateProvider = permissionGateProvider;
     }
     /**
      * InCallController is stored in inCallController.

@@ -13,10 +13,10 @@ public final class VideoStoreFragmentInjector {
     private final Provider<UploadQuota> uploadQuotaProvider;
     private final Provider<VideoMenuFactory> videoMenuFactoryProvider;
     private final Provider<AdHookAppEvents> adEvents;
-    public VideoStoreFragmentInjector(Provider<UploadQuota> uploadQuotaProvider2, Provider<VideoMenuFactory> videoMenuFactoryProvider2, Provider<AdHookAppEvents> adEvents2) {
-        this.uploadQuotaProvider = uploadQuotaProvider2;
-        this.videoMenuFactoryProvider = videoMenuFactoryProvider2;
-        this.adEvents = adEvents2;
+    public VideoStoreFragmentInjector(Provider<UploadQuota> uploadQuotaProvider, Provider<VideoMenuFactory> videoMenuFactoryProvider, Provider<AdHookAppEvents> adEvents) {
+        this.uploadQuotaProvider = uploadQuotaProvider;
+        this.videoMenuFactoryProvider = videoMenuFactoryProvider;
+        this.adEvents = adEvents;
     }
     /**
      * UploadQuota is stored in accountManager.
@@ -33,7 +33,7 @@ public final class VideoStoreFragmentInjector {
     /**
      * AdHookAppEvents is stored in adHookAppEvents.
      */
-    public static void injectAdEvents(VideoStoreFragment videoStoreFragment, AdHookAppEvents adEvents2) {
-        videoStoreFragment.adHookAppEvents = adEvents2;
+    public static void injectAdEvents(VideoStoreFragment videoStoreFragment, AdHookAppEvents adEvents) {
+        videoStoreFragment.adHookAppEvents = adEvents;
     }
 }
