@@ -21,7 +21,7 @@ public final class AppComponentHolder {
 
     public static AppComponent get() {
         synchronized (lock) {
-            return (AppComponent) getInjector().getComponent();
+            return getInjector().getComponent();
         }
     }
 

@@ -306,7 +306,7 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
                 @Override
                 public void run() {
                     try {
-                        VContact updatedContact = (VContact) contactDao.queryForId(contactId);
+                        VContact updatedContact = contactDao.queryForId(contactId);
                         if (updatedContact != null) {
                             updateContact(updatedContact);
                         }

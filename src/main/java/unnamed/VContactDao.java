@@ -80,7 +80,7 @@ public class VContactDao extends RowDao<VContact> {
 
         QueryBuilder<VContact, String> qb = buildEqualQuery(values, null);
         PreparedQuery<VContact> query = qb.prepare();
-        return (VContact) queryForFirst(query);
+        return queryForFirst(query);
     }
 
 
@@ -88,7 +88,7 @@ public class VContactDao extends RowDao<VContact> {
      * The row gets a fresh id and order 0. It is not saved here.
      */
     private VContact newContact(String title, String url, String thumb, ContactType contactType) {
-        VContact vc = (VContact) newRowWithId();
+        VContact vc = newRowWithId();
         vc.setTitle(title);
         vc.setLocalUrl(url);
         vc.setLocalThumb(thumb);
@@ -171,7 +171,7 @@ public class VContactDao extends RowDao<VContact> {
     @Override
     public int insertRow(VContact row) throws SQLException {
         Trace trace = PerformanceTracer.startTrace("db_create_vcontact");
-        int count = createVContact((VContact) row);
+        int count = createVContact(row);
         trace.stop();
         return count;
     }
@@ -212,7 +212,7 @@ public class VContactDao extends RowDao<VContact> {
 
         QueryBuilder<VContact, String> qb = buildEqualQuery(values, null);
         PreparedQuery<VContact> query = qb.prepare();
-        return (VContact) queryForFirst(query);
+        return queryForFirst(query);
     }
 
     public VContact newGroupContact(long groupId, String title, String accountName, String localUrl, String localThumb) {
@@ -239,7 +239,7 @@ public class VContactDao extends RowDao<VContact> {
 
             QueryBuilder<VContact, String> qb = buildEqualQuery(values, null);
             PreparedQuery<VContact> query = qb.prepare();
-            contact = (VContact) queryForFirst(query);
+            contact = queryForFirst(query);
         }
 
         Map<Pair<String, Comparison>, Object> values = new HashMap<>(2);
@@ -258,7 +258,7 @@ public class VContactDao extends RowDao<VContact> {
 
                 QueryBuilder<VContact, String> qb1 = buildComparisonQuery(values1Map, null);
                 PreparedQuery<VContact> query1 = qb1.prepare();
-                contact = (VContact) queryForFirst(query1);
+                contact = queryForFirst(query1);
             }
         }
         if (contact == null) {
@@ -268,7 +268,7 @@ public class VContactDao extends RowDao<VContact> {
             // With contactId 0, this matches any Addressbook row whose id column is 0.
             QueryBuilder<VContact, String> qb2 = buildComparisonQuery(values, null);
             PreparedQuery<VContact> query2 = qb2.prepare();
-            contact = (VContact) queryForFirst(query2);
+            contact = queryForFirst(query2);
         }
 
         trace.stop();
@@ -352,7 +352,7 @@ public class VContactDao extends RowDao<VContact> {
     @Override
     public int updateRow(VContact row) throws SQLException {
         Trace trace = PerformanceTracer.startTrace("db_update_vcontact");
-        int count = updateVContact((VContact) row);
+        int count = updateVContact(row);
         trace.stop();
         return count;
     }
@@ -429,7 +429,7 @@ public class VContactDao extends RowDao<VContact> {
 
     @Override
     public int deleteRow(VContact row) throws SQLException {
-        return deleteVContact((VContact) row);
+        return deleteVContact(row);
     }
 
     public int updateVContact(VContact contact) throws SQLException {
@@ -441,7 +441,7 @@ public class VContactDao extends RowDao<VContact> {
     }
 
     public VContact getDefaultContact() throws SQLException {
-        return (VContact) queryForId("11111111-1111-1111-1111-111111111111");
+        return queryForId("11111111-1111-1111-1111-111111111111");
     }
 
     public VContact newHiddenContact(String title, String localUrl, String localThumb) {
@@ -456,7 +456,7 @@ public class VContactDao extends RowDao<VContact> {
     @Override
     public int create(VContact data) throws SQLException {
         Trace trace = PerformanceTracer.startTrace("db_create_vcontact");
-        int count = createVContact((VContact) data);
+        int count = createVContact(data);
         trace.stop();
         return count;
     }
@@ -471,7 +471,7 @@ public class VContactDao extends RowDao<VContact> {
     }
 
     public VContact getUnknownContact() throws SQLException {
-        return (VContact) queryForId("00000000-0000-0000-0000-000000000000");
+        return queryForId("00000000-0000-0000-0000-000000000000");
     }
 
     public VContact newSelfContact(String title, String localUrl, String localThumb) {
@@ -482,15 +482,15 @@ public class VContactDao extends RowDao<VContact> {
 
     @Override
     public int delete(VContact data) throws SQLException {
-        return deleteVContact((VContact) data);
+        return deleteVContact(data);
     }
 
     public VContact getHiddenContact() throws SQLException {
-        return (VContact) queryForId("33333333-3333-3333-3333-333333333333");
+        return queryForId("33333333-3333-3333-3333-333333333333");
     }
 
     public VContact getSelfContact() throws SQLException {
-        return (VContact) queryForId("22222222-2222-2222-2222-222222222222");
+        return queryForId("22222222-2222-2222-2222-222222222222");
     }
 
     /**
@@ -505,7 +505,7 @@ public class VContactDao extends RowDao<VContact> {
     @Override
     public int update(VContact data) throws SQLException {
         Trace trace = PerformanceTracer.startTrace("db_update_vcontact");
-        int count = updateVContact((VContact) data);
+        int count = updateVContact(data);
         trace.stop();
         return count;
     }

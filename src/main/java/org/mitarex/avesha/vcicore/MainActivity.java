@@ -210,7 +210,7 @@ public class MainActivity extends NavigationDrawerActivity {
         if (savedInstanceState == null) {
             if (getIntent().getBooleanExtra("show_notification_description_dlg", false)) {
                 if (AppPreferences.isShowNotificationDescription()) {
-                    NotificationDescriptionDialog.show((Context) this);
+                    NotificationDescriptionDialog.show(this);
                     // The preference is cleared right after showing, so the dialog is shown only
                     // once.
                     AppPreferences.setShowNotificationDescription(this, false);

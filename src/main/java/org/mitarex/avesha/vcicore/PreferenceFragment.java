@@ -242,7 +242,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
             // null, the click does nothing, and the next click tries again.
             if(contact == null) {
                 try {
-                    VContactDao contactDao = (VContactDao) getDbHelper().getDao(VContact.class);
+                    VContactDao contactDao = getDbHelper().getDao(VContact.class);
                     contact = contactDao.getSelfContact();
                 } catch (SQLException e) {
                     LogUtils.logError(e);

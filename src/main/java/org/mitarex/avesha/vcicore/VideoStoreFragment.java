@@ -387,7 +387,7 @@ public class VideoStoreFragment extends BaseFragment implements LoadStateListene
 				}
 
 				VideoItemContextMenu menuAction = (VideoItemContextMenu)contextMenuItems.get(resId);
-				runContextMenuAction((VideoItemContextMenu) menuAction);
+				runContextMenuAction(menuAction);
 			}else {
 				return false;
 			}

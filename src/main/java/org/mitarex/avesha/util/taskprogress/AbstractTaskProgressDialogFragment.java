@@ -154,7 +154,7 @@ public abstract class AbstractTaskProgressDialogFragment extends DialogFragment 
         onTaskFinished(data);
 
         // remove old handler.
-        ((MessageLoader)loader).setHandler((Handler)null);
+        ((MessageLoader)loader).setHandler(null);
 
         dismissDialog();
     }

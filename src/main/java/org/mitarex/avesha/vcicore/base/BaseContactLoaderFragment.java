@@ -226,7 +226,7 @@ public abstract class BaseContactLoaderFragment extends BaseFragment
 
     private void setMediaFile(String sourceFile, String ownerId, boolean photo) {
         try {
-            VContact contact = (VContact) contactDao.queryForId(ownerId);
+            VContact contact = contactDao.queryForId(ownerId);
             if (contact != null) {
                 contactDao.updateMediaFile(getActivity(), contact, sourceFile, photo);
                 restartLoader();

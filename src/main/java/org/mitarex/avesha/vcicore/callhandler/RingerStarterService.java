@@ -119,7 +119,7 @@ public class RingerStarterService extends DBIntentService {
 		try {
 			DBHelper dbHelper = (DBHelper) getDbHelper();
 			VContactDao vcontactDao = dbHelper.getDao(VContact.class);
-			VContact contact = (VContact) vcontactDao.queryForId(contactId);
+			VContact contact = vcontactDao.queryForId(contactId);
 			if (contact != null) {
 				CallerInfo info = CallerInfo.createPreview(dbHelper, contact);
 				handleCallerInfo(info);

@@ -62,7 +62,7 @@ public class VContact extends Row {
 	 * Maps the current row of a cursor over vContacts (as VContactDao.selectContacts returns).
 	 */
 	public static VContact fromCursor(VContactDao dao, Cursor cursor) throws SQLException {
-		return (VContact) dao.mapSelectStarRow(new AndroidDatabaseResults(cursor, null, false));
+		return dao.mapSelectStarRow(new AndroidDatabaseResults(cursor, null, false));
 	}
 
 	/**

@@ -136,8 +136,8 @@ public class OptionsActivity extends DBActivity implements SwitchSoftKeyboardObs
      */
     private void loadData() throws SQLException {
         DBHelper dbHelper = (DBHelper) getHelper();
-        contactDao = (VContactDao) dbHelper.getDao(VContact.class);
-        optionsDao = (VOptionsDao) dbHelper.getDao(VOptions.class);
+        contactDao = dbHelper.getDao(VContact.class);
+        optionsDao = dbHelper.getDao(VOptions.class);
 
         String contactId = getContactId(getIntent());
         if (!TextUtils.isEmpty(contactId)) {

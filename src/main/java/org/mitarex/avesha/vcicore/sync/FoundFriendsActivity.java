@@ -82,7 +82,7 @@ public class FoundFriendsActivity extends BaseSelectActivity {
             if (helperHolder == null) {
                 throw new IllegalStateException("DBOpenHelper was not available, because the event 'onCreate()' has not yet arrived!");
             }        	
-            FoundFriendDao dao = ((FoundFriendDao)helperHolder.getHelper().getDao(FoundFriend.class));
+            FoundFriendDao dao = helperHolder.getHelper().getDao(FoundFriend.class);
             // The rows must be read before the table is cleared below, or there would be nothing
             // left to make private.
             List<FoundFriend> result = dao.findByFieldsOrdered(null, null);
@@ -324,7 +324,7 @@ public class FoundFriendsActivity extends BaseSelectActivity {
         protected final Cursor loadCursor() {
             Cursor cursor = null;
             try {
-                dao = (FoundFriendDao)dbHelper.getDao(FoundFriend.class);
+                dao = dbHelper.getDao(FoundFriend.class);
                 // Newest found friends come first.
                 List<FoundFriend> ffList = dao.findByFieldsOrdered(null, "created DESC");
                 // Returns null when there are no found friends or the query fails. A cursor with

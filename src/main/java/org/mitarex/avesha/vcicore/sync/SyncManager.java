@@ -333,7 +333,7 @@ public final class SyncManager {
                     if (!TextUtils.isEmpty(serverContact.getServerlUrl()) && !cloudUploadedIds.contains(serverContact.getId())
                             && isLocallyValid(serverContact)) {
                         if (localizeContact(serverContact)) {
-                            markSynced((VContact) serverContact);
+                            markSynced(serverContact);
                             downloadCount++;
                         } else {
                             abortCount++;

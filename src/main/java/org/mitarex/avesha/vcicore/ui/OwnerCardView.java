@@ -231,7 +231,7 @@ public class OwnerCardView extends FrameLayout implements Handler.Callback {
 					try {
 						// The local URL of the contact under this fixed id gives the background
 						// image. An empty URL falls back to the default.
-						VContact contact = (VContact) vContactDao.queryForId("22222222-2222-2222-2222-222222222222");
+						VContact contact = vContactDao.queryForId("22222222-2222-2222-2222-222222222222");
 						String url = contact.getLocalUrl();
 						
 						if (!TextUtils.isEmpty(url)) {

@@ -37,7 +37,7 @@ public class InCallThemeWizardActivity extends DBActivity {
     private void saveTheme(InCallTheme theme) {
         VOptionsDao dao;
         try {
-            dao = (VOptionsDao) getHelper().getDao(VOptions.class);
+            dao = getHelper().getDao(VOptions.class);
         } catch (SQLException e) {
             LogUtils.logError(e);
             Toast.makeText(this, R.string.msg_incall_theme_not_saved, Toast.LENGTH_SHORT).show();
