@@ -92,8 +92,7 @@ public class DefaultPermissionWizard implements NotificationController {
         public int currentIndex() {
             if (current != null) {
                 current.onShow();
-                int index = steps.indexOf(current);
-                return index;
+                return steps.indexOf(current);
             }
             return steps.size() - 1;
         }

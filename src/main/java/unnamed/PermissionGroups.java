@@ -25,8 +25,7 @@ public final class PermissionGroups {
     static PermissionGroupInfo getPermissionGroupInfo(PackageManager pm, @NonNull String permName) {
         try {
             PermissionInfo pi = pm.getPermissionInfo(permName, PackageManager.GET_META_DATA);
-            PermissionGroupInfo pgi = pm.getPermissionGroupInfo(pi.group, PackageManager.GET_META_DATA);
-            return pgi;
+            return pm.getPermissionGroupInfo(pi.group, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

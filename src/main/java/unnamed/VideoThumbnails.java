@@ -54,8 +54,7 @@ public final class VideoThumbnails {
 
     public static Bitmap createThumbnailFromPath(Context context, String path) throws IOException {
         int sz = getThumbSize(context);
-        Bitmap bitmap = MediaUtils.decodeScaledBitmap(context, path, sz, sz, false);
-        return bitmap;
+        return MediaUtils.decodeScaledBitmap(context, path, sz, sz, false);
     }
 
     /**

@@ -45,8 +45,7 @@ public class ContactsFragment extends PickVideoFragment implements android.os.Ha
      * The activity argument is not used.
      */
     public static ContactsFragment newInstance(MainActivity activity) {
-        final ContactsFragment fragment = new ContactsFragment();
-        return fragment;
+        return new ContactsFragment();
     }
 
     @Override

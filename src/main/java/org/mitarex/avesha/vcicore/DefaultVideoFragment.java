@@ -49,8 +49,7 @@ public class DefaultVideoFragment extends BaseContactLoaderFragment {
     private CompoundButton toggleSwitch;
 
     public static DefaultVideoFragment newInstance(MainActivity activity) {
-        final DefaultVideoFragment fragment = new DefaultVideoFragment();
-        return fragment;
+        return new DefaultVideoFragment();
     }
 
     private void bindViews(View parent) {

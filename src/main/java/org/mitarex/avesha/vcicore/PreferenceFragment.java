@@ -67,8 +67,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
     public AppPreferences permissionGate;
 
     public static PreferenceFragment newInstance() {
-        PreferenceFragment f = new PreferenceFragment();
-        return f;
+        return new PreferenceFragment();
     }
 
     private View activityView;

@@ -73,8 +73,7 @@ public class RingerOverlayService extends OverlayService
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !readPreviewFlagFrom(preferences, false))
 			return null;
 
-		Notification notification = NotificationHelper.buildIncomingCallNotification(getApplicationContext(), callerInfo);
-		return notification;
+		return NotificationHelper.buildIncomingCallNotification(getApplicationContext(), callerInfo);
 	}
 	
 	private void setPreviewShown(boolean previewShown) {

@@ -140,8 +140,7 @@ public class RingerStarterService extends DBIntentService {
 	}
 
 	private static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, RingerStarterService.class);
-		return intent;
+		return new Intent(context, RingerStarterService.class);
 	}
 
 	@Override

@@ -27,8 +27,7 @@ public enum AnswerControl implements IDescription {
 	@Override
 	public String getDescription() {
 		Context context = App.getAppContext();
-		final String result = context.getString(mResId);
-		return result;
+		return context.getString(mResId);
 	}
 	
 	/**

@@ -13,7 +13,6 @@ public enum ContactType {
 	 * Only Addressbook and Group count; null and every other type give false.
 	 */
 	public static boolean isSetContactType(ContactType contactType) {
-		boolean result = contactType == Addressbook || contactType == Group;
-		return result;
+		return contactType == Addressbook || contactType == Group;
 	}
 }

@@ -113,8 +113,7 @@ public final class DBHelper extends DBOpenHelper {
 
 	private static File getDatabaseFile(Context context) {
 		// Where the system keeps the app's vci.db, for any user of the device.
-		final File result = context.getDatabasePath("vci.db");
-		return result;
+		return context.getDatabasePath("vci.db");
 	}
 	
 	private void createDefaultContacts() throws SQLException {

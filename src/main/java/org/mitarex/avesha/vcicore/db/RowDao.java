@@ -53,8 +53,7 @@ public abstract class RowDao<T extends Row> extends BaseDaoImpl<T, String> {
 		
 		// The cast needs the Android connection source. The caller must close the returned cursor.
 		AndroidDatabaseResults results = (AndroidDatabaseResults)it.getRawResults();
-		Cursor cursor = results.getRawCursor();
-		return cursor;
+		return results.getRawCursor();
 	}
 
 	protected QueryBuilder<T, String> buildEqualQuery(Map<String, Object> fields, String orderBy)
@@ -185,8 +184,7 @@ public abstract class RowDao<T extends Row> extends BaseDaoImpl<T, String> {
 		if (row.undeletable()) {
 			throw new IllegalArgumentException("Attempting to delete undelete record!");
 		}
-		int result = super.delete(row);
-		return result;
+		return super.delete(row);
 	}
 	
 	protected List<T> queryByFields(Map<String, Object> fields, String orderByRaw) throws SQLException {

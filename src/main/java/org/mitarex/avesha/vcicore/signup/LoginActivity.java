@@ -30,8 +30,7 @@ public class LoginActivity extends BaseVerificationActivity implements Handler.C
 	private ResultCallback callback = new LoginResultCallback(this);
 	
 	public static Intent createIntent(final FragmentActivity invoker) {
-		final Intent intent = new Intent(invoker, LoginActivity.class);
-		return intent;
+		return new Intent(invoker, LoginActivity.class);
 	}
 	
 	@Override
