@@ -19,12 +19,12 @@ public class InCallVideoPresenter implements InCallView {
      */
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             boolean showIncallView = false;
             // The unknown/IO pair and the (-38, 0) pair are ignored. Any other error broadcasts
             // -100.
-            if(!(i == MediaPlayer.MEDIA_ERROR_UNKNOWN && i1 == MediaPlayer.MEDIA_ERROR_IO)) {
-                if(i == -38 && i1 == 0) {
+            if(!(what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_IO)) {
+                if(what == -38 && extra == 0) {
                     // this error pair is ignored
                 } else {
                     showIncallView = true;

@@ -87,10 +87,10 @@ public final class PermissionHelper {
             // length.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    String p = permissions[i];
-                    boolean s = ActivityCompat.shouldShowRequestPermissionRationale(act, permissions[i]);
-                    ungranted.add(p);
-                    shouldShowRationale &= s;
+                    String permission = permissions[i];
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(act, permissions[i]);
+                    ungranted.add(permission);
+                    shouldShowRationale &= showRationale;
                 }
             }
 

@@ -393,8 +393,8 @@ public class PreferenceFragment extends DBPreferenceFragment {
     }
 
     private void backupDatabase(Context context) {
-        boolean well = DBHelper.backupDatabase(context);
-        ((BaseActivity)context).showSnackbar(well ? R.string.dev_backup_success : R.string.dev_backup_error, 0);
+        boolean backedUp = DBHelper.backupDatabase(context);
+        ((BaseActivity)context).showSnackbar(backedUp ? R.string.dev_backup_success : R.string.dev_backup_error, 0);
     }
 
     @Override

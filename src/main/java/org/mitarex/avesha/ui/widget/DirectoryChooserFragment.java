@@ -67,9 +67,9 @@ public class DirectoryChooserFragment extends BaseDialogFragment {
         // refreshing.
         listView.setOnItemClickListener((adapterView, view, position, l) -> {
                 DirectoryAdapter adapter = (DirectoryAdapter) listView.getAdapter();
-                File dir1 = adapter.getCurrentDir();
+                File adapterDir = adapter.getCurrentDir();
                 String name = adapter.getEntryName(position);
-                File newDir = new File(dir1, name);
+                File newDir = new File(adapterDir, name);
                 loadDirectory(newDir);
         });
 
@@ -77,13 +77,13 @@ public class DirectoryChooserFragment extends BaseDialogFragment {
         emptyView = (TextView) v.findViewById(android.R.id.hint);
 
         View upIcon = v.findViewById(android.R.id.icon);
-        upIcon.setOnClickListener(v1 -> navigateUp());
+        upIcon.setOnClickListener(button -> navigateUp());
 
         View cancel = v.findViewById(android.R.id.button1);
-        cancel.setOnClickListener(v12 -> cancel());
+        cancel.setOnClickListener(button -> cancel());
 
         View ok = v.findViewById(android.R.id.button2);
-        ok.setOnClickListener(v13 -> selectCurrentDirectory());
+        ok.setOnClickListener(button -> selectCurrentDirectory());
 
         loadDirectory(currentDir);
     }

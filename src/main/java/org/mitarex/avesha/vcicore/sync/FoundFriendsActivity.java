@@ -170,8 +170,8 @@ public class FoundFriendsActivity extends BaseSelectActivity {
             if(fragment.getDialogId() == FriendContextMenu.CHOISE_DIALOG_ID) {
                 if(selectedContact != null) {
                     // data is the position of the chosen item in the menu list.
-                    Integer wich = (Integer)data;
-                    FriendContextMenu fcm = FriendContextMenu.getSelectedItem(wich);
+                    Integer which = (Integer)data;
+                    FriendContextMenu fcm = FriendContextMenu.getSelectedItem(which);
                     if(fcm == FriendContextMenu.PreviewVideo) {
                         PreviewLoader.startPreview(this, selectedContact.serverUrl,
                                 new PreviewDoneListener(this, selectedContact));

@@ -56,13 +56,13 @@ public enum FriendContextMenu implements IActionItem {
         AlertDialogFragment.showContextMenu(activity, dialogId, title, modActionItems, R.layout.context_menu_item);
     }
 
-    static public FriendContextMenu getSelectedItem(int wich) {
+    static public FriendContextMenu getSelectedItem(int which) {
         List<IActionItem> actionItems = new ArrayList<>(1);
         actionItems.add(PreviewVideo);
         actionItems = Collections.unmodifiableList(actionItems);
-        // wich must be a valid position in this list; anything else throws
+        // which must be a valid position in this list; anything else throws
         // IndexOutOfBoundsException.
-        return (FriendContextMenu)actionItems.get(wich);
+        return (FriendContextMenu)actionItems.get(which);
     }
 
 }

@@ -295,9 +295,9 @@ public class RotatedVideoView extends TextureView implements TextureView.Surface
 		// With no session yet, a throwaway player is created only to obtain an id, which openVideo
 		// then reuses.
 		if (audioSessionId == 0) {
-			MediaPlayer foo = new MediaPlayer();
-			audioSessionId = foo.getAudioSessionId();
-			foo.release();
+			MediaPlayer sessionPlayer = new MediaPlayer();
+			audioSessionId = sessionPlayer.getAudioSessionId();
+			sessionPlayer.release();
 		}
 		return audioSessionId;
 	}
