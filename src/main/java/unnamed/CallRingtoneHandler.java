@@ -154,8 +154,8 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
                 startRingtone();
             }
             // Exact float comparison, so only a volume of exactly 1.0f raises the level.
-            boolean raise_volume = options.getVideoSoundVolume() == 1.0f;
-            if (raise_volume) {
+            boolean raiseVolume = options.getVideoSoundVolume() == 1.0f;
+            if (raiseVolume) {
                 raiseCallVolume();
             }
         }
