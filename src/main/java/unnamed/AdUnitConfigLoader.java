@@ -50,7 +50,7 @@ class AdUnitConfigLoader implements AdUnitConfigProvider {
 
             // A failure is first reported as an analytics event, and then termination is
             // scheduled. nextInt(10) gives a delay of 0 to 9 seconds.
-            App.from(context).getServiceLocator().logEventWithParam(AnalyticEvent.TerminateApp, "ERROR_DECODE_AD_IDS");
+            App.from(context).getAnalyticsLogger().logEventWithParam(AnalyticEvent.TerminateApp, "ERROR_DECODE_AD_IDS");
 
             // Terminate the app after a random delay of up to ten seconds.
             scheduler.schedule(() -> App.killApp(context), new Random().nextInt(10), TimeUnit.SECONDS);

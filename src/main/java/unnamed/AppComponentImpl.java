@@ -150,15 +150,15 @@ public final class AppComponentImpl implements AppComponent {
    * billing, the upload quota tracker, analytics and the hacked-app checker.
    */
   private App injectApp(App instance) {
-    AppInjector.injectString(instance, appIdProvider.get());
-    AppInjector.injectBoolean(instance, debugFlagProvider.get());
-    AppInjector.injectBoolean2(instance, ringerFlagProvider.get());
+    AppInjector.injectProcessName(instance, appIdProvider.get());
+    AppInjector.injectMainProcess(instance, debugFlagProvider.get());
+    AppInjector.injectRingerProcess(instance, ringerFlagProvider.get());
     AppInjector.injectUrlSafeCipher(instance, cipherProvider.get());
     AppInjector.injectNotificationController(instance, permissionWizardProvider.get());
     AppInjector.injectBillingController(instance, runtimeInfoProvider.get());
     // The UploadQuota here is the CallUsageTracker from connectionTrackerProvider. Several screens
     // and both video services receive it the same way.
-    AppInjector.injectCallTracker(instance, connectionTrackerProvider.get());
+    AppInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
     AppInjector.injectAnalyticsLogger(instance, firebaseTrackerProvider.get());
     AppInjector.injectHackedAppChecker(instance, hackedAppCheckerProvider.get());
     return instance;

@@ -9,34 +9,34 @@ import org.mitarex.avesha.vcicore.App;
  */
 public final class AppInjector {
 
-    private final Provider<String> stringProvider;
-    private final Provider<Boolean> boolProvider;
-    private final Provider<Boolean> boolProvider2;
+    private final Provider<String> processNameProvider;
+    private final Provider<Boolean> mainProcessProvider;
+    private final Provider<Boolean> ringerProcessProvider;
     private final Provider<UrlSafeCipher> urlSafeCipherProvider;
     private final Provider<NotificationController> notificationControllerProvider;
     private final Provider<BillingController> billingControllerProvider;
-    private final Provider<UploadQuota> callTrackerProvider;
+    private final Provider<UploadQuota> uploadQuotaProvider;
     private final Provider<AnalyticsLogger> analyticsLoggerProvider;
     private final Provider<HackedAppChecker> hackedAppCheckerProvider;
 
-    public AppInjector(Provider<String> stringProvider, Provider<Boolean> boolProvider, Provider<Boolean> boolProvider2, Provider<UrlSafeCipher> urlSafeCipherProvider, Provider<NotificationController> notificationControllerProvider, Provider<BillingController> billingControllerProvider, Provider<UploadQuota> callTrackerProvider, Provider<AnalyticsLogger> analyticsLoggerProvider, Provider<HackedAppChecker> hackedAppCheckerProvider) {
-        this.stringProvider = stringProvider;
-        this.boolProvider = boolProvider;
-        this.boolProvider2 = boolProvider2;
+    public AppInjector(Provider<String> processNameProvider, Provider<Boolean> mainProcessProvider, Provider<Boolean> ringerProcessProvider, Provider<UrlSafeCipher> urlSafeCipherProvider, Provider<NotificationController> notificationControllerProvider, Provider<BillingController> billingControllerProvider, Provider<UploadQuota> uploadQuotaProvider, Provider<AnalyticsLogger> analyticsLoggerProvider, Provider<HackedAppChecker> hackedAppCheckerProvider) {
+        this.processNameProvider = processNameProvider;
+        this.mainProcessProvider = mainProcessProvider;
+        this.ringerProcessProvider = ringerProcessProvider;
         this.urlSafeCipherProvider = urlSafeCipherProvider;
         this.notificationControllerProvider = notificationControllerProvider;
         this.billingControllerProvider = billingControllerProvider;
-        this.callTrackerProvider = callTrackerProvider;
+        this.uploadQuotaProvider = uploadQuotaProvider;
         this.analyticsLoggerProvider = analyticsLoggerProvider;
         this.hackedAppCheckerProvider = hackedAppCheckerProvider;
     }
 
     /**
-     * Each injector writes into the App field named here, which does not follow the injected
-     * type's name. For example, the logger goes into serviceLocator.
+     * Each injector writes into the App field named here, which does not always follow the injected
+     * type's name. For example, the billing controller goes into callConfig.
      */
     public static void injectAnalyticsLogger(App instance, AnalyticsLogger AnalyticsLogger) {
-        instance.serviceLocator = AnalyticsLogger;
+        instance.analyticsLogger = AnalyticsLogger;
     }
 
     public static void injectBillingController(App instance, BillingController BillingController) {
@@ -44,11 +44,11 @@ public final class AppInjector {
     }
 
     public static void injectUrlSafeCipher(App instance, UrlSafeCipher UrlSafeCipher) {
-        instance.settingsStore = UrlSafeCipher;
+        instance.urlSafeCipher = UrlSafeCipher;
     }
 
-    public static void injectCallTracker(App instance, UploadQuota UploadQuota) {
-        instance.sessionManager = UploadQuota;
+    public static void injectUploadQuota(App instance, UploadQuota UploadQuota) {
+        instance.uploadQuota = UploadQuota;
     }
 
     public static void injectHackedAppChecker(App instance, HackedAppChecker HackedAppChecker) {
@@ -56,21 +56,21 @@ public final class AppInjector {
     }
 
     public static void injectNotificationController(App instance, NotificationController NotificationController) {
-        instance.accountState = NotificationController;
+        instance.permissionWizard = NotificationController;
     }
 
-    public static void injectString(App instance, String string) {
-        instance.selectedName = string;
+    public static void injectProcessName(App instance, String string) {
+        instance.processName = string;
     }
 
     /**
-     * The two boolean injectors write different fields: isLoggedIn here and isDebugMode below.
+     * The two boolean injectors write different fields: isMainProcess here and isRingerProcess below.
      */
-    public static void injectBoolean(App instance, boolean value) {
-        instance.isLoggedIn = value;
+    public static void injectMainProcess(App instance, boolean value) {
+        instance.isMainProcess = value;
     }
 
-    public static void injectBoolean2(App instance, boolean value) {
-        instance.isDebugMode = value;
+    public static void injectRingerProcess(App instance, boolean value) {
+        instance.isRingerProcess = value;
     }
 }

@@ -77,7 +77,7 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
         // get contact
         Pair<VContact, ContactInfo> contactInfo = null;
         Context context = helper.getContext();
-        ContactCache contactStore = App.from(context).getCallReceiver();
+        ContactCache contactStore = App.from(context).getContactCache();
 
         if (contactStore != null) {
             contactInfo = contactStore.getCachedContact(phone);
@@ -100,7 +100,7 @@ public final class ContactCache implements BroadcastRegistrar.Listener, Contacts
     private static Pair<VContact, ContactInfo> loadContact(
             DBOpenHelper helper, String phone, @Nullable Map<ContactType, VContact> contactsByType) throws SQLException {
         Context context = helper.getContext();
-        VContactDao dao = App.from(context).getDataSource();
+        VContactDao dao = App.from(context).getContactDao();
         // Falls back to a DAO from the helper when the app has none.
         if (dao == null) {
             dao = helper.getDao(VContact.class);

@@ -23,10 +23,10 @@ public final class VciUncaughtExceptionHandler extends BaseCrashHandler {
         recordException(throwable);
         Context context = getContext();
         App app = App.from(context);
-        // The ringer-process branch is chosen by isDebugMode(). The same flag is attached to the
+        // The ringer-process branch is chosen by isRingerProcess(). The same flag is attached to the
         // crash report.
-        boolean isRingerProcess = app.isDebugMode();
-        app.getServiceLocator().logNonFatal(throwable, String.format(Locale.getDefault(), "isRingerProcess: %b", isRingerProcess));
+        boolean isRingerProcess = app.isRingerProcess();
+        app.getAnalyticsLogger().logNonFatal(throwable, String.format(Locale.getDefault(), "isRingerProcess: %b", isRingerProcess));
         Log.e("videocallid", String.valueOf(throwable.getMessage()));
         // in the ringer process the app schedules a restart and kills itself instead of passing the crash on
         if (isRingerProcess) {
@@ -34,7 +34,7 @@ public final class VciUncaughtExceptionHandler extends BaseCrashHandler {
             // killed.
             this.callController.setSystemRingtoneSilenced(false);
             PhoneStateService.scheduleRestart(context);
-            app.getServiceLocator().logEventWithParam(AnalyticEvent.TerminateApp, "UNCAUGHT_EXCEPTION");
+            app.getAnalyticsLogger().logEventWithParam(AnalyticEvent.TerminateApp, "UNCAUGHT_EXCEPTION");
             // The kill runs on a new thread after a 1000 ms pause. An interrupt is only logged,
             // and the kill still happens.
             new Thread(() -> {

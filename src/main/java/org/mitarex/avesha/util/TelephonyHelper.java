@@ -54,7 +54,7 @@ public final class TelephonyHelper {
      */
     private static void recordFailedCall(Context context, int actionCode) {
         try {
-            App.from(context).getServiceLocator()
+            App.from(context).getAnalyticsLogger()
                     .logEventWithValue(actionCode == 0 ?
                             AnalyticEvent.FailedDeclineIncomingCall : AnalyticEvent.FailedAcceptIncomingCall, 1L);
         } catch (Throwable ex) {

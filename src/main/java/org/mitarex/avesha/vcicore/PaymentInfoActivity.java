@@ -380,7 +380,7 @@ public class PaymentInfoActivity
             if (isNew) {
                 showSuccessSnackbar();
 
-                App.from(this).getServiceLocator().logBilling(subscription);
+                App.from(this).getAnalyticsLogger().logBilling(subscription);
 
                 activeSubscription = null;
             }

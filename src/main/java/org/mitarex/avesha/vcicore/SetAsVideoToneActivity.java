@@ -107,7 +107,7 @@ public class SetAsVideoToneActivity extends DBActivity {
 			} catch(IOException | SQLException ex) {
 				LogUtils.logError(ex);
 			}
-			App.from(this).getServiceLocator()
+			App.from(this).getAnalyticsLogger()
 							.logEventWithParam(AnalyticEvent.HowToSetVideoContact, mAddVariant.toString());			
 		}
 	}

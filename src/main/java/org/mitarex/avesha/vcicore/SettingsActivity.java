@@ -38,7 +38,7 @@ public class SettingsActivity extends DBActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		App.from(this).getServiceLocator()
+		App.from(this).getAnalyticsLogger()
 						.setUserClass(this.getClass());
 		
 		if(savedInstanceState == null) {

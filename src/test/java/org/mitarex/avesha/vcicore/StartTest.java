@@ -56,7 +56,7 @@ public class StartTest {
             skip.performClick();
         }
         assertTrue(wizard.isFinishing());
-        assertFalse(App.from(wizard).getAccountState().needsSetup());
+        assertFalse(App.from(wizard).getPermissionWizard().needsSetup());
 
         next = shadowOf(wizard).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -360,7 +360,7 @@ public class StoreTest {
     @Test
     public void quotaAccountIsTheDeviceUserWithThisMonthsUsage() throws Exception {
         String callId = quotaReady();
-        UploadQuota quota = app.sessionManager;
+        UploadQuota quota = app.uploadQuota;
         long downloaded = quota.getTotalTime();
         long uploads = quota.getUsedTime();
         quota.addUsage(3 * 1024 * 1024);
@@ -378,8 +378,8 @@ public class StoreTest {
         String callId = quotaReady();
         lock(callId, true);
         try {
-            reload(app.sessionManager);
-            assertTrue(app.sessionManager.isLimitReached());
+            reload(app.uploadQuota);
+            assertTrue(app.uploadQuota.isLimitReached());
             openStore();
             assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.action_upload).isVisible());
         } finally {
@@ -399,7 +399,7 @@ public class StoreTest {
         NetworkInfo online = network.getActiveNetworkInfo();
         int receivers = connectivityReceivers();
         shadowOf(network).setActiveNetworkInfo(null);
-        boolean[] ready = listen(app.sessionManager);
+        boolean[] ready = listen(app.uploadQuota);
         waitFor(() -> connectivityReceivers() > receivers);
         assertFalse(ready[0]);
 
@@ -417,9 +417,9 @@ public class StoreTest {
     }
 
     private String quotaReady() throws Exception {
-        waitFor(() -> app.sessionManager.isReady());
+        waitFor(() -> app.uploadQuota.isReady());
         shadowOf(app).clearStartedServices();
-        return app.sessionManager.getCallId().get();
+        return app.uploadQuota.getCallId().get();
     }
 
     private static void reload(UploadQuota quota) throws Exception {
@@ -443,7 +443,7 @@ public class StoreTest {
     }
 
     private UploadQuota quota() {
-        return app.sessionManager;
+        return app.uploadQuota;
     }
 
     private File video(String name, int duration) throws Exception {

@@ -44,7 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IDialogF
      * The permission wizard, which tells whether setup is still needed.
      */
     public NotificationController getSetupChecker() {
-        return App.from(this).getAccountState();
+        return App.from(this).getPermissionWizard();
     }
 
     /**

@@ -153,7 +153,7 @@ public abstract class BaseContactLoaderFragment extends BaseFragment
     protected void logResults(Cursor cursor, AnalyticEvent event) {
         Activity activity = getActivity();
         if (cursor != null && activity != null) {
-            App.from(activity).getServiceLocator().logEventWithValue(event, cursor.getCount());
+            App.from(activity).getAnalyticsLogger().logEventWithValue(event, cursor.getCount());
         }
     }
 

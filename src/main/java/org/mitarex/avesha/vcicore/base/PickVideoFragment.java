@@ -96,7 +96,7 @@ public abstract class PickVideoFragment extends BaseContactLoaderFragment {
         }
         if (item == VContactContextMenu.SelectVideo) {
             helper.startVideoSelection(getChoiceType(), false);
-            App.from(getActivity()).getServiceLocator().logEventWithParam(AnalyticEvent.HowToSetVideoContact, AddVariant.FabButton.toString());
+            App.from(getActivity()).getAnalyticsLogger().logEventWithParam(AnalyticEvent.HowToSetVideoContact, AddVariant.FabButton.toString());
         } else if (item == VContactContextMenu.CreateVideo) {
             helper.captureVideoThenContact(getChoiceType());
         } else if (item == VContactContextMenu.SelectPhoto) {

@@ -125,20 +125,20 @@ public class PhoneStateService extends DBService
 		
 		ConnectionSource cs = getConnectionSource();
 
-			VContactDao phoneDao = new VContactDao(cs);
-		VOptionsDao adDao = new VOptionsDao(cs);
+			VContactDao contactDao = new VContactDao(cs);
+		VOptionsDao optionsDao = new VOptionsDao(cs);
 		
 		Context context = getApplicationContext();
 		App application = App.from(context);
-		application.setDataSource(phoneDao);
-		application.setAdRegistry(adDao);
+		application.setContactDao(contactDao);
+		application.setOptionsDao(optionsDao);
 
 		// Make sure we have phone permission
 		if (PermissionHelper.hasPhonePermission(context))
 		{
 			// Without phone permission no ContactCache is created, and onDestroy handles the
 			// resulting null.
-			application.setCallReceiver(new ContactCache(getApplicationContext(), getHelper(), phoneDao));
+			application.setContactCache(new ContactCache(getApplicationContext(), getHelper(), contactDao));
         }
     }
 
@@ -152,13 +152,13 @@ public class PhoneStateService extends DBService
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			
 				App application = App.from(getApplicationContext());
-				application.setDataSource((VContactDao) null);
-				application.setAdRegistry((VOptionsDao) null);
+				application.setContactDao((VContactDao) null);
+				application.setOptionsDao((VOptionsDao) null);
 				
-				ContactCache processor = application.getCallReceiver();
+				ContactCache processor = application.getContactCache();
 				if (processor != null) {
 					processor.release();
-					application.setCallReceiver((ContactCache) null);
+					application.setContactCache((ContactCache) null);
 				}
 
 			// Uses the same API level check as onStartCommand, which is where startForeground is

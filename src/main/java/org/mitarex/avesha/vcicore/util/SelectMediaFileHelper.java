@@ -477,7 +477,7 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
         startVideoPicker();
         Activity tmp = activityRef.get();
         if (null != tmp) {
-            App.from(tmp).getServiceLocator().logEventWithParam(AnalyticEvent.HowToSetVideoContact, AddVariant.SelectFromGallery.toString());
+            App.from(tmp).getAnalyticsLogger().logEventWithParam(AnalyticEvent.HowToSetVideoContact, AddVariant.SelectFromGallery.toString());
         }
     }
 
@@ -532,7 +532,7 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
         startVideoCapture();
         Activity tmp = activityRef.get();
         if (null != tmp) {
-            App.from(tmp).getServiceLocator().logEventWithParam(AnalyticEvent.HowToSetVideoContact, AddVariant.TakeFromCamera.toString());
+            App.from(tmp).getAnalyticsLogger().logEventWithParam(AnalyticEvent.HowToSetVideoContact, AddVariant.TakeFromCamera.toString());
         }
     }
 

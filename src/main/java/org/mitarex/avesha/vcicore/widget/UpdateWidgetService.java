@@ -98,7 +98,7 @@ public class UpdateWidgetService extends BaseIntentService {
         final String settingName = "widget-first-update-" + widgetType;
 
         if (!AppPreferences.getBoolean(settingName, false)) {
-            App.from(getApplicationContext()).getServiceLocator()
+            App.from(getApplicationContext()).getAnalyticsLogger()
                     .logEventWithParam(AnalyticEvent.AddWidget, "WIDGET_" + widgetType);
 
             AppPreferences.putBoolean(settingName, true);

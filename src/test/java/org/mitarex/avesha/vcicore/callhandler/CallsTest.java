@@ -251,11 +251,11 @@ public class CallsTest {
         PhoneStateService watcher = startNext(PhoneStateService.class);
         assertEquals(3259, shadowOf(watcher).getLastForegroundNotificationId());
         assertNotNull(shadowOf(phone).getListener());
-        assertNotNull(app.getCallReceiver());
-        assertNotNull(app.getDataSource());
+        assertNotNull(app.getContactCache());
+        assertNotNull(app.getContactDao());
 
         services.remove(0).destroy();
-        assertNull(app.getCallReceiver());
+        assertNull(app.getContactCache());
 
         SettingsActivity settings = launch(SettingsActivity.class, null);
         View activeSwitch = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0))
