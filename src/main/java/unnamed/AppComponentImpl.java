@@ -61,11 +61,11 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<Context> contextProvider;
 
-  private Provider<String> appIdProvider;
+  private Provider<String> processNameProvider;
 
-  private Provider<Boolean> debugFlagProvider;
+  private Provider<Boolean> mainProcessFlagProvider;
 
-  private Provider<FirstRunTracker> analyticsProvider;
+  private Provider<FirstRunTracker> firstRunTrackerProvider;
 
   private Provider<SystemAudioManager> systemAudioManagerProvider;
 
@@ -87,7 +87,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<MandatoryAdRequester> mandatoryAdRequesterProvider;
 
-  private Provider<Logger> sessionStoreProvider;
+  private Provider<Logger> loggerProvider;
 
   private Provider<FirebaseAnalyticsTracker> firebaseTrackerProvider;
 
@@ -113,19 +113,19 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<HackedAppChecker> hackedAppCheckerProvider;
 
-  private Provider<S3Manager> remoteConfigProvider;
+  private Provider<S3Manager> s3ManagerProvider;
 
   private Provider<VideoMenuFactory> videoMenuFactoryProvider;
 
   private Provider<MetaDataReader> metaDataReaderProvider;
 
-  private Provider<AdUnitConfigProvider> taskRunnerProvider;
+  private Provider<AdUnitConfigProvider> adUnitConfigsProvider;
 
   /**
    * Kept as the bare factory rather than wrapped by DoubleCheck.provider, so each get() asks
    * the module again.
    */
-  private PhoneFlagFactory phoneFlagProvider;
+  private EmulatorFlagFactory emulatorFlagProvider;
 
   private Provider<AdUnitIdResolver> adUnitIdResolverProvider;
 
@@ -135,7 +135,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<EligibleAdHookSource> adHookSourceProvider;
 
-  private Provider<AppPreferences> eventBusProvider;
+  private Provider<AppPreferences> appPreferencesProvider;
 
   private AppComponentImpl(Builder builder) {
     initialize(builder);
@@ -150,8 +150,8 @@ public final class AppComponentImpl implements AppComponent {
    * billing, the upload quota tracker, analytics and the hacked-app checker.
    */
   private App injectApp(App instance) {
-    AppInjector.injectProcessName(instance, appIdProvider.get());
-    AppInjector.injectMainProcess(instance, debugFlagProvider.get());
+    AppInjector.injectProcessName(instance, processNameProvider.get());
+    AppInjector.injectMainProcess(instance, mainProcessFlagProvider.get());
     AppInjector.injectRingerProcess(instance, ringerFlagProvider.get());
     AppInjector.injectUrlSafeCipher(instance, cipherProvider.get());
     AppInjector.injectNotificationController(instance, permissionWizardProvider.get());
@@ -200,7 +200,7 @@ public final class AppComponentImpl implements AppComponent {
   private PreferenceFragment injectPreferenceFragment(PreferenceFragment instance) {
     PreferenceFragmentInjector.injectInCallController(instance, audioInteractorProvider.get());
     PreferenceFragmentInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
-    PreferenceFragmentInjector.injectPermissionGate(instance, eventBusProvider.get());
+    PreferenceFragmentInjector.injectPermissionGate(instance, appPreferencesProvider.get());
     return instance;
   }
 
@@ -251,11 +251,11 @@ public final class AppComponentImpl implements AppComponent {
   private void initialize(final Builder builder) {
     // The context provider is the root, and almost every later provider takes it.
     this.contextProvider = DoubleCheck.provider(ContextFactory.create(builder.module));
-    this.appIdProvider = DoubleCheck.provider(AppIdFactory.create(builder.module, contextProvider));
+    this.processNameProvider = DoubleCheck.provider(ProcessNameFactory.create(builder.module, contextProvider));
     // True only in the process named exactly after the main package. It decides which initializers
     // are added.
-    this.debugFlagProvider = DoubleCheck.provider(DebugFlagFactory.create(builder.module, appIdProvider));
-    this.analyticsProvider = DoubleCheck.provider(FirstRunTrackerFactory.create(contextProvider));
+    this.mainProcessFlagProvider = DoubleCheck.provider(MainProcessFlagFactory.create(builder.module, processNameProvider));
+    this.firstRunTrackerProvider = DoubleCheck.provider(FirstRunTrackerFactory.create(contextProvider));
     this.systemAudioManagerProvider = DoubleCheck.provider(SystemAudioManagerFactory.create(contextProvider));
     // The raw casts let a provider of a more specific type go where the factory's parameter names
     // another generic type, which Java generics would otherwise reject. They also turn off the
@@ -267,18 +267,18 @@ public final class AppComponentImpl implements AppComponent {
     this.runtimeInfoProvider = DoubleCheck.provider(RuntimeInfoFactory.create(builder.module, contextProvider));
     this.purchaseCompleteProvider = DoubleCheck.provider(PurchaseCompleteObservableFactory.create(contextProvider, runtimeInfoProvider));
     this.adRewardStoreProvider = DoubleCheck.provider(SharedPrefsAdRewardStoreFactory.create(contextProvider));
-    this.ringerFlagProvider = DoubleCheck.provider(RingerFlagFactory.create(builder.module, appIdProvider));
+    this.ringerFlagProvider = DoubleCheck.provider(RingerFlagFactory.create(builder.module, processNameProvider));
     // Remote config takes both process flags, so it must follow both of them.
-    this.configProvider = DoubleCheck.provider(RemoteConfigFactory.create(contextProvider, debugFlagProvider, ringerFlagProvider));
-    this.adEligibilityProvider = DoubleCheck.provider(AdEligibilityCheckerFactory.create(contextProvider, purchaseCompleteProvider, analyticsProvider, (Provider) adRewardStoreProvider, configProvider));
+    this.configProvider = DoubleCheck.provider(RemoteConfigFactory.create(contextProvider, mainProcessFlagProvider, ringerFlagProvider));
+    this.adEligibilityProvider = DoubleCheck.provider(AdEligibilityCheckerFactory.create(contextProvider, purchaseCompleteProvider, firstRunTrackerProvider, (Provider) adRewardStoreProvider, configProvider));
     this.mandatoryAdRequesterProvider = DoubleCheck.provider(RewardHandlerFactory.create((Provider) adRewardStoreProvider));
-    this.sessionStoreProvider = DoubleCheck.provider(SessionStoreFactory.create(builder.module, contextProvider));
-    this.firebaseTrackerProvider = DoubleCheck.provider(FirebaseAnalyticsTrackerFactory.create(contextProvider, sessionStoreProvider));
+    this.loggerProvider = DoubleCheck.provider(LoggerProvider.create(builder.module, contextProvider));
+    this.firebaseTrackerProvider = DoubleCheck.provider(FirebaseAnalyticsTrackerFactory.create(contextProvider, loggerProvider));
     this.adEventsProvider = DoubleCheck.provider(AdHookAppEventsFactory.create(contextProvider, (Provider) adEligibilityProvider, (Provider) adRewardStoreProvider, configProvider, mandatoryAdRequesterProvider, (Provider) firebaseTrackerProvider));
     this.adsInitializerProvider = DoubleCheck.provider(AdsInitializerFactory.create(configProvider));
-    // The initializer list refers to the analytics, exception handler, ad events, session store
+    // The initializer list refers to the first-run tracker, exception handler, ad events, logger
     // and ads initializer providers, so every one of them is assigned above.
-    this.initializerProvider = DoubleCheck.provider(InitializerFactory.create(builder.module, contextProvider, debugFlagProvider, analyticsProvider, exceptionHandlerProvider, adEventsProvider, sessionStoreProvider, (Provider) adsInitializerProvider));
+    this.initializerProvider = DoubleCheck.provider(InitializerFactory.create(builder.module, contextProvider, mainProcessFlagProvider, firstRunTrackerProvider, exceptionHandlerProvider, adEventsProvider, loggerProvider, (Provider) adsInitializerProvider));
     this.cipherProvider = DoubleCheck.provider(UrlSafeCipherFactory.create(contextProvider));
     this.permissionWizardProvider = DoubleCheck.provider(DefaultPermissionWizardProvider.create(contextProvider));
     this.deviceTokenProvider = DoubleCheck.provider(DeviceTokenProviderFactory.create(contextProvider, cipherProvider));
@@ -290,20 +290,20 @@ public final class AppComponentImpl implements AppComponent {
     // The connection tracker needs the device factory and connectivity providers assigned above.
     this.connectionTrackerProvider = DoubleCheck.provider(ConnectionTrackerFactory.create((Provider) deviceFactoryProvider, connectivityProvider));
     this.hackedAppCheckerProvider = DoubleCheck.provider(HackedAppCheckerFactory.create(contextProvider, configProvider, (Provider) firebaseTrackerProvider));
-    this.remoteConfigProvider = DoubleCheck.provider(S3ManagerFactory.create(builder.module));
+    this.s3ManagerProvider = DoubleCheck.provider(S3ManagerFactory.create(builder.module));
     // Takes the connection tracker, so it must come after it.
-    this.videoMenuFactoryProvider = DoubleCheck.provider(VideoMenuFactoryProvider.create(contextProvider, remoteConfigProvider, (Provider) connectionTrackerProvider));
+    this.videoMenuFactoryProvider = DoubleCheck.provider(VideoMenuFactoryProvider.create(contextProvider, s3ManagerProvider, (Provider) connectionTrackerProvider));
     this.metaDataReaderProvider = DoubleCheck.provider(MetaDataReaderFactory.create(contextProvider));
-    this.taskRunnerProvider = DoubleCheck.provider(TaskRunnerFactory.create(builder.module));
-    this.phoneFlagProvider = PhoneFlagFactory.create(builder.module);
-    // Receives the bare phone flag factory directly as its provider.
-    this.adUnitIdResolverProvider = DoubleCheck.provider(AdUnitIdResolverFactory.create(contextProvider, metaDataReaderProvider, taskRunnerProvider, phoneFlagProvider));
+    this.adUnitConfigsProvider = DoubleCheck.provider(AdUnitConfigsFactory.create(builder.module));
+    this.emulatorFlagProvider = EmulatorFlagFactory.create(builder.module);
+    // Receives the bare emulator flag factory directly as its provider.
+    this.adUnitIdResolverProvider = DoubleCheck.provider(AdUnitIdResolverFactory.create(contextProvider, metaDataReaderProvider, adUnitConfigsProvider, emulatorFlagProvider));
     this.adRewardGranterProvider = DoubleCheck.provider(AdRewardGranterFactory.create((Provider) adRewardStoreProvider));
     this.adManagerProvider = DoubleCheck.provider(DefaultAdManagerFactory.create(contextProvider, adUnitIdResolverProvider, (Provider) adEligibilityProvider, (Provider) adRewardGranterProvider));
     // Last of the ad chain. It depends on eligibility, the ad manager and ad events, all assigned
     // above.
     this.adHookSourceProvider = DoubleCheck.provider(EligibleAdHookSourceFactory.create((Provider) adEligibilityProvider, (Provider) adManagerProvider, adEventsProvider));
-    this.eventBusProvider = DoubleCheck.provider(EventBusFactory.create(builder.module));
+    this.appPreferencesProvider = DoubleCheck.provider(AppPreferencesFactory.create(builder.module));
   }
 
   @Override
@@ -314,7 +314,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public List<Lazy<?>> getInitializer() {
-    // The list content depends on this process's debug flag. Without it, only the ads initializer,
+    // The list content depends on the main-process flag. Without it, only the ads initializer,
     // the logger and the crash handler are present.
     return initializerProvider.get();
   }

@@ -45,27 +45,27 @@ class AppModule {
         return (VciUncaughtExceptionHandler) handler;
     }
 
-    String getAppVersion(Context context) {
+    String getProcessName(Context context) {
         // Returns the current process name, which the two package-name checks below compare
         // against.
         return AppInfoUtils.getCurrentProcessName(context);
     }
 
-    List<Lazy<?>> createInitializers(Context context, boolean isDebug,
-                                     Lazy<FirstRunTracker> analytics,
+    List<Lazy<?>> createInitializers(Context context, boolean isMainProcess,
+                                     Lazy<FirstRunTracker> firstRunTracker,
                                      Lazy<VciUncaughtExceptionHandler> handler,
                                      Lazy<AdHookAppEvents> adEvents,
                                      Lazy<Logger> logger,
                                      Lazy<Object> adsInitializer) {
         // The ads initializer, the logger and the crash handler are always first, in that order;
         // the handler's ringer branch needs it in the ringer process too. The rest are added
-        // only when isDebug is true. The entries are Lazy, so nothing is built here.
+        // only when isMainProcess is true. The entries are Lazy, so nothing is built here.
         List<Lazy<?>> initializers = new ArrayList<>();
         initializers.add(adsInitializer);
         initializers.add(logger);
         initializers.add(handler);
-        if (isDebug) {
-            initializers.add(analytics);
+        if (isMainProcess) {
+            initializers.add(firstRunTracker);
             initializers.add(adEvents);
         }
         return initializers;
@@ -88,7 +88,7 @@ class AppModule {
         return "org.mitarex.avesha.videocallid:ringer".equals(packageName);
     }
 
-    S3Manager createRemoteConfig() {
+    S3Manager createS3Manager() {
         return S3Manager.getInstance();
     }
 
@@ -98,19 +98,19 @@ class AppModule {
                 appContext.getSystemService(Context.CONNECTIVITY_SERVICE));
     }
 
-    Logger createSessionStore(Context context) {
+    Logger createLogger(Context context) {
         return LoggerFactory.create(context);
     }
 
-    boolean isPhone() {
+    boolean isEmulator() {
         return PhoneHelper.isEmulator();
     }
 
-    AdUnitConfigProvider createTaskRunner() {
+    AdUnitConfigProvider createAdUnitConfigs() {
         return new DefaultAdUnitConfigs();
     }
 
-    AppPreferences createEventBus() {
+    AppPreferences createAppPreferences() {
         return AppPreferences.createInstance();
     }
 

@@ -13,8 +13,8 @@ import javax.inject.Provider;
 import org.mitarex.avesha.vcicore.ads.AdHookAppEvents;
 
 /**
- * Provides the startup list from AppModule.createInitializers. The context and the debug flag are
- * read at once. The other five dependencies are passed as Lazy through DoubleCheck.lazy, so
+ * Provides the startup list from AppModule.createInitializers. The context and the main-process flag
+ * are read at once. The other five dependencies are passed as Lazy through DoubleCheck.lazy, so
  * they are built only when their list entry is used.
  */
 public final class InitializerFactory implements Factory<List<Lazy<?>>> {
@@ -22,9 +22,9 @@ public final class InitializerFactory implements Factory<List<Lazy<?>>> {
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<Boolean> debugFlagProvider;
+  private final Provider<Boolean> mainProcessFlagProvider;
 
-  private final Provider<FirstRunTracker> appSettingsProvider;
+  private final Provider<FirstRunTracker> firstRunTrackerProvider;
 
   private final Provider<VciUncaughtExceptionHandler> exceptionHandlerProvider;
 
@@ -34,19 +34,19 @@ public final class InitializerFactory implements Factory<List<Lazy<?>>> {
 
   private final Provider<Object> adsInitializerProvider;
 
-  public InitializerFactory(AppModule module, Provider<Context> contextProvider, Provider<Boolean> debugFlagProvider, Provider<FirstRunTracker> appSettingsProvider, Provider<VciUncaughtExceptionHandler> exceptionHandlerProvider, Provider<AdHookAppEvents> adEventsProvider, Provider<Logger> loggerProvider, Provider<Object> adsInitializerProvider) {
+  public InitializerFactory(AppModule module, Provider<Context> contextProvider, Provider<Boolean> mainProcessFlagProvider, Provider<FirstRunTracker> firstRunTrackerProvider, Provider<VciUncaughtExceptionHandler> exceptionHandlerProvider, Provider<AdHookAppEvents> adEventsProvider, Provider<Logger> loggerProvider, Provider<Object> adsInitializerProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
-    this.debugFlagProvider = debugFlagProvider;
-    this.appSettingsProvider = appSettingsProvider;
+    this.mainProcessFlagProvider = mainProcessFlagProvider;
+    this.firstRunTrackerProvider = firstRunTrackerProvider;
     this.exceptionHandlerProvider = exceptionHandlerProvider;
     this.adEventsProvider = adEventsProvider;
     this.loggerProvider = loggerProvider;
     this.adsInitializerProvider = adsInitializerProvider;
   }
 
-  public static InitializerFactory create(AppModule module, Provider<Context> contextProvider, Provider<Boolean> debugFlagProvider, Provider<FirstRunTracker> appSettingsProvider, Provider<VciUncaughtExceptionHandler> exceptionHandlerProvider, Provider<AdHookAppEvents> adEventsProvider, Provider<Logger> loggerProvider, Provider<Object> adsInitializerProvider) {
-    return new InitializerFactory(module, contextProvider, debugFlagProvider, appSettingsProvider, exceptionHandlerProvider, adEventsProvider, loggerProvider, adsInitializerProvider);
+  public static InitializerFactory create(AppModule module, Provider<Context> contextProvider, Provider<Boolean> mainProcessFlagProvider, Provider<FirstRunTracker> firstRunTrackerProvider, Provider<VciUncaughtExceptionHandler> exceptionHandlerProvider, Provider<AdHookAppEvents> adEventsProvider, Provider<Logger> loggerProvider, Provider<Object> adsInitializerProvider) {
+    return new InitializerFactory(module, contextProvider, mainProcessFlagProvider, firstRunTrackerProvider, exceptionHandlerProvider, adEventsProvider, loggerProvider, adsInitializerProvider);
   }
 
   @Override
@@ -57,6 +57,6 @@ public final class InitializerFactory implements Factory<List<Lazy<?>>> {
   public List<Lazy<?>> createInitializers() {
     // checkNotNull turns a null list from the module into an exception carrying this message,
     // instead of returning null.
-    return Preconditions.checkNotNull(module.createInitializers(contextProvider.get(), debugFlagProvider.get(), DoubleCheck.lazy(appSettingsProvider), DoubleCheck.lazy(exceptionHandlerProvider), DoubleCheck.lazy(adEventsProvider), DoubleCheck.lazy(loggerProvider), DoubleCheck.lazy(adsInitializerProvider)), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.createInitializers(contextProvider.get(), mainProcessFlagProvider.get(), DoubleCheck.lazy(firstRunTrackerProvider), DoubleCheck.lazy(exceptionHandlerProvider), DoubleCheck.lazy(adEventsProvider), DoubleCheck.lazy(loggerProvider), DoubleCheck.lazy(adsInitializerProvider)), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

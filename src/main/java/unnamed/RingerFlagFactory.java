@@ -6,15 +6,15 @@ import javax.inject.Provider;
 public final class RingerFlagFactory implements Factory<Boolean> {
   private final AppModule module;
 
-  private final Provider<String> appIdProvider;
+  private final Provider<String> processNameProvider;
 
-  public RingerFlagFactory(AppModule module, Provider<String> appIdProvider) {
+  public RingerFlagFactory(AppModule module, Provider<String> processNameProvider) {
     this.module = module;
-    this.appIdProvider = appIdProvider;
+    this.processNameProvider = processNameProvider;
   }
 
-  public static RingerFlagFactory create(AppModule module, Provider<String> appIdProvider) {
-    return new RingerFlagFactory(module, appIdProvider);
+  public static RingerFlagFactory create(AppModule module, Provider<String> processNameProvider) {
+    return new RingerFlagFactory(module, processNameProvider);
   }
 
   @Override
@@ -24,6 +24,6 @@ public final class RingerFlagFactory implements Factory<Boolean> {
 
   public Boolean createRingerFlag() {
     // True only when the process name equals the package name followed by ":ringer".
-    return module.isRingerProcess(appIdProvider.get());
+    return module.isRingerProcess(processNameProvider.get());
   }
 }

@@ -16,11 +16,11 @@ public final class S3ManagerFactory implements Factory<S3Manager> {
 
   @Override
   public S3Manager get() {
-    return createRemoteConfig();
+    return createS3Manager();
   }
 
-  public S3Manager createRemoteConfig() {
+  public S3Manager createS3Manager() {
     // Returns S3Manager.getInstance(). A null throws here.
-    return Preconditions.checkNotNull(module.createRemoteConfig(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.createS3Manager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
