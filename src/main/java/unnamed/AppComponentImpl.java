@@ -69,7 +69,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<SystemAudioManager> systemAudioManagerProvider;
 
-  private Provider<CallRingtoneHandler> audioInteractorProvider;
+  private Provider<CallRingtoneHandler> inCallControllerProvider;
 
   private Provider<VciUncaughtExceptionHandler> exceptionHandlerProvider;
 
@@ -198,7 +198,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private PreferenceFragment injectPreferenceFragment(PreferenceFragment instance) {
-    PreferenceFragmentInjector.injectInCallController(instance, audioInteractorProvider.get());
+    PreferenceFragmentInjector.injectInCallController(instance, inCallControllerProvider.get());
     PreferenceFragmentInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
     PreferenceFragmentInjector.injectPermissionGate(instance, appPreferencesProvider.get());
     return instance;
@@ -260,10 +260,10 @@ public final class AppComponentImpl implements AppComponent {
     // The raw casts let a provider of a more specific type go where the factory's parameter names
     // another generic type, which Java generics would otherwise reject. They also turn off the
     // compiler's check of that match.
-    this.audioInteractorProvider = DoubleCheck.provider(CallRingtoneHandlerFactory.create(contextProvider, (Provider) systemAudioManagerProvider));
+    this.inCallControllerProvider = DoubleCheck.provider(CallRingtoneHandlerFactory.create(contextProvider, (Provider) systemAudioManagerProvider));
     // The in-call controller given to the exception handler is the ringtone handler built just
     // above.
-    this.exceptionHandlerProvider = DoubleCheck.provider(ExceptionHandlerFactory.create(builder.module, contextProvider, (Provider) audioInteractorProvider));
+    this.exceptionHandlerProvider = DoubleCheck.provider(ExceptionHandlerFactory.create(builder.module, contextProvider, (Provider) inCallControllerProvider));
     this.runtimeInfoProvider = DoubleCheck.provider(RuntimeInfoFactory.create(builder.module, contextProvider));
     this.purchaseCompleteProvider = DoubleCheck.provider(PurchaseCompleteObservableFactory.create(contextProvider, runtimeInfoProvider));
     this.adRewardStoreProvider = DoubleCheck.provider(SharedPrefsAdRewardStoreFactory.create(contextProvider));
@@ -307,9 +307,9 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public InCallController getAudioInteractor() {
+  public InCallController getInCallController() {
     // Returned as an InCallController, the same type ExceptionHandlerFactory receives it as.
-    return audioInteractorProvider.get();
+    return inCallControllerProvider.get();
   }
 
   @Override

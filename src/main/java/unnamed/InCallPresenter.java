@@ -18,7 +18,7 @@ import org.mitarex.avesha.vcicore.callhandler.FakeActivity;
 import org.mitarex.avesha.vcicore.callhandler.PhoneStateManager;
 
 /**
- * Runs one caller screen: ringtone and volume through the interactor, spoken name, flip-to-mute,
+ * Runs one caller screen: ringtone and volume through the in-call controller, spoken name, flip-to-mute,
  * and the phone state transitions.
  */
 public final class InCallPresenter implements CallActionListener, DeviceFlippingDetect.FlipListener {
@@ -27,7 +27,7 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
     private final Context context;
     private final @NonNull CallerInfo callerInfo;
     private final boolean previewMode;
-    private final @NonNull InCallController interactor;
+    private final @NonNull InCallController inCallController;
     private final @Nullable InCallListener listener;
 
     private CallerSpeaker speaker;
@@ -40,7 +40,7 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
         this.callerInfo = callerInfo;
         this.previewMode = this.callerInfo.isPreviewMode();
         this.listener = listener;
-        this.interactor = AppComponentHolder.get().getAudioInteractor();
+        this.inCallController = AppComponentHolder.get().getInCallController();
 
         // Starts the ringtone and speech through showCallerInfo before flip detection begins.
         this.initSpeaker();
@@ -60,13 +60,13 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
     }
 
     /**
-     * A fake finish skips interactor.resumeRinging, so the ringtone is not resumed. The show count grows
+     * A fake finish skips inCallController.resumeRinging, so the ringtone is not resumed. The show count grows
      * only for fake finishes outside preview.
      */
     private void finishCall(boolean fake) {
         this.endCall();
         if (!fake) {
-            this.interactor.resumeRinging();
+            this.inCallController.resumeRinging();
         }
         if (this.listener != null) {
             this.listener.onFinishInCallScreen();
@@ -176,18 +176,18 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
         // ended stops a second release of audio, speaker and detector.
         if (!this.ended) {
             this.endCall();
-            this.interactor.resumeRinging();
+            this.inCallController.resumeRinging();
         }
     }
     //endregion
 
     //region Helpers
     public void disableSpeaker() {
-        interactor.setMuted(false);
+        inCallController.setMuted(false);
     }
 
     private void initSpeaker() {
-        this.interactor.showCallerInfo(this.callerInfo);
+        this.inCallController.showCallerInfo(this.callerInfo);
         final String message = this.callerInfo.getSpeakName();
         if (!TextUtils.isEmpty(message)) {
             // Speech is allowed in preview or while the phone state is not Idle.
@@ -198,7 +198,7 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
     }
 
     public void enableSpeaker() {
-        this.interactor.setMuted(true);
+        this.inCallController.setMuted(true);
     }
 
     private void resetPhoneState() {
@@ -221,7 +221,7 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
     }
 
     private void releaseAudio() {
-        this.interactor.stopRinging();
+        this.inCallController.stopRinging();
     }
 
     /**

@@ -122,11 +122,11 @@ public final class CallerInfo implements Serializable {
   }
   
   private boolean isRingtoneMuted() {
-    InCallController audioInteractor = AppComponentHolder.get().getAudioInteractor();
+    InCallController inCallController = AppComponentHolder.get().getInCallController();
     
-    // The ringtone counts as muted only while the audio interactor is active and the contact
+    // The ringtone counts as muted only while the in-call controller is active and the contact
     // option asks for it.
-    return audioInteractor.isActive() && mContact.getOptions().isMuteVideoRingtone();
+    return inCallController.isActive() && mContact.getOptions().isMuteVideoRingtone();
   }
   
   public static CallerInfo createOnIncomingCall(DBOpenHelper dbHelper, String phoneNumber)

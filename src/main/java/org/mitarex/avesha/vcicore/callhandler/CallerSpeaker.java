@@ -20,7 +20,7 @@ public final class CallerSpeaker implements TextToSpeech.OnInitListener, TextToS
   private static final String speaker = "CallerSpeaker";
   
   private final Context appContext;
-  private final InCallController audioInteractor;
+  private final InCallController inCallController;
   private final Queue<Utterance> pending;
   private final TextToSpeechHelper tts;
   private SpeakGate gate;
@@ -31,7 +31,7 @@ public final class CallerSpeaker implements TextToSpeech.OnInitListener, TextToS
   
   public CallerSpeaker(Context context, String text, boolean flush, SpeakGate gate) {
     appContext = context.getApplicationContext();
-    audioInteractor = AppComponentHolder.get().getAudioInteractor();
+    inCallController = AppComponentHolder.get().getInCallController();
     this.gate = gate;
     pending = new LinkedList<>();
     pending.add(new Utterance(text, flush, null));
@@ -41,7 +41,7 @@ public final class CallerSpeaker implements TextToSpeech.OnInitListener, TextToS
   
   public CallerSpeaker(Context context) {
     appContext = context.getApplicationContext();
-    audioInteractor = AppComponentHolder.get().getAudioInteractor();
+    inCallController = AppComponentHolder.get().getInCallController();
     pending = new LinkedList<>();
     engineStatus = TTSEngineStatus.WaitInit;
     tts = new TextToSpeechHelper(appContext, this);
@@ -61,7 +61,7 @@ public final class CallerSpeaker implements TextToSpeech.OnInitListener, TextToS
     // fires.
     if (tts.isLanguageAvailable(Locale.getDefault())) {
       current = utterance;
-      audioInteractor.addSpeakerListener(current);
+      inCallController.addSpeakerListener(current);
       tts.speak(current.text, this);
     }
   }
@@ -95,7 +95,7 @@ public final class CallerSpeaker implements TextToSpeech.OnInitListener, TextToS
    */
   private void finishCurrent(boolean status) {
     if (current != null) {
-      audioInteractor.removeSpeakerListener(current);
+      inCallController.removeSpeakerListener(current);
       TextToSpeechHelper.Callback callback = current.callback.get();
       
       if (callback != null) {

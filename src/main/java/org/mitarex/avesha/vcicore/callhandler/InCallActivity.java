@@ -53,7 +53,7 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
 	private CallerInfo				callerInfo;
 	private ScheduledExecutorService retryExecutor;
 	private InCallPresenter			incomingCallHandler;
-	private InCallController		audioInteractor;
+	private InCallController		inCallController;
 	private InCallLayout			inCallLayout;
 	private InCallState				callState;
 	private int						retryCount;
@@ -120,7 +120,7 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
 			incomingCallHandler = new InCallPresenter(this, callerInfo, InCallActivity.this);
 		}
 		
-		audioInteractor = AppComponentHolder.get().getAudioInteractor();
+		inCallController = AppComponentHolder.get().getInCallController();
 
 		actionReceiver = new BroadcastRegistrar.Builder(this)
 			.addAction("org.mitarex.avesha.vcicore.ACTION_END_INCALL")
@@ -258,7 +258,7 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
 	
 	@Override
 	public void onCheckedChanged(Action action, boolean checked) {
-		audioInteractor.handleAction(action, checked);
+		inCallController.handleAction(action, checked);
 	}
 
 	@Override

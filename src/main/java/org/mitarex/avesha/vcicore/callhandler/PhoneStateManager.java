@@ -29,7 +29,7 @@ public final class PhoneStateManager
 	 */
 	@SuppressLint("StaticFieldLeak") private static	volatile PhoneStateManager instance;
 	private int										callState = TelephonyManager.CALL_STATE_IDLE;
-	private final InCallController					audioInteractor;
+	private final InCallController					inCallController;
 	private final InCallPreferences							ringerController;
 	private Status									status;
 
@@ -37,7 +37,7 @@ public final class PhoneStateManager
 		setStatus(Status.Idle);
 		ringerController = new InCallPreferences(context);
 		
-		audioInteractor = AppComponentHolder.get().getAudioInteractor();
+		inCallController = AppComponentHolder.get().getInCallController();
 	}
 
 	public static PhoneStateManager getInstance() {
@@ -56,7 +56,7 @@ public final class PhoneStateManager
 	private void onCallAnswered(Context context) {
 		context.sendBroadcast(AppConfig.createPackageIntent("org.mitarex.avesha.vcicore.ACTION_ANSWER_INCALL"));
 		RingerStarterService.showOverlay(context);
-		audioInteractor.stopRinging();
+		inCallController.stopRinging();
 	}
 	
 	private void startRingtone(Context context, String phoneNumber) {
@@ -81,7 +81,7 @@ public final class PhoneStateManager
 		setStatus(Status.Idle);
 		context.sendBroadcast(AppConfig.createPackageIntent("org.mitarex.avesha.vcicore.ACTION_END_INCALL"));
 		RingerStarterService.showOverlay(context);
-		audioInteractor.stopRinging();
+		inCallController.stopRinging();
 	}
 	
 	/**
@@ -143,7 +143,7 @@ public final class PhoneStateManager
 
 	public void resumeRinging()
 	{
-		audioInteractor.resumeRinging();
+		inCallController.resumeRinging();
 	}
 
 	public enum Status {

@@ -37,7 +37,7 @@ public class PhoneStateService extends DBService
 	{
 	private static final String				TAG = "PhoneStateService";
 	private boolean							listening;
-	private InCallController				audioInteractor;
+	private InCallController				inCallController;
 	private TelephonyManager				telephonyManager;
 	
 	private PhoneStateListener phoneStateListener = new PhoneStateListener() {
@@ -96,8 +96,8 @@ public class PhoneStateService extends DBService
 			Context context = getApplicationContext();
 			App application = App.from(context);
 			if (application.isAccountActive()) {
-				audioInteractor = AppComponentHolder.get().getAudioInteractor();
-				audioInteractor.setSystemRingtoneSilenced(true);
+				inCallController = AppComponentHolder.get().getInCallController();
+				inCallController.setSystemRingtoneSilenced(true);
 				
 				telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				
@@ -147,7 +147,7 @@ public class PhoneStateService extends DBService
 	{
 		super.onDestroy();
 		if (listening) {
-			audioInteractor.setSystemRingtoneSilenced(false);
+			inCallController.setSystemRingtoneSilenced(false);
 			
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			

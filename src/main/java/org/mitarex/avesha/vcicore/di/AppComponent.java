@@ -40,7 +40,7 @@ public interface AppComponent extends ComponentModule {
     @WorkerThread
     List<Lazy<?>> getInitializer();
 
-    InCallController getAudioInteractor();
+    InCallController getInCallController();
 
     void inject(App app);
 
