@@ -6,16 +6,16 @@ import org.mitarex.avesha.vcicore.ads.AdStarter;
 
 public final class AdStarterInjector {
 
-    private final Provider<AdHookSource> starterProvider;
+    private final Provider<AdHookSource> adHookSourceProvider;
 
     public AdStarterInjector(Provider<AdHookSource> provider) {
-        this.starterProvider = provider;
+        this.adHookSourceProvider = provider;
     }
 
     /**
      * Static member injection that writes the given source straight into the starter's field.
      */
-    public static void injectStarterField(AdStarter adStarter, AdHookSource adHookSource) {
-        adStarter.starterInjector = adHookSource;
+    public static void injectAdHookSource(AdStarter adStarter, AdHookSource adHookSource) {
+        adStarter.adHookSource = adHookSource;
     }
 }

@@ -185,8 +185,8 @@ public final class AppComponentImpl implements AppComponent {
    * injectNavigationDrawerActivity does.
    */
   private MainActivity injectMainActivity(MainActivity instance) {
-    NavigationDrawerMembersInjector.injectHeaderConfig(instance, adHookSourceProvider.get());
-    NavigationDrawerMembersInjector.injectUserState(instance, configProvider.get());
+    NavigationDrawerMembersInjector.injectAdHookSource(instance, adHookSourceProvider.get());
+    NavigationDrawerMembersInjector.injectRemoteConfig(instance, configProvider.get());
     MainActivityInjector.injectBillingController(instance, runtimeInfoProvider.get());
     MainActivityInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
     return instance;
@@ -200,7 +200,7 @@ public final class AppComponentImpl implements AppComponent {
   private PreferenceFragment injectPreferenceFragment(PreferenceFragment instance) {
     PreferenceFragmentInjector.injectInCallController(instance, inCallControllerProvider.get());
     PreferenceFragmentInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
-    PreferenceFragmentInjector.injectPermissionGate(instance, appPreferencesProvider.get());
+    PreferenceFragmentInjector.injectAppPreferences(instance, appPreferencesProvider.get());
     return instance;
   }
 
@@ -212,29 +212,29 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   private AdStarter injectAdStarter(AdStarter instance) {
-    AdStarterInjector.injectStarterField(instance, adHookSourceProvider.get());
+    AdStarterInjector.injectAdHookSource(instance, adHookSourceProvider.get());
     return instance;
   }
 
   private ServiceDownloadVideo injectServiceDownloadVideo(ServiceDownloadVideo instance) {
     // The download and upload services get the tracker through a setter named for settings.
-    DownloadVideoInjector.injectSettings(instance, connectionTrackerProvider.get());
+    DownloadVideoInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
     return instance;
   }
 
   private ServiceUploadVideo injectServiceUploadVideo(ServiceUploadVideo instance) {
-    UploadVideoInjector.injectSettings(instance, connectionTrackerProvider.get());
+    UploadVideoInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
     return instance;
   }
 
   private UploadVideoActivity injectUploadVideoActivity(UploadVideoActivity instance) {
-    UploadVideoMembersInjector.injectVideoManager(instance, connectionTrackerProvider.get());
+    UploadVideoMembersInjector.injectUploadQuota(instance, connectionTrackerProvider.get());
     return instance;
   }
 
   private NavigationDrawerActivity injectNavigationDrawerActivity(NavigationDrawerActivity instance) {
-    NavigationDrawerMembersInjector.injectHeaderConfig(instance, adHookSourceProvider.get());
-    NavigationDrawerMembersInjector.injectUserState(instance, configProvider.get());
+    NavigationDrawerMembersInjector.injectAdHookSource(instance, adHookSourceProvider.get());
+    NavigationDrawerMembersInjector.injectRemoteConfig(instance, configProvider.get());
     return instance;
   }
 

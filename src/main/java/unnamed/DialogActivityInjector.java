@@ -12,16 +12,15 @@ public final class DialogActivityInjector {
         this.videoMenuFactoryProvider = videoMenuFactoryProvider2;
     }
     /**
-     * UploadQuota is stored in the activity's userSession field. Field names differ from the
-     * injected types, so match by type.
+     * UploadQuota is stored in the activity's uploadQuota field.
      */
     public static void injectUploadQuota(DialogActivity dialogActivity, UploadQuota uploadQuota) {
-        dialogActivity.userSession = uploadQuota;
+        dialogActivity.uploadQuota = uploadQuota;
     }
     /**
-     * VideoMenuFactory is stored in videoService.
+     * VideoMenuFactory is stored in videoMenuFactory.
      */
     public static void injectVideoMenuFactory(DialogActivity dialogActivity, VideoMenuFactory videoMenuFactory) {
-        dialogActivity.videoService = videoMenuFactory;
+        dialogActivity.videoMenuFactory = videoMenuFactory;
     }
 }

@@ -6,17 +6,17 @@ import org.mitarex.avesha.vcicore.aws.task.ServiceDownloadVideo;
 
 public final class DownloadVideoInjector {
 
-    private final Provider<UploadQuota> settingsProvider;
+    private final Provider<UploadQuota> uploadQuotaProvider;
 
-    public DownloadVideoInjector(Provider<UploadQuota> settingsProvider) {
-        this.settingsProvider = settingsProvider;
+    public DownloadVideoInjector(Provider<UploadQuota> uploadQuotaProvider) {
+        this.uploadQuotaProvider = uploadQuotaProvider;
     }
 
     /**
-     * Assigns the given quota to the service's storageQuota field.
+     * Assigns the given quota to the service's uploadQuota field.
      */
-    public static void injectSettings(ServiceDownloadVideo instance, UploadQuota settings) {
-        instance.storageQuota = settings;
+    public static void injectUploadQuota(ServiceDownloadVideo instance, UploadQuota uploadQuota) {
+        instance.uploadQuota = uploadQuota;
     }
 
 }

@@ -23,9 +23,9 @@ public final class MainActivityInjector {
         mainActivity.syncManager = billingController;
     }
     /**
-     * UploadQuota goes into featureManager, which is also named unlike its type.
+     * UploadQuota goes into uploadQuota.
      */
     public static void injectUploadQuota(MainActivity mainActivity, UploadQuota uploadQuota) {
-        mainActivity.featureManager = uploadQuota;
+        mainActivity.uploadQuota = uploadQuota;
     }
 }

@@ -6,34 +6,34 @@ import org.mitarex.avesha.vcicore.base.NavigationDrawerActivity;
 
 public final class NavigationDrawerMembersInjector {
 
-	private final Provider<AdHookSource> headerConfigProvider;
-	private final Provider<RemoteConfig> userStateProvider;
+	private final Provider<AdHookSource> adHookSourceProvider;
+	private final Provider<RemoteConfig> remoteConfigProvider;
 
 	public NavigationDrawerMembersInjector(
-			Provider<AdHookSource> headerConfigProvider,
-			Provider<RemoteConfig> userStateProvider
+			Provider<AdHookSource> adHookSourceProvider,
+			Provider<RemoteConfig> remoteConfigProvider
 	) {
-		this.headerConfigProvider = headerConfigProvider;
-		this.userStateProvider = userStateProvider;
+		this.adHookSourceProvider = adHookSourceProvider;
+		this.remoteConfigProvider = remoteConfigProvider;
 	}
 
 	/**
-	 * Writes the AdHookSource into the activity's appEvents field.
+	 * Writes the AdHookSource into the activity's adHookSource field.
 	 */
-	public static void injectHeaderConfig(
+	public static void injectAdHookSource(
 			NavigationDrawerActivity instance,
-			AdHookSource headerConfig
+			AdHookSource adHookSource
 	) {
-		instance.appEvents = headerConfig;
+		instance.adHookSource = adHookSource;
 	}
 
 	/**
-	 * Writes the RemoteConfig into the activity's preferences field.
+	 * Writes the RemoteConfig into the activity's remoteConfig field.
 	 */
-	public static void injectUserState(
+	public static void injectRemoteConfig(
 			NavigationDrawerActivity instance,
-			RemoteConfig userState
+			RemoteConfig remoteConfig
 	) {
-		instance.preferences = userState;
+		instance.remoteConfig = remoteConfig;
 	}
 }

@@ -10,11 +10,11 @@ import org.mitarex.avesha.vcicore.PreferenceFragment;
 public final class PreferenceFragmentInjector {
     private final Provider<InCallController> inCallControllerProvider;
     private final Provider<UploadQuota> uploadQuotaProvider;
-    private final Provider<AppPreferences> permissionGateProvider;
-    public PreferenceFragmentInjector(Provider<InCallController> inCallControllerProvider, Provider<UploadQuota> uploadQuotaProvider, Provider<AppPreferences> permissionGateProvider) {
+    private final Provider<AppPreferences> appPreferencesProvider;
+    public PreferenceFragmentInjector(Provider<InCallController> inCallControllerProvider, Provider<UploadQuota> uploadQuotaProvider, Provider<AppPreferences> appPreferencesProvider) {
         this.inCallControllerProvider = inCallControllerProvider;
         this.uploadQuotaProvider = uploadQuotaProvider;
-        this.permissionGateProvider = permissionGateProvider;
+        this.appPreferencesProvider = appPreferencesProvider;
     }
     /**
      * InCallController is stored in inCallController.
@@ -29,9 +29,9 @@ public final class PreferenceFragmentInjector {
         preferenceFragment.uploadQuota = uploadQuota;
     }
     /**
-     * AppPreferences is stored in permissionGate.
+     * AppPreferences is stored in appPreferences.
      */
-    public static void injectPermissionGate(PreferenceFragment preferenceFragment, AppPreferences permissionGate) {
-        preferenceFragment.permissionGate = permissionGate;
+    public static void injectAppPreferences(PreferenceFragment preferenceFragment, AppPreferences appPreferences) {
+        preferenceFragment.appPreferences = appPreferences;
     }
 }

@@ -6,17 +6,17 @@ import org.mitarex.avesha.vcicore.aws.task.ServiceUploadVideo;
 
 public final class UploadVideoInjector {
 
-    private final Provider<UploadQuota> settingsProvider;
+    private final Provider<UploadQuota> uploadQuotaProvider;
 
-    public UploadVideoInjector(Provider<UploadQuota> settingsProvider) {
-        this.settingsProvider = settingsProvider;
+    public UploadVideoInjector(Provider<UploadQuota> uploadQuotaProvider) {
+        this.uploadQuotaProvider = uploadQuotaProvider;
     }
 
     /**
-     * Assigns the given quota to the service's storageQuota field.
+     * Assigns the given quota to the service's uploadQuota field.
      */
-    public static void injectSettings(ServiceUploadVideo service, UploadQuota settings) {
-        service.storageQuota = settings;
+    public static void injectUploadQuota(ServiceUploadVideo service, UploadQuota uploadQuota) {
+        service.uploadQuota = uploadQuota;
     }
 
 }

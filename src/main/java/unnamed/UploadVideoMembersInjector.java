@@ -6,18 +6,18 @@ import org.mitarex.avesha.vcicore.aws.ui.UploadVideoActivity;
 
 public final class UploadVideoMembersInjector {
 
-	private final Provider<UploadQuota> videoManagerProvider;
+	private final Provider<UploadQuota> uploadQuotaProvider;
 
 	public UploadVideoMembersInjector(
-			Provider<UploadQuota> videoManagerProvider) {
-		this.videoManagerProvider = videoManagerProvider;
+			Provider<UploadQuota> uploadQuotaProvider) {
+		this.uploadQuotaProvider = uploadQuotaProvider;
 	}
 
 	/**
-	 * Writes the UploadQuota into the activity's accountManager field and needs no injector
+	 * Writes the UploadQuota into the activity's uploadQuota field and needs no injector
 	 * instance.
 	 */
-	public static void injectVideoManager(UploadVideoActivity instance, UploadQuota videoManager) {
-		instance.accountManager = videoManager;
+	public static void injectUploadQuota(UploadVideoActivity instance, UploadQuota uploadQuota) {
+		instance.uploadQuota = uploadQuota;
 	}
 }

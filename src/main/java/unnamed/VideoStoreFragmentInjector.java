@@ -19,10 +19,10 @@ public final class VideoStoreFragmentInjector {
         this.adEvents = adEvents;
     }
     /**
-     * UploadQuota is stored in accountManager.
+     * UploadQuota is stored in uploadQuota.
      */
     public static void injectUploadQuota(VideoStoreFragment videoStoreFragment, UploadQuota uploadQuota) {
-        videoStoreFragment.accountManager = uploadQuota;
+        videoStoreFragment.uploadQuota = uploadQuota;
     }
     /**
      * VideoMenuFactory is stored in contextMenuHelper.

@@ -43,8 +43,8 @@ public class DialogActivity extends BaseActivity {
     private String videoItemId;
     private ItemVideo videoItem;
 
-    public UploadQuota userSession;
-    public VideoMenuFactory videoService;
+    public UploadQuota uploadQuota;
+    public VideoMenuFactory videoMenuFactory;
 
     private static Intent dialogIntent(Context context, int dialog) {
         Intent intent = new Intent(context, DialogActivity.class);
@@ -67,7 +67,7 @@ public class DialogActivity extends BaseActivity {
         // The download is disposed if the activity is destroyed. The activity closes after success
         // or failure; only a failure shows a message.
         bindLifecycle(UiLifecycle.Activity.OnDestroy,
-                videoService.createPresenter(VideoItemContextMenu.DownloadVideo, videoItem)
+                videoMenuFactory.createPresenter(VideoItemContextMenu.DownloadVideo, videoItem)
                         .create(this, null)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
@@ -111,7 +111,7 @@ public class DialogActivity extends BaseActivity {
     protected void onConfirm() {
         // The fast path needs both a finished prefetch and a ready session. Otherwise the loader
         // shows a progress dialog and waits for the session itself.
-        if(videoItem != null && userSession.isReady()) {
+        if(videoItem != null && uploadQuota.isReady()) {
             showVideoItem(videoItem);
         } else {
             VideoItemTaskLoader.start(this, videoItemId, new ResultListener() {
@@ -132,7 +132,7 @@ public class DialogActivity extends BaseActivity {
                         finish();
                     }
                 }
-            }, userSession);
+            }, uploadQuota);
         }
     }
 
@@ -149,8 +149,8 @@ public class DialogActivity extends BaseActivity {
         }
 
         AppComponentHolder.get().inject(this);
-        if(!userSession.isReady()) {
-            userSession.addListener(null);
+        if(!uploadQuota.isReady()) {
+            uploadQuota.addListener(null);
         }
 
         loadVideoItem();
@@ -166,18 +166,18 @@ public class DialogActivity extends BaseActivity {
     static final class VideoItemTaskLoader extends MessageLoader {
 
         private final String videoId;
-        private final UploadQuota userSession;
+        private final UploadQuota uploadQuota;
 
-        private VideoItemTaskLoader(Context context, String videoId, UploadQuota userSession) {
+        private VideoItemTaskLoader(Context context, String videoId, UploadQuota uploadQuota) {
             super(context);
             this.videoId = videoId;
-            this.userSession = userSession;
+            this.uploadQuota = uploadQuota;
         }
 
-        public static void start(BaseActivity fragment, String videoItemId, ResultListener listener, UploadQuota userSession) {
+        public static void start(BaseActivity fragment, String videoItemId, ResultListener listener, UploadQuota uploadQuota) {
             // The loader gets the application context, so it does not hold the activity while it
             // waits in the background.
-            VideoItemTaskLoader loader = new VideoItemTaskLoader(fragment.getApplicationContext(), videoItemId, userSession);
+            VideoItemTaskLoader loader = new VideoItemTaskLoader(fragment.getApplicationContext(), videoItemId, uploadQuota);
             TaskProgressDialogFragment.Builder builder = new TaskProgressDialogFragment.Builder(fragment, loader, fragment.getString(R.string.msg_wait));
             builder.setCancelable(true)
                     .setTask(listener)
@@ -186,7 +186,7 @@ public class DialogActivity extends BaseActivity {
 
         @Override
         public Bundle buildBundle() {
-            // No arguments are needed, because the loader carries videoId and userSession in its
+            // No arguments are needed, because the loader carries videoId and uploadQuota in its
             // fields.
             return null;
         }
@@ -195,10 +195,10 @@ public class DialogActivity extends BaseActivity {
         public Object loadInBackground() {
             //if the user session is not ready, block this thread until
             //the session reports that it is ready or unavailable
-            if(!userSession.isReady()) {
+            if(!uploadQuota.isReady()) {
                 // Count 1, so whichever callback fires first releases the wait.
                 final CountDownLatch latch = new CountDownLatch(1);
-                userSession.addListener(new UploadQuota.Listener() {
+                uploadQuota.addListener(new UploadQuota.Listener() {
                     @Override
                     public void onReady() {
                         latch.countDown();

@@ -40,7 +40,7 @@ public class MainActivity extends NavigationDrawerActivity {
     @Inject
     public BillingController syncManager;
     @Inject
-    public UploadQuota featureManager;
+    public UploadQuota uploadQuota;
 
     private SelectMediaFileHelper mediaFileHelper;
     /**
@@ -138,11 +138,11 @@ public class MainActivity extends NavigationDrawerActivity {
     private void fillContacts() {
         BillingUtils.refreshPurchases(this, syncManager, false);
 
-        if (!featureManager.isReady()) {
-            featureManager.addListener(null);
+        if (!uploadQuota.isReady()) {
+            uploadQuota.addListener(null);
         }
 
-        getPreferences().fetchConfig(null);
+        getRemoteConfig().fetchConfig(null);
     }
 
     /**

@@ -64,7 +64,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
     @Inject
     public UploadQuota uploadQuota;
     @Inject
-    public AppPreferences permissionGate;
+    public AppPreferences appPreferences;
 
     public static PreferenceFragment newInstance() {
         return new PreferenceFragment();
@@ -88,7 +88,7 @@ public class PreferenceFragment extends DBPreferenceFragment {
     private void saveRingtone(Context context, Preference ringtonePreference, @Nullable String uri) {
         // The URI is written to both AppPreferences and the in-call controller before the summary
         // is refreshed.
-        permissionGate.setDefaultRingtone(uri);
+        appPreferences.setDefaultRingtone(uri);
         inCallController.setRingtone(uri);
         // A null or empty URI means no ringtone, so no lookup is done and the summary shows
         // "none".

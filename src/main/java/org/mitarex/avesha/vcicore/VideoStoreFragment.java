@@ -81,7 +81,7 @@ public class VideoStoreFragment extends BaseFragment implements LoadStateListene
 		return new VideoStoreFragment();
 	}
 
-	@Inject public UploadQuota accountManager;
+	@Inject public UploadQuota uploadQuota;
 	@Inject public VideoMenuFactory contextMenuHelper;
 	@Inject public AdHookAppEvents adHookAppEvents;
 	private View rootView;
@@ -142,7 +142,7 @@ public class VideoStoreFragment extends BaseFragment implements LoadStateListene
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		menu.findItem(R.id.action_sort).setVisible(true);
-		menu.findItem(R.id.action_upload).setVisible(!accountManager.isLimitReached());
+		menu.findItem(R.id.action_upload).setVisible(!uploadQuota.isLimitReached());
 	}
 
 	private void applySortOption(SortVideoOption sortOption){
@@ -152,7 +152,7 @@ public class VideoStoreFragment extends BaseFragment implements LoadStateListene
 			CustomFilterDlg.showDialog(getActivity());
 		}else {
 			if(this.sortOption == SortVideoOption.Liked){
-				accountManager.getCallId().ifPresent((String accountId) -> {
+				uploadQuota.getCallId().ifPresent((String accountId) -> {
 					String query = QueryHelper.buildLikedQuery(accountId, 10);
 					loadVideos(query);
 				});				
@@ -188,7 +188,7 @@ public class VideoStoreFragment extends BaseFragment implements LoadStateListene
 		listView = (ListView) rootView.findViewById(android.R.id.list);
 		listView.setOnItemClickListener((adapterView, view, position, id) -> {
 			selectedVideo = videoAdapter.getVideo(position);
-			contextMenuItems = VideoItemContextMenu.getContextMenu(selectedVideo, sortOption, accountManager.isReady());
+			contextMenuItems = VideoItemContextMenu.getContextMenu(selectedVideo, sortOption, uploadQuota.isReady());
 			VideoItemContextMenu.show(getActivity(), contextMenuItems);
 		});
 
@@ -327,7 +327,7 @@ public class VideoStoreFragment extends BaseFragment implements LoadStateListene
 
 	private void showSortDialog() {
 		ArrayList<SortVideoOption> items = new ArrayList<>(Arrays.asList(SortVideoOption.values()));
-		if (!accountManager.isReady()) {
+		if (!uploadQuota.isReady()) {
 			items.remove(SortVideoOption.Liked);
 		}
 

@@ -179,7 +179,7 @@ public class StoreTest {
         shadowOf(app).clearStartedServices();
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class,
                 DialogActivity.createIntent(app, video.getId())).setup().get();
-        waitFor(() -> dialog.userSession.isReady());
+        waitFor(() -> dialog.uploadQuota.isReady());
         dialog.findViewById(R.id.btnOk).performClick();
         runDownload();
 
@@ -234,7 +234,7 @@ public class StoreTest {
         runUpload();
 
         Item item = select("select * from vciVideos where caption = '" + caption + "'").get(0);
-        assertEquals(upload.accountManager.getCallId().get(), value(item, "deviceId"));
+        assertEquals(upload.uploadQuota.getCallId().get(), value(item, "deviceId"));
         assertEquals("music", value(item, "tag"));
         assertEquals("0000000004", value(item, "score_sum"));
         AmazonS3 s3 = S3Manager.getInstance().getClient();

@@ -33,9 +33,9 @@ public abstract class NavigationDrawerActivity extends BaseActivity
     private static final String STATE_ACTION = "navigation_action";
 
     @Inject
-    public AdHookSource appEvents;
+    public AdHookSource adHookSource;
     @Inject
-    public RemoteConfig preferences;
+    public RemoteConfig remoteConfig;
 
     private NavigationDrawerController drawerController;
     private NavigationAction currentAction;
@@ -43,8 +43,8 @@ public abstract class NavigationDrawerActivity extends BaseActivity
 
     protected abstract BaseFragment createFragment(NavigationAction action);
 
-    public RemoteConfig getPreferences() {
-        return preferences;
+    public RemoteConfig getRemoteConfig() {
+        return remoteConfig;
     }
 
     public Optional<AdManager> getAdManager() {
@@ -109,7 +109,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity
     }
 
     /**
-     * The subclass injects appEvents and preferences before calling this.
+     * The subclass injects adHookSource and remoteConfig before calling this.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,9 +118,9 @@ public abstract class NavigationDrawerActivity extends BaseActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (hasNavigationDrawer()) {
-            drawerController = new NavigationDrawerController(this, preferences, toolbar, this);
+            drawerController = new NavigationDrawerController(this, remoteConfig, toolbar, this);
         }
-        bindLifecycle(UiLifecycle.Activity.OnDestroy, appEvents.observeAdManager()
+        bindLifecycle(UiLifecycle.Activity.OnDestroy, adHookSource.observeAdManager()
                 .subscribe(manager -> adManager = manager, LogUtils::logError));
         if (savedInstanceState == null) {
             showAction(NavigationAction.Contacts, true);

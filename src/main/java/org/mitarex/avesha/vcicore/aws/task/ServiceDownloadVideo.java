@@ -41,7 +41,7 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
     private static final String serviceName = "ServiceDownloadVideo";
 
     public MediaScannerConnection mediaScanner;
-    public UploadQuota storageQuota;
+    public UploadQuota uploadQuota;
 
     private double lastProgress;
     private int fileSize;
@@ -249,8 +249,8 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
 
     // record the downloaded video size
     private void reportUsage() {
-        // storageQuota is injected in onCreate.
-        storageQuota.addUsage(video.getSize());
+        // uploadQuota is injected in onCreate.
+        uploadQuota.addUsage(video.getSize());
     }
 
     // create Notification
@@ -310,7 +310,7 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
     public void onCreate() {
         super.onCreate();
 
-        // Must precede onHandleIntent, which reads storageQuota.
+        // Must precede onHandleIntent, which reads uploadQuota.
         AppComponentHolder.get().inject(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -331,7 +331,7 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
     protected void onHandleIntent(Intent intent) {
         // Requests arriving before the quota tracker is ready are dropped, and decrementActive is
         // not reached for them.
-        if(intent != null && storageQuota.isReady()) {
+        if(intent != null && uploadQuota.isReady()) {
             handleIntent(intent);
         }
     }

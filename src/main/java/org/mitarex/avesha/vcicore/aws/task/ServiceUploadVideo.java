@@ -45,7 +45,7 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
 
     private static final String serviceName = "ServiceUploadVideo";
 
-    public UploadQuota storageQuota;
+    public UploadQuota uploadQuota;
     public long uploadSize;
 
     private int totalProgress;
@@ -348,7 +348,7 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
     // count the completed upload
     private void recordUsage() {
         // One credit per completed upload, whatever its size.
-        storageQuota.addCredit(1L);
+        uploadQuota.addCredit(1L);
     }
 
     // build the initial upload Notification for the foreground service
@@ -440,7 +440,7 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
     public void onCreate() {
         super.onCreate();
 
-        // Must precede onHandleIntent, which reads storageQuota.
+        // Must precede onHandleIntent, which reads uploadQuota.
         AppComponentHolder.get().inject(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -460,7 +460,7 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
     protected void onHandleIntent(Intent intent) {
         // Requests arriving before the quota tracker is ready are dropped, and decrementActive is
         // not reached for them.
-        if(intent != null && storageQuota.isReady()) {
+        if(intent != null && uploadQuota.isReady()) {
             handleIntent(intent);
         }
     }

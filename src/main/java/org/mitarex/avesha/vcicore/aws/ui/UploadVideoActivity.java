@@ -44,7 +44,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
   private static final String TAG = "UploadVideoActivity";
 
   @Inject
-  public UploadQuota accountManager;
+  public UploadQuota uploadQuota;
 
   private Uri videoUri;
   private long fileSize;
@@ -116,7 +116,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
       videoFrame.setImageBitmap(thumbnail);
     }
 
-    if(!accountManager.isReady()) {
+    if(!uploadQuota.isReady()) {
       // Shows a loading state and waits for onReady or onUnavailable.
       requestLogin();
     }
@@ -132,12 +132,12 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
   }
 
   private void requestLogin() {
-    accountManager.addListener(this);
+    uploadQuota.addListener(this);
     loginPanel.showLoading();
   }
 
   private void updateVisibility() {
-    boolean ready = accountManager.isReady();
+    boolean ready = uploadQuota.isReady();
     // The two panels are always shown one at a time, never both.
     uploadPanel.setVisibility(ready ? View.VISIBLE : View.GONE);
     loginPanel.setVisibility(ready ? View.GONE : View.VISIBLE);
@@ -214,12 +214,12 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
 
   protected void submitUpload() {
     if(validateCaption()) {
-      if(!accountManager.isReady()) {
+      if(!uploadQuota.isReady()) {
         // If the account is not ready, nothing happens and no message is shown.
         return;
       }
 
-      String callId = accountManager.getCallId().get();
+      String callId = uploadQuota.getCallId().get();
       VideoDetails.Builder builder = new VideoDetails.Builder(
           captionInput.getText().toString(), filePath, fileSize, callId);
 
@@ -233,9 +233,9 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
       }
 
       VideoDetails fileInfo = builder.build();
-      if(!UploadLimits.canUpload(fileInfo, accountManager)) {
+      if(!UploadLimits.canUpload(fileInfo, uploadQuota)) {
         // When over the limits, the activity stays open behind the limits dialog.
-        UploadLimits.showLimitsDialog(this, fileInfo, accountManager);
+        UploadLimits.showLimitsDialog(this, fileInfo, uploadQuota);
       }
       else {
         // When the service reports busy, this file is not submitted; the user only sees a message.
@@ -257,7 +257,7 @@ public class UploadVideoActivity extends BaseActivity implements TagSelectionDia
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // Injection must run first because initUpload reads accountManager.
+    // Injection must run first because initUpload reads uploadQuota.
     AppComponentHolder.get().inject(this);
 
     readExtras();
