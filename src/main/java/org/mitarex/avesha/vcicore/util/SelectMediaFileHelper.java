@@ -475,9 +475,9 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
         choiceContactType = null;
         saveState();
         startVideoPicker();
-        Activity tmp = activityRef.get();
-        if (null != tmp) {
-            App.from(tmp).getAnalyticsLogger().logEventWithParam(AnalyticEvent.HowToSetVideoContact, AddVariant.SelectFromGallery.toString());
+        Activity activity = activityRef.get();
+        if (null != activity) {
+            App.from(activity).getAnalyticsLogger().logEventWithParam(AnalyticEvent.HowToSetVideoContact, AddVariant.SelectFromGallery.toString());
         }
     }
 
@@ -530,9 +530,9 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
         this.choiceContactType = choiceContactType;
         this.lastOwnerId = null;
         startVideoCapture();
-        Activity tmp = activityRef.get();
-        if (null != tmp) {
-            App.from(tmp).getAnalyticsLogger().logEventWithParam(AnalyticEvent.HowToSetVideoContact, AddVariant.TakeFromCamera.toString());
+        Activity activity = activityRef.get();
+        if (null != activity) {
+            App.from(activity).getAnalyticsLogger().logEventWithParam(AnalyticEvent.HowToSetVideoContact, AddVariant.TakeFromCamera.toString());
         }
     }
 
@@ -553,15 +553,15 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Activity.RESULT_OK == resultCode) {
             boolean fileStep = false;
-            HashSet<BaseSelectActivity.SelectedItem> tmp;
+            HashSet<BaseSelectActivity.SelectedItem> chosenItems;
             if (33202 == requestCode) {
-                tmp = SelectContactActivity.getSelectedItems(data);
+                chosenItems = SelectContactActivity.getSelectedItems(data);
             }else if(33203 == requestCode){
-                tmp = SelectGroupActivity.getSelectedItems(data);
+                chosenItems = SelectGroupActivity.getSelectedItems(data);
             }else if (33201 == requestCode || 33204 == requestCode) {
                 handleSelectedFile(data);
                 fileStep = true;
-                tmp = null;
+                chosenItems = null;
             } else {
                 return;
             }
@@ -572,7 +572,7 @@ public final class SelectMediaFileHelper implements OnActivityResultListener {
                      finishWithFile();
                  }
             } else {
-                handleSelectedItems(tmp);
+                handleSelectedItems(chosenItems);
             }
         } else {
             clearState();
