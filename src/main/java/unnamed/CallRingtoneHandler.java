@@ -162,14 +162,14 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
     }
 
     @Override
-    public void addSpeakerListener(@NonNull CallerSpeaker.Utterance utterance) {
-        // Only for flush utterances. The current level is kept in utterance.attempts and lowered
-        // to two thirds, e.g. 15 / 1.5 = 10. A level of 0 is left alone. removeSpeakerListener
-        // writes attempts back.
+    public void lowerVolumeForSpeech(@NonNull CallerSpeaker.Utterance utterance) {
+        // Only for flush utterances. The current level is kept in utterance.savedVolume and lowered
+        // to two thirds, e.g. 15 / 1.5 = 10. A level of 0 is left alone. restoreVolumeAfterSpeech
+        // writes savedVolume back.
         if (utterance.flush) {
-            utterance.attempts = audioManager.getMusicVolume();
-            if (utterance.attempts > 0) {
-                int volume = (int) (utterance.attempts / 1.5f);
+            utterance.savedVolume = audioManager.getMusicVolume();
+            if (utterance.savedVolume > 0) {
+                int volume = (int) (utterance.savedVolume / 1.5f);
                 audioManager.setMusicVolume(volume);
             }
         }
@@ -219,9 +219,9 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
     }
 
     @Override
-    public void removeSpeakerListener(@NonNull CallerSpeaker.Utterance utterance) {
+    public void restoreVolumeAfterSpeech(@NonNull CallerSpeaker.Utterance utterance) {
         if (utterance.flush) {
-            audioManager.setMusicVolume(utterance.attempts); // set audio as was before speaking
+            audioManager.setMusicVolume(utterance.savedVolume); // set audio as was before speaking
         }
     }
 
@@ -254,7 +254,7 @@ public final class CallRingtoneHandler implements BroadcastRegistrar.Listener, I
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isRingerSilentOrVibrate() {
         return audioManager.getRingerModeValue() != AudioManager.RingerMode.Normal;
     }
     //endregion

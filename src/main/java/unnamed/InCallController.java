@@ -13,7 +13,7 @@ public interface InCallController {
 
     void showCallerInfo(@NonNull CallerInfo callerInfo);
 
-    void addSpeakerListener(@NonNull CallerSpeaker.Utterance listener);
+    void lowerVolumeForSpeech(@NonNull CallerSpeaker.Utterance utterance);
 
     void handleAction(InCallTalkActionListener.Action action, boolean active);
 
@@ -37,9 +37,9 @@ public interface InCallController {
     Ringtone getRingtone(@NonNull String url);
 
     /**
-     * Takes a listener previously added through addSpeakerListener.
+     * Takes an utterance previously passed to lowerVolumeForSpeech.
      */
-    void removeSpeakerListener(@NonNull CallerSpeaker.Utterance callerSpeakerHelper);
+    void restoreVolumeAfterSpeech(@NonNull CallerSpeaker.Utterance utterance);
 
     void setMuted(boolean isMuted);
 
@@ -47,5 +47,5 @@ public interface InCallController {
 
     void resumeRinging();
 
-    boolean isActive();
+    boolean isRingerSilentOrVibrate();
 }

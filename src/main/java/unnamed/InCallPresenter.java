@@ -123,7 +123,7 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
         // Only a real face-down to face-up change unmutes. flipState starts null, so the first
         // report just records the state.
         if (this.flipState == DeviceFlippingDetect.State.FaceDown) {
-            this.disableSpeaker();
+            this.unmuteRinging();
         }
         this.flipState = DeviceFlippingDetect.State.FaceUp;
     }
@@ -136,7 +136,7 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
     @Override
     public void onFaceDown() {
         if (this.flipState == DeviceFlippingDetect.State.FaceUp) {
-            this.enableSpeaker();
+            this.muteRinging();
         }
         this.flipState = DeviceFlippingDetect.State.FaceDown;
     }
@@ -182,7 +182,7 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
     //endregion
 
     //region Helpers
-    public void disableSpeaker() {
+    public void unmuteRinging() {
         inCallController.setMuted(false);
     }
 
@@ -197,7 +197,7 @@ public final class InCallPresenter implements CallActionListener, DeviceFlipping
         }
     }
 
-    public void enableSpeaker() {
+    public void muteRinging() {
         this.inCallController.setMuted(true);
     }
 

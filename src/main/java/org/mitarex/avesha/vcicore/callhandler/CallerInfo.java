@@ -126,7 +126,7 @@ public final class CallerInfo implements Serializable {
     
     // The ringtone counts as muted only while the in-call controller is active and the contact
     // option asks for it.
-    return inCallController.isActive() && mContact.getOptions().isMuteVideoRingtone();
+    return inCallController.isRingerSilentOrVibrate() && mContact.getOptions().isMuteVideoRingtone();
   }
   
   public static CallerInfo createOnIncomingCall(DBOpenHelper dbHelper, String phoneNumber)

@@ -61,7 +61,7 @@ public final class CallerSpeaker implements TextToSpeech.OnInitListener, TextToS
     // fires.
     if (tts.isLanguageAvailable(Locale.getDefault())) {
       current = utterance;
-      inCallController.addSpeakerListener(current);
+      inCallController.lowerVolumeForSpeech(current);
       tts.speak(current.text, this);
     }
   }
@@ -95,7 +95,7 @@ public final class CallerSpeaker implements TextToSpeech.OnInitListener, TextToS
    */
   private void finishCurrent(boolean status) {
     if (current != null) {
-      inCallController.removeSpeakerListener(current);
+      inCallController.restoreVolumeAfterSpeech(current);
       TextToSpeechHelper.Callback callback = current.callback.get();
       
       if (callback != null) {
@@ -157,7 +157,7 @@ public final class CallerSpeaker implements TextToSpeech.OnInitListener, TextToS
      * collected, completion is not reported.
      */
     final WeakReference<TextToSpeechHelper.Callback> callback;
-    public int attempts;
+    public int savedVolume;
     
     private Utterance(String text, boolean flush, TextToSpeechHelper.Callback callback) {
       this.text = text;

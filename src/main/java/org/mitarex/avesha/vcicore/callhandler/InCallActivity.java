@@ -414,13 +414,13 @@ public class InCallActivity extends Activity implements BroadcastRegistrar.Liste
 		if (incomingCallHandler != null) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			incomingCallHandler.disableSpeaker();
+			incomingCallHandler.unmuteRinging();
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			incomingCallHandler.enableSpeaker();
+			incomingCallHandler.muteRinging();
 			break;
 		case KeyEvent.KEYCODE_MUTE:
-			incomingCallHandler.enableSpeaker();
+			incomingCallHandler.muteRinging();
 			break;
 		}
 		}
