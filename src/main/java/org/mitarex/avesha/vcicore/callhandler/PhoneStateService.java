@@ -152,13 +152,13 @@ public class PhoneStateService extends DBService
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			
 				App application = App.from(getApplicationContext());
-				application.setContactDao((VContactDao) null);
-				application.setOptionsDao((VOptionsDao) null);
+				application.setContactDao(null);
+				application.setOptionsDao(null);
 				
 				ContactCache processor = application.getContactCache();
 				if (processor != null) {
 					processor.release();
-					application.setContactCache((ContactCache) null);
+					application.setContactCache(null);
 				}
 
 			// Uses the same API level check as onStartCommand, which is where startForeground is
