@@ -301,12 +301,7 @@ public final class Login {
    * 9 and broadcasts ACTION_LOGIN_SUCCESS.
    */
   private void notifyCallbacks(boolean result) {
-    Set<WeakReference<Callback<Boolean>>> callbacks;
-    synchronized (pendingCallbacks) {
-      callbacks = new HashSet<>(pendingCallbacks);
-      pendingCallbacks.clear();
-    }
-    for (WeakReference<Callback<Boolean>> reference : callbacks) {
+    for (WeakReference<Callback<Boolean>> reference : takePendingCallbacks()) {
       Callback<Boolean> callback = reference.get();
       if (callback != null) {
         callback.onResult(classHashCode, result);
@@ -320,15 +315,22 @@ public final class Login {
   }
 
   /**
+   * Empties pendingCallbacks and returns what it held, so callbacks added meanwhile wait for the
+   * next result.
+   */
+  private Set<WeakReference<Callback<Boolean>>> takePendingCallbacks() {
+    synchronized (pendingCallbacks) {
+      Set<WeakReference<Callback<Boolean>>> callbacks = new HashSet<>(pendingCallbacks);
+      pendingCallbacks.clear();
+      return callbacks;
+    }
+  }
+
+  /**
    * Failure path: callbacks get onFailure and are dropped; no broadcast is sent.
    */
   private void notifyFailure(Exception e, String message) {
-    Set<WeakReference<Callback<Boolean>>> callbacks;
-    synchronized (pendingCallbacks) {
-      callbacks = new HashSet<>(pendingCallbacks);
-      pendingCallbacks.clear();
-    }
-    for (WeakReference<Callback<Boolean>> reference : callbacks) {
+    for (WeakReference<Callback<Boolean>> reference : takePendingCallbacks()) {
       Callback<Boolean> callback = reference.get();
       if (callback != null) {
         callback.onFailure();

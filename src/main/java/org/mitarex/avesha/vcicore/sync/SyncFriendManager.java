@@ -134,13 +134,7 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
                 }
             }
             // Also after a cancel: a contact set up while the cancel came in may have posted it again.
-            synchronized (this) {
-                notificationManager.cancel(notificationId);
-                if (receiverRegistered) {
-                    context.unregisterReceiver(this);
-                    receiverRegistered = false;
-                }
-            }
+            removeProgress();
             // The summary reuses the progress notification id, so it replaces the ongoing entry
             // with a dismissable one.
             if (updateCount > 0 && !silenced) {
@@ -161,32 +155,16 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
             }
         } catch (BaseAwsException exc) {
             LogUtils.logError(exc);
-            notificationManager.cancel(notificationId);
-            if (receiverRegistered) {
-                context.unregisterReceiver(this);
-                receiverRegistered = false;
-            }
+            removeProgress();
         } catch (SQLException exc) {
             LogUtils.logError(exc);
-            notificationManager.cancel(notificationId);
-            if (receiverRegistered) {
-                context.unregisterReceiver(this);
-                receiverRegistered = false;
-            }
+            removeProgress();
         } catch (IOException exc) {
             LogUtils.logError(exc);
-            notificationManager.cancel(notificationId);
-            if (receiverRegistered) {
-                context.unregisterReceiver(this);
-                receiverRegistered = false;
-            }
+            removeProgress();
         } catch (BaseCryptoException exc) {
             LogUtils.logError(exc);
-            notificationManager.cancel(notificationId);
-            if (receiverRegistered) {
-                context.unregisterReceiver(this);
-                receiverRegistered = false;
-            }
+            removeProgress();
             NotificationHelper.showCryptoError(context);
         }
         // Runs after every handled outcome, so the deletion receiver never outlives the run.
@@ -349,14 +327,22 @@ public final class SyncFriendManager extends BroadcastReceiver implements Progre
      * syncContact waits on.
      */
     private synchronized void cancelSync() {
+        removeProgress();
+        cancelled = true;
+        waiting = false;
+        notify();
+    }
+
+    /**
+     * Removes the progress notification and this cancel receiver. Synchronized, so a run's end and
+     * a cancel do not both unregister.
+     */
+    private synchronized void removeProgress() {
         notificationManager.cancel(notificationId);
         if (receiverRegistered) {
             context.unregisterReceiver(this);
             receiverRegistered = false;
         }
-        cancelled = true;
-        waiting = false;
-        notify();
     }
 
     /**

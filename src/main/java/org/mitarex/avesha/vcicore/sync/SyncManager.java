@@ -241,12 +241,11 @@ public final class SyncManager {
                 }
                 if (isSuccess) {
                     markSynced(contact);
-                    downloadedIds.add(contact.getId());
                     uploadCount++;
                 } else {
-                    downloadedIds.add(contact.getId());
                     abortCount++;
                 }
+                downloadedIds.add(contact.getId());
             }
         } catch (SQLException exc) {
             LogUtils.logError(exc);
