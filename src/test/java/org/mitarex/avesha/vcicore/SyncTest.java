@@ -252,6 +252,9 @@ public class SyncTest {
         Intent player = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertTrue(player.getDataString().endsWith("/vci-v2-owner-video/" + rows.get(0).getServerlUrl()));
+        // A rotation keeps them.
+        screen.recreate();
+        assertEquals(1, dao(FoundFriend.class).countOf());
         // Leaving the screen forgets the found friends and makes their previews private again.
         screen.pause().stop().destroy();
         assertEquals(0, dao(FoundFriend.class).countOf());

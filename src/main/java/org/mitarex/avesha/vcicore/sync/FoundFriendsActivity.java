@@ -75,6 +75,11 @@ public class FoundFriendsActivity extends BaseSelectActivity {
 
     @Override
     protected void onDestroy() {
+        // A rotation recreates the screen, which still shows the found friends.
+        if (isChangingConfigurations()) {
+            super.onDestroy();
+            return;
+        }
         try {
             // Each found friend adds two entries, its server URL and its thumbnail, so N friends
             // give 2N resources.
