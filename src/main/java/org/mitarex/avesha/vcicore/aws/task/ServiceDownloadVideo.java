@@ -329,10 +329,12 @@ public class ServiceDownloadVideo extends AbstractServiceQueue {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Requests arriving before the quota tracker is ready are dropped, and decrementActive is
-        // not reached for them.
+        // Requests arriving before the quota tracker is ready are dropped, and still lower the
+        // count.
         if(intent != null && uploadQuota.isReady()) {
             handleIntent(intent);
+        } else if (intent != null) {
+            decrementActive();
         }
     }
 
