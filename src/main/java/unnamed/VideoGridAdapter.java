@@ -156,7 +156,7 @@ public class VideoGridAdapter extends BaseAdapter {
 			if (footerView == null) {
 				footerView = createFooterView(parent);
 			}
-			// loading stays true from onPreExecute until a page is appended, so repeated getView
+			// loading stays true from onPreExecute until the page's load ends, so repeated getView
 			// calls for this row start only one request.
 			if (!loading) {
 				startLoadMore();
@@ -268,11 +268,12 @@ public class VideoGridAdapter extends BaseAdapter {
 					thumbnailTask = new ThumbnailLoadTask();
                     thumbnailTask.execute(pendingTasks);
 				}
-				loading = false;
 				notifyDataSetChanged();
 				// Clears only the returned list; the items stay in videos.
 				records.clear();
 			}
+			// A failed page leaves the footer free to ask again.
+			loading = false;
 			// Always balances the beginLoading from onPreExecute, including on failure.
 			endLoading();
 		}
