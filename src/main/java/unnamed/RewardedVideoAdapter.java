@@ -114,11 +114,12 @@ class RewardedVideoAdapter extends AdBannerBase {
     public void onDestroy(@NonNull Context context) {
         super.onDestroy(context);
 
-        adHolder.ifPresent((ValueCallback<RewardedVideoAd>) rewardedVideoAd -> rewardedVideoAd.destroy(getContext()));
-        adHolder = Optional.empty();
         // Unregistering also clears this adapter as the hub's exclusive listener if it holds that
-        // role.
-        listenerHub.unregister(adListener);
+        // role. The shared ad is destroyed only when no other adapter still uses it.
+        if (listenerHub.unregister(adListener)) {
+            adHolder.ifPresent((ValueCallback<RewardedVideoAd>) rewardedVideoAd -> rewardedVideoAd.destroy(getContext()));
+        }
+        adHolder = Optional.empty();
     }
 
     @Override

@@ -60,7 +60,10 @@ public final class RewardedVideoListenerHub implements RewardedVideoAdListener {
         this.listener = listener;
     }
 
-    void unregister(@NonNull RewardedVideoAdListener listener) {
+    /**
+     * True when the last listener left and the hub dropped the ad.
+     */
+    boolean unregister(@NonNull RewardedVideoAdListener listener) {
         listeners.remove(listener);
 
         // Compared by identity, so the exclusive listener is cleared only when this exact object
@@ -75,7 +78,9 @@ public final class RewardedVideoListenerHub implements RewardedVideoAdListener {
             rewardedVideoAd.setRewardedVideoAdListener(null);
 
             rewardedVideoAd = null;
+            return true;
         }
+        return false;
     }
 
     @Override
