@@ -21,7 +21,7 @@ final class WindowFocusHandler implements InvocationHandler {
 
     private final Method focusMethod;
 
-    private WindowFocusHandler(Activity activity, FocusCallback listener) throws NoSuchMethodException {
+    WindowFocusHandler(Activity activity, FocusCallback listener) throws NoSuchMethodException {
         activityRef = new WeakReference<>(activity);
         listenerRef = new WeakReference<>(listener);
         focusMethod = Window.Callback.class.getMethod("onWindowFocusChanged", boolean.class);
