@@ -152,7 +152,7 @@ public class VideoStore {
     /**
      * True when the query returns at least one item, false when it returns none.
      */
-    public static boolean hasVideosSince(final long checkSum) throws Exception {
+    public static boolean hasVideoWithCheckSum(final long checkSum) throws Exception {
         boolean res = true;
         final String query = QueryHelper.buildCheckSumQuery(checkSum);
         final SelectRequest selectRequest = new SelectRequest(query).withConsistentRead(true);

@@ -283,7 +283,7 @@ public class ServiceUploadVideo extends AbstractServiceQueue {
         try {
             // generate the checksum from the head of the file
             uploadSize = FileUtils.computeAdler32(request.getFilePath(), 10240L);
-            result = VideoStore.hasVideosSince(uploadSize);
+            result = VideoStore.hasVideoWithCheckSum(uploadSize);
         }
         catch (Exception e) {
             LogUtils.logError(e);
